@@ -1,0 +1,134 @@
+package com.lanriza;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.ApiResponse;
+import unnamed.AppLauncher;
+import unnamed.ConnectionManager;
+import unnamed.ContactStore;
+import unnamed.JsonArray;
+import unnamed.MainMenuScreen;
+import unnamed.NetworkHintCanvas;
+import unnamed.RegisterFailForm;
+import unnamed.RegisterForm;
+import unnamed.RegisterSuccessForm;
+import unnamed.RegistrationForm;
+import unnamed.RegisterForm2;
+import unnamed.ScreenNavigator;
+import unnamed.ServerClient;
+import unnamed.Settings;
+import unnamed.HomeScreen;
+import unnamed.LoginScreen;
+import unnamed.SettingsScreen;
+import unnamed.ListScreen;
+
+public class IUUMidlet extends MIDlet {
+    private static IUUMidlet instance;
+    private static MainMenuScreen state;
+    public static String errorMessage = "";
+    public static volatile boolean isDestroyed = false;
+    public static Display display = null;
+    public static int stage = 2;
+    private HomeScreen homeScreen = new HomeScreen();
+    private LoginScreen loginScreen = new LoginScreen();
+    private ListScreen listScreen = new ListScreen();
+    private SettingsScreen settingsScreen = new SettingsScreen();
+
+    public IUUMidlet() {
+        instance = this;
+        display = Display.getDisplay(this);
+        state = new MainMenuScreen();
+    }
+
+    public static MainMenuScreen getState() {
+        return state;
+    }
+
+    public static IUUMidlet getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void destroyApp(final boolean isConditional)
+            throws MIDletStateChangeException {
+        Settings.saveStage(stage);
+        isDestroyed = true;
+        if (!"".equals(errorMessage))
+            Settings.saveMessage(errorMessage);
+        notifyDestroyed();
+    }
+
+    @Override
+    protected void pauseApp() {
+        ScreenNavigator.currentScreen();
+    }
+
+    @Override
+    protected void startApp() {
+        final NetworkHintCanvas splash = new NetworkHintCanvas();
+        display.setCurrent(splash);
+        AppLauncher.launch(instance);
+        ConnectionManager.getInstance().login();
+        ContactStore.startSync();
+        ScreenNavigator.pushScreen(state);
+    }
+
+    public final void navigate(final int useSms) {
+        stage = useSms;
+        if (useSms == 3) {
+            try {
+                final String response = ServerClient
+                        .httpGet("http://signup.example/phoneusers/SignUp/AvailableApproaches?ct="
+                                + 5);
+                final ApiResponse jsonResponse = new ApiResponse(response);
+                final JsonArray comms = jsonResponse
+                        .getArray("AvailableApproaches");
+
+                boolean canSendSmsToService = false;
+                boolean canSendSmsToOthers = false;
+
+                for (int i = 0; i < comms.size(); i++) {
+                    final String way = comms.get(i).toString();
+                    if ("SpToClientSms".equals(way)) {
+                        canSendSmsToService = true;
+                    } else if ("ClientToModemSms".equals(way)) {
+                        canSendSmsToOthers = true;
+                    }
+                }
+
+                if (canSendSmsToService && canSendSmsToOthers) {
+                    ScreenNavigator.pushScreen(new RegisterForm());
+                } else if (!canSendSmsToService) {
+                    instance.navigate(4);
+                } else {
+                    instance.navigate(5);
+                }
+            } catch (final Exception e) {
+                instance.navigate(4);
+            }
+        } else if (stage == 5 || useSms == 6) {
+            if (useSms != 5) {
+                ScreenNavigator.pushScreen(new RegistrationForm());
+            } else {
+                ScreenNavigator.pushScreen(new RegisterForm2());
+            }
+        } else if (stage == 4) {
+            ScreenNavigator.pushScreen(state);
+            new RegisterTask(this).start();
+        } else if (stage == 9) {
+            ScreenNavigator.pushScreen(new RegisterSuccessForm());
+        } else if (stage == 8) {
+            ScreenNavigator.pushScreen(new RegisterFailForm());
+        }
+    }
+
+    public final void quit() {
+        try {
+            destroyApp(false);
+        } catch (final MIDletStateChangeException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Element that can hand attribute additions to a delegate, and that reads and writes its name,
+ * attributes and content through the event reader and writer.
+ */
+public final class BinaryPage extends BaseElement {
+	protected String localName;
+	protected String namespaceUri;
+	private Vector attributes;
+	private BaseElement delegate;
+	private XmlNamespace schema;
+
+	/**
+	 * Goes to the delegate once setDelegate has given one; otherwise the superclass handles it.
+	 */
+	public final BinaryPage addAttribute(String s, String s1) {
+		if (delegate == null)
+			return super.addAttribute(s, s1);
+		else
+			return delegate.addAttribute(s, s1);
+	}
+
+	private Attribute getAttribute(int i) {
+		return (Attribute) attributes.elementAt(i);
+	}
+
+	private int getAttributeCount() {
+		if (attributes == null)
+			return 0;
+		else
+			return attributes.size();
+	}
+
+	public final String getLocalName() {
+		return localName;
+	}
+
+	public final String getNamespaceUri() {
+		return namespaceUri;
+	}
+
+	/**
+	 * Matches only attributes whose prefix equals the empty string, so a prefixed attribute with
+	 * the same name is skipped. Returns the default s1 when nothing matches, including when there
+	 * are no attributes.
+	 */
+	public final String getAttributeValue(String s, String s1) {
+		String s2 = "";
+		int i = getAttributeCount();
+		Attribute attribute = null;
+		int j = 0;
+		do {
+			if (j >= i)
+				break;
+			Attribute attribute1 = getAttribute(j);
+			if (s.equals(attribute1.getName())
+					&& (s2 == null || s2.equals(attribute1.getPrefix()))) {
+				attribute = attribute1;
+				break;
+			}
+			j++;
+		} while (true);
+		if (attribute == null)
+			return s1;
+		else
+			return attribute.getValue();
+	}
+
+	/**
+	 * The start event must come first; its name, attributes and schema are stored before the
+	 * children are parsed, so write can echo them later.
+	 */
+	public final void parse(EventReader eventreader) throws IOException {
+		ElementInfo elementinfo = (ElementInfo) eventreader.next();
+		localName = elementinfo.getLocalName();
+		namespaceUri = elementinfo.getNamespaceUri();
+		attributes = elementinfo.getAttributes();
+		schema = elementinfo.getSchema();
+		super.parse(eventreader);
+		// A non-empty element with no parsed children gets one empty text child, so writing it
+		// back does not turn it into an empty element.
+		if (elementinfo != null && !elementinfo.isEmpty()
+				&& countChildren() == 0) {
+			addText(256, "");
+		}
+		String s = elementinfo.getNamespaceUri();
+		String s1 = elementinfo.getLocalName();
+		// the element must be closed by a matching end event
+		if (eventreader.peek().getType() == 16
+				&& (s == null || s.equals(eventreader.peek().getValue()))
+				&& (s1 == null || s1.equals(eventreader.peek()
+						.getLocalName()))) {
+			eventreader.next();
+		} else {
+			// Any other next event, or a name that does not match, fails the parse with the
+			// reader's position.
+			throw new ParseFailure((new StringBuffer())
+					.append("unexpected: ").append(eventreader.peek())
+					.toString(), null, eventreader.peek().getPosition(), -1);
+		}
+		return;
+	}
+
+	/**
+	 * Replaces an attribute that has the same name and prefix, keeping its place; otherwise
+	 * appends. Searching from the end finds the newest duplicate first.
+	 */
+	public final void setAttribute(String s, String s1) {
+		Attribute attribute = new Attribute(s, s1);
+		if (attributes == null) {
+			attributes = new Vector();
+		} else {
+			for (int i = attributes.size() - 1; i >= 0; i--) {
+				Attribute attribute1 = (Attribute) attributes.elementAt(i);
+				if (attribute1.getName().equals(attribute.getName())
+						&& attribute1.getPrefix().equals(attribute.getPrefix())) {
+					attributes.setElementAt(attribute, i);
+					return;
+				}
+			}
+
+		}
+		attributes.addElement(attribute);
+	}
+
+	protected final void setDelegate(BaseElement baseelement) {
+		delegate = baseelement;
+	}
+
+	/**
+	 * Writes the qualified name, then each attribute in stored order, then the content.
+	 */
+	public final void write(XmlWriter xmlwriter) throws IOException {
+		xmlwriter.writeQualifiedAttribute(schema, namespaceUri, localName);
+		int i = getAttributeCount();
+		for (int j = 0; j < i; j++) {
+			Attribute attribute = getAttribute(j);
+			xmlwriter.writeNamespacedAttribute(attribute.getPrefix(),
+					attribute.getName(), attribute.getValue());
+		}
+
+		writeContent(xmlwriter);
+		xmlwriter.endDocument();
+	}
+}

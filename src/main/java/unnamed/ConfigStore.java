@@ -1,0 +1,143 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+public class ConfigStore {
+
+	public ConfigStore parent;
+	public XmlNamespace payload;
+	public String key;
+
+	public ConfigStore(ConfigStore parent, XmlNamespace _data, String _key) {
+		this.parent = parent;
+		this.payload = _data;
+		this.key = _key;
+	}
+
+	public ConfigStore() {}
+
+	public static boolean recordStoreExists(String recordStoreName)
+	{
+		RecordStore rs = null;
+		try {
+			rs = RecordStore.openRecordStore(recordStoreName, false);
+			return true;
+		} catch (RecordStoreFullException e) {
+			return true;
+		} catch (RecordStoreNotFoundException e) {
+			return false;
+		} catch (RecordStoreException e) {
+		} finally {
+			try {
+				if (rs != null) {
+					rs.closeRecordStore();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+	
+	public static String readConfig(String key) {
+		RecordStore rs = null;
+		try {
+
+			rs = RecordStore.openRecordStore("config", true);
+
+			RecordEnumeration e = rs.enumerateRecords(null, null, false);
+
+			while (e.hasNextElement()) {
+				byte[] b = e.nextRecord();
+				if (b == null)
+					continue;
+
+				ByteArrayInputStream bi = new ByteArrayInputStream(b);
+
+				String akey = RecordIO.readString(bi);
+				if (akey.equalsIgnoreCase(key)) {
+					return RecordIO.readString(bi);
+				}
+			}
+			return "";
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
+			return "";
+		}
+	}
+    public static void writeConfig(String key, String value) {
+		RecordStore rs = null;
+		try {
+
+			rs = RecordStore.openRecordStore("config", true);
+
+			ByteArrayOutputStream bo = new ByteArrayOutputStream();
+			RecordEnumeration e = rs.enumerateRecords(null, null, false);
+			int ii = -1;
+
+			while (e.hasNextElement()) {
+				ii = e.nextRecordId();
+
+				if (ii == -1)
+					continue;
+
+				byte[] b = rs.getRecord(ii);
+
+				ByteArrayInputStream bi = new ByteArrayInputStream(b);
+
+				String akey = RecordIO.readString(bi);
+				if (akey.equalsIgnoreCase(key)) {
+					bo = new ByteArrayOutputStream();
+					RecordIO.writeString(bo, key);
+					RecordIO.writeString(bo, value);
+					rs.setRecord(ii, bo.toByteArray(), 0, bo.toByteArray().length);
+					return;
+				}
+			}
+			bo = new ByteArrayOutputStream();
+			RecordIO.writeString(bo, key);
+			RecordIO.writeString(bo, value);
+			rs.addRecord(bo.toByteArray(), 0, bo.toByteArray().length);
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
+		try {
+			rs.closeRecordStore();
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public static byte[] readRecord(String store, int id) {
+
+		RecordStore rs = null;
+		byte[] retVal = null;
+		try {
+			// Open the recordstore
+			rs = RecordStore.openRecordStore(store, false);
+			// Get the record.
+			retVal = rs.getRecord(id);
+		} catch (RecordStoreException e) {
+			e.printStackTrace();
+		}
+		try {
+			rs.closeRecordStore();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return retVal;
+	}
+
+}

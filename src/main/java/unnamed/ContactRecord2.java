@@ -1,0 +1,247 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Vector;
+
+/**
+ * Request of type 418: sends a header date and a list of phone numbers, then parses a reply of
+ * per-entry contact fields and applies any that differ to the local contact store.
+ */
+public final class ContactRecord2 extends BlockingRequest {
+	private SchemeDate header;
+
+	private PhoneNumber[] contacts;
+
+	private SchemeDate group;
+
+	private PhoneNumber[] entries;
+
+	private byte[] flags;
+
+	private String[] name;
+
+	private String[] nickname;
+
+	private String[] email;
+
+	private String[] company;
+
+	private String[] note;
+
+	private String[] homePhone;
+
+	private String[] workPhone;
+
+	private String[] pinyin;
+
+	private String[] sortKey;
+
+	private Object[] extras;
+
+	private String[] remark;
+
+	private String[] extraStrings;
+
+	public ContactRecord2(SchemeDate header, PhoneNumber[] contacts) {
+		this.header = header;
+		this.contacts = contacts;
+	}
+
+	/**
+	 * Zero until a response has been parsed, since the arrays are only allocated in parseResponse.
+	 */
+	public final int size() {
+		if (this.name == null) {
+			return 0;
+		} else {
+			return this.name.length;
+		}
+	}
+
+	/**
+	 * Every getter below ignores its index and returns element 0, so they throw if the parsed
+	 * count was zero.
+	 */
+	public final String getName(int index) {
+		return this.name[0];
+	}
+
+	public final String getNickname(int index) {
+		return this.nickname[0];
+	}
+
+	public final String getEmail(int index) {
+		return this.email[0];
+	}
+
+	public final String getCompany(int index) {
+		return this.company[0];
+	}
+
+	public final String getNote(int index) {
+		return this.note[0];
+	}
+
+	public final String getHomePhone(int index) {
+		return this.homePhone[0];
+	}
+
+	public final String getWorkPhone(int index) {
+		return this.workPhone[0];
+	}
+
+	public final String getPinyin(int index) {
+		return this.pinyin[0];
+	}
+
+	public final String getSortKey(int index) {
+		return this.sortKey[0];
+	}
+
+	public final String getRemark(int index) {
+		return this.remark[0];
+	}
+
+	public final SchemeDate getGroup() {
+		return this.group;
+	}
+
+	/**
+	 * Reply layout: group date, a count, then per entry a phone number, a flag byte, nine strings,
+	 * a byte block and two more strings, read in exactly this order; reordering any read misaligns
+	 * every later field.
+	 */
+	public final void parseResponse() {
+		ByteArrayInputStream array = new ByteArrayInputStream(this.payload);
+		this.group = StreamIO.readSchemeDate(array);
+		// The count sizes all parallel arrays, so index i in each refers to the same entry.
+		int length = (int) StreamIO.readLength(array);
+		this.entries = new PhoneNumber[length];
+		this.flags = new byte[length];
+		this.name = new String[length];
+		this.nickname = new String[length];
+		this.email = new String[length];
+		this.company = new String[length];
+		this.note = new String[length];
+		this.homePhone = new String[length];
+		this.workPhone = new String[length];
+		this.pinyin = new String[length];
+		this.sortKey = new String[length];
+		this.extras = new Object[length];
+		this.remark = new String[length];
+		this.extraStrings = new String[length];
+
+		for (int i = 0; i < length; ++i) {
+			this.entries[i] = StreamIO.readPhoneNumber(array);
+			this.flags[i] = StreamIO.readByte(array);
+			this.name[i] = StreamIO.readString(array);
+			this.nickname[i] = StreamIO.readString(array);
+			this.email[i] = StreamIO.readString(array);
+			this.company[i] = StreamIO.readString(array);
+			this.note[i] = StreamIO.readString(array);
+			this.homePhone[i] = StreamIO.readString(array);
+			this.workPhone[i] = StreamIO.readString(array);
+			this.pinyin[i] = StreamIO.readString(array);
+			this.sortKey[i] = StreamIO.readString(array);
+			this.extras[i] = StreamIO.readBytes(array);
+			this.remark[i] = StreamIO.readString(array);
+			this.extraStrings[i] = StreamIO.readString(array);
+		}
+
+	}
+
+	/**
+	 * Entries whose phone number has no match in the store are skipped entirely.
+	 */
+	public final void deliverResult() {
+		Vector changes = new Vector();
+		int length = this.entries.length;
+		ConnectionManager manager = ConnectionManager.getInstance();
+
+		for (int i = 0; i < length; ++i) {
+			PhoneNumber phone = this.entries[i];
+			int index;
+			// Every field is compared and written separately, so one entry can add several change
+			// records to the batch.
+			if ((index = ContactStore.findIndexByKey(phone)) != -1) {
+				ContactEntry contact = ContactStore
+						.getEntry(index);
+				ContactRecord record = ContactStore.loadRecord(contact
+						.getCategory(), contact.getLabel());
+				addChange(this.nickname[i],
+						(byte) 3, changes, 2, contact, record);
+				addChange(this.email[i],
+						(byte) 4, changes, 3, contact, record);
+				addChange(this.company[i],
+						(byte) 5, changes, 4, contact, record);
+				addChange(this.note[i], (byte) 6,
+						changes, 11, contact, record);
+				addChange(this.homePhone[i],
+						(byte) 9, changes, 5, contact, record);
+				addChange(this.workPhone[i],
+						(byte) 7, changes, 6, contact, record);
+				addChange(this.pinyin[i],
+						(byte) 10, changes, 8, contact, record);
+				addChange(this.sortKey[i],
+						(byte) 8, changes, 7, contact, record);
+				addChange(this.extraStrings[i],
+						(byte) 11, changes, 10, contact, record);
+				// Field 0 is forced to "y" after the other fields; it shares position 10 with the
+				// extraStrings field.
+				addChange("y", (byte) 0,
+						changes, 10, contact, record);
+			}
+		}
+
+		// Nothing is sent when no field changed.
+		if (changes.size() > 0) {
+			manager.sendBatch(changes);
+		}
+
+	}
+
+	/**
+	 * Saves the record and queues a change only when the stored value differs; the stored field
+	 * must not be null or equals throws.
+	 */
+	private void addChange(String value, byte fieldId,
+			Vector changes, int position, ContactEntry contact,
+			ContactRecord record) {
+		String current;
+		if (!(current = record.getField(fieldId)).equals(value)) {
+			record.setField(fieldId, value);
+			ContactStore.saveRecord(record, contact);
+			changes.addElement(new ContactEntry2(contact
+					.getAccount(), contact.getSortKey(),
+					this.group, position));
+		}
+
+	}
+
+	/**
+	 * Request body: header date, count, then each phone number in order.
+	 */
+	public final byte[] encodeRequest() {
+		ByteArrayOutputStream stream;
+		StreamIO.writeSchemeDate(stream = new ByteArrayOutputStream(),
+				this.header);
+		int length;
+		StreamIO
+				.writeLength(stream, length = this.contacts.length);
+
+		for (int i = 0; i < length; ++i) {
+			StreamIO.writePhoneNumber(stream, this.contacts[i]);
+		}
+
+		return stream.toByteArray();
+	}
+
+	public final short getTypeId() {
+		return 418;
+	}
+
+	public final void setData(byte[] data) {
+		this.payload = data;
+	}
+}

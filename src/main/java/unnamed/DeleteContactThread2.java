@@ -1,0 +1,33 @@
+package unnamed;
+
+import javax.microedition.lcdui.AlertType;
+
+final class DeleteContactThread2
+  extends Thread
+{
+  private final ContactListScreen2 list;
+  
+  DeleteContactThread2(ContactListScreen2 paramContactListScreen2)
+  {
+    list = paramContactListScreen2;
+  }
+  
+  /**
+   * Runs off the UI thread because showConfirm returns the user's answer. The contacts are
+   * reloaded from the store whether or not the delete was confirmed.
+   */
+  public final void run()
+  {
+    int i = list.getSelectedIndex();
+    ContactEntry localContactEntry = (ContactEntry)ContactListScreen2.getContacts(list).elementAt(i);
+    boolean bool1;
+    if (bool1 = ScreenNavigator.showConfirm("", "确定删除?\n" + localContactEntry.getSortKey(), AlertType.CONFIRMATION, (byte)1))
+    {
+      ContactStore.deleteEntry(localContactEntry);
+      list.delete(i);
+    }
+    ContactListScreen2.setContacts(list, ContactStore.getRecords());
+    list.reload();
+    list.updateTitle();
+  }
+}

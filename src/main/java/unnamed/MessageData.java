@@ -1,0 +1,279 @@
+package unnamed;
+
+import java.util.Date;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Contents of one message. parts and partKinds are parallel arrays: parts[i] has kind
+ * partKinds[i], and both must keep the same length.
+ */
+public class MessageData
+{
+  private CodeMessage address;
+  private Uuid type;
+  private byte kind;
+  private String text;
+  private PhoneNumber primaryAddress;
+  private PhoneNumber[] addresses;
+  private Object[] parts;
+  private byte[] partKinds;
+  private SchemeDate date;
+  
+  public MessageData() {}
+  
+  public static Image scaleToWidth(Image paramImage, int paramInt)
+  {
+    try
+    {
+      int i = paramImage.getWidth();
+      int j = paramImage.getHeight();
+      // The aspect ratio is kept: 200x100 scaled to width 50 gives 50x25. Any failure, such as
+      // zero width, returns null.
+      int k = paramInt * j / i;
+      Image localImage = Image.createImage(paramInt, k);
+      Graphics localGraphics = localImage.getGraphics();
+      // draws one clipped pixel at a time, shifting the source so the sampled pixel lands there
+      for (int m = 0; m < k; m++) {
+        for (int n = 0; n < paramInt; n++)
+        {
+          localGraphics.setClip(n, m, 1, 1);
+          // For example, source width 200 and target width 50 at n = 10 draw at offset -30, so
+          // source column 40 lands on x = 10. 20 is TOP|LEFT.
+          localGraphics.drawImage(paramImage, n - n * i / paramInt, m - m * j / k, 20);
+        }
+      }
+      return localImage;
+    }
+    catch (Throwable localThrowable) {}
+    return null;
+  }
+  
+  /** Nearest-neighbour resample of the image to the given width and height. */
+  public static Image resampleToGrid(Image paramImage, int paramInt1, int paramInt2, int paramInt3)
+  {
+    int i = paramImage.getWidth();
+    int j = paramImage.getHeight();
+    int[] arrayOfInt1 = new int[paramInt1 * paramInt2];
+    int[] arrayOfInt2 = new int[paramImage.getWidth() * paramImage.getHeight()];
+    paramImage.getRGB(arrayOfInt2, 0, paramImage.getWidth(), 0, 0, paramImage.getWidth(), paramImage.getHeight());
+    for (int k = 0; k < paramInt2; k++) {
+      for (int m = 0; m < paramInt1; m++) {
+        // Source column is m*i/w and source row is k*j/h, and the row is truncated before it is
+        // multiplied by the width. For example, halving a 100-wide image reads columns 0, 2, 4,
+        // and so on.
+        arrayOfInt1[(m + k * paramInt1)] = arrayOfInt2[(m * i / paramInt1 + k * j / paramInt2 * i)];
+      }
+    }
+    return Image.createRGBImage(arrayOfInt1, paramInt1, paramInt2, true);
+  }
+  
+  public MessageData(CodeMessage paramCodeMessage, Uuid paramUuid, byte paramByte, String paramString, Object[] paramArrayOfObject, byte[] paramArrayOfByte, PhoneNumber paramPhoneNumber, PhoneNumber[] paramArrayOfPhoneNumber, SchemeDate paramSchemeDate)
+  {
+    address = paramCodeMessage;
+    type = paramUuid;
+    kind = paramByte;
+    text = paramString;
+    parts = paramArrayOfObject;
+    partKinds = paramArrayOfByte;
+    primaryAddress = paramPhoneNumber;
+    addresses = paramArrayOfPhoneNumber;
+    date = paramSchemeDate;
+  }
+  
+  public static MessageData newDraft()
+  {
+    // Unsaved messages carry CodeMessage(-1, "") and Uuid.NIL. The three factories differ only in
+    // kind: 0 here, 1 for newOutbox, 8 for newReport.
+    return new MessageData(new CodeMessage(-1, ""), Uuid.NIL, (byte)0, "", new Object[0], new byte[0], Settings.getOwnNumber(), new PhoneNumber[0], new SchemeDate(new Date()));
+  }
+  
+  public static MessageData newOutbox()
+  {
+    return new MessageData(new CodeMessage(-1, ""), Uuid.NIL, (byte)1, "", new Object[0], new byte[0], Settings.getOwnNumber(), new PhoneNumber[0], new SchemeDate(new Date()));
+  }
+  
+  public static MessageData newReport()
+  {
+    return new MessageData(new CodeMessage(-1, ""), Uuid.NIL, (byte)8, "", new Object[0], new byte[0], Settings.getOwnNumber(), new PhoneNumber[0], new SchemeDate(new Date()));
+  }
+  
+  /**
+   * Grows both arrays by one and copies them, so each add costs O(n). A null partKinds starts
+   * fresh; parts is assumed to be the same length.
+   */
+  public void addPart(byte paramByte, byte[] paramArrayOfByte)
+  {
+    byte[] arrayOfByte;
+    Object[] localObject;
+    if (partKinds == null)
+    {
+      partKinds = new byte[1];
+      parts = new Object[1];
+      partKinds[0] = paramByte;
+      parts[0] = paramArrayOfByte;
+      return;
+    }
+    arrayOfByte = new byte[partKinds.length + 1];
+    localObject = new Object[partKinds.length + 1];
+    System.arraycopy(partKinds, 0, arrayOfByte, 0, partKinds.length);
+    System.arraycopy(parts, 0, localObject, 0, parts.length);
+    arrayOfByte[partKinds.length] = paramByte;
+    localObject[partKinds.length] = paramArrayOfByte;
+    partKinds = arrayOfByte;
+    parts = localObject;
+    System.gc();
+  }
+  
+  /**
+   * Kinds 16, 18 and 20 count as media. Returns the first match only, or -1 when there is none or
+   * partKinds is null.
+   */
+  public int findMediaIndex()
+  {
+    if (partKinds != null) {
+      for (int i = 0; i < partKinds.length; i++) {
+        if ((partKinds[i] == 16) || (partKinds[i] == 18) || (partKinds[i] == 20)) {
+          return i;
+        }
+      }
+    }
+    return -1;
+  }
+  
+  /**
+   * Kinds 0 to 5 count as text. Returns the first match, or -1.
+   */
+  public int findTextIndex()
+  {
+    if (partKinds != null) {
+      for (int i = 0; i < partKinds.length; i++) {
+        if ((partKinds[i] == 0) || (partKinds[i] == 1) || (partKinds[i] == 2) || (partKinds[i] == 3) || (partKinds[i] == 4) || (partKinds[i] == 5)) {
+          return i;
+        }
+      }
+    }
+    return -1;
+  }
+  
+  /**
+   * Keeps the order of the remaining parts. Always leaves non-null, possibly empty arrays, even if
+   * partKinds was null before.
+   */
+  public void removeMediaParts()
+  {
+    Vector localVector1 = new Vector();
+    Vector localVector2 = new Vector();
+    if (partKinds != null) {
+      for (int i = 0; i < partKinds.length; i++) {
+        if ((partKinds[i] != 16) && (partKinds[i] != 18) && (partKinds[i] != 20))
+        {
+          localVector1.addElement(new Byte(partKinds[i]));
+          localVector2.addElement(parts[i]);
+        }
+      }
+    }
+    partKinds = new byte[localVector1.size()];
+    parts = new Object[localVector1.size()];
+    for (int j = 0; j < localVector1.size(); j++)
+    {
+      partKinds[j] = ((Byte)localVector1.elementAt(j)).byteValue();
+      parts[j] = localVector2.elementAt(j);
+    }
+    System.gc();
+  }
+  
+  public void removeTextParts()
+  {
+    Vector localVector1 = new Vector();
+    Vector localVector2 = new Vector();
+    if (partKinds != null) {
+      for (int i = 0; i < partKinds.length; i++) {
+        if ((partKinds[i] != 0) && (partKinds[i] != 1) && (partKinds[i] != 2) && (partKinds[i] != 3) && (partKinds[i] != 4) && (partKinds[i] != 5))
+        {
+          localVector1.addElement(new Byte(partKinds[i]));
+          localVector2.addElement(parts[i]);
+        }
+      }
+    }
+    partKinds = new byte[localVector1.size()];
+    parts = new Object[localVector1.size()];
+    for (int j = 0; j < localVector1.size(); j++)
+    {
+      partKinds[j] = ((Byte)localVector1.elementAt(j)).byteValue();
+      parts[j] = localVector2.elementAt(j);
+    }
+    System.gc();
+  }
+  
+  public CodeMessage getAddress()
+  {
+    return address;
+  }
+  
+  public Uuid getType()
+  {
+    return type;
+  }
+  
+  public String getText()
+  {
+    return text;
+  }
+  
+  public byte getKind()
+  {
+    return kind;
+  }
+  
+  public PhoneNumber getPrimaryAddress()
+  {
+    return primaryAddress;
+  }
+  
+  public PhoneNumber[] getAddresses()
+  {
+    return addresses;
+  }
+  
+  public Object[] getParts()
+  {
+    return parts;
+  }
+  
+  public byte[] getPartKinds()
+  {
+    return partKinds;
+  }
+  
+  public SchemeDate getDate()
+  {
+    return date;
+  }
+  
+  public void setText(String paramString)
+  {
+    text = paramString;
+  }
+  
+  public void setDate(SchemeDate paramSchemeDate)
+  {
+    date = paramSchemeDate;
+  }
+  
+  public void setAddresses(PhoneNumber[] paramArrayOfPhoneNumber)
+  {
+    addresses = paramArrayOfPhoneNumber;
+  }
+  
+  /**
+   * No length check: the caller must pass parallel arrays of equal length.
+   */
+  public void setParts(byte[] paramArrayOfByte, Object[] paramArrayOfObject)
+  {
+    partKinds = paramArrayOfByte;
+    parts = paramArrayOfObject;
+  }
+}

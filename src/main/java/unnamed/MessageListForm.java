@@ -1,0 +1,323 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+
+/**
+ * Screen listing the messages of one folder, chosen by mode. The items vector holds the same
+ * InviteItems in the same order as the form, so one index from indexOf is valid for both delete(j)
+ * and items.removeElementAt(j).
+ */
+public final class MessageListForm
+  extends Form
+  implements CommandListener, ItemCommandListener
+{
+  private byte mode;
+  private String title;
+  /**
+   * Set when a refresh is requested while another screen is showing; this class only sets it, so
+   * clearing it is left to other code.
+   */
+  public static boolean pendingRefresh;
+  private Vector items = new Vector();
+  /**
+   * Static, so every MessageListForm shares one lock object, handed out through getLock.
+   */
+  private static Object lock = new Object();
+  private static final Command showCommand = new Command("显示", 8, 1);
+  private static final Command replyCommand = new Command("回复", 8, 3);
+  private static final Command forwardCommand = new Command("转发", 8, 4);
+  private static final Command deleteCommand = new Command("删除", 8, 5);
+  private static final Command saveContactCommand = new Command("保存为联系人", 8, 2);
+  private static final Command callCommand = new Command("呼叫发件人", 8, 6);
+  private static final Command restoreCommand = new Command("恢复信息", 8, 7);
+  private static final Command backCommand = new Command("返回", 2, 1);
+  private static final Command sendCommand = new Command("发送", 1, 1);
+  private static final Command newSmsCommand = new Command("新建短信", 1, 2);
+  private static final Command sortByTimeCommand = new Command("按时间排序", 1, 3);
+  private static final Command sortByNameCommand = new Command("按姓名排序", 1, 3);
+  private static final Command sortByTypeCommand = new Command("按消息类型排序", 1, 3);
+  private Command clearCommand;
+  
+  public MessageListForm(String paramString, byte paramByte)
+  {
+    super(paramString);
+    title = paramString;
+    mode = paramByte;
+    addCommand(sortByTimeCommand);
+    addCommand(sortByNameCommand);
+    addCommand(sortByTypeCommand);
+    addCommand(backCommand);
+    addCommand(newSmsCommand);
+    // Each instance builds its own clear command from its title, so commandAction compares against
+    // this instance's field, not a shared constant.
+    clearCommand = new Command("清空" + paramString, 1, 3);
+    addCommand(clearCommand);
+    setCommandListener(this);
+    // The list is filled on a separate thread, so the form can be shown while still empty.
+    reload();
+  }
+  
+  public final void reload()
+  {
+    new RefreshListThread(this).start();
+  }
+  
+  /** Reloads the list if it is on screen, otherwise remembers that a reload is due. */
+  public static void requestRefresh()
+  {
+    // Only the list on screen is reloaded at once; in every other case only the flag is set.
+    if ((ScreenNavigator.currentScreen() instanceof MessageListForm)) {
+      ((MessageListForm)ScreenNavigator.currentScreen()).reload();
+    } else {
+      pendingRefresh = true;
+    }
+  }
+  
+  public final void commandAction(Command paramCommand, Displayable paramDisplayable)
+  {
+    int i;
+    if (paramCommand == backCommand)
+    {
+      ScreenNavigator.goBack();
+    }
+    else if (paramCommand == sendCommand)
+    {
+      ConnectionManager.getInstance().startReceiver();
+    }
+    else if (paramCommand == newSmsCommand)
+    {
+      MessageData localObject1 = MessageData.newDraft();
+      MessageForm localMessageForm = new MessageForm("新建短信", new CodeMessage(-1, ""), localObject1, mode, true);
+      ScreenNavigator.pushScreen(localMessageForm);
+    }
+    else if (paramCommand == sortByTimeCommand)
+    {
+      InviteItem.setSortMode((byte)0);
+      // The sort mode must be set before sorting because the comparison depends on it. An empty
+      // list gives quickSort(items, 0, -1). The form is rebuilt from items afterwards so its order
+      // matches items again, which indexOf relies on.
+      Rc4Cipher.quickSort(items, 0, items.size() - 1);
+      deleteAll();
+      for (i = 0; i < items.size(); i++) {
+        append((InviteItem)items.elementAt(i));
+      }
+    }
+    else if (paramCommand == sortByNameCommand)
+    {
+      InviteItem.setSortMode((byte)1);
+      Rc4Cipher.quickSort(items, 0, items.size() - 1);
+      deleteAll();
+      for (i = 0; i < items.size(); i++) {
+        append((InviteItem)items.elementAt(i));
+      }
+    }
+    else if (paramCommand == sortByTypeCommand)
+    {
+      InviteItem.setSortMode((byte)2);
+      Rc4Cipher.quickSort(items, 0, items.size() - 1);
+      deleteAll();
+      for (i = 0; i < items.size(); i++) {
+        append((InviteItem)items.elementAt(i));
+      }
+    }
+    else if (paramCommand == clearCommand)
+    {
+      new ClearAllThread(this).start();
+    }
+  }
+  
+  /**
+   * Every item on this form must be an InviteItem; any other item fails the cast.
+   */
+  public final void commandAction(Command paramCommand, Item paramItem)
+  {
+    InviteItem localInviteItem = (InviteItem)paramItem;
+    if (paramCommand == showCommand)
+    {
+      SoundPlayer.requestStop();
+      SchemeDate localSchemeDate = MessageStore.getTimestamp(localInviteItem.getCodeMessage());
+      CodeMessage localCodeMessage = localInviteItem.getCodeMessage();
+      Uuid localUuid = MessageStore.getGuid(localCodeMessage);
+      String str = MessageStore.getBody(localCodeMessage);
+      byte[] arrayOfByte = MessageStore.getBinaryBody(localCodeMessage);
+      Object[] arrayOfObject = MessageStore.getValues(localCodeMessage);
+      PhoneNumber localPhoneNumber1 = MessageStore.getSenderId(localCodeMessage);
+      PhoneNumber[] arrayOfPhoneNumber = MessageStore.getReceivers(localCodeMessage, false);
+      byte b = MessageStore.getMediaType(localCodeMessage);
+      MessageData localMessageData = new MessageData(localCodeMessage, localUuid, b, str, arrayOfObject, arrayOfByte, localPhoneNumber1, arrayOfPhoneNumber, localSchemeDate);
+      MessageForm localObject1;
+      // Mode 2 opens the message with the last flag true, the same value used for new drafts;
+      // every other mode passes false.
+      if (mode != 2) {
+        localObject1 = new MessageForm("iUU短信", localCodeMessage, localMessageData, mode, false);
+      } else {
+        localObject1 = new MessageForm("iUU短信", localCodeMessage, localMessageData, mode, true);
+      }
+      // Only the first show of an item marks it and sets flag four, and only then is the folder
+      // list refreshed.
+      if (!localInviteItem.isMarked())
+      {
+        localInviteItem.mark();
+        MessageStore.setFlagFour(localCodeMessage, true);
+        FolderListScreen.refreshIfShowing();
+      }
+      ScreenNavigator.pushScreen(localObject1);
+    }
+    else if (paramCommand == replyCommand)
+    {
+      // A reply is a new draft addressed only to the original sender; the original text is not
+      // copied.
+      InviteItem localObject1 = (InviteItem)paramItem;
+      MessageData localObject2 = MessageData.newDraft();
+      PhoneNumber localPhoneNumber2 = MessageStore.getSenderId(((InviteItem)localObject1).getCodeMessage());
+      ((MessageData)localObject2).setAddresses(new PhoneNumber[] { localPhoneNumber2 });
+      MessageForm localMessageForm2 = new MessageForm("新建短信", new CodeMessage(-1, ""), (MessageData)localObject2, mode, true);
+      ScreenNavigator.pushScreen(localMessageForm2);
+    }
+    else if (paramCommand == forwardCommand)
+    {
+      // A forward copies the text and the parts but leaves the recipients empty.
+      MessageData localObject1 = MessageData.newDraft();
+      CodeMessage localCodeMessage = localInviteItem.getCodeMessage();
+      String str = MessageStore.getBody(localCodeMessage);
+      byte[] arrayOfByte = MessageStore.getBinaryBody(localCodeMessage);
+      Object[] arrayOfObject = MessageStore.getValues(localCodeMessage);
+      ((MessageData)localObject1).setText(str);
+      ((MessageData)localObject1).setParts(arrayOfByte, arrayOfObject);
+      MessageForm localMessageForm3 = new MessageForm("新建短信", new CodeMessage(-1, ""), (MessageData)localObject1, mode, true);
+      ScreenNavigator.pushScreen(localMessageForm3);
+    }
+    else if (paramCommand == deleteCommand)
+    {
+      new DeleteEntryThread(this, localInviteItem).start();
+    }
+    else if (paramCommand == saveContactCommand)
+    {
+      PhoneNumber localObject1 = MessageStore.getSenderId(localInviteItem.getCodeMessage());
+      ContactListForm localContactListForm = new ContactListForm(null, true);
+      localContactListForm.setSecondItemValue((PhoneNumber)localObject1);
+      ScreenNavigator.pushScreen(localContactListForm);
+    }
+    else if (paramCommand == callCommand)
+    {
+      String localObject1 = MessageStore.getSenderId(localInviteItem.getCodeMessage()).toString();
+      PhoneNumberCanvas localPhoneNumberCanvas = new PhoneNumberCanvas((String)localObject1);
+      ScreenNavigator.pushScreen(localPhoneNumberCanvas);
+    }
+    else if (paramCommand == restoreCommand)
+    {
+      try
+      {
+        // The flag is cleared before the item is removed. If anything throws, the exception is
+        // swallowed and the item stays in the list.
+        MessageStore.clearFlagTwo(localInviteItem.getCodeMessage());
+        int j = indexOf(localInviteItem);
+        if (j != -1)
+        {
+          delete(j);
+          items.removeElementAt(j);
+        }
+        FolderListScreen.refreshIfShowing();
+      }
+      catch (Exception localException) {}
+    }
+  }
+  
+  /**
+   * Matches by identity, not equals(); returns -1 if the item is not held.
+   */
+  private int indexOf(InviteItem paramInviteItem)
+  {
+    for (int i = 0; i < items.size(); i++) {
+      if (paramInviteItem == items.elementAt(i)) {
+        return i;
+      }
+    }
+    return -1;
+  }
+  
+  /**
+   * Package accessors used by the helper threads that load, clear and delete entries.
+   */
+  static Object getLock()
+  {
+    return lock;
+  }
+  
+  static Vector getItems(MessageListForm paramMessageListForm)
+  {
+    return paramMessageListForm.items;
+  }
+  
+  static byte getMode(MessageListForm paramMessageListForm)
+  {
+    return paramMessageListForm.mode;
+  }
+  
+  static String getBaseTitle(MessageListForm paramMessageListForm)
+  {
+    return paramMessageListForm.title;
+  }
+  
+  static Command getShowCommand()
+  {
+    return showCommand;
+  }
+  
+  static Command getDeleteCommand()
+  {
+    return deleteCommand;
+  }
+  
+  static Command getRestoreCommand()
+  {
+    return restoreCommand;
+  }
+  
+  static Command getForwardCommand()
+  {
+    return forwardCommand;
+  }
+  
+  static Command getReplyCommand()
+  {
+    return replyCommand;
+  }
+  
+  static Command getCallCommand()
+  {
+    return callCommand;
+  }
+  
+  static Command getSaveContactCommand()
+  {
+    return saveContactCommand;
+  }
+  
+  static Command getSendCommand()
+  {
+    return sendCommand;
+  }
+  
+  static int indexOf(MessageListForm paramMessageListForm, InviteItem paramInviteItem)
+  {
+    return paramMessageListForm.indexOf(paramInviteItem);
+  }
+  
+  /** Appends the current message count of this folder to the base title. */
+  static void updateTitle(MessageListForm paramMessageListForm)
+  {
+    Vector localVector = MessageStore.listMessages(paramMessageListForm.mode);
+    // For example, 12 messages in the folder give the base title followed by "[共12条]". The store
+    // is queried again on every call.
+    String localObject = StringUtil.replaceAll("[共%1条]", "%1", Integer.toString(localVector.size()));
+    paramMessageListForm.setTitle(paramMessageListForm.title + localObject);
+  }
+}

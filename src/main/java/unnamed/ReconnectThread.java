@@ -1,0 +1,19 @@
+package unnamed;
+
+final class ReconnectThread
+  extends Thread
+{
+  private final ReconnectTimerTask owner;
+  
+  ReconnectThread(ReconnectTimerTask paramReconnectTimerTask)
+  {
+    owner = paramReconnectTimerTask;
+  }
+  
+  public final void run()
+  {
+    // Login runs on this thread; the message is printed only after doLogin returns.
+    ReconnectTimerTask.getOwner(owner).doLogin();
+    System.out.println("begin reconnect...");
+  }
+}

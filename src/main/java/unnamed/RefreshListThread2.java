@@ -1,0 +1,103 @@
+package unnamed;
+
+final class RefreshListThread2
+  extends Thread
+{
+  private final ContactListScreen2 list;
+  
+  RefreshListThread2(ContactListScreen2 paramContactListScreen2)
+  {
+    list = paramContactListScreen2;
+  }
+  
+  public final void run()
+  {
+    // Marked not loaded while the list is rebuilt; both branches set it back to true.
+    ContactListScreen2.setLoaded(list, false);
+    // Without the "contactdb" store, contacts are only imported here and the list is not filled.
+    if (!ConfigStore.recordStoreExists("contactdb"))
+    {
+      if (ContactListScreen2.getType(list) == 3)
+      {
+        // Adding a command that is already on a screen has no effect in MIDP, so repeated
+        // refreshes do not duplicate commands.
+        list.addCommand(ContactListScreen2.getNewCmd());
+        list.addCommand(ContactListScreen2.getBackCmd());
+        list.addCommand(ContactListScreen2.getImportCmd());
+      }
+      ContactStore.importContacts();
+      ContactListScreen2.setLoaded(list, true);
+    }
+    else
+    {
+      list.deleteAll();
+      if (ContactListScreen2.getType(list) == 3)
+      {
+        list.addCommand(ContactListScreen2.getNewCmd());
+        list.addCommand(ContactListScreen2.getBackCmd());
+        list.addCommand(ContactListScreen2.getImportCmd());
+        // Commands that act on an entry are added only when at least one contact exists.
+        if (ContactListScreen2.getContacts(list).size() > 0)
+        {
+          list.addCommand(ContactListScreen2.getDeleteCmd());
+          list.addCommand(ContactListScreen2.getEditCmd());
+          list.addCommand(ContactListScreen2.getSmsCmd());
+          list.addCommand(ContactListScreen2.getCallCmd());
+          list.addCommand(ContactListScreen2.getSendToCmd());
+          list.addCommand(ContactListScreen2.getInviteCmd());
+          list.addCommand(ContactListScreen2.getBackupCmd());
+          list.addCommand(ContactListScreen2.getExportCmd());
+        }
+      }
+      list.updateTitle();
+      for (int i = 0; i < ContactListScreen2.getContacts(list).size(); i++)
+      {
+        ContactEntry localContactEntry;
+        String str;
+        // An empty sort key falls back to the account text. With no account either, a blank row is
+        // appended.
+        if ((str = (localContactEntry = (ContactEntry)ContactListScreen2.getContacts(list).elementAt(i)).getSortKey()).length() == 0) {
+          if (localContactEntry.getAccount() != null) {
+            str = localContactEntry.getAccount().toString();
+          }
+        }
+        if (localContactEntry.isPinned()) {
+          list.append(str, IconImages.icon10);
+        } else {
+          list.append(str, null);
+        }
+      }
+      // The search flags are applied only in type 2. They were built parallel to the filtered
+      // contacts, so their count matches the rows just appended.
+      if ((ContactListScreen2.getType(list) == 2) && (ContactListScreen2.getMarked(list).size() != 0))
+      {
+        boolean[] arrayOfBoolean = new boolean[ContactListScreen2.getMarked(list).size()];
+        for (int j = 0; j < arrayOfBoolean.length; j++) {
+          arrayOfBoolean[j] = ((Boolean)ContactListScreen2.getMarked(list).elementAt(j)).booleanValue();
+        }
+        list.setSelectedFlags(arrayOfBoolean);
+      }
+      if (ContactListScreen2.getContacts(list).size() > 0)
+      {
+        list.addCommand(ContactListScreen2.getSearchCmd());
+        // The pending selection is restored only in type 3 and only while in range, then reset to
+        // 0.
+        if ((ContactListScreen2.getPendingIndex() < ContactListScreen2.getContacts(list).size()) && (ContactListScreen2.getType(list) == 3))
+        {
+          if (ContactListScreen2.isPending())
+          {
+            list.setSelectedIndex(ContactListScreen2.getPendingIndex(), true);
+            ContactListScreen2.clearPendingIndex(0);
+          }
+        }
+      }
+      ContactListScreen2.clearPending(false);
+      ContactListScreen2.reloadPending = false;
+      ContactListScreen2.setLoaded(list, true);
+    }
+    System.gc();
+    // The marks are cleared after use, so search flags apply only to the refresh that directly
+    // follows a search.
+    ContactListScreen2.getMarked(list).removeAllElements();
+  }
+}

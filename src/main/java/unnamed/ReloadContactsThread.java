@@ -1,0 +1,14 @@
+package unnamed;
+
+final class ReloadContactsThread
+  extends Thread
+{
+  ReloadContactsThread(ContactListScreen2 paramContactListScreen2) {}
+  
+  public final void run()
+  {
+    // The constructor argument is ignored. This only imports into the store and does not rebuild
+    // the list.
+    ContactStore.importContacts();
+  }
+}

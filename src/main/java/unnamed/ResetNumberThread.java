@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.rms.RecordStore;
+
+final class ResetNumberThread extends Thread {
+   ResetNumberThread(SettingsForm settingsForm) {
+   }
+
+   /**
+    * Needs a live connection. After the user confirms, it clears the stored card data, drops the
+    * connection, then logs in again.
+    */
+   public final void run() {
+      SocketManager socketManager;
+      if(!(socketManager = SocketManager.getInstance()).isConnected()) {
+         ScreenNavigator.showAlert("提示", "网络暂时不通,请稍后再试.", AlertType.INFO, 3000);
+      } else {
+         boolean confirmed = ScreenNavigator.showConfirm("提示", StringUtil.replaceAll("您是否确认%1不是您当前号码?", "%1", Settings.getPhoneNumber().toString()), AlertType.CONFIRMATION, (byte)1);
+         if(confirmed) {
+            Settings.setState(3);
+            System.out.println("reset phonenumber");
+
+            try {
+               RecordStore.deleteRecordStore("myacard");
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+
+            ConnectionManager connectionManager = ConnectionManager.getInstance();
+            Settings.setValue("8");
+
+            try {
+               // The pauses on either side of the disconnect give the connection time to settle
+               // before the reconnect is cancelled and the login runs.
+               Thread.sleep(1000L);
+               connectionManager.disconnect(false);
+               Thread.sleep(1000L);
+            } catch (InterruptedException e) {
+               e.printStackTrace();
+            }
+
+            connectionManager.cancelReconnect();
+            connectionManager.doLogin();
+         }
+
+      }
+   }
+}

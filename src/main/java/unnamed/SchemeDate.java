@@ -1,0 +1,78 @@
+package unnamed;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public final class SchemeDate {
+	// seconds counted from 1950-01-01 rather than the Java epoch
+	private int seconds;
+
+	public SchemeDate(int i) {
+		seconds = i;
+	}
+
+	public SchemeDate(Date date) {
+		// Converts milliseconds to whole seconds with the shared offset. The int result overflows
+		// for dates about 68 years or more from the base.
+		seconds = (int) ((date.getTime() + 631151999500L) / 1000L);
+	}
+
+	public final int getSeconds() {
+		return seconds;
+	}
+
+	public final Date getDate() {
+		// Widen to long before multiplying, or the int product overflows after about 24 days.
+		return new Date((long) seconds * 1000L - 631151999500L);
+	}
+
+	/**
+	 * Gives date and local time as "yyyy-MM-dd HH:mm:ss", with each time field padded to two
+	 * digits.
+	 */
+	public final String toString() {
+		StringBuffer stringbuffer = (new StringBuffer()).append(formatDate())
+				.append(" ");
+		StringBuffer stringbuffer1 = new StringBuffer();
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(getDate());
+		int i = calendar.get(11);
+		if (i < 10)
+			stringbuffer1.append(0);
+		stringbuffer1.append(i);
+		stringbuffer1.append(":");
+		int j = calendar.get(12);
+		if (j < 10)
+			stringbuffer1.append(0);
+		stringbuffer1.append(j);
+		stringbuffer1.append(":");
+		int k = calendar.get(13);
+		if (k < 10)
+			stringbuffer1.append(0);
+		stringbuffer1.append(k);
+		stringbuffer.append(stringbuffer1.toString());
+		return stringbuffer.toString();
+	}
+
+	/**
+	 * Calendar months start at 0, so 1 is added. For example, month index 0 and day 5 give
+	 * "-01-05".
+	 */
+	public final String formatDate() {
+		StringBuffer stringbuffer = new StringBuffer();
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(getDate());
+		stringbuffer.append(calendar.get(1));
+		stringbuffer.append("-");
+		int i = calendar.get(2) + 1;
+		if (i < 10)
+			stringbuffer.append(0);
+		stringbuffer.append(i);
+		stringbuffer.append("-");
+		int j = calendar.get(5);
+		if (j < 10)
+			stringbuffer.append(0);
+		stringbuffer.append(j);
+		return stringbuffer.toString();
+	}
+}

@@ -1,0 +1,816 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+
+final class SendWorker extends Thread
+{
+	private final ConnectionManager sender;
+
+	SendWorker(ConnectionManager sender)
+	{
+		this.sender = sender;
+	}
+
+	public final void run()
+	{
+		// The whole pass holds the manager's lock, so only one send pass runs at a time and other
+		// users of that lock wait until it ends.
+		synchronized (ConnectionManager.getLock(sender))
+		{
+			try
+			{
+				boolean messageSent = false;
+				System.out.println("start send message");
+				Vector messages = MessageStore.listMessages((byte) 1);
+				System.out.println("indexs length=" + messages.size());
+				if (messages.size() == 0)
+				{
+					// Nothing is in the outbox, so the connect thread is cleared and the pass ends
+					// before any prompt or delay.
+					ConnectionManager.clearConnectThread(sender, null);
+					return;
+				}
+				try
+				{
+					// A half-second pause before the connection check; an interrupt only logs and
+					// the pass continues.
+					Thread.sleep(500);
+				}
+				catch (InterruptedException e)
+				{
+					e.printStackTrace();
+				}
+				boolean ok = SocketManager.getInstance().isConnected();
+				// Without a gateway connection the user may choose carrier SMS; if refused, every
+				// message stays in the outbox for a later send.
+				if (!ok)//网关连接不上,使用运营商发送短信
+				{
+					ok = ScreenNavigator.showConfirm(
+							"提示",
+							"iUU现在未连接到网络,是否通过运营商来发送短信?",
+							AlertType.CONFIRMATION,
+							(byte) 1);
+					if (ok)
+					{
+						for (int i = 0; i < messages.size(); i++)
+						{
+							PhoneNumber[] phones = MessageStore.getReceivers(
+									(CodeMessage) messages.elementAt(i),
+									false);
+							// A message with no receivers cannot go by SMS; it is retyped to 2 and
+							// the loop moves on to the next message.
+							if (phones.length == 0)
+							{
+								ScreenNavigator.showAlert(
+										"提示",
+										"收件人不能为空",
+										AlertType.INFO,
+										2000);
+								MessageStore.setType(
+										(CodeMessage) messages.elementAt(i),
+										(byte) 2);
+								continue;
+							}
+							String messageBody = MessageStore.getBody(
+									(CodeMessage) messages.elementAt(i));
+							int maxlen = MessageStore.segmentLimit(
+									messageBody);
+							String[] fragments = MessageStore.splitText(
+									messageBody,
+									maxlen);
+							boolean sendContinue = true;
+							// Only multi-part texts need the user's consent; a single fragment is
+							// sent without asking.
+							if (fragments.length > 1)
+							{
+								sendContinue = ScreenNavigator.showConfirm(
+										"提示",
+										StringUtil.replaceAll(
+												"您将要发送的短信超出了运营商规定的长度,拆分成%1条短信来发?",
+												"%1",
+												Integer.toString(fragments.length)),
+										AlertType.CONFIRMATION,
+										(byte) 1);
+							}
+							if (sendContinue)
+							{
+								for (int k = 0; k < fragments.length; k++)
+								{
+									// Fresh vectors per fragment, so each fragment is stored once
+									// for its successful receivers (type 3) and once for its
+									// failed ones (type 2).
+									Vector successVector = new Vector();
+									Vector failureVector = new Vector();
+									for (int j = 0; j < phones.length; j++)
+									{
+										boolean success = SmsSender.send(
+												phones[j],
+												fragments[k]);
+										if (success) successVector.addElement(
+												phones[j]);
+										else failureVector.addElement(phones[j]);
+									}
+									if (successVector.size() > 0) // 成功的放回
+									{
+										messageSent = true;
+										PhoneNumber[] receivers = new PhoneNumber[successVector.size()];
+										successVector.copyInto(receivers);
+										MessageData msgData = MessageData.newDraft();
+										msgData.setText(fragments[k]);
+										msgData.setAddresses(receivers);
+										byte result = MessageStore.addMessage(
+												msgData,
+												false,
+												(byte) 3);
+										if (result == MessageStore.RESULT_FULL)
+										{
+											ScreenNavigator.showAlert(
+													" ",
+													"您的存储空间以满，请删除部分无用信息以便继续使用",
+													AlertType.ALARM,
+													-2);
+										}
+										else if (result == MessageStore.RESULT_ERROR)
+										{
+											ScreenNavigator.showAlert(
+													" ",
+													"您的本条短信内容过大,内存不足,请分次发送.",
+													AlertType.ALARM,
+													4000);
+										}
+									}
+									if (failureVector.size() > 0) // 失败的放回
+									{
+										PhoneNumber[] receivers = new PhoneNumber[failureVector.size()];
+										failureVector.copyInto(receivers);
+										MessageData msgData = MessageData.newDraft();
+										msgData.setText(fragments[k]);
+										msgData.setAddresses(receivers);
+										byte result = MessageStore.addMessage(
+												msgData,
+												false,
+												(byte) 2);
+										if (result == MessageStore.RESULT_FULL)
+										{
+											ScreenNavigator.showAlert(
+													" ",
+													"您的存储空间以满，请删除部分无用信息以便继续使用",
+													AlertType.ALARM,
+													-2);
+										}
+										else if (result == MessageStore.RESULT_ERROR)
+										{
+											ScreenNavigator.showAlert(
+													" ",
+													"您的本条短信内容过大,内存不足,请分次发送.",
+													AlertType.ALARM,
+													4000);
+										}
+									}
+								}
+								// The outbox entry is deleted once all fragments are handled,
+								// since every receiver now has its own sent or failed copy.
+								MessageStore.deleteMessage(
+										(CodeMessage) messages.elementAt(i));
+							}
+							else
+							{
+								// The user declined splitting, so the whole body is kept as a type
+								// 2 copy for all receivers and the outbox entry stays too.
+								MessageData msgData = MessageData.newDraft();
+								msgData.setText(messageBody);
+								msgData.setAddresses(phones);
+								byte result = MessageStore.addMessage(msgData,
+										false,
+										(byte) 2);
+								if (result == MessageStore.RESULT_FULL)
+								{
+									ScreenNavigator.showAlert(
+											" ",
+											"您的存储空间以满，请删除部分无用信息以便继续使用",
+											AlertType.ALARM,
+											-2);
+									// A storage failure stops the whole pass; later messages in
+									// the list stay in the outbox.
+									return;
+								}
+								else if (result == MessageStore.RESULT_ERROR)
+								{
+									ScreenNavigator.showAlert(
+											" ",
+											"您的本条短信内容过大,内存不足,请分次发送.",
+											AlertType.ALARM,
+											4000);
+									return;
+								}
+							}
+						}
+					}
+					else
+					{
+						ScreenNavigator.showAlert(
+								"提示",
+								"iUU现在未连接到网络,您的短信被放入到了发件箱,网络连接成功以后iUU将会自动发送这些短信",
+								AlertType.INFO,
+								4000);
+					}
+				}
+				else
+				{
+					for (int i = 0; i < messages.size(); i++)
+					{
+						boolean isbin = true;
+						byte[] data = MessageStore.getBinaryBody(
+								(CodeMessage) messages.elementAt(i));
+						for (int j = 0; j < data.length; j++)
+						{
+							if (MessageStore.containsMarker(data)
+									|| MessageStore.containsTypeCode(data))
+							{
+								isbin = false;
+								break;
+							}
+						}
+						// No session and a body that holds a marker or type code means the message
+						// goes by carrier SMS, split by receiver group; otherwise it goes through
+						// a SendTask.
+						if (Settings.getInstance().getSession() == null && !isbin)
+						{
+							PhoneNumber[] phones = MessageStore.getReceivers(
+									(CodeMessage) messages.elementAt(i),
+									false);
+							String messageBody = MessageStore.getBody(
+									(CodeMessage) messages.elementAt(i));
+							byte[] binaryBody = MessageStore.getBinaryBody(
+									(CodeMessage) messages.elementAt(i));
+							boolean hasSignature = false;
+							for (int j = 0; j < binaryBody.length; j++)
+							{
+								if (MessageStore.containsMarker(binaryBody)
+										|| MessageStore.containsTypeCode(binaryBody))
+								{
+									hasSignature = true;
+									break;
+								}
+							}
+							Vector lags = new Vector();
+							Vector nolags = new Vector();
+							// Receivers known as users or pinned contacts go to lags and are left
+							// for the gateway path; all others go to nolags and are sent by SMS
+							// now.
+							for (int j = 0; j < phones.length; j++)
+							{
+								boolean iugg = MessageStore.containsUser(
+										phones[j]);
+								if (iugg) lags.addElement(phones[j]);
+								else
+								{
+									int idx = ContactStore.findIndexByKey(
+											phones[j]);
+									if (idx >= 0) // 是否有该联系人
+									{
+										ContactEntry guy = ContactStore.getEntry(
+												idx);
+										if (guy.isPinned()) // 是否为置顶用户
+											lags.addElement(phones[j]);
+										else nolags.addElement(phones[j]);
+									}
+									else nolags.addElement(phones[j]);
+								}
+							}
+							if (nolags.size() > 0)
+							{
+								Vector successVector = new Vector();
+								Vector failureVector = new Vector();
+								int maxlen = MessageStore.segmentLimit(
+										messageBody);
+								String[] fragments = MessageStore.splitText(
+										messageBody,
+										maxlen);
+								boolean sendContinue = true;
+								if (fragments.length > 1)
+								{
+									sendContinue = ScreenNavigator.showConfirm(
+											"提示",
+											StringUtil.replaceAll(
+													"您将要发送的短信超出了运营商规定的长度,拆分成%1条短信来发?",
+													"%1",
+													Integer.toString(fragments.length)),
+											AlertType.CONFIRMATION,
+											(byte) 1);
+								}
+								if (sendContinue)
+								{
+
+									for (int k = 0; k < fragments.length; k++)
+									{
+										// The signed form of the fragment is built once per
+										// fragment and used only for receivers whose number
+										// accepts a signature.
+										String fragment = MessageStore.withSignature(
+												fragments[k],
+												maxlen,
+												hasSignature);
+										for (int j = 0; j < nolags.size(); j++)
+										{
+											PhoneNumber phone = (PhoneNumber) nolags.elementAt(
+													j);
+											boolean flag;
+											if (phone.acceptsSignature()) flag = SmsSender.send(
+													phone,
+													fragment);
+											else flag = SmsSender.send(
+													phone,
+													fragments[k]);
+											// A receiver is only recorded when the send succeeded;
+											// failed sends are not stored in this branch.
+											// Successful receivers that do not accept a signature
+											// are filed under failureVector, which holds the
+											// unsigned text.
+											if (flag)
+											{
+												messageSent = true;
+												if (phone.acceptsSignature()) successVector.addElement(
+														phone);
+												else failureVector.addElement(phone);
+											}
+										}
+										// These vectors are not reset per fragment, so each later
+										// fragment stores copies again for receivers collected for
+										// earlier fragments.
+										if (successVector.size() > 0)
+										{
+											PhoneNumber[] receivers = new PhoneNumber[successVector.size()];
+											successVector.copyInto(receivers);
+											MessageData msgData = MessageData.newDraft();
+											msgData.setText(fragment);
+											msgData.setAddresses(receivers);
+											byte result = MessageStore.addMessage(
+													msgData,
+													false,
+													(byte) 3);
+											if (result == MessageStore.RESULT_FULL)
+											{
+												ScreenNavigator.showAlert(
+														" ",
+														"您的存储空间以满，请删除部分无用信息以便继续使用",
+														AlertType.ALARM,
+														-2);
+												return;
+											}
+											else if (result == MessageStore.RESULT_ERROR)
+											{
+												ScreenNavigator.showAlert(
+														" ",
+														"您的本条短信内容过大,内存不足,请分次发送.",
+														AlertType.ALARM,
+														4000);
+												return;
+											}
+										}
+										if (failureVector.size() > 0)
+										{
+											PhoneNumber[] receivers = new PhoneNumber[failureVector.size()];
+											failureVector.copyInto(receivers);
+											MessageData msgData = MessageData.newDraft();
+											msgData.setText(fragments[k]);
+											msgData.setAddresses(receivers);
+											byte result = MessageStore.addMessage(
+													msgData,
+													false,
+													(byte) 3);
+											if (result == MessageStore.RESULT_FULL)
+											{
+												ScreenNavigator.showAlert(
+														" ",
+														"您的存储空间以满，请删除部分无用信息以便继续使用",
+														AlertType.ALARM,
+														-2);
+												return;
+											}
+											else if (result == MessageStore.RESULT_ERROR)
+											{
+												ScreenNavigator.showAlert(
+														" ",
+														"您的本条短信内容过大,内存不足,请分次发送.",
+														AlertType.ALARM,
+														4000);
+												return;
+											}
+										}
+									}
+								}
+								else
+								{
+									MessageData msgData = MessageData.newDraft();
+									msgData.setText(messageBody);
+									PhoneNumber[] receivers = new PhoneNumber[nolags.size()];
+									nolags.copyInto(receivers);
+									msgData.setAddresses(receivers);
+									byte result = MessageStore.addMessage(
+											msgData,
+											false,
+											(byte) 2);
+									if (result == MessageStore.RESULT_FULL)
+									{
+										ScreenNavigator.showAlert(
+												" ",
+												"您的存储空间以满，请删除部分无用信息以便继续使用",
+												AlertType.ALARM,
+												-2);
+										return;
+									}
+									else if (result == MessageStore.RESULT_ERROR)
+									{
+										ScreenNavigator.showAlert(
+												" ",
+												"您的本条短信内容过大,内存不足,请分次发送.",
+												AlertType.ALARM,
+												4000);
+										return;
+									}
+								}
+							}
+							// With both groups present, the message is stored again with only the
+							// nolags receivers and the outbox entry is kept; with no lags at all
+							// it is simply deleted.
+							if (lags.size() > 0 && nolags.size() != 0)
+							{
+								Guid userId = MessageStore.getGuid(
+										(CodeMessage) messages.elementAt(i));
+								Timestamp timestamp = MessageStore.getTimestamp(
+										(CodeMessage) messages.elementAt(i));
+								Object[] values = MessageStore.getValues(
+										(CodeMessage) messages.elementAt(i));
+								PhoneNumber senderId = MessageStore.getSenderId(
+										(CodeMessage) messages.elementAt(i));
+								PhoneNumber[] receivers = new PhoneNumber[nolags.size()];
+								nolags.copyInto(receivers);
+								MessageData msgData = new MessageData(
+										(CodeMessage) messages.elementAt(i),
+										userId,
+										(byte) 0,
+										messageBody,
+										values,
+										binaryBody,
+										senderId,
+										receivers,
+										timestamp);
+								byte result = MessageStore.addMessage(msgData);
+								if (result == MessageStore.RESULT_FULL)
+								{
+									ScreenNavigator.showAlert(
+											" ",
+											"您的存储空间以满，请删除部分无用信息以便继续使用",
+											AlertType.ALARM,
+											-2);
+									// A full store skips to the next message instead of ending the
+									// pass, unlike the other storage failures.
+									continue;
+								}
+								else if (result == MessageStore.RESULT_ERROR)
+								{
+									ScreenNavigator.showAlert(
+											" ",
+											"您的本条短信内容过大,内存不足,请分次发送.",
+											AlertType.ALARM,
+											4000);
+									return;
+								}
+							}
+							else if (lags.size() == 0)
+							{
+								MessageStore.deleteMessage(
+										(CodeMessage) messages.elementAt(i));
+							}
+						}
+						else
+						{
+							PhoneNumber[] phones = MessageStore.getReceivers(
+									(CodeMessage) messages.elementAt(i),
+									false);
+							String messageBody = MessageStore.getBody(
+									(CodeMessage) messages.elementAt(i));
+							Timestamp timestamp = MessageStore.getTimestamp(
+									(CodeMessage) messages.elementAt(i));
+							Object[] values = MessageStore.getValues(
+									(CodeMessage) messages.elementAt(i));
+							byte[] binaryBody = MessageStore.getBinaryBody(
+									(CodeMessage) messages.elementAt(i));
+							boolean hasSignature = false;
+							byte type = MessageStore.getType(
+									(CodeMessage) messages.elementAt(i));
+							if (MessageStore.containsMarker(binaryBody)
+									|| MessageStore.containsTypeCode(binaryBody))
+							{
+								hasSignature = true;
+							}
+							// The copy handed to the task carries Guid.DEFAULT and the own phone
+							// number as sender; its receiver list is later replaced with the
+							// delivered ones.
+							MessageData msgData = new MessageData(
+									(CodeMessage) messages.elementAt(i),
+									Guid.DEFAULT,
+									type,
+									messageBody,
+									values,
+									binaryBody,
+									Settings.getOwnPhone(),
+									phones,
+									timestamp);
+							SendTask task = new SendTask(msgData);
+							sender.addTask(task);
+							task.execute();
+							// When the task did not start, nothing is waited on or stored and the
+							// outbox entry is left as it is.
+							if (task.started)
+							{
+								Object lock = task.getLock();
+								synchronized (lock)
+								{
+									// 等待发送任务结束
+									while (!task.isDone())
+									{
+										try
+										{
+											lock.wait(1000);
+										}
+										catch (InterruptedException e)
+										{
+											e.printStackTrace();
+										}
+									}
+									PhoneNumber[] notifyReceivers = task.getNotifyReceivers();
+									PhoneNumber[] deliveredReceivers = task.getDeliveredReceivers();
+									PhoneNumber[] smsReceivers = task.getSmsReceivers();
+									PhoneNumber[] pendingReceivers = task.getPendingReceivers();
+									// Only when every receiver was delivered through the gateway,
+									// with none left for SMS or pending, is the outbox entry
+									// retyped to 3 as a whole; any mix falls to the per-group
+									// handling below.
+									if (deliveredReceivers.length != 0
+											&& smsReceivers.length + pendingReceivers.length == 0)
+									{
+										messageSent = true;
+										MessageStore.setType(
+												(CodeMessage) messages.elementAt(i),
+												(byte) 3);
+									}
+									else
+									{
+										// With a marker or type code, each SMS receiver gets its
+										// own text built for that receiver instead of the task's
+										// fragments.
+										if (hasSignature)
+										{
+											for (int j = 0; j < smsReceivers.length; j++)
+											{
+												String text = MessageStore.textForReceiver(
+														messageBody,
+														smsReceivers[j]);
+												MessageData draft = MessageData.newDraft();
+												draft.setText(text);
+												draft.setAddresses(new PhoneNumber[] { smsReceivers[j] });
+												byte result = MessageStore.addMessage(
+														draft,
+														false,
+														(byte) 3);
+												if (result == MessageStore.RESULT_FULL)
+												{
+													ScreenNavigator.showAlert(
+															" ",
+															"您的存储空间以满，请删除部分无用信息以便继续使用",
+															AlertType.ALARM,
+															-2);
+													return;
+												}
+												else if (result == MessageStore.RESULT_ERROR)
+												{
+													ScreenNavigator.showAlert(
+															" ",
+															"您的本条短信内容过大,内存不足,请分次发送.",
+															AlertType.ALARM,
+															4000);
+													return;
+												}
+											}
+										}
+										else
+										{
+											String[] fragments = task.getFragments();
+											for (int k = 0; k < fragments.length; k++)
+											{
+												// For each task fragment, SMS receivers are split by
+												// whether their number accepts a signature; only
+												// that group gets the signed fragment.
+												if (smsReceivers.length != 0)
+												{
+													messageSent = true;
+													Vector signedVector = new Vector();
+													Vector plainVector = new Vector();
+													for (int j = 0; j < smsReceivers.length; j++)
+													{
+														if (smsReceivers[j].acceptsSignature()) signedVector.addElement(
+																smsReceivers[j]);
+														else plainVector.addElement(smsReceivers[j]);
+													}
+													if (signedVector.size() != 0)
+													{
+														PhoneNumber[] receivers = new PhoneNumber[signedVector.size()];
+														signedVector.copyInto(receivers);
+														MessageData draft = MessageData.newDraft();
+														int maxlen = MessageStore.segmentLimit(
+																messageBody);
+														draft.setText(MessageStore.withSignature(
+																fragments[k],
+																maxlen,
+																hasSignature));
+														draft.setAddresses(receivers);
+														byte result = MessageStore.addMessage(
+																draft,
+																false,
+																(byte) 3);
+														if (result == MessageStore.RESULT_FULL)
+														{
+															ScreenNavigator.showAlert(
+																	" ",
+																	"您的存储空间以满，请删除部分无用信息以便继续使用",
+																	AlertType.ALARM,
+																	-2);
+															return;
+														}
+														else if (result == MessageStore.RESULT_ERROR)
+														{
+															ScreenNavigator.showAlert(
+																	" ",
+																	"您的本条短信内容过大,内存不足,请分次发送.",
+																	AlertType.ALARM,
+																	4000);
+															return;
+														}
+													}
+													if (plainVector.size() != 0)
+													{
+														PhoneNumber[] receivers = new PhoneNumber[plainVector.size()];
+														plainVector.copyInto(receivers);
+														MessageData draft = MessageData.newDraft();
+														draft.setText(fragments[k]);
+														draft.setAddresses(receivers);
+														byte result = MessageStore.addMessage(
+																draft,
+																false,
+																(byte) 3);
+														if (result == MessageStore.RESULT_FULL)
+														{
+															ScreenNavigator.showAlert(
+																	" ",
+																	"您的存储空间以满，请删除部分无用信息以便继续使用",
+																	AlertType.ALARM,
+																	-2);
+															return;
+														}
+														else if (result == MessageStore.RESULT_ERROR)
+														{
+															ScreenNavigator.showAlert(
+																	" ",
+																	"您的本条短信内容过大,内存不足,请分次发送.",
+																	AlertType.ALARM,
+																	4000);
+															return;
+														}
+													}
+												}
+												// Pending receivers get an unsent type 2 copy of
+												// each fragment; the store result here is not
+												// checked.
+												if (pendingReceivers.length != 0)
+												{
+													MessageData draft = MessageData.newDraft();
+													draft.setText(fragments[k]);
+													draft.setAddresses(pendingReceivers);
+													MessageStore.addMessage(draft, false, (byte) 2);
+												}
+											}
+										}
+										// If nobody got the message through the gateway the outbox
+										// entry is removed, because the SMS and pending copies
+										// were already stored as separate drafts above.
+										if (deliveredReceivers.length == 0)
+										{
+											MessageStore.deleteMessage(
+													(CodeMessage) messages.elementAt(i));
+										}
+										else
+										{
+											// The original entry is rewritten to list only the
+											// delivered receivers, so the others are not recorded
+											// twice alongside their own drafts.
+											msgData.setAddresses(deliveredReceivers);
+											MessageStore.addMessage(msgData);
+											MessageStore.setType(
+													(CodeMessage) messages.elementAt(i),
+													(byte) 3);
+										}
+									}
+									if (notifyReceivers.length > 0)
+									{
+										MessageData draft = MessageData.newDraft();
+										StringBuffer buffer = new StringBuffer();
+										boolean hasMarker = MessageStore.containsMarker(binaryBody);
+										boolean hasTypeCode = MessageStore.containsTypeCode(binaryBody);
+										String signature = Settings.getSignature();
+										String text;
+										// 正文加签名不超过70字时直接发送,否则附带提示并按需截断正文
+										if (!hasMarker && !hasTypeCode
+												&& signature.length() + messageBody.length() <= 70)
+										{
+											buffer.append(messageBody);
+											buffer.append(signature);
+											text = buffer.toString();
+										}
+										else
+										{
+											buffer.append("请启动iUU读取");
+											if (MessageStore.containsMarker(binaryBody))
+											{
+												buffer.append("语音");
+											}
+											if (MessageStore.containsTypeCode(binaryBody))
+											{
+												buffer.append("图片");
+											}
+											if (messageBody.length() > 0)
+											{
+												buffer.append("文字");
+											}
+											// Budget for the notice text, e.g. with buffer
+											// "请启动iUU读取文字" (9 chars) room is 70 - 9 - 2 = 59; the
+											// 2 covers the brackets added around the hint.
+											int room = 70 - buffer.length() - 2;
+											if (room > messageBody.length())
+											{
+												text = messageBody + "(" + buffer.toString() + ")";
+											}
+											else
+											{
+												// Two more characters are reserved for the "全文"
+												// suffix, so the truncated text plus "(", hint,
+												// "全文", ")" still fits in 70 characters.
+												room -= 2;
+												text = messageBody.substring(0, room) + "("
+														+ buffer.toString() + "全文" + ")";
+											}
+										}
+										draft.setText(text);
+										draft.setAddresses(notifyReceivers);
+										byte result = MessageStore.addMessage(
+												draft,
+												false,
+												(byte) 3);
+										if (result == MessageStore.RESULT_FULL)
+										{
+											ScreenNavigator.showAlert(
+													" ",
+													"您的存储空间以满，请删除部分无用信息以便继续使用",
+													AlertType.ALARM,
+													-2);
+											return;
+										}
+										else if (result == MessageStore.RESULT_ERROR)
+										{
+											ScreenNavigator.showAlert(
+													" ",
+													"您的本条短信内容过大,内存不足,请分次发送.",
+													AlertType.ALARM,
+													4000);
+											return;
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+				// The folder view is refreshed after every completed pass, even when nothing was
+				// sent.
+				FolderListScreen.refreshIfShowing();
+				// The completion alert appears only if at least one receiver actually got a
+				// message in this pass.
+				if (messageSent)
+				{
+					ScreenNavigator.showAlert("", "发送完成", AlertType.INFO, 3000);
+				}
+				System.gc();
+				System.out.println("send complete");
+				return;
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+				return;
+			}
+		}
+	}
+}

@@ -1,0 +1,151 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public final class ServerClient {
+
+    private static final String uniqueIdentifier = "0x" + Long.toString(AppSettings.getIdentity().getUniqueId());
+
+    private static final String password = AppSettings.getPassword();
+
+    private static final long clientType = 5L;
+
+    private static final String authenticationQueryString = "" + uniqueIdentifier + "?ct=" + clientType + "&plainpassword=" + password;
+
+    private static final String confirmUrl = "http://api.example/security/Authentication/Authenticate/" + authenticationQueryString;
+    
+    private static String authenticationToken = null;
+
+	public static String httpGet(String address) {
+		String result = "";
+
+		try {
+			HttpConnection connection = (HttpConnection) Connector.open(address);
+
+			final int response = connection.getResponseCode();
+
+			InputStream inputStream = connection.openInputStream();
+
+			if (HttpConnection.HTTP_OK == response) {
+				int length = (int) connection.getLength();
+
+				if (length > 0) {
+
+					int index = 0;
+					byte[] rawData = new byte[length];
+					int bytesRead = 0;
+
+					do {
+						if (index != length) {
+
+							if (bytesRead != -1) {
+
+								bytesRead = inputStream.read(rawData, index, length - index);
+								index += bytesRead;
+							} else
+								break;
+
+						} else
+							break;
+					} while (true);
+
+					result = new String(rawData);
+				}
+			}
+			inputStream.close();
+			connection.close();
+		} catch (Exception e) {
+		}
+
+		return result;
+	}
+    private static Uuid getInstallation()
+    {
+        Uuid retVal = AppSettings.getInstallationId();
+        if(retVal == null || retVal.isNil())
+        {
+            Uuid d = null;
+            d = AppSettings.getDeviceId();
+            if(d == null || d.isNil())
+            {
+                try {
+                    ApiResponse submitArgs = new ApiResponse();
+                    submitArgs.put("Platform", 6);
+                    submitArgs.put("DeviceNativeId", AppSettings.getDeviceNativeId());
+                    submitArgs.put("HardwareInfo", "1.0");
+                    submitArgs.put("OsInfo", "1.0");
+                    ApiResponse deviceResponse = new ApiResponse(httpPost("http://platform.example/Devices/Query", submitArgs.toString(), "", false, false));
+                    d = Uuid.fromString(deviceResponse.getString("DeviceId"));
+                    AppSettings.setDeviceId(d);
+                }catch(Exception ex) {}
+            }
+            try {
+                String appId = "YOUR_APP_CLIENT_ID";
+                ApiResponse installArgs = new ApiResponse();
+                installArgs.put("AppClientId", appId);
+                installArgs.put("DeviceId", d.toString());
+                installArgs.put("ChannelId", Uuid.NIL.toString());
+                installArgs.put("ClientVersion", AppSettings.getClientVersion().toString());
+                installArgs.put("ClientType", 5);
+                ApiResponse installResponse = new ApiResponse(httpPost("http://platform.example/ClientInstallations/Add", installArgs.toString(), "", false, false));
+                retVal = Uuid.fromString(installResponse.getString("ClientInstallationId"));
+                AppSettings.setInstallationId(retVal);
+            }catch(Exception ex) {}
+        }
+        return retVal;
+    }
+
+    public static ApiResponse submitPhoneNumber(String phoneNumber, String phoneNumberCountry) throws AppException {
+
+        Uuid installationId = getInstallation();
+        return new ApiResponse(httpGet("http://api.example/phoneusers/SignUp/SubmitPhoneNumber/" + phoneNumber + "/" + phoneNumberCountry + "/" + installationId.toString()));
+    }
+
+    public static ApiResponse submitVerificationCode(String phoneNumber, String phoneNumberCountry) throws AppException {
+        return new ApiResponse(httpGet("http://api.example/phoneusers/SignUp/SubmitVerificationCode/" + phoneNumber + "/" + phoneNumberCountry));
+    }
+
+	private static String httpPost(String address, String requestBody, String accessToken, boolean useTorRouting,
+			boolean compressResponseBody) {
+		String result = "";
+		try {
+			final HttpConnection connection = (HttpConnection) Connector.open(address, Connector.READ_WRITE);
+
+			connection.setRequestMethod(HttpConnection.POST);
+			if (useTorRouting)
+				connection.setRequestProperty("AccessToken", accessToken);
+
+			OutputStream outputStream = connection.openOutputStream();
+			byte[] data = requestBody.getBytes();
+			for (int i = 0; i < data.length; i++) {
+				outputStream.write(data[i]);
+			}
+
+			outputStream.flush();
+			outputStream.close();
+
+			final int response = connection.getResponseCode();
+
+			InputStream inputStream = connection.openInputStream();
+
+			if (HttpConnection.HTTP_OK == response) {
+				String responseString = "";
+				int _byte = 0;
+				while ((_byte = inputStream.read()) != -1) {
+					responseString += (char) _byte;
+				}
+				result = responseString;
+			}
+			inputStream.close();
+			connection.close();
+		} catch (Exception e) {
+		}
+
+		return result;
+	}
+
+}

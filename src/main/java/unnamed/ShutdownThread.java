@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.lanriza.IUUMidlet;
+
+final class ShutdownThread extends Thread {
+    private final RegistrationForm session;
+
+    ShutdownThread(RegistrationForm session) {
+        this.session = session;
+    }
+
+    public final void run() {
+        // Clears the destroyed flag before polling, so the poll runs as if the app is still alive.
+        IUUMidlet.destroyed = false;
+        RegistrationForm.pollVerificationCode(this.session);
+    }
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+/**
+ * 短信发送类
+ * 
+ */
+public class SmsSender {
+	public SmsSender(int ts) {
+	}
+
+	public SmsSender() {
+	}
+
+	/**
+	 * Returns false without sending if the address or text is null, or if opening or sending
+	 * throws. Returns true only after send completes and the connection closes.
+	 */
+	public static boolean send(PhoneNumber address, String text) {
+		if (address != null && text != null) {
+
+			String strAddr = address.getNumber();
+
+			strAddr = new StringBuffer().append("sms://").append(strAddr).toString();
+			try {
+
+				MessageConnection conn = (MessageConnection) Connector.open(strAddr);
+
+				TextMessage textMessage = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
+
+				Message msg = textMessage;
+				textMessage.setPayloadText(text);
+				msg.setAddress(strAddr);
+				System.out.println(strAddr + "|" + text);
+				conn.send(msg);
+
+				conn.close();
+
+			} catch (Exception e) {
+				e.printStackTrace();
+				return false;
+			}
+			return true;
+		}
+		return false;
+	}
+}
