@@ -39,34 +39,16 @@ import java.util.*;
 public final class ServerStandIn {
 	static final Object L = new Object();
 	static final String[] MODEMS = System.getProperty("iuu.modem", "10660000").split(",");
-	static final long VERSION = Long.getLong("iuu.version", 0);
+	static final long VERSION = version(System.getProperty("iuu.version", "0.0.0").split("\\."));
 	static final String DATA = System.getProperty("iuu.data");
 	static final File SMS = new File(System.getProperty("iuu.sms.file",
 			System.getProperty("java.io.tmpdir") + "/iuu-sms.txt"));
 	static final Random RND = new Random();
 
-	static final class User {
-		long number;
-		String password, pcPassword;
-	}
-
-	static final class Card {
-		boolean shared;
-		long date;
-		String[] f = new String[12];
-		byte[] photo = new byte[0];
-		String extra = "";
-	}
-
-	static final class Backup {
-		long date;
-		List<String> items = new ArrayList<>();
-	}
-
-	static final class Waiting {
-		String id;
-		byte[] body;
-	}
+	static final class User { long number; String password, pcPassword; }
+	static final class Card { boolean shared; long date; String[] f = new String[12]; byte[] photo = new byte[0]; String extra = ""; }
+	static final class Backup { long date; List<String> items = new ArrayList<>(); }
+	static final class Waiting { String id; byte[] body; }
 
 	static final Map<Long, User> users = new LinkedHashMap<>();
 	static final Map<Long, Long> binds = new LinkedHashMap<>();
@@ -108,32 +90,31 @@ public final class ServerStandIn {
 		}
 	}
 
-	static void log(String s) {
-		System.out.println("[server] " + s);
+	/** "major.minor.build" as the wire's uint32: major in the top byte, minor in the next, build in the low 16 bits. */
+	static long version(String[] v) {
+		return Long.parseLong(v[0]) << 24 | Long.parseLong(v[1]) << 16 | Long.parseLong(v[2]);
 	}
 
-	static long now() {
-		return (System.currentTimeMillis() / 1000 + 631152000L) & 0xFFFFFFFFL;
-	}
+	static void log(String s) { System.out.println("[server] " + s); }
 
-	/** A number as the phone writes it (digits, maybe +86 / 0086) to the int64 of the wire. */
+	static long now() { return (System.currentTimeMillis() / 1000 + 631152000L) & 0xFFFFFFFFL; }
+
+	/** A number as written to the int64 of the wire: country code and digits, home country 86 (+86 13800000000 is
+	 * 8613800000000); "+" or "00" starts an international number; fewer than 7 digits (service codes, "8") stay. */
 	static long num(String s) {
-		String d = s.replaceAll("[^0-9]", "");
-		if (d.startsWith("0086"))
-			d = d.substring(4);
-		else if (d.length() == 13 && d.startsWith("86"))
-			d = d.substring(2);
-		try {
-			return d.isEmpty() || d.length() > 18 ? 0 : Long.parseLong(d);
-		} catch (NumberFormatException e) {
-			return 0;
+		String d = s.replaceAll("[ ()-]", "");
+		if (d.startsWith("+")) d = d.substring(1);
+		else if (d.startsWith("00")) d = d.substring(2);
+		else {
+			if (d.length() > 1 && d.charAt(0) == '0') d = d.substring(1);
+			if (d.length() >= 7) d = "86" + d;
 		}
+		return d.matches("[0-9]{1,18}") ? Long.parseLong(d) : 0;
 	}
 
 	static boolean isModem(String to) {
 		for (String m : MODEMS)
-			if (num(m) != 0 && num(m) == num(to))
-				return true;
+			if (num(m) != 0 && num(m) == num(to)) return true;
 		return false;
 	}
 
@@ -159,91 +140,61 @@ public final class ServerStandIn {
 		final byte[] b;
 		int p;
 
-		In(byte[] b) {
-			this.b = b;
-		}
+		In(byte[] b) { this.b = b; }
 
 		int u8() {
-			if (p >= b.length)
-				throw new IllegalArgumentException("body ends at byte " + p);
+			if (p >= b.length) throw new IllegalArgumentException("body ends at byte " + p);
 			return b[p++] & 0xFF;
 		}
+		int u16() { return u8() | u8() << 8; }
 
-		int u16() {
-			return u8() | u8() << 8;
-		}
-
-		int i32() {
-			return u16() | u16() << 16;
-		}
-
-		long i64() {
-			return (i32() & 0xFFFFFFFFL) | (long) i32() << 32;
-		}
+		int i32() { return u16() | u16() << 16; }
+		long i64() { return (i32() & 0xFFFFFFFFL) | (long) i32() << 32; }
 
 		/** A length, checked against the bytes left given the least size of one item. */
 		int len(int itemSize) {
 			long n = u16();
-			if (n == 0xFFFF)
-				n = i32() & 0xFFFFFFFFL;
+			if (n == 0xFFFF) n = i32() & 0xFFFFFFFFL;
 			if (n * itemSize > b.length - p)
 				throw new IllegalArgumentException("length " + n + " at byte " + p + " exceeds the body");
 			return (int) n;
 		}
-
 		byte[] bytes() {
 			int n = len(1);
 			p += n;
 			return Arrays.copyOfRange(b, p - n, p);
 		}
-
 		String str(int xor) {
 			int n = len(1);
-			if ((n & 1) != 0)
-				throw new IllegalArgumentException("odd string length " + n);
+			if ((n & 1) != 0) throw new IllegalArgumentException("odd string length " + n);
 			char[] c = new char[n / 2];
-			for (int i = 0; i < c.length; i++)
-				c[i] = (char) (u16() ^ xor);
+			for (int i = 0; i < c.length; i++) c[i] = (char) (u16() ^ xor);
 			return new String(c);
 		}
-
 		long[] numbers() {
 			long[] r = new long[len(8)];
-			for (int i = 0; i < r.length; i++)
-				r[i] = i64();
+			for (int i = 0; i < r.length; i++) r[i] = i64();
 			return r;
 		}
 	}
 
 	static final class Out extends ByteArrayOutputStream {
+
 		Out u8(int v) {
 			write(v);
 			return this;
 		}
+		Out u16(int v) { return u8(v).u8(v >> 8); }
 
-		Out u16(int v) {
-			return u8(v).u8(v >> 8);
-		}
+		Out i32(long v) { return u16((int) v).u16((int) (v >> 16)); }
+		Out i64(long v) { return i32(v).i32(v >> 32); }
 
-		Out i32(long v) {
-			return u16((int) v).u16((int) (v >> 16));
-		}
-
-		Out i64(long v) {
-			return i32(v).i32(v >> 32);
-		}
-
-		Out len(long n) {
-			return n >= 65535 ? u16(0xFFFF).i32(n) : u16((int) n);
-		}
-
+		Out len(long n) { return n >= 65535 ? u16(0xFFFF).i32(n) : u16((int) n); }
 		Out str(String s, int xor) {
 			len(s.length() * 2L);
-			for (int i = 0; i < s.length(); i++)
-				u16(s.charAt(i) ^ xor);
+			for (int i = 0; i < s.length(); i++) u16(s.charAt(i) ^ xor);
 			return this;
 		}
-
 		Out bytes(byte[] v) {
 			len(v.length);
 			write(v, 0, v.length);
@@ -260,9 +211,7 @@ public final class ServerStandIn {
 		int seq;
 		final Map<Integer, Waiting> pushed = new HashMap<>();
 
-		Conn(Socket s) {
-			this.s = s;
-		}
+		Conn(Socket s) { this.s = s; }
 
 		public void run() {
 			log("client connected " + s.getRemoteSocketAddress());
@@ -270,18 +219,14 @@ public final class ServerStandIn {
 				out = new BufferedOutputStream(s.getOutputStream());
 				int type;
 				while ((type = in.read()) != -1) {
-					if (type != 0)
-						throw new IOException("frame type " + type);
+					if (type != 0) throw new IOException("frame type " + type);
 					int id = Short.reverseBytes(in.readShort()) & 0xFFFF, flags = in.readUnsignedByte();
 					long len = Short.reverseBytes(in.readShort()) & 0xFFFF;
-					if (len == 0xFFFF)
-						len = Integer.reverseBytes(in.readInt()) & 0xFFFFFFFFL;
-					if (len > 0x1FFFFFF)
-						throw new IOException("bad frame length " + len);
+					if (len == 0xFFFF) len = Integer.reverseBytes(in.readInt()) & 0xFFFFFFFFL;
+					if (len > 0x1FFFFFF) throw new IOException("bad frame length " + len);
 					byte[] payload = new byte[(int) len];
 					in.readFully(payload);
-					if (in.read() != 0)
-						throw new IOException("frame without trailing 00 (id " + id + ")");
+					if (in.read() != 0) throw new IOException("frame without trailing 00 (id " + id + ")");
 					synchronized (L) {
 						try {
 							handle(id, flags, new In(payload));
@@ -294,13 +239,9 @@ public final class ServerStandIn {
 				log("client " + s.getRemoteSocketAddress() + ": " + e);
 			} finally {
 				synchronized (L) {
-					if (user != 0 && online.get(user) == this)
-						online.remove(user);
+					if (user != 0 && online.get(user) == this) online.remove(user);
 				}
-				try {
-					s.close();
-				} catch (IOException e) {
-				}
+				try { s.close(); } catch (IOException e) { }
 				log("client gone " + s.getRemoteSocketAddress() + (user != 0 ? " (" + user + ")" : ""));
 			}
 		}
@@ -339,27 +280,23 @@ public final class ServerStandIn {
 				String password = in.str(0);
 				end(in, id);
 				User v = users.get(number);
-				boolean ok = number == 8 && "8888".equals(password) || v != null && v.password.equals(password);
-				if (user != 0 && online.get(user) == this)
-					online.remove(user);
-				user = ok && v != null ? number : 0;
-				log("login " + number + (ok ? user != 0 ? " ok" : " ok, unregistered" : " refused"));
+				// The unregistered login ("8"/"8888") is refused too: the client stays at state -1 and registers.
+				boolean ok = v != null && v.password.equals(password);
+				if (user != 0 && online.get(user) == this) online.remove(user);
+				user = ok ? number : 0;
+				log("login " + number + (ok ? " ok" : " refused"));
 				send(id, flags, r.u16(ok ? 0 : 1).i32(VERSION));
 				if (user != 0) {
 					online.put(user, this);
-					for (Waiting w : waiting.getOrDefault(user, Collections.emptyList()))
-						push(w);
+					for (Waiting w : waiting.getOrDefault(user, Collections.emptyList())) push(w);
 				}
 				return;
 			}
 			case 2: {
 				String info = in.str(0).trim();
 				end(in, id);
-				long number = num(info);
-				if (!users.containsKey(number)) {
-					Long b = binds.get(contactId(info));
-					number = b == null ? 0 : b;
-				}
+				long number = num(info), raw = contactId(info);
+				if (!users.containsKey(number)) number = users.containsKey(raw) ? raw : binds.getOrDefault(raw, 0L);
 				if (number == 0) {
 					log("login info '" + info + "' matches no user: no reply");
 					return;
@@ -389,8 +326,7 @@ public final class ServerStandIn {
 				in.u8();
 				end(in, id);
 				r.len(MODEMS.length);
-				for (String m : MODEMS)
-					r.str(m.trim(), 0);
+				for (String m : MODEMS) r.str(m.trim(), 0);
 				r.str("", 0).str("", 0).str("", 0).str("", 0);
 				break;
 			case 9: {
@@ -427,8 +363,7 @@ public final class ServerStandIn {
 				for (long t : to) {
 					boolean isUser = users.containsKey(t);
 					r.u8(isUser ? 0 : -1);
-					if (!isUser || !done.add(t))
-						continue;
+					if (!isUser || !done.add(t)) continue;
 					Waiting w = new Waiting();
 					byte[] uuid = new byte[16];
 					RND.nextBytes(uuid);
@@ -437,29 +372,24 @@ public final class ServerStandIn {
 					Out b = new Out();
 					b.write(uuid, 0, 16);
 					b.i64(user).i32(date).u8(kind).str(text, 0).len(m);
-					for (int i = 0; i < m; i++)
-						b.u8(kinds[i]).bytes(parts[i]);
+					for (int i = 0; i < m; i++) b.u8(kinds[i]).bytes(parts[i]);
 					w.body = b.toByteArray();
 					waiting.computeIfAbsent(t, k -> new ArrayList<>()).add(w);
 					Conn c = online.get(t);
 					log("message kind " + kind + " from " + user + " to " + t + (c != null ? ": pushed" : ": queued"));
-					if (c != null)
-						c.push(w);
+					if (c != null) c.push(w);
 				}
 				for (long t : to)
-					if (!users.containsKey(t))
-						log("message from " + user + " to " + t + ": no user, left to the carrier SMS");
+					if (!users.containsKey(t)) log("message from " + user + " to " + t + ": no user, left to the carrier SMS");
 				save();
 				break;
 			}
 			case 322: {
 				Waiting w = pushed.remove(flags);
 				int status = in.u16();
-				if (w == null)
-					return;
+				if (w == null) return;
 				if (status == 0) {
-					for (List<Waiting> l : waiting.values())
-						l.remove(w);
+					for (List<Waiting> l : waiting.values()) l.remove(w);
 					waiting.values().removeIf(List::isEmpty);
 					save();
 				}
@@ -473,8 +403,7 @@ public final class ServerStandIn {
 				for (long n : nums) {
 					boolean isUser = users.containsKey(n);
 					r.u16(isUser ? -1 : 0);
-					if (!isUser && user != 0)
-						invitations.add(new long[] { user, n, now() });
+					if (!isUser && user != 0) invitations.add(new long[] { user, n, now() });
 				}
 				save();
 				break;
@@ -482,10 +411,9 @@ public final class ServerStandIn {
 			case 416: {
 				boolean share = in.u8() != 0;
 				String[] f = new String[12];
-				f[0] = f[2] = "";
+				f[2] = "";
 				for (int i = 1; i < 12; i++)
-					if (i != 2)
-						f[i] = in.str(0);
+					if (i != 2) f[i] = in.str(0);
 				byte[] photo = in.bytes();
 				String extra = in.str(0);
 				boolean shareChange = in.u8() != 0;
@@ -512,19 +440,16 @@ public final class ServerStandIn {
 				end(in, id);
 				List<Long> list = new ArrayList<>();
 				for (long n : nums)
-					if (n == user && cards.containsKey(n) && !list.contains(n))
-						list.add(0, n);
+					if (n == user && cards.containsKey(n) && !list.contains(n)) list.add(0, n);
 				for (long n : nums) {
 					Card c = cards.get(n);
-					if (n != user && c != null && c.shared && c.date > since && !list.contains(n))
-						list.add(n);
+					if (n != user && c != null && c.shared && c.date > since && !list.contains(n)) list.add(n);
 				}
 				r.i32(now()).len(list.size());
 				for (long n : list) {
 					Card c = cards.get(n);
 					r.i64(n).u8(c.shared ? 1 : 0);
-					for (int i : new int[] { 1, 3, 4, 5, 6, 9, 7, 10, 8 })
-						r.str(c.f[i], 0);
+					for (int i : new int[] { 1, 3, 4, 5, 6, 9, 7, 10, 8 }) r.str(c.f[i], 0);
 					r.bytes(c.photo).str(c.f[11], 0).str(c.f[11], 0);
 				}
 				break;
@@ -533,15 +458,13 @@ public final class ServerStandIn {
 				long[] nums = in.numbers();
 				end(in, id);
 				r.len(nums.length);
-				for (long n : nums)
-					r.u8(users.containsKey(n) ? 1 : 0);
+				for (long n : nums) r.u8(users.containsKey(n) ? 1 : 0);
 				break;
 			}
 			case 449: {
 				int n = in.len(2);
 				Backup b = new Backup();
-				for (int i = 0; i < n; i++)
-					b.items.add(in.str(0xAAAA));
+				for (int i = 0; i < n; i++) b.items.add(in.str(0xAAAA));
 				end(in, id);
 				if (u == null) {
 					r.u16(1).i32(0);
@@ -559,8 +482,7 @@ public final class ServerStandIn {
 				Backup b = backups.get(user);
 				r.u16(b == null ? 1 : 0).len(b == null ? 0 : b.items.size());
 				if (b != null)
-					for (String x : b.items)
-						r.str(x, 0xAAAA);
+					for (String x : b.items) r.str(x, 0xAAAA);
 				log("restore for " + user + ": " + (b == null ? "no backup" : b.items.size() + " contacts"));
 				break;
 			}
@@ -573,8 +495,7 @@ public final class ServerStandIn {
 				List<String[]> book = new ArrayList<>();
 				for (int i = 0; i < n; i++) {
 					String[] c = new String[12];
-					for (int j = 0; j < 12; j++)
-						c[j] = in.str(0);
+					for (int j = 0; j < 12; j++) c[j] = in.str(0);
 					book.add(c);
 				}
 				end(in, id);
@@ -611,8 +532,7 @@ public final class ServerStandIn {
 
 	static String hex(byte[] b) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < b.length && i < 64; i++)
-			sb.append(String.format("%02x", b[i]));
+		for (int i = 0; i < b.length && i < 64; i++) sb.append(String.format("%02x", b[i]));
 		return b.length > 64 ? sb + "..." : sb.toString();
 	}
 
@@ -620,33 +540,27 @@ public final class ServerStandIn {
 
 	static void tailSms() {
 		synchronized (L) {
-			if (smsOffset < 0)
-				smsOffset = SMS.length();
+			if (smsOffset < 0) smsOffset = SMS.length();
 		}
 		while (true) {
 			try {
 				Thread.sleep(300);
 				long size = SMS.length();
 				synchronized (L) {
-					if (size < smsOffset)
-						smsOffset = 0;
-					if (size == smsOffset)
-						continue;
+					if (size < smsOffset) smsOffset = 0;
+					if (size == smsOffset) continue;
 					byte[] b = new byte[(int) (size - smsOffset)];
 					try (RandomAccessFile f = new RandomAccessFile(SMS, "r")) {
 						f.seek(smsOffset);
 						f.readFully(b);
 					}
 					int end = b.length;
-					while (end > 0 && b[end - 1] != '\n')
-						end--;
-					if (end == 0)
-						continue;
+					while (end > 0 && b[end - 1] != '\n') end--;
+					if (end == 0) continue;
 					smsOffset += end;
 					for (String line : new String(b, 0, end, StandardCharsets.UTF_8).split("\n")) {
 						String[] p = line.split("\t", -1);
-						if (p.length == 3)
-							sms(p[0], p[1], unescape(p[2]));
+						if (p.length == 3) sms(p[0], p[1], unescape(p[2]));
 					}
 					save();
 				}
@@ -689,8 +603,7 @@ public final class ServerStandIn {
 			String[] req = line(in).split(" ");
 			int length = 0;
 			for (String h; !(h = line(in)).isEmpty();)
-				if (h.toLowerCase().startsWith("content-length:"))
-					length = Integer.parseInt(h.substring(15).trim());
+				if (h.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(h.substring(15).trim());
 			byte[] body = new byte[length];
 			new DataInputStream(in).readFully(body);
 			String target = req.length > 1 ? req[1] : "/";
@@ -717,10 +630,8 @@ public final class ServerStandIn {
 	static String line(InputStream in) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		for (int c; (c = in.read()) != '\n';) {
-			if (c < 0)
-				throw new EOFException();
-			if (c != '\r')
-				sb.append((char) c);
+			if (c < 0) throw new EOFException();
+			if (c != '\r') sb.append((char) c);
 		}
 		return sb.toString();
 	}
@@ -744,8 +655,7 @@ public final class ServerStandIn {
 		if (p.length == 7 && path.startsWith("/phoneusers/SignUp/SubmitPhoneNumber/")) {
 			long number = num(p[4]), cid = contactId(p[5]);
 			int digits = Long.toString(number).length();
-			if (!p[4].matches("\\+?[0-9]+") || digits < 5 || digits > 15)
-				return "{\"Code\":-1}";
+			if (!p[4].matches("\\+?[0-9]+") || digits < 7 || digits > 15) return "{\"Code\":-1}";
 			if (cid == 0) {
 				log("sign-up of " + number + " without a contact id ('" + p[5] + "')");
 				return "{\"Code\":-2}";
@@ -760,25 +670,20 @@ public final class ServerStandIn {
 
 	static String jsonString(String json, String key) {
 		int i = json.indexOf("\"" + key + "\"");
-		if (i < 0)
-			return "";
+		if (i < 0) return "";
 		i = json.indexOf(':', i) + 1;
-		while (i < json.length() && json.charAt(i) == ' ')
-			i++;
-		if (i >= json.length() || json.charAt(i) != '"')
-			return json.substring(i).split("[,}]")[0].trim();
+		while (i < json.length() && json.charAt(i) == ' ') i++;
+		if (i >= json.length() || json.charAt(i) != '"') return json.substring(i).split("[,}]")[0].trim();
 		return json.substring(i + 1, json.indexOf('"', i + 1));
 	}
 
 	// ---- the data file: one record a line, fields tab-separated and escaped as the SMS file ----
 
 	static void save() {
-		if (DATA == null)
-			return;
+		if (DATA == null) return;
 		StringBuilder sb = new StringBuilder();
 		rec(sb, "sms", smsOffset);
-		for (User u : users.values())
-			rec(sb, "user", u.number, u.password, u.pcPassword);
+		for (User u : users.values()) rec(sb, "user", u.number, u.password, u.pcPassword);
 		binds.forEach((k, v) -> rec(sb, "bind", k, v));
 		cards.forEach((k, c) -> {
 			List<Object> l = new ArrayList<>(Arrays.asList("card", k, c.shared ? 1 : 0, c.date));
@@ -793,8 +698,7 @@ public final class ServerStandIn {
 			rec(sb, l.toArray());
 		});
 		waiting.forEach((k, l) -> l.forEach(w -> rec(sb, "wait", k, w.id, Base64.getEncoder().encodeToString(w.body))));
-		for (long[] i : invitations)
-			rec(sb, "invite", i[0], i[1], i[2]);
+		for (long[] i : invitations) rec(sb, "invite", i[0], i[1], i[2]);
 		books.forEach((k, l) -> l.forEach(c -> {
 			List<Object> r = new ArrayList<>(Arrays.asList("book", k));
 			r.addAll(Arrays.asList(c));
@@ -812,18 +716,15 @@ public final class ServerStandIn {
 	}
 
 	static void rec(StringBuilder sb, Object... f) {
-		for (int i = 0; i < f.length; i++)
-			sb.append(i > 0 ? "\t" : "").append(escape(String.valueOf(f[i])));
+		for (int i = 0; i < f.length; i++) sb.append(i > 0 ? "\t" : "").append(escape(String.valueOf(f[i])));
 		sb.append('\n');
 	}
 
 	static void load() throws IOException {
-		if (DATA == null || !new File(DATA).exists())
-			return;
+		if (DATA == null || !new File(DATA).exists()) return;
 		for (String line : Files.readAllLines(Paths.get(DATA), StandardCharsets.UTF_8)) {
 			String[] f = line.split("\t", -1);
-			for (int i = 0; i < f.length; i++)
-				f[i] = unescape(f[i]);
+			for (int i = 0; i < f.length; i++) f[i] = unescape(f[i]);
 			switch (f[0]) {
 			case "sms":
 				smsOffset = Long.parseLong(f[1]);

@@ -18,8 +18,8 @@ final class AcceptPrivateChatTask extends Thread {
         boolean confirm = ScreenNavigator.showConfirm("", "同意私聊请求，对方的昵称和手机号码将会保存在地址本里，对方也将获得你的手机号码，是否继续？", AlertType.CONFIRMATION, (byte) 1);
         if (confirm) {
 
-            String inviterName = MessageForm.lookupInviter(owner, MessageForm.getMessage(owner).getText());
-            String companionName = MessageForm.lookupInvitee(owner, MessageForm.getMessage(owner).getText());
+            String inviterName = MessageForm.getInviter(MessageForm.getMessage(owner).getText());
+            String companionName = MessageForm.getInvitee(MessageForm.getMessage(owner).getText());
             PhoneNumber addr = MessageForm.getMessage(owner).getPrimaryAddress();
             ContactListForm contactList = new ContactListForm(null, true);
             contactList.setSecondItemValue(addr);
@@ -29,7 +29,7 @@ final class AcceptPrivateChatTask extends Thread {
             ScreenNavigator.pushScreen(contactList);
 
             // 发送同意接受请求的回执
-            String text = MessageForm.buildInviteXmlFor(owner, inviterName, companionName, true);
+            String text = MessageForm.buildInviteXml(inviterName, companionName, true);
             // An empty reply text skips the send, so the invite stays open and the accept and
             // reject commands remain.
             if (text.length() != 0) {

@@ -15,7 +15,7 @@ final class BackupTimeUpdater extends Thread{
 		this.owner = owner;
 	}
 	public final void run() {
-		SchemeDate date = AppSettings.getLastBackupTime();
+		SchemeDate date = Settings.getLastBackupTime();
 		BackupForm.getLastBackupItem(owner).setText("上次备份时间:" + (date==null?"":date.toString()));
 	}
 }

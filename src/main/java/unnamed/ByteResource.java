@@ -9,7 +9,7 @@ public final class ByteResource extends BlockingRequest {
     * Decodes the raw data set through setData into a SchemeDate.
     */
    public final void parseResponse() {
-      ByteArrayInputStream input = new ByteArrayInputStream(this.data);
+      ByteArrayInputStream input = new ByteArrayInputStream(this.payload);
       this.picture = StreamIO.readSchemeDate(input);
    }
 
@@ -29,6 +29,6 @@ public final class ByteResource extends BlockingRequest {
    }
 
    public final void setData(byte[] data) {
-      this.data = data;
+      this.payload = data;
    }
 }

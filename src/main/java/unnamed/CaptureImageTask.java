@@ -45,7 +45,7 @@ final class CaptureImageTask extends Thread {
                 imgItem.addCommand(MessageForm.getDeleteImageCommand());
                 imgItem.setItemCommandListener(owner);
                 // 显示刚拍摄的照片
-                MessageForm.replacePhotoPlaceholder(owner, imgItem);
+                owner.replacePhotoPlaceholder(imgItem);
             }
 
         } catch (OutOfMemoryError err) {

@@ -108,7 +108,7 @@ public final class CardForm extends Form implements CommandListener,
 					// The mobile number always comes from Settings, not the stored card, and is
 					// never editable.
 					if (byte0 == 2)
-						s1 = Settings.getInstance().getPhoneNumber();
+						s1 = Settings.getInstance().getPhoneNumber().toString();
 					if (editMode && byte0 != 2 && byte0 != 0) {
 						if (byte0 == 11)
 							item = new TextField(s, s1, 100, i);
@@ -132,7 +132,7 @@ public final class CardForm extends Form implements CommandListener,
 					addCommand(noAutoUpdateCommand);
 				else
 					addCommand(autoUpdateCommand);
-				if (Settings.isShared())
+				if (Settings.isSharing())
 					addCommand(cancelShareCommand);
 				else
 					addCommand(shareCommand);

@@ -9,7 +9,7 @@ public final class CardRecord extends BlockingRequest {
 	private SmsSender card;
 
 	public final void parseResponse() {
-		card = StreamIO.readSmsSender(new ByteArrayInputStream(data));
+		card = StreamIO.readSmsSender(new ByteArrayInputStream(payload));
 	}
 
 	/**
@@ -22,11 +22,11 @@ public final class CardRecord extends BlockingRequest {
 		return new byte[0];
 	}
 
-	public final short getRecordType() {
+	public final short getType() {
 		return 6;
 	}
 
 	public final void setData(byte abyte0[]) {
-		data = abyte0;
+		payload = abyte0;
 	}
 }

@@ -24,7 +24,7 @@ final class CardSaveTask extends Thread {
         // handed to SchemeDate for this request.
         ContactRecord2 contactRecord = new ContactRecord2(new SchemeDate(
                 new Date(0)), new PhoneNumber[] {
-            Settings.getOwnNumber()
+            Settings.getPhoneNumber()
         });
 
         ConnectionManager cnMng = ConnectionManager.getInstance();

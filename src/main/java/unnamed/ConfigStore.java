@@ -61,9 +61,9 @@ public class ConfigStore {
 
 				ByteArrayInputStream bi = new ByteArrayInputStream(b);
 
-				String akey = RecordIO.readString(bi);
+				String akey = StreamIO.readString(bi);
 				if (akey.equalsIgnoreCase(key)) {
-					return RecordIO.readString(bi);
+					return StreamIO.readString(bi);
 				}
 			}
 			return "";
@@ -97,18 +97,18 @@ public class ConfigStore {
 
 				ByteArrayInputStream bi = new ByteArrayInputStream(b);
 
-				String akey = RecordIO.readString(bi);
+				String akey = StreamIO.readString(bi);
 				if (akey.equalsIgnoreCase(key)) {
 					bo = new ByteArrayOutputStream();
-					RecordIO.writeString(bo, key);
-					RecordIO.writeString(bo, value);
+					StreamIO.writeString(bo, key);
+					StreamIO.writeString(bo, value);
 					rs.setRecord(ii, bo.toByteArray(), 0, bo.toByteArray().length);
 					return;
 				}
 			}
 			bo = new ByteArrayOutputStream();
-			RecordIO.writeString(bo, key);
-			RecordIO.writeString(bo, value);
+			StreamIO.writeString(bo, key);
+			StreamIO.writeString(bo, value);
 			rs.addRecord(bo.toByteArray(), 0, bo.toByteArray().length);
 		} catch (RecordStoreException e) {
 			e.printStackTrace();

@@ -25,13 +25,13 @@ final class ConnectRetryThread extends Thread {
 			}
 
 			// A response without a usable number ends the retries as a failure
-			connected = request.phoneNumber != null && request.phoneNumber.toLong() != 0L;
+			connected = request.phoneNumber != null && request.phoneNumber.getValue() != 0L;
 			break;
 		}
 
 		// Registration is queued only when the answer carried a non-zero number.
 		if (connected) {
-			RegistrationForm.enqueueRegistration(request.phoneNumber, request.name);
+			ConnectionManager.getInstance().setCredentials(request.phoneNumber, request.name);
 		}
 
 		if (!connected) {

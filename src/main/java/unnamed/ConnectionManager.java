@@ -146,8 +146,8 @@ public final class ConnectionManager {
 			heartbeatTask.cancel();
 		}
 		heartbeatTask = null;
-		IUUMidlet.getState().updateScreen();
-		IUUMidlet.getState().showDisconnected();
+		IUUMidlet.getState().refreshTicker();
+		IUUMidlet.getState().addConnectCommands();
 
 		SocketManager socketManager = SocketManager.getInstance();
 		socketManager.disconnect(force);
@@ -156,7 +156,7 @@ public final class ConnectionManager {
 
 	public final void beginSession(Contact contact) {
 		callback = contact;
-		IUUMidlet.getState().updateScreen();
+		IUUMidlet.getState().refreshTicker();
 		StartupLoader startupLoader = new StartupLoader(this);
 		startupLoader.start();
 	}
@@ -192,17 +192,19 @@ public final class ConnectionManager {
 			Packet packet = new Packet(request);
 
 			SocketManager socketManager = SocketManager.getInstance();
+			// Pending before the write: SendThread may write and the reply come back first. After a
+			// failed send the entry stays until the next login clears it.
+			MessageDispatcher.getInstance().addPending(request);
 			boolean result = socketManager.send(packet);
 
 			if (result) {
 				// Stays within 0..255 as a byte, e.g. 255 becomes 0 after the increment.
 				sendSequence = (byte) (++sendSequence % 256);
-				MessageDispatcher.getInstance().addPending(request);
 			}
 
 			if (request instanceof NullRecord) {
 				long lastConnectionTime = System.currentTimeMillis();
-				long lastSavedTime = Settings.getLastInvitationTime();
+				long lastSavedTime = Settings.getSavedAt();
 
 				int settings = Settings.getFlags();
 
@@ -232,7 +234,7 @@ public final class ConnectionManager {
 	/**
 	 * Skips sequence numbering and pending tracking, so no reply is matched to this request.
 	 */
-	public static void sendDirect(BaseTask request) {
+	public static void sendDirect(Message request) {
 		Packet packet = new Packet(request);
 		SocketManager socketManager = SocketManager.getInstance();
 		socketManager.send(packet);
@@ -260,7 +262,7 @@ public final class ConnectionManager {
 	}
 
 	public static void shutdown() {
-		IUUMidlet.getState().updateScreen();
+		IUUMidlet.getState().refreshTicker();
 	}
 
 	public final void notifyUser(boolean force) {
@@ -321,7 +323,7 @@ public final class ConnectionManager {
 		}
 
 		// 检查是否已存在
-		if ((accountNumber != null) && (accountNumber.toLong() != 0)) {
+		if ((accountNumber != null) && (accountNumber.getValue() != 0)) {
 			index = ContactStore.findIndexByKey(accountNumber);
 			isNew = false;
 		} else {
@@ -402,7 +404,7 @@ public final class ConnectionManager {
 		for (int i = 0; i < count; i++) {
 			// Assumes entry i lines up with record i from getRecords.
 			ContactEntry contactEntry = ContactStore.getEntry(i);
-			String category = contactEntry.getCategory();
+			int category = contactEntry.getCategory();
 			String label = contactEntry.getLabel();
 			ContactRecord contactRecord = ContactStore.loadRecord(category,
 					label);

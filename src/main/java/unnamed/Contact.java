@@ -52,12 +52,12 @@ public final class Contact extends BlockingRequest {
 
 	@Override
 	public final void setData(final byte abyte0[]) {
-		this.data = abyte0;
+		this.payload = abyte0;
 	}
 
 	public final void parseResponse() {
 		// 数据流
-		ByteArrayInputStream stream = new ByteArrayInputStream(data);
+		ByteArrayInputStream stream = new ByteArrayInputStream(payload);
 
 		phoneNumber = StreamIO.readPhoneNumber(stream);
 
@@ -74,10 +74,10 @@ public final class Contact extends BlockingRequest {
 		if (autoSave) {
 			ConnectionManager manager = ConnectionManager.getInstance();
 
-			System.out.println("phoneNumber.getLongInt()=" + phoneNumber.getLongValue());
-			if (phoneNumber.getLongValue() != 0 && name.length() > 0) {
+			System.out.println("phoneNumber.getLongInt()=" + phoneNumber.getValue());
+			if (phoneNumber.getValue() != 0 && name.length() > 0) {
 				Settings.setPhoneNumber(phoneNumber);
-				Settings.setName(name);
+				Settings.setPassword(name);
 				Settings.setSavedAt(System.currentTimeMillis());
 
 				if (manager.getState() == -1) {

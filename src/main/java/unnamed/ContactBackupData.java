@@ -53,17 +53,17 @@ public final class ContactBackupData
     for (int j = 0; j < i; j++) {
       // Only each contact's account is written, in array order; the name is not part of the
       // request.
-      StreamIO.writeCv(localByteArrayOutputStream, contacts[j].getAccount());
+      StreamIO.writePhoneNumber(localByteArrayOutputStream, contacts[j].getAccount());
     }
     return localByteArrayOutputStream.toByteArray();
   }
   
-  public final short getTypeCode()
+  public final short getType()
   {
     return 353;
   }
   
-  public final void setPayload(byte[] paramArrayOfByte)
+  public final void setData(byte[] paramArrayOfByte)
   {
     payload = paramArrayOfByte;
   }

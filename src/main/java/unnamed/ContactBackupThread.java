@@ -81,7 +81,7 @@ final class ContactBackupThread extends Thread{
 			
 			// A non-zero status leaves the progress screen up and shows no message.
 			if (request.getStatus() == 0) {
-				AppSettings.saveBackupResult(request.getPayload());
+				Settings.setLastBackupTime(request.getPayload());
 				
 				owner.refreshStatus();
 				

@@ -22,7 +22,7 @@ final class ContactCommandHandler implements Runnable {
 	public final void run() {
 		// Action codes: 1 discard edit, 2 share card, 3 stop sharing, 4 and 5 toggle auto update,
 		// 6 save edited card.
-		if (CardForm.getAction(this.screen) == 1) {
+		if (CardForm.getPendingAction(this.screen) == 1) {
 			// 询问是否取消编辑
 			boolean confirmed = ScreenNavigator.showConfirm("",
 					"将不存储更改,继续?", AlertType.CONFIRMATION,
@@ -30,7 +30,7 @@ final class ContactCommandHandler implements Runnable {
 			if (confirmed) {
 				ScreenNavigator.goBack();
 			}
-		} else if (CardForm.getAction(this.screen) == 2) {
+		} else if (CardForm.getPendingAction(this.screen) == 2) {
 			// 共享名片
 			if (!SocketManager.getInstance().isConnected()) {
 				ScreenNavigator.showAlert("提示", "网络暂时不通,请稍后再试.",
@@ -91,16 +91,16 @@ final class ContactCommandHandler implements Runnable {
 				// Menu is swapped before sending, so it shows the new state even if the send
 				// fails.
 				this.screen.removeCommand(CardForm.getShareCommand());
-				this.screen.addCommand(CardForm.getUnshareCommand());
+				this.screen.addCommand(CardForm.getCancelShareCommand());
 				CardInfo cardInfo = new CardInfo(true, fieldsDataToSave[0],
 						fieldsDataToSave[1], fieldsDataToSave[2],
 						fieldsDataToSave[3], fieldsDataToSave[4],
 						fieldsDataToSave[5], fieldsDataToSave[6],
 						fieldsDataToSave[7], fieldsDataToSave[8],
 						fieldsDataToSave[9], new byte[0], "", true);
-				cnMng.sendCardInfo(cardInfo);
+				cnMng.send(cardInfo);
 			}
-		} else if (CardForm.getAction(this.screen) == 3) {
+		} else if (CardForm.getPendingAction(this.screen) == 3) {
 			// 取消共享名片
 			if (!SocketManager.getInstance().isConnected()) {
 				ScreenNavigator.showAlert("提示", "网络暂时不通,请稍后再试.",
@@ -152,7 +152,7 @@ final class ContactCommandHandler implements Runnable {
 					}
 				}
 
-				this.screen.removeCommand(CardForm.getUnshareCommand());
+				this.screen.removeCommand(CardForm.getCancelShareCommand());
 				this.screen.addCommand(CardForm.getShareCommand());
 				CardInfo cardInfo = new CardInfo(false, fieldsDataToSave[0],
 						fieldsDataToSave[1], fieldsDataToSave[2],
@@ -160,29 +160,29 @@ final class ContactCommandHandler implements Runnable {
 						fieldsDataToSave[5], fieldsDataToSave[6],
 						fieldsDataToSave[7], fieldsDataToSave[8],
 						fieldsDataToSave[9], new byte[0], "", true);
-				cnMng.sendCardInfo(cardInfo);
+				cnMng.send(cardInfo);
 			}
-		} else if (CardForm.getAction(this.screen) == 4) {
+		} else if (CardForm.getPendingAction(this.screen) == 4) {
 			boolean confirmed = ScreenNavigator.showConfirm("",
 					"是否自动更新联系人名片", AlertType.CONFIRMATION,
 					(byte) 0);
 			if (confirmed) {
 				Settings.setAutoUpdate(true);
 				this.screen.removeCommand(CardForm.getAutoUpdateCommand());
-				this.screen.addCommand(CardForm.getStopAutoUpdateCommand());
+				this.screen.addCommand(CardForm.getNoAutoUpdateCommand());
 			}
-		} else if (CardForm.getAction(this.screen) == 5) {
+		} else if (CardForm.getPendingAction(this.screen) == 5) {
 			boolean confirmed = ScreenNavigator.showConfirm("",
 					"是否不再自动更新联系人名片", AlertType.CONFIRMATION,
 					(byte) 0);
 			if (confirmed) {
 				Settings.setAutoUpdate(false);
-				this.screen.removeCommand(CardForm.getStopAutoUpdateCommand());
+				this.screen.removeCommand(CardForm.getNoAutoUpdateCommand());
 				this.screen.addCommand(CardForm.getAutoUpdateCommand());
 			}
-		} else if (CardForm.getAction(this.screen) == 6) {
+		} else if (CardForm.getPendingAction(this.screen) == 6) {
 			// With no change the screen just returns without saving or sending.
-			if (CardForm.isChanged(this.screen)) {
+			if (CardForm.isItemChanged(this.screen)) {
 				// 内容有改动
 				if (!SocketManager.getInstance().isConnected()) {
 					ScreenNavigator.showAlert("提示", "网络暂时不通,请稍后再试.",
@@ -240,7 +240,7 @@ final class ContactCommandHandler implements Runnable {
 						valuesToSave[3], valuesToSave[4], valuesToSave[5],
 						valuesToSave[6], valuesToSave[7], valuesToSave[8],
 						valuesToSave[9], new byte[0], "", false);
-				ConnectionManager.getInstance().sendCardInfo(cardInfo);
+				ConnectionManager.getInstance().send(cardInfo);
 			}
 
 			ScreenNavigator.goBack();

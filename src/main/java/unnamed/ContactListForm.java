@@ -323,7 +323,7 @@ public final class ContactListForm extends Form implements CommandListener,
 			new ContactSendThread(this).start();
 		} else if (c == inviteCommand) {
 			/* 邀请联系人加入iUU */
-			String invite = Settings.getInviteMessage();
+			String invite = Settings.getInviteText();
 			// Invite is sent through the backup data type with the invite text attached.
 			ContactBackupData ct = new ContactBackupData(new ContactEntry[] {
 				this.contact

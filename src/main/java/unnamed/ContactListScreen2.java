@@ -181,7 +181,7 @@ public final class ContactListScreen2 extends List implements
 			if (flags[i]) {
 				// Selected entries without an account or with account id 0 are silently dropped.
 				if (entry.getAccount() == null
-						|| entry.getAccount().getId() == 0L) {
+						|| entry.getAccount().getValue() == 0L) {
 					continue;
 				}
 
@@ -258,11 +258,11 @@ public final class ContactListScreen2 extends List implements
 			int selectedIndex = this.getSelectedIndex();
 			if ((contact = (ContactEntry) this.contacts
 					.elementAt(selectedIndex)).getAccount() == null
-					|| contact.getAccount().getId() == 0L) {
+					|| contact.getAccount().getValue() == 0L) {
 				return;
 			}
 
-			String invitationText = Settings.getInvitationText();
+			String invitationText = Settings.getInviteText();
 			ContactBackupData message = new ContactBackupData(
 					new ContactEntry[] { contact },
 					invitationText);

@@ -237,7 +237,7 @@ public final class ContactRecord2 extends BlockingRequest {
 		return stream.toByteArray();
 	}
 
-	public final short getTypeId() {
+	public final short getType() {
 		return 418;
 	}
 

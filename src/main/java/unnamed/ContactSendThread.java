@@ -19,9 +19,9 @@ final class ContactSendThread extends Thread{
 	public final void run() {
 		// Sends the current contact's name and account as a text message to the contacts the user
 		// picks; it returns quietly when there is no account or nothing is picked.
-		String text = ContactListForm.getContact(owner).getDisplayText();
-		AccountNumber number = ContactListForm.getContact(owner).getAccount();
-		if (number == null || number.longValue() == 0) {
+		String text = ContactListForm.getContact(owner).getSortKey();
+		PhoneNumber number = ContactListForm.getContact(owner).getAccount();
+		if (number == null || number.getValue() == 0) {
 			return;
 		}
 		
@@ -41,7 +41,7 @@ final class ContactSendThread extends Thread{
 		text = "\n" + text + "\n" + number.toString();
 		message.setText(text);
 				
-		AccountNumber[] targets = new AccountNumber[contacts.length];
+		PhoneNumber[] targets = new PhoneNumber[contacts.length];
 		
 		for (int i=0; i<contacts.length; i++) {
 			targets[i] = contacts[i].getAccount();
@@ -49,7 +49,7 @@ final class ContactSendThread extends Thread{
 		
 		message.setAddresses(targets);
 				
-		BackupThread request = new BackupThread(message);		
+		GroupRecord request = new GroupRecord(message);		
 		
 		manager.send(request);
 		

@@ -551,7 +551,7 @@ public final class ContactStore
         {
             progressAlert2.setProgress(i);
             StringUtil contact = (StringUtil)imported.elementAt(i);
-            PhoneNumber account = contact.getNumber();
+            PhoneNumber account = contact.getPhoneNumber();
             int index = -1;
             if (account != null && (account.getValue() != 0L))
             {
@@ -578,9 +578,9 @@ public final class ContactStore
                             record.setField(fieldIds[j], value);
                         }
                     }
-                    else if (contact.getNumber() != null && (contact.getNumber().getValue() != 0L))
+                    else if (contact.getPhoneNumber() != null && (contact.getPhoneNumber().getValue() != 0L))
                     {
-                        record.setField((byte)2, contact.getNumber().toString());
+                        record.setField((byte)2, contact.getPhoneNumber().toString());
                     }
                 }
                 saveRecord(record, entry);
@@ -590,7 +590,7 @@ public final class ContactStore
                 byte[] fieldIds = ContactUtils.getFieldIds();
                 ContactEntry entry = new ContactEntry();
                 entry.setSortKey(contact.getName());
-                entry.setAccount(contact.getNumber());
+                entry.setAccount(contact.getPhoneNumber());
                 entry.setPinned(false);
                 // The entry is added before saveNewRecord gives it a store and id, and it stays in
                 // the list even if saving fails.
@@ -606,9 +606,9 @@ public final class ContactStore
                             record.setField(fieldIds[j], value);
                         }
                     }
-                    else if (contact.getNumber() != null && (contact.getNumber().getValue() != 0L))
+                    else if (contact.getPhoneNumber() != null && (contact.getPhoneNumber().getValue() != 0L))
                     {
-                        record.setField((byte)2, contact.getNumber().toString());
+                        record.setField((byte)2, contact.getPhoneNumber().toString());
                     }
                 }
                 saveNewRecord(record, entry);
@@ -649,7 +649,7 @@ public final class ContactStore
                 for (int j = 0; j < exportedContacts.size(); j++)
                 {
                     StringUtil contact = (StringUtil)exportedContacts.elementAt(j);
-                    if (contact.getNumber() != null && (contact.getNumber().getValue() == account.getValue()))
+                    if (contact.getPhoneNumber() != null && (contact.getPhoneNumber().getValue() == account.getValue()))
                     {
                         matchIndex = j;
                         break;
@@ -673,7 +673,7 @@ public final class ContactStore
             if (matchIndex != -1)
             {
                 StringUtil contact = (StringUtil)exportedContacts.elementAt(matchIndex);
-                boolean hasAccount = contact.getNumber() != null && (contact.getNumber().getValue() != 0L);
+                boolean hasAccount = contact.getPhoneNumber() != null && (contact.getPhoneNumber().getValue() != 0L);
                 // A name match whose phone contact has its own nonzero number is treated as a
                 // different person, so a new contact is created rather than overwriting it.
                 if (hasAccount && isFlagMatch)

@@ -32,7 +32,7 @@ final class ContactUpdateTask  extends TimerTask{
 		SchemeDate timeNearer = new SchemeDate(new Date());
 		
 		// 86400/3 is 28800 seconds, the 8-hour status refresh.
-		if ((timeNearer.getSeconds() - timeEarlier.getSeconds()) > (86400 / 3)) {
+		if (((timeNearer.getSeconds() & 0xFFFFFFFFL) - (timeEarlier.getSeconds() & 0xFFFFFFFFL)) > (86400 / 3)) {
 			Vector records = ContactStore.getRecords();
 			
 			Vector list = new Vector();
@@ -40,13 +40,13 @@ final class ContactUpdateTask  extends TimerTask{
 			for (int i=0; i<records.size(); i++) {
 				ContactEntry record = (ContactEntry)records.elementAt(i);
 				
-				if (record.getAccount() != null && record.getAccount().longValue() != 0) {
+				if (record.getAccount() != null && record.getAccount().getValue() != 0) {
 					list.addElement(record.getAccount());
 				}
 			}
 			
 			if (list.size() > 0) {
-				AccountNumber[] numbers = new AccountNumber[list.size()];
+				PhoneNumber[] numbers = new PhoneNumber[list.size()];
 				list.copyInto(numbers);
 				
 				BlockingRequest request = new ArrayBlock(numbers);
@@ -63,7 +63,7 @@ final class ContactUpdateTask  extends TimerTask{
 			}
 		}
 		
-		if (AppSettings.isContactAutoUpdateEnabled()) {
+		if (Settings.isAutoUpdateEnabled()) {
 			String value2 = ConfigStore.readConfig("contactupdatetimestamp");
 			
 			int timestamp2 = 0;
@@ -78,7 +78,7 @@ final class ContactUpdateTask  extends TimerTask{
 			SchemeDate timeNearer2 = new SchemeDate(new Date());
 			
 			// 3600*12 is 43200 seconds; only pinned contacts with an account are refreshed.
-			if ((timeNearer2.getSeconds() - timeEarlier2.getSeconds()) > (3600 * 12)) {
+			if (((timeNearer2.getSeconds() & 0xFFFFFFFFL) - (timeEarlier2.getSeconds() & 0xFFFFFFFFL)) > (3600 * 12)) {
 				Vector records2 = ContactStore.getRecords();
 				
 				Vector list2 = new Vector();
@@ -86,7 +86,7 @@ final class ContactUpdateTask  extends TimerTask{
 				for (int i=0; i<records2.size(); i++) {
 					ContactEntry record = (ContactEntry)records2.elementAt(i);
 					
-					if (record.getAccount() != null && record.getAccount().longValue() != 0) {
+					if (record.getAccount() != null && record.getAccount().getValue() != 0) {
 						if (record.isPinned()) {
 							list2.addElement(record.getAccount());
 						}
@@ -94,7 +94,7 @@ final class ContactUpdateTask  extends TimerTask{
 				}
 				
 				if (list2.size() > 0) {
-					AccountNumber[] numbers2 = new AccountNumber[list2.size()];
+					PhoneNumber[] numbers2 = new PhoneNumber[list2.size()];
 					
 					list2.copyInto(numbers2);
 					

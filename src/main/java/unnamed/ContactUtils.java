@@ -158,7 +158,7 @@ public final class ContactUtils {
     public static String serializeContact(ContactEntry entry)
     {
         XmlParser parser = new XmlParser();
-        BinaryPage root = parser.createElement("", "\u4EBA");
+        BinaryPage root = parser.addAttribute("", "\u4EBA");
         int i = 0;
 
         for(int i2 = fieldIds.length; i < i2; ++i)
@@ -278,11 +278,11 @@ public final class ContactUtils {
         PhoneNumber.setPrefixes(StringUtil.split(raw, ';'));
         String ownNumber = ConfigStore.readConfig("phonenum");
         PhoneNumber phonenumber = new PhoneNumber(ownNumber);
-        long key = phonenumber.getKey();
+        long key = phonenumber.getValue();
         // A zero key counts as unset and leaves the current key as it is.
         if(key != 0)
         {
-            PhoneNumber.setKey(key);
+            PhoneNumber.setDefault(key);
         }
 
         try

@@ -118,7 +118,7 @@ public final class GroupRecord extends BlockingRequest {
 		for (int i = 0; (long) i < itemCount; ++i) {
 			StreamIO.writePhoneNumber(out, this.items[i]);
 		}
-		StreamIO.writeDate(out, this.time);
+		StreamIO.writeSchemeDate(out, this.time);
 		StreamIO.writeByte(out, this.kind);
 		StreamIO.writeString(out, this.name);
 		long valueCount = this.values.length;
@@ -131,7 +131,7 @@ public final class GroupRecord extends BlockingRequest {
 		return out.toByteArray();
 	}
 
-	public final short getTypeId() {
+	public final short getType() {
 		return 321;
 	}
 

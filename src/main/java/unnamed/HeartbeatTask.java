@@ -27,7 +27,7 @@ final class HeartbeatTask extends TimerTask{
 		request.awaitResponse();
 		
 		if (request.isTimedOut()) {
-			owner.startReconnectTimer();
+			owner.scheduleReconnect();
 		}
 		
 		System.out.println("heart beat");

@@ -48,7 +48,7 @@ public final class HelpForm extends Form implements CommandListener, ItemCommand
 		append(helpCaption);
 		// Default help page; replaced only when the phone model names a known maker.
 		String linkUrl = "http://wap.helpsite.example/ch.aspx?q=default";
-		String phoneModel = Settings.getPhoneModel();
+		String phoneModel = Settings.getDeviceModel();
 
 		// Lower-cased so that "Nokia" and "NOKIA" both match; the first matching maker wins, in
 		// the order nokia, sony, samsung.

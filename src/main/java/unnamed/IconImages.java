@@ -31,17 +31,17 @@ public final class IconImages {
 
 	public final static Image icon10;
 
-	public final static Image icon4;
+	public final static Image markIcon;
 
-	public final static Image icon5;
+	public final static Image markKindIcon;
 
-	public final static Image icon7;
+	public final static Image kindIcon;
 
-	public final static Image icon2;
+	public final static Image readIcon;
 
-	public final static Image icon9;
+	public final static Image unreadIcon;
 
-	public final static Image icon1;
+	public final static Image flaggedIcon;
 
 	public final static Image icon11;
 
@@ -62,12 +62,12 @@ public final class IconImages {
 		icon21 = ImageLoader.load(21);
 		icon18 = ImageLoader.load(18);
 		icon10 = ImageLoader.load(10);
-		icon4 = ImageLoader.load(4);
-		icon5 = ImageLoader.load(5);
-		icon7 = ImageLoader.load(7);
-		icon2 = ImageLoader.load(2);
-		icon9 = ImageLoader.load(9);
-		icon1 = ImageLoader.load(1);
+		markIcon = ImageLoader.load(4);
+		markKindIcon = ImageLoader.load(5);
+		kindIcon = ImageLoader.load(7);
+		readIcon = ImageLoader.load(2);
+		unreadIcon = ImageLoader.load(9);
+		flaggedIcon = ImageLoader.load(1);
 		// 这两张图片只加载，不保存
 		ImageLoader.load(6);
 		ImageLoader.load(3);

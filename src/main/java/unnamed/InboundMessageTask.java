@@ -102,7 +102,7 @@ public final class InboundMessageTask extends BaseTask {
                 payloads,
                 flags,
                 address,
-                new PhoneNumber[] { Settings.getOwnNumber() },
+                new PhoneNumber[] { Settings.getPhoneNumber() },
                 timestamp
             );
             
@@ -130,7 +130,7 @@ public final class InboundMessageTask extends BaseTask {
                             // sender's index, then a name lookup, then the raw number when both
                             // give nothing.
                             if (addressIndex != -1) {
-                                StreamIO entry = Settings.getEntry(addressIndex);
+                                StreamIO entry = Settings.getRecord(addressIndex);
                                 displayName = entry.getValue();
                             } else {
                                 displayName = MessageStore.lookupName(address);
@@ -390,18 +390,18 @@ public final class InboundMessageTask extends BaseTask {
                                             PhoneNumber recipient = recipients[i];
                                             boolean sent;
                                             
-                                            // Special recipients receive the segment with a
+                                            // Recipients that accept a signature receive the segment with a
                                             // signature added, and others receive the bare
                                             // segment. The stored copy for each group below uses
                                             // the same text that group was sent.
-                                            if (recipient.isSpecial()) {
+                                            if (recipient.acceptsSignature()) {
                                                 sent = SmsSender.send(recipient, personalizedSegment);
                                             } else {
                                                 sent = SmsSender.send(recipient, messageSegments[segmentIndex]);
                                             }
                                             
                                             if (sent) {
-                                                if (recipient.isSpecial()) {
+                                                if (recipient.acceptsSignature()) {
                                                     ispRecipients.addElement(recipient);
                                                 } else {
                                                     regularRecipients.addElement(recipient);
@@ -499,7 +499,7 @@ public final class InboundMessageTask extends BaseTask {
                         payloads,
                         flags,
                         address,
-                        new PhoneNumber[] { Settings.getOwnNumber() },
+                        new PhoneNumber[] { Settings.getPhoneNumber() },
                         timestamp
                     ), true, (byte) 0);
                     

@@ -129,7 +129,7 @@ public final class InviteItem extends CustomItem
 			Font oldFont = graphics.getFont();
 			int width = ScreenNavigator.previousScreen().getWidth();
 			graphics.setClip(0, 0, width, itemHeight);
-			String platform = Settings.getPlatform();
+			String platform = Settings.getDeviceModel();
 			String platformLower = platform.toLowerCase();
 			int iconWidth;
 			// On platforms whose name contains "sonyericsson" the background is always filled,
@@ -212,7 +212,7 @@ public final class InviteItem extends CustomItem
 	/**
 	 * A null other sorts this item first; a non-null other must be an InviteItem.
 	 */
-	public final int compareWith(Object other) {
+	public final int compareTo(Object other) {
 		if (other == null) {
 			return -1;
 		} else {

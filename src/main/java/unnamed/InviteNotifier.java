@@ -27,7 +27,7 @@ final class InviteNotifier extends Thread {
 		// invited.
 		for (int i = 0; i < ContactBackupData.getIds(this.owner).length; ++i) {
 			if (MessageStore.containsUser(ContactBackupData.getContacts(this.owner)[i]
-					.getNumber())) {
+					.getAccount())) {
 				ContactBackupData.getIds(this.owner)[i] = -1;
 			}
 			if (ContactBackupData.getIds(this.owner)[i] == -1) {
@@ -49,7 +49,7 @@ final class InviteNotifier extends Thread {
 				int entryIndex;
 				if ((entryIndex = ContactStore
 						.findIndexByKey(ContactBackupData.getContacts(this.owner)[index]
-								.getNumber())) != -1) {
+								.getAccount())) != -1) {
 					entry = ContactStore.getEntry(entryIndex);
 					ContactStore.setEntryFlag(entry, true);
 					// New entries are collected and sent in one batch after the loop.
@@ -60,10 +60,10 @@ final class InviteNotifier extends Thread {
 				// only the first five contacts are listed by name
 				if (i < 5) {
 					message.append(ContactBackupData
-							.getContacts(this.owner)[index].getName());
+							.getContacts(this.owner)[index].getSortKey());
 					message.append("<");
 					message.append(ContactBackupData
-							.getContacts(this.owner)[index].getNumber());
+							.getContacts(this.owner)[index].getAccount());
 					message.append(">");
 					message.append("\n");
 				} else if (i == 5) {
@@ -96,10 +96,10 @@ final class InviteNotifier extends Thread {
 						.intValue();
 				if (i < 5) {
 					message.append(ContactBackupData
-							.getContacts(this.owner)[index].getName());
+							.getContacts(this.owner)[index].getSortKey());
 					message.append("<");
 					message.append(ContactBackupData
-							.getContacts(this.owner)[index].getNumber());
+							.getContacts(this.owner)[index].getAccount());
 					message.append(">");
 					message.append("\n");
 				} else if (i == 5) {
@@ -127,7 +127,7 @@ final class InviteNotifier extends Thread {
 				// Only contacts whose SMS send returned true are listed in the success alert.
 				if (sent = SmsSender
 						.send(ContactBackupData.getContacts(this.owner)[index]
-								.getNumber(),
+								.getAccount(),
 								ContactBackupData
 										.getName(this.owner))) {
 					sentIndexes.addElement(new Integer(index));
@@ -138,10 +138,10 @@ final class InviteNotifier extends Thread {
 			    int index = ((Integer) sentIndexes.elementAt(i)).intValue();
 			    if(i<5){
 			        message.append(ContactBackupData
-				    .getContacts(this.owner)[index].getName());
+				    .getContacts(this.owner)[index].getSortKey());
 				    message.append("<");
 				    message.append(ContactBackupData
-				    .getContacts(this.owner)[index].getNumber());
+				    .getContacts(this.owner)[index].getAccount());
 				    message.append(">");
 				    message.append("\n");
 			    }else if( i == 5 ){

@@ -139,6 +139,6 @@ final class LoadActivityThread extends Thread {
 
 		// Clears the new-activity flag each time the list is shown, even after a failed load.
 		ConfigStore.writeConfig("hasnewactivity", "n");
-		IUUMidlet.getState().refresh();
+		IUUMidlet.getState().refreshItems();
 	}
 }

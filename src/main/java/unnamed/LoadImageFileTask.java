@@ -70,7 +70,7 @@ final class LoadImageFileTask extends Thread {
                 imgItem.addCommand(MessageForm.getDeleteImageCommand());
                 imgItem.addCommand(MessageForm.getSaveImageCommand());
                 imgItem.setItemCommandListener(owner);
-                MessageForm.replacePhotoPlaceholder(owner, imgItem);
+                owner.replacePhotoPlaceholder(imgItem);
             }
         } catch (OutOfMemoryError err) {
             System.gc();

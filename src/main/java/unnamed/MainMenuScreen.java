@@ -52,7 +52,7 @@ public final class MainMenuScreen extends Form implements CommandListener, ItemC
 		super("iUU");
 		int screenWidth = super.getWidth();
 		super.getHeight();
-		String phoneModel = Settings.getPhoneModel();
+		String phoneModel = Settings.getDeviceModel();
 		String phoneModelLower = phoneModel.toLowerCase();
 		// Model names are matched case-insensitively; only names containing "nokia" keep the
 		// narrower 4 pixel spacing.
@@ -146,10 +146,10 @@ public final class MainMenuScreen extends Form implements CommandListener, ItemC
 			FolderListScreen list = new FolderListScreen();
 			ScreenNavigator.pushScreen(list);
 		} else if (c == contactsCommand) {
-			ContactsScreen list = new ContactsScreen(3);
+			ContactListScreen2 list = new ContactListScreen2(3);
 			ScreenNavigator.pushScreen(list);
 		} else if (c == inviteCommand) {
-			if (Settings.useAcceptInvite()) {
+			if (Settings.isInviteDismissed()) {
 				InviteAcceptForm form = new InviteAcceptForm();
 				ScreenNavigator.pushScreen(form);
 			} else {

@@ -87,17 +87,17 @@ public class MessageData
   {
     // Unsaved messages carry CodeMessage(-1, "") and Uuid.NIL. The three factories differ only in
     // kind: 0 here, 1 for newOutbox, 8 for newReport.
-    return new MessageData(new CodeMessage(-1, ""), Uuid.NIL, (byte)0, "", new Object[0], new byte[0], Settings.getOwnNumber(), new PhoneNumber[0], new SchemeDate(new Date()));
+    return new MessageData(new CodeMessage(-1, ""), Uuid.NIL, (byte)0, "", new Object[0], new byte[0], Settings.getPhoneNumber(), new PhoneNumber[0], new SchemeDate(new Date()));
   }
   
   public static MessageData newOutbox()
   {
-    return new MessageData(new CodeMessage(-1, ""), Uuid.NIL, (byte)1, "", new Object[0], new byte[0], Settings.getOwnNumber(), new PhoneNumber[0], new SchemeDate(new Date()));
+    return new MessageData(new CodeMessage(-1, ""), Uuid.NIL, (byte)1, "", new Object[0], new byte[0], Settings.getPhoneNumber(), new PhoneNumber[0], new SchemeDate(new Date()));
   }
   
   public static MessageData newReport()
   {
-    return new MessageData(new CodeMessage(-1, ""), Uuid.NIL, (byte)8, "", new Object[0], new byte[0], Settings.getOwnNumber(), new PhoneNumber[0], new SchemeDate(new Date()));
+    return new MessageData(new CodeMessage(-1, ""), Uuid.NIL, (byte)8, "", new Object[0], new byte[0], Settings.getPhoneNumber(), new PhoneNumber[0], new SchemeDate(new Date()));
   }
   
   /**

@@ -576,14 +576,14 @@ public final class MessageForm extends Form implements CommandListener,
 	}
 
 	// 生成邀请所用XML
-	private static String buildInviteXml(String number, String invitee,
+	static String buildInviteXml(String number, String invitee,
 			boolean accept) {
 		// Builds an answer to an invitation: type "1" when accepting and "2" when rejecting, with
 		// the inviter and invitee copied over and desc left empty.
 		BaseElement document = new XmlParser();
-		BinaryPage root = document.addElement("", "r");
+		BinaryPage root = document.addAttribute("", "r");
 		BaseElement rootEl = root;
-		BinaryPage libEl = root.addElement("", "chatInv");
+		BinaryPage libEl = root.addAttribute("", "chatInv");
 		libEl.setAttribute("inviter", number);
 		if (accept) {
 			libEl.setAttribute("type", "1");
@@ -605,7 +605,7 @@ public final class MessageForm extends Form implements CommandListener,
 	}
 
 	// 获取邀请人
-	private static String getInviter(String message) {
+	static String getInviter(String message) {
 		XmlParser parser = new XmlParser();
 		try {
 			parser.parse(new XmlReader(new StringSource(message)));
@@ -649,9 +649,9 @@ public final class MessageForm extends Form implements CommandListener,
 			String invitee = lib.getAttributeValue("invitee", "");
 
 			BaseElement document = new XmlParser();
-			BinaryPage rootEl = document.addElement("", "r");
+			BinaryPage rootEl = document.addAttribute("", "r");
 			rootEl.setAttribute("action", "done");
-			BinaryPage libEl = rootEl.addElement("", "chatInv");
+			BinaryPage libEl = rootEl.addAttribute("", "chatInv");
 			libEl.setAttribute("inviter", inviter);
 			libEl.setAttribute("type", type);
 			libEl.setAttribute("invitee", invitee);
@@ -670,7 +670,7 @@ public final class MessageForm extends Form implements CommandListener,
 	}
 
 	// 获取被邀请人
-	private static String getInvitee(String message) {
+	static String getInvitee(String message) {
 		XmlParser parser = new XmlParser();
 		try {
 			parser.parse(new XmlReader(new StringSource(message)));
@@ -707,4 +707,28 @@ public final class MessageForm extends Form implements CommandListener,
 		return content;
 	}
 
+	// 供任务线程使用的访问方法
+	static MessageData getMessage(MessageForm f) { return f.message; }
+	static Item getBodyItem(MessageForm f) { return f.bodyItem; }
+	static TextField getBodyField(MessageForm f) { return f.bodyField; }
+	static StringItem getPeopleItem(MessageForm f) { return f.peopleItem; }
+	static boolean isEditable(MessageForm f) { return f.editable; }
+	static boolean isModified(MessageForm f) { return f.modified; }
+	static void setModified(MessageForm f, boolean b) { f.modified = b; }
+	static byte getBoxType(MessageForm f) { return f.boxType; }
+	static CodeMessage getTarget(MessageForm f) { return f.target; }
+	static StringItem getVoiceItem(MessageForm f) { return f.voiceItem; }
+	static void setVoiceItem(MessageForm f, StringItem item) { f.voiceItem = item; }
+	static ImageItem getImageItem(MessageForm f) { return f.imageItem; }
+	static Command getSaveDraftCommand() { return saveDraftCommand; }
+	static Command getAddVoiceCommand() { return addVoiceCommand; }
+	static Command getAddPhotoCommand() { return addPhotoCommand; }
+	static Command getInsertPhotoCommand() { return insertPhotoCommand; }
+	static Command getOpenVoiceCommand() { return openVoiceCommand; }
+	static Command getSaveVoiceCommand() { return saveVoiceAsCommand; }
+	static Command getSaveImageCommand() { return saveImageAsCommand; }
+	static Command getDeleteVoiceCommand() { return deleteVoiceCommand; }
+	static Command getDeleteImageCommand() { return deleteImageCommand; }
+	static Command getAcceptCommand() { return acceptCommand; }
+	static Command getRejectCommand() { return rejectCommand; }
 }

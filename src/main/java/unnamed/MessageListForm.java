@@ -142,8 +142,8 @@ public final class MessageListForm
     if (paramCommand == showCommand)
     {
       SoundPlayer.requestStop();
-      SchemeDate localSchemeDate = MessageStore.getTimestamp(localInviteItem.getCodeMessage());
-      CodeMessage localCodeMessage = localInviteItem.getCodeMessage();
+      SchemeDate localSchemeDate = MessageStore.getTimestamp(localInviteItem.getAccount());
+      CodeMessage localCodeMessage = localInviteItem.getAccount();
       Uuid localUuid = MessageStore.getGuid(localCodeMessage);
       String str = MessageStore.getBody(localCodeMessage);
       byte[] arrayOfByte = MessageStore.getBinaryBody(localCodeMessage);
@@ -176,7 +176,7 @@ public final class MessageListForm
       // copied.
       InviteItem localObject1 = (InviteItem)paramItem;
       MessageData localObject2 = MessageData.newDraft();
-      PhoneNumber localPhoneNumber2 = MessageStore.getSenderId(((InviteItem)localObject1).getCodeMessage());
+      PhoneNumber localPhoneNumber2 = MessageStore.getSenderId(((InviteItem)localObject1).getAccount());
       ((MessageData)localObject2).setAddresses(new PhoneNumber[] { localPhoneNumber2 });
       MessageForm localMessageForm2 = new MessageForm("新建短信", new CodeMessage(-1, ""), (MessageData)localObject2, mode, true);
       ScreenNavigator.pushScreen(localMessageForm2);
@@ -185,7 +185,7 @@ public final class MessageListForm
     {
       // A forward copies the text and the parts but leaves the recipients empty.
       MessageData localObject1 = MessageData.newDraft();
-      CodeMessage localCodeMessage = localInviteItem.getCodeMessage();
+      CodeMessage localCodeMessage = localInviteItem.getAccount();
       String str = MessageStore.getBody(localCodeMessage);
       byte[] arrayOfByte = MessageStore.getBinaryBody(localCodeMessage);
       Object[] arrayOfObject = MessageStore.getValues(localCodeMessage);
@@ -200,14 +200,14 @@ public final class MessageListForm
     }
     else if (paramCommand == saveContactCommand)
     {
-      PhoneNumber localObject1 = MessageStore.getSenderId(localInviteItem.getCodeMessage());
+      PhoneNumber localObject1 = MessageStore.getSenderId(localInviteItem.getAccount());
       ContactListForm localContactListForm = new ContactListForm(null, true);
       localContactListForm.setSecondItemValue((PhoneNumber)localObject1);
       ScreenNavigator.pushScreen(localContactListForm);
     }
     else if (paramCommand == callCommand)
     {
-      String localObject1 = MessageStore.getSenderId(localInviteItem.getCodeMessage()).toString();
+      String localObject1 = MessageStore.getSenderId(localInviteItem.getAccount()).toString();
       PhoneNumberCanvas localPhoneNumberCanvas = new PhoneNumberCanvas((String)localObject1);
       ScreenNavigator.pushScreen(localPhoneNumberCanvas);
     }
@@ -217,7 +217,7 @@ public final class MessageListForm
       {
         // The flag is cleared before the item is removed. If anything throws, the exception is
         // swallowed and the item stays in the list.
-        MessageStore.clearFlagTwo(localInviteItem.getCodeMessage());
+        MessageStore.clearFlagTwo(localInviteItem.getAccount());
         int j = indexOf(localInviteItem);
         if (j != -1)
         {

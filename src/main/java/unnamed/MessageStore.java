@@ -567,7 +567,7 @@ public final class MessageStore {
     int count = ContactStore.count();
     for(int i = 0; i < count; ++i) {
       ContactEntry entry = ContactStore.getEntry(i);
-      if(entry.getAccount() != null && phoneNumber.getNumber() == entry.getAccount().getNumber()) {
+      if(entry.getAccount() != null && phoneNumber.getValue() == entry.getAccount().getValue()) {
         return entry.getSortKey();
       }
     }
@@ -793,7 +793,7 @@ public final class MessageStore {
             seconds >>>= 8;
           }
 
-          long senderNumber = sender.getNumber();
+          long senderNumber = sender.getValue();
           for(int i = 0; i < 8; ++i) {
             index[i + 20] = ((byte)(senderNumber & 255L));
             senderNumber >>>= 8;
@@ -803,7 +803,7 @@ public final class MessageStore {
           // which getReceivers treats as "none".
           if(receivers.length > 0) {
             sender = receivers[0];
-            long receiverNumber = sender.getNumber();
+            long receiverNumber = sender.getValue();
             for(int i = 0; i < 8; ++i) {
               index[i + 28] = ((byte)(receiverNumber & 255L));
               receiverNumber >>>= 8;
@@ -870,8 +870,8 @@ public final class MessageStore {
     try {
       StringSource source = new StringSource(s);
       parser.parse(new XmlReader(source));
-      BinaryPage element = parser.getDocument();
-      element = element.findChild("chatInv");
+      BinaryPage element = parser.getRoot();
+      element = element.getChild("chatInv");
       String type = element.getAttributeValue("type", "");
       String inviter = element.getAttributeValue("inviter", "");
       String invitee = element.getAttributeValue("invitee", "");
@@ -1083,7 +1083,7 @@ public final class MessageStore {
             seconds >>>= 8;
           }
 
-          long senderNumber = sender.getNumber();
+          long senderNumber = sender.getValue();
           for(int i = 0; i < 8; ++i) {
             index[i + 20] = ((byte)(senderNumber & 255L));
             senderNumber >>>= 8;
@@ -1091,7 +1091,7 @@ public final class MessageStore {
 
           if(receivers.length > 0) {
             sender = receivers[0];
-            long receiverNumber = sender.getNumber();
+            long receiverNumber = sender.getValue();
             for(int i = 0; i < 8; ++i) {
               index[i + 28] = ((byte)(receiverNumber & 255L));
               receiverNumber >>>= 8;
@@ -1295,7 +1295,7 @@ public final class MessageStore {
    * newline and footer fit in 70 chars. Example: a 20-char footer allows 49 chars of text.
    */
   public static String withFooter(String s, PhoneNumber phoneNumber) {
-    long number = phoneNumber.getNumber();
+    long number = phoneNumber.getValue();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     for(int i = 0; i < 8; ++i) {
       out.write(((byte)(number & 255L)));
@@ -1378,7 +1378,7 @@ public final class MessageStore {
     StreamIO[] members = Settings.getMembers();
     for(int i = 0; i < members.length; ++i) {
       PhoneNumber owner = members[i].getOwner();
-      if(owner != null && owner.getNumber() == phoneNumber.getNumber()) {
+      if(owner != null && owner.getValue() == phoneNumber.getValue()) {
         return i;
       }
     }

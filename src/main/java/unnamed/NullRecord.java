@@ -23,6 +23,6 @@ public final class NullRecord extends BlockingRequest {
 	}
 
 	public final void setData(byte[] data) {
-		this.data = data;
+		this.payload = data;
 	}
 }

@@ -86,7 +86,7 @@ public final class PasswordSettingsForm extends Form implements CommandListener,
             // The request carries the old and new passwords; no local setting is changed here.
             ChangePasswordRequest taskPacket = new ChangePasswordRequest(Settings.getPcPassword(), text);
             ConnectionManager connManager = ConnectionManager.getInstance();
-            connManager.sendRequest(taskPacket);
+            connManager.send(taskPacket);
         }
     }
 

@@ -12,7 +12,7 @@ final class PathPickThread
   
   public final void run()
   {
-    String str1 = Settings.getSmsTonePath();
+    String str1 = Settings.getSoundPath();
     String str2 = str1;
     String str3;
     // with no tone chosen yet, start browsing in the device's tones folder
@@ -26,7 +26,7 @@ final class PathPickThread
       // setting.
       if (!str1.equals(str3))
       {
-        Settings.setSmsTonePath(str3);
+        Settings.setSoundPath(str3);
         Settings.save();
         SoundSettingsForm.getSoundName(settingsForm).setText(SoundSettingsForm.formatSoundName(settingsForm, str3));
       }

@@ -55,10 +55,10 @@ public final class PhoneNumberCanvas extends Canvas implements CommandListener {
 		// give three rows and the block sits one row higher.
 		final int lineCount = this.number.length() / lineWidth + 1;
 		
-		gc.setColor(AppSettings.backgroundColor);
+		gc.setColor(Settings.backgroundColor);
 		gc.fillRect(0, 0, getWidth(), getHeight());
 		
-		gc.setColor(AppSettings.foregroundColor);
+		gc.setColor(Settings.textColor);
 		gc.setFont(font);
 		
 		{

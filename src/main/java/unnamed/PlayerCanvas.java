@@ -82,7 +82,7 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
         graphics.drawImage(logo, logoX, y, 20);
         y += logo.getHeight() + 1;
         int durationX = (canvasWidth - font.stringWidth(totalTime)) / 2;
-        String platform = Settings.getPlatform();
+        String platform = Settings.getDeviceModel();
         String platformLower = platform.toLowerCase();
         // The total duration is left out on platforms whose name contains "sonyericsson", in any
         // letter case; the space below it is still reserved so the layout does not shift.

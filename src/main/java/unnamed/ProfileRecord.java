@@ -9,7 +9,7 @@ public final class ProfileRecord extends BlockingRequest {
 	private SchemeDate profile;
 
 	public final void parseResponse() {
-		this.profile = StreamIO.readDate(new ByteArrayInputStream(this.payload));
+		this.profile = StreamIO.readSchemeDate(new ByteArrayInputStream(this.payload));
 	}
 
 	public final SchemeDate getProfile() {
@@ -17,14 +17,14 @@ public final class ProfileRecord extends BlockingRequest {
 	}
 
 	public final void deliverResult() {
-		Settings.setDate(this.profile);
+		Settings.setLastBackupTime(this.profile);
 	}
 
 	public final byte[] encodeRequest() {
 		return new byte[0];
 	}
 
-	public final short getTypeId() {
+	public final short getType() {
 		return 451;
 	}
 

@@ -12,7 +12,7 @@ final class RecordLoader extends Thread {
 			ContactStore.getStoreNames().removeAllElements();
 			String temp0 = ConfigStore.readConfig("prefix");
 			String[] R = StringUtil.split(temp0, ';');
-			PhoneNumber.applyPrefixes(R);
+			PhoneNumber.setPrefixes(R);
 			String in = ConfigStore.readConfig("phonenum");
 			PhoneNumber dummy = new PhoneNumber(in);
 			long phoneValue = dummy.getValue();

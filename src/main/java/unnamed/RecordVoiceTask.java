@@ -33,7 +33,7 @@ final class RecordVoiceTask extends Thread {
             // 将录音加入消息
             byte[] audioData = recorder.getRecordedData();
             MessageForm.getMessage(owner).addPart((byte) 16, audioData);
-            MessageForm.replaceVoicePlaceholder(owner, MessageForm.getVoiceItem(owner));
+            owner.replaceVoicePlaceholder(MessageForm.getVoiceItem(owner));
 
             // The add-voice command is removed so only one voice part can be attached.
             owner.removeCommand(MessageForm.getAddVoiceCommand());

@@ -81,14 +81,14 @@ public final class RegisterForm2 extends Form implements CommandListener,
 				// Contact.
 				ApiResponse resp = ServerClient.submitPhoneNumber(
 						phoneField.getString().trim(), 
-						String.valueOf(Contact.getId()));
+						String.valueOf(Contact.getContactId()));
 				long ret = resp.getLong("Code");
 				// A code of 0 or more is success: the number is stored for the next screen. -10001
 				// means too many submissions; any other negative code is reported as an invalid
 				// number.
 				if(ret >= 0)
 				{
-					IUUMidlet.message = phoneField.getString().trim();
+					IUUMidlet.errorMessage = phoneField.getString().trim();
 					IUUMidlet.getInstance().navigate(6);
 					return;
 				}

@@ -18,7 +18,7 @@ final class ResetNumberThread extends Thread {
       } else {
          boolean confirmed = ScreenNavigator.showConfirm("提示", StringUtil.replaceAll("您是否确认%1不是您当前号码?", "%1", Settings.getPhoneNumber().toString()), AlertType.CONFIRMATION, (byte)1);
          if(confirmed) {
-            Settings.setState(3);
+            Settings.setStartStage(3);
             System.out.println("reset phonenumber");
 
             try {
@@ -28,7 +28,7 @@ final class ResetNumberThread extends Thread {
             }
 
             ConnectionManager connectionManager = ConnectionManager.getInstance();
-            Settings.setValue("8");
+            Settings.setRegistrationStatus("8");
 
             try {
                // The pauses on either side of the disconnect give the connection time to settle

@@ -55,7 +55,7 @@ final class RestoreContactsThread extends Thread {
 			if (fileReq.getStatus() == 0) {
 				String[] files = fileReq.getItems();
 
-				pa.setMaximum(files.length);
+				pa.setTotal(files.length);
 
 				final int c = files.length;
 				// 判断恢复个数

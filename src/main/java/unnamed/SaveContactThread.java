@@ -56,7 +56,7 @@ final class SaveContactThread extends Thread {
 		if (ContactListForm.getContact(contactForm) != null && ContactListForm.getContact(contactForm).isPinned()) {
 			// Changing the number of a pinned contact needs confirmation, and then it clears the
 			// pin and sets field 0 to "n".
-			if (nPhoneNumber.getLongValue() != ContactListForm.getContact(contactForm).getAccount().getLongValue()) {
+			if (nPhoneNumber.getValue() != ContactListForm.getContact(contactForm).getAccount().getValue()) {
 				// 询问是否更改
 				boolean sure;
 				if (!(sure = ScreenNavigator.showConfirm("", "修改号码后该用户可能不再是iUU,确定要修改吗?", AlertType.CONFIRMATION,
@@ -116,7 +116,7 @@ final class SaveContactThread extends Thread {
 			// 姓名未变且号码未被修改
 			if (name.equals(ContactListForm.getContact(contactForm).getSortKey().trim()) && !modified) {
 
-				if (nPhoneNumber.getLongValue() != ContactListForm.getContact(contactForm).getAccount().getLongValue()) {
+				if (nPhoneNumber.getValue() != ContactListForm.getContact(contactForm).getAccount().getValue()) {
 
 					ContactListForm.getContact(contactForm).setAccount(nPhoneNumber);
 				}

@@ -12,8 +12,8 @@ public final class SchemeDate {
 	}
 
 	public SchemeDate(Date date) {
-		// Converts milliseconds to whole seconds with the shared offset. The int result overflows
-		// for dates about 68 years or more from the base.
+		// Converts milliseconds to whole seconds with the shared offset; past 2018 the value wraps
+		// and is read back as unsigned.
 		seconds = (int) ((date.getTime() + 631151999500L) / 1000L);
 	}
 
@@ -22,8 +22,8 @@ public final class SchemeDate {
 	}
 
 	public final Date getDate() {
-		// Widen to long before multiplying, or the int product overflows after about 24 days.
-		return new Date((long) seconds * 1000L - 631151999500L);
+		// The seconds are unsigned: dates after 2018 no longer fit a signed int.
+		return new Date((seconds & 0xFFFFFFFFL) * 1000L - 631151999500L);
 	}
 
 	/**

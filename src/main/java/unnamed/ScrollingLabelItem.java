@@ -118,7 +118,7 @@ public final class ScrollingLabelItem extends CustomItem implements Runnable
 		}
 		else
 		{
-			String deviceInfo = Settings.getDeviceInfo();
+			String deviceInfo = Settings.getDeviceModel();
 			String s = deviceInfo.toLowerCase();
 			int index = s.indexOf("sonyericsson");		
 			if(index != -1 )
@@ -247,7 +247,7 @@ public final class ScrollingLabelItem extends CustomItem implements Runnable
 	{
 		focused = true;
 		 
-		String deviceInfo = Settings.getDeviceInfo();
+		String deviceInfo = Settings.getDeviceModel();
         String lowerInfo = deviceInfo.toLowerCase();
         
 		if(font.stringWidth(text) > width && (lowerInfo.indexOf("sonyericsson") == -1 

@@ -438,9 +438,9 @@ final class SendWorker extends Thread
 							// it is simply deleted.
 							if (lags.size() > 0 && nolags.size() != 0)
 							{
-								Guid userId = MessageStore.getGuid(
+								Uuid userId = MessageStore.getGuid(
 										(CodeMessage) messages.elementAt(i));
-								Timestamp timestamp = MessageStore.getTimestamp(
+								SchemeDate timestamp = MessageStore.getTimestamp(
 										(CodeMessage) messages.elementAt(i));
 								Object[] values = MessageStore.getValues(
 										(CodeMessage) messages.elementAt(i));
@@ -458,7 +458,7 @@ final class SendWorker extends Thread
 										senderId,
 										receivers,
 										timestamp);
-								byte result = MessageStore.addMessage(msgData);
+								byte result = MessageStore.updateMessage(msgData);
 								if (result == MessageStore.RESULT_FULL)
 								{
 									ScreenNavigator.showAlert(
@@ -493,45 +493,45 @@ final class SendWorker extends Thread
 									false);
 							String messageBody = MessageStore.getBody(
 									(CodeMessage) messages.elementAt(i));
-							Timestamp timestamp = MessageStore.getTimestamp(
+							SchemeDate timestamp = MessageStore.getTimestamp(
 									(CodeMessage) messages.elementAt(i));
 							Object[] values = MessageStore.getValues(
 									(CodeMessage) messages.elementAt(i));
 							byte[] binaryBody = MessageStore.getBinaryBody(
 									(CodeMessage) messages.elementAt(i));
 							boolean hasSignature = false;
-							byte type = MessageStore.getType(
+							byte type = MessageStore.getMediaType(
 									(CodeMessage) messages.elementAt(i));
 							if (MessageStore.containsMarker(binaryBody)
 									|| MessageStore.containsTypeCode(binaryBody))
 							{
 								hasSignature = true;
 							}
-							// The copy handed to the task carries Guid.DEFAULT and the own phone
+							// The copy handed to the task carries Uuid.NIL and the own phone
 							// number as sender; its receiver list is later replaced with the
 							// delivered ones.
 							MessageData msgData = new MessageData(
 									(CodeMessage) messages.elementAt(i),
-									Guid.DEFAULT,
+									Uuid.NIL,
 									type,
 									messageBody,
 									values,
 									binaryBody,
-									Settings.getOwnPhone(),
+									Settings.getPhoneNumber(),
 									phones,
 									timestamp);
-							SendTask task = new SendTask(msgData);
-							sender.addTask(task);
-							task.execute();
-							// When the task did not start, nothing is waited on or stored and the
-							// outbox entry is left as it is.
-							if (task.started)
+							GroupRecord task = new GroupRecord(msgData);
+							boolean started = sender.send(task);
+							if (started) task.awaitResponse();
+							// When the task did not start or got no reply in time, nothing is stored
+							// and the outbox entry is left as it is.
+							if (started && task.isResponded())
 							{
 								Object lock = task.getLock();
 								synchronized (lock)
 								{
 									// 等待发送任务结束
-									while (!task.isDone())
+									while (!task.isLoaded())
 									{
 										try
 										{
@@ -542,10 +542,10 @@ final class SendWorker extends Thread
 											e.printStackTrace();
 										}
 									}
-									PhoneNumber[] notifyReceivers = task.getNotifyReceivers();
-									PhoneNumber[] deliveredReceivers = task.getDeliveredReceivers();
-									PhoneNumber[] smsReceivers = task.getSmsReceivers();
-									PhoneNumber[] pendingReceivers = task.getPendingReceivers();
+									PhoneNumber[] notifyReceivers = task.getDoneItems();
+									PhoneNumber[] deliveredReceivers = task.getPendingItems();
+									PhoneNumber[] smsReceivers = task.getFailedItems();
+									PhoneNumber[] pendingReceivers = task.getSkippedItems();
 									// Only when every receiver was delivered through the gateway,
 									// with none left for SMS or pending, is the outbox entry
 									// retyped to 3 as a whole; any mix falls to the per-group
@@ -567,7 +567,7 @@ final class SendWorker extends Thread
 										{
 											for (int j = 0; j < smsReceivers.length; j++)
 											{
-												String text = MessageStore.textForReceiver(
+												String text = MessageStore.withFooter(
 														messageBody,
 														smsReceivers[j]);
 												MessageData draft = MessageData.newDraft();
@@ -599,7 +599,7 @@ final class SendWorker extends Thread
 										}
 										else
 										{
-											String[] fragments = task.getFragments();
+											String[] fragments = task.getNames();
 											for (int k = 0; k < fragments.length; k++)
 											{
 												// For each task fragment, SMS receivers are split by
@@ -708,7 +708,7 @@ final class SendWorker extends Thread
 											// delivered receivers, so the others are not recorded
 											// twice alongside their own drafts.
 											msgData.setAddresses(deliveredReceivers);
-											MessageStore.addMessage(msgData);
+											MessageStore.updateMessage(msgData);
 											MessageStore.setType(
 													(CodeMessage) messages.elementAt(i),
 													(byte) 3);

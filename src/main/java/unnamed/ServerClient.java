@@ -8,9 +8,9 @@ import javax.microedition.io.HttpConnection;
 
 public final class ServerClient {
 
-    private static final String uniqueIdentifier = "0x" + Long.toString(AppSettings.getIdentity().getUniqueId());
+    private static final String uniqueIdentifier = "0x" + Long.toString(Settings.getContactId());
 
-    private static final String password = AppSettings.getPassword();
+    private static final String password = Settings.getPassword();
 
     private static final long clientType = 5L;
 
@@ -65,22 +65,22 @@ public final class ServerClient {
 	}
     private static Uuid getInstallation()
     {
-        Uuid retVal = AppSettings.getInstallationId();
+        Uuid retVal = Settings.getInstallationId();
         if(retVal == null || retVal.isNil())
         {
             Uuid d = null;
-            d = AppSettings.getDeviceId();
+            d = Settings.getDeviceId();
             if(d == null || d.isNil())
             {
                 try {
                     ApiResponse submitArgs = new ApiResponse();
                     submitArgs.put("Platform", 6);
-                    submitArgs.put("DeviceNativeId", AppSettings.getDeviceNativeId());
+                    submitArgs.put("DeviceNativeId", Settings.getDeviceNativeId());
                     submitArgs.put("HardwareInfo", "1.0");
                     submitArgs.put("OsInfo", "1.0");
                     ApiResponse deviceResponse = new ApiResponse(httpPost("http://platform.example/Devices/Query", submitArgs.toString(), "", false, false));
                     d = Uuid.fromString(deviceResponse.getString("DeviceId"));
-                    AppSettings.setDeviceId(d);
+                    Settings.setDeviceId(d);
                 }catch(Exception ex) {}
             }
             try {
@@ -89,11 +89,11 @@ public final class ServerClient {
                 installArgs.put("AppClientId", appId);
                 installArgs.put("DeviceId", d.toString());
                 installArgs.put("ChannelId", Uuid.NIL.toString());
-                installArgs.put("ClientVersion", AppSettings.getClientVersion().toString());
+                installArgs.put("ClientVersion", Settings.getVersion().toString());
                 installArgs.put("ClientType", 5);
                 ApiResponse installResponse = new ApiResponse(httpPost("http://platform.example/ClientInstallations/Add", installArgs.toString(), "", false, false));
                 retVal = Uuid.fromString(installResponse.getString("ClientInstallationId"));
-                AppSettings.setInstallationId(retVal);
+                Settings.setInstallationId(retVal);
             }catch(Exception ex) {}
         }
         return retVal;

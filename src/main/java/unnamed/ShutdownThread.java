@@ -11,7 +11,7 @@ final class ShutdownThread extends Thread {
 
     public final void run() {
         // Clears the destroyed flag before polling, so the poll runs as if the app is still alive.
-        IUUMidlet.destroyed = false;
+        IUUMidlet.isDestroyed = false;
         RegistrationForm.pollVerificationCode(this.session);
     }
 }

@@ -193,9 +193,9 @@ final class SmsSendWorker extends Thread
                                 for(int j = 0; j < vector.size(); ++j)
                                 {
                                     recipient = (PhoneNumber)vector.elementAt(j);
-                                    // Group recipients get the signed version of each part, and
+                                    // Recipients that accept a signature get the signed version of each part, and
                                     // everyone else gets the bare part.
-                                    if(recipient.isGroup())
+                                    if(recipient.acceptsSignature())
                                     {
                                         sent = SmsSender.send(recipient, signed);
                                     }

@@ -23,7 +23,7 @@ public class SmsSender {
 	public static boolean send(PhoneNumber address, String text) {
 		if (address != null && text != null) {
 
-			String strAddr = address.getNumber();
+			String strAddr = address.toString();
 
 			strAddr = new StringBuffer().append("sms://").append(strAddr).toString();
 			try {

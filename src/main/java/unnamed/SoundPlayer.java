@@ -146,7 +146,7 @@ public final class SoundPlayer {
 					player = null;
 				}
 
-				player = Manager.createPlayer(AppSettings.getFallbackSound());
+				player = Manager.createPlayer(Settings.getFallbackSound());
 				player.realize();
 				player.prefetch();
 				ok = true;

@@ -115,7 +115,7 @@ public final class SoundSettingsForm extends Form implements
 
 			// An empty path selects the default sound, shown as "iUUSound.mid".
 			Settings.setSoundPath("");
-			Settings.saveSettings();
+			Settings.save();
 			SoundPlayer.resetContentType();
 			this.soundName.setText(toFileName(""));
 		}

@@ -16,37 +16,37 @@ final class StartupLoader extends Thread {
 		this.owner = owner;
 	}
 	public final void run() {
-		AppSettings.setModelId("8");
+		Settings.setRegistrationStatus("8");
 		// First tries the saved login; a reply with a non-zero user sets the credentials and ends
 		// startup here.
-		if (null != AppSettings.getLoginInfo() && !"".equals(AppSettings.getLoginInfo())) {
+		if (null != Settings.getLoginInfo() && !"".equals(Settings.getLoginInfo())) {
 			LoginRequest request = new LoginRequest();
 			if (owner.send(request)) {
 				request.awaitResponse();
-				if (request.isResponded() && request.user != null && request.user.longValue() != 0) {
+				if (request.isResponded() && request.user != null && request.user.getValue() != 0) {
 					owner.setCredentials(request.user, request.token);
 						return;
 				}
 			}
 		}
 		
-		long phoneNumber = AppSettings.getPhoneNumber();
+		long phoneNumber = Settings.getContactId();
 
-		// With no stored number, one is made from the local address and saved, and the stage
+		// With no stored contact id, one is made from the local address and saved, and the stage
 		// navigation below follows.
 		if (phoneNumber == 0) {
 			String localAddress= SocketManager.getInstance().getLocalAddress();
 			phoneNumber = Contact.generateId(localAddress);
 				
-			// 保存电话号码
-			AppSettings.setPhoneNumber(phoneNumber);
+			// 保存联系人ID
+			Settings.setContactId(phoneNumber);
 		} else {
 			Contact contact = new Contact(false);
 			
 			if (owner.send(contact)) {
 				contact.awaitResponse();
 				
-				if (contact.isResponded() && contact.phoneNumber != null && contact.phoneNumber.longValue() != 0) {
+				if (contact.isResponded() && contact.phoneNumber != null && contact.phoneNumber.getValue() != 0) {
 					owner.setCredentials(contact.phoneNumber, contact.name);
 					return;
 				}
@@ -57,7 +57,7 @@ final class StartupLoader extends Thread {
 				IUUMidlet.stage != 9 && IUUMidlet.stage != 8) {
 			IUUMidlet.getInstance().navigate(IUUMidlet.stage);
 		} else {
-			IUUMidlet.getInstance().navigate(AppSettings.getStartStage());
+			IUUMidlet.getInstance().navigate(Settings.getStartStage());
 		}
 	}
 }

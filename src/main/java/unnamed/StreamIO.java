@@ -147,7 +147,7 @@ public class StreamIO {
 
 	public static final void writeSchemeDate(final OutputStream outputStream,
 			final SchemeDate timestamp) {
-		writeLong(outputStream, timestamp.getSeconds());
+		writeInt(outputStream, timestamp.getSeconds());
 	}
 
 	public static final VersionNumber readVersionNumber(final InputStream inputStream) {
@@ -251,7 +251,7 @@ public class StreamIO {
 
 	public static final void writePhoneNumber(final OutputStream outputStream,
 			final PhoneNumber value) {
-		writeLong(outputStream, value.toLong());
+		writeLong(outputStream, value.getValue());
 	}
 
 	private static void writeUShort(final int value,

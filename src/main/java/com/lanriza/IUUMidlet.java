@@ -19,10 +19,6 @@ import unnamed.RegisterForm2;
 import unnamed.ScreenNavigator;
 import unnamed.ServerClient;
 import unnamed.Settings;
-import unnamed.HomeScreen;
-import unnamed.LoginScreen;
-import unnamed.SettingsScreen;
-import unnamed.ListScreen;
 
 public class IUUMidlet extends MIDlet {
     private static IUUMidlet instance;
@@ -31,10 +27,6 @@ public class IUUMidlet extends MIDlet {
     public static volatile boolean isDestroyed = false;
     public static Display display = null;
     public static int stage = 2;
-    private HomeScreen homeScreen = new HomeScreen();
-    private LoginScreen loginScreen = new LoginScreen();
-    private ListScreen listScreen = new ListScreen();
-    private SettingsScreen settingsScreen = new SettingsScreen();
 
     public IUUMidlet() {
         instance = this;
@@ -53,7 +45,7 @@ public class IUUMidlet extends MIDlet {
     @Override
     protected void destroyApp(final boolean isConditional)
             throws MIDletStateChangeException {
-        Settings.saveStage(stage);
+        Settings.setStartStage(stage);
         isDestroyed = true;
         if (!"".equals(errorMessage))
             Settings.saveMessage(errorMessage);
