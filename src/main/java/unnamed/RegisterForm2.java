@@ -26,10 +26,10 @@ public final class RegisterForm2 extends Form implements CommandListener,
 	public  RegisterForm2() {
 		super("注册");
 
-		// Numeric field up to 20 characters; the digit count is not checked here, only the country
-		// code below.
+		// Phone-number field up to 20 characters (a NUMERIC field holds no 11-digit number on every
+		// phone); the digit count is not checked here, only the country code below.
 		phoneField = new TextField("请输入手机号码:", "", 20,
-				TextField.NUMERIC);
+				TextField.PHONENUMBER);
 		
 		phoneField.setLayout(Item.LAYOUT_CENTER);
 		
