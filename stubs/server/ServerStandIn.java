@@ -124,7 +124,8 @@ public final class ServerStandIn {
 		if (u == null) {
 			u = new User();
 			u.number = number;
-			u.password = u.pcPassword = String.format("%06d", RND.nextInt(1000000));
+			u.password = String.format("%06d", RND.nextInt(1000000));
+			u.pcPassword = "";
 			users.put(number, u);
 			log("new user " + number);
 		}

@@ -97,7 +97,7 @@ public class AudioPlayer {
 	}
 	
 	public final int getState() {
-		return player.getState();
+		return player == null ? Player.CLOSED : player.getState();
 	}
 	
 	/**

@@ -310,7 +310,7 @@ public final class ConnectionManager {
 		String firstName = page.getAttributeValue("名", "");
 
 		String displayName = lastName + firstName;
-		PhoneNumber accountNumber = null;
+		PhoneNumber accountNumber = new PhoneNumber(0L);
 		int index = -1;
 
 		if (phone.length() != 0) {

@@ -166,7 +166,7 @@ public final class InboundMessageTask extends BaseTask {
                             FolderListScreen.refreshIfShowing();
                             MessageListForm.requestRefresh();
                             
-                            IUUMidlet.getInstance().getState();
+                            IUUMidlet.getState().refreshItems();
                         } else if (result == MessageStore.RESULT_FULL) {
                             success = false;
                             ScreenNavigator.showAlert(" ", 

@@ -54,8 +54,8 @@ public final class MessageDispatcher implements Runnable {
 			try {
 				request.setData(packet.getPayload());
 				request.parseResponse();
-				request.markResponded();
 				request.deliverResult();
+				request.markResponded();
 			} catch (Throwable e) {
 				e.printStackTrace();
 				request.release();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.lanriza.IUUMidlet;
+
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.rms.RecordStore;
 
@@ -19,10 +21,14 @@ final class ResetNumberThread extends Thread {
          boolean confirmed = ScreenNavigator.showConfirm("提示", StringUtil.replaceAll("您是否确认%1不是您当前号码?", "%1", Settings.getPhoneNumber().toString()), AlertType.CONFIRMATION, (byte)1);
          if(confirmed) {
             Settings.setStartStage(3);
+            IUUMidlet.stage = 3;
+            // The login must fail and the contact id be new, so that registration starts again.
+            Settings.setPassword(null);
+            Settings.setContactId(0);
             System.out.println("reset phonenumber");
 
             try {
-               RecordStore.deleteRecordStore("myacard");
+               RecordStore.deleteRecordStore("mycard");
             } catch (Exception e) {
                e.printStackTrace();
             }

@@ -63,8 +63,8 @@ final class SendContactsThread
         if (localGroupRecord.isResponded())
         {
           if (localGroupRecord.isResponded()) {
-            // Counts as success only when no recipient is left pending or failed.
-            if (localGroupRecord.getPendingItems().length + localGroupRecord.getFailedItems().length == 0)
+            // Counts as success only when no SMS to a non-user failed (those are left pending).
+            if (localGroupRecord.getSkippedItems().length == 0)
             {
               ScreenNavigator.showAlert("提示", "发送联系人已经成功.", AlertType.CONFIRMATION, 3000);
             }

@@ -93,7 +93,6 @@ public final class Settings {
 		savedAt = getLong("savedat", 0L);
 		String m = get("modems", "");
 		modems = m.length() == 0 ? new String[0] : StringUtil.split(m, ';');
-		registrationStatus = get("regstatus", "");
 		startStage = (int) getLong("stage", 3L);
 		message = get("message", "");
 		flags = (int) getLong("flags", 0L);
@@ -127,7 +126,6 @@ public final class Settings {
 		put("contactid", contactId);
 		put("savedat", savedAt);
 		put("modems", join(modems));
-		put("regstatus", registrationStatus);
 		put("stage", startStage);
 		put("message", message);
 		put("flags", flags);
@@ -214,7 +212,6 @@ public final class Settings {
 
 	public static void setRegistrationStatus(String status) {
 		registrationStatus = status;
-		put("regstatus", status);
 	}
 
 	/** The registration SMS has gone out: registering. */

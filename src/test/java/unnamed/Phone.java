@@ -87,6 +87,10 @@ public final class Phone {
 		await("login", () -> ConnectionManager.getInstance().getState() >= 0);
 	}
 
+	static int state() {
+		return ConnectionManager.getInstance().getState();
+	}
+
 	public static void await(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {

@@ -1,0 +1,204 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** J24-J35: the contact list, a contact, the phone book, calls, cards, invitations, backup (issue 6). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ContactsTest {
+	static List list;
+
+	@BeforeClass
+	public static void up() throws Exception {
+		Phone.register("13900000011");
+		Phone.press("确定");
+		Phone.showing(MainMenuScreen.class);
+	}
+
+	static java.nio.file.Path book() {
+		return Paths.get(System.getProperty("iuu.phonebook"));
+	}
+
+	static String rows() {
+		Phone.await("the list", () -> Phone.current() == list && ContactListScreen2.getContacts((ContactListScreen2) list).size() == list.size());
+		String[] r = new String[list.size()];
+		for (int i = 0; i < r.length; i++)
+			r[i] = list.getString(i);
+		return String.join(",", r);
+	}
+
+	static String sms() {
+		try {
+			return new String(Files.readAllBytes(Paths.get(Phone.SMS)), "UTF-8");
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static String item(int i) {
+		return ((StringItem) ((Form) Phone.current()).get(i)).getText();
+	}
+
+	static void pick(String row) {
+		rows();
+		for (int i = 0; i < list.size(); i++)
+			if (list.getString(i).equals(row))
+				list.setSelectedIndex(i, true);
+	}
+
+	static void add(String name, String number) {
+		Phone.press("新建");
+		Phone.showing(ContactListForm.class);
+		Phone.type("姓名", name);
+		Phone.type("手机号码", number);
+		Phone.press("保存");
+	}
+
+	static String alert() {
+		Phone.await("an alert", () -> Phone.current() instanceof Alert);
+		String text = ((Alert) Phone.current()).getString();
+		Phone.press("OK");
+		return text;
+	}
+
+	/** Confirms a dialog, then waits until the given screen shows again, dismissing an alert on top. */
+	static void confirm(Class<?> back) throws Exception {
+		Phone.press("确认");
+		Thread.sleep(500);
+		Phone.await("done", () -> back.isInstance(Phone.current()) || Phone.current() instanceof Alert);
+		if (Phone.current() instanceof Alert)
+			Phone.press("OK");
+		Phone.showing(back);
+	}
+
+	@Test
+	public void a_firstOpenImportsThePhoneBook() throws Exception {
+		Files.write(book(), "name=Zhang;San|mobile=13900000021|org=ACME\nname=;李四|tel=021-5555\n".getBytes("UTF-8"));
+		Phone.press("联系人");
+		Phone.press("确认");
+		list = Phone.showing(ContactListScreen2.class);
+		Thread.sleep(500);
+		assertEquals("ZhangSan,李四", rows());
+		assertEquals("联系人 共2位联系人", list.getTitle());
+		Phone.select(0);
+		Phone.showing(ContactListForm.class);
+		assertEquals("ACME", item(2));
+		Phone.press("返回");
+		Phone.showing(ContactListScreen2.class);
+	}
+
+	@Test
+	public void b_addEditSearchDelete() throws Exception {
+		add("王五", "13900000031");
+		assertEquals("ZhangSan,李四,王五", rows());
+		add("", "13900000041");
+		assertEquals("13900000041,ZhangSan,李四,王五", rows());
+		add("Twin", "13900000031");
+		assertEquals("电话号码重复!", alert());
+		Phone.press("返回");
+		pick("王五");
+		Phone.select(list.getSelectedIndex());
+		Phone.showing(ContactListForm.class);
+		Phone.press("编辑");
+		Phone.await("the edit form", () -> Phone.field("姓名") != null);
+		Phone.type("姓名", "Wang Wu");
+		Phone.press("保存");
+		Phone.await("the view", () -> Phone.current() instanceof ContactListForm && Phone.field("姓名") == null);
+		assertEquals("Wang Wu", item(0));
+		Phone.press("返回");
+		assertEquals("13900000041,Wang Wu,ZhangSan,李四", rows());
+		Phone.press("搜索");
+		Phone.showing(InputTextBox.class).setString("Wang");
+		Phone.press("确定");
+		Phone.await("the search", () -> Phone.current() == list && list.size() == 1);
+		assertEquals("Wang Wu", list.getString(0));
+		Phone.press("删除联系人");
+		confirm(ContactListScreen2.class);
+		assertEquals("13900000041,ZhangSan,李四", rows());
+		assertEquals(-1, ContactStore.findIndexByKey(new PhoneNumber("13900000031")));
+	}
+
+	@Test
+	public void c_backupClearRestore() throws Exception {
+		String before = rows();
+		Phone.press("备份与恢复");
+		BackupForm form = Phone.showing(BackupForm.class);
+		Phone.press("备份联系人");
+		confirm(BackupForm.class);
+		Phone.await("the backup time", () -> Settings.getLastBackupTime() != null
+				&& ((StringItem) form.get(0)).getText().equals("上次备份时间:" + Settings.getLastBackupTime()));
+		Phone.press("返回");
+		while (ContactStore.count() > 0) {
+			pick(list.getString(0));
+			Phone.press("删除联系人");
+			confirm(ContactListScreen2.class);
+		}
+		assertEquals("", rows());
+		Phone.press("备份与恢复");
+		Phone.showing(BackupForm.class);
+		Phone.press("恢复联系人");
+		confirm(BackupForm.class);
+		Phone.press("返回");
+		assertEquals(before, rows());
+		ContactEntry e = ContactStore.getEntry(ContactStore.findIndexByKey(new PhoneNumber("13900000021")));
+		assertEquals("ACME", ContactStore.loadRecord(e.getCategory(), e.getLabel()).getField((byte) 3));
+	}
+
+	@Test
+	public void d_exportToThePhoneBook() throws Exception {
+		Files.write(book(), "name=;李四|tel=021-5555\n".getBytes("UTF-8"));
+		Phone.press("导出iUU联系人簿");
+		confirm(ContactListScreen2.class);
+		assertEquals(Arrays.asList("name=李四|tel=021-5555", "mobile=13900000041", "name=ZhangSan|mobile=13900000021|org=ACME"),
+				Files.readAllLines(book()));
+	}
+
+	@Test
+	public void e_viewAndCall() throws Exception {
+		Vector<String> urls = new Vector<>();
+		org.microemu.app.ui.Message.addListener((level, title, text, t) -> urls.add(text));
+		pick("ZhangSan");
+		Phone.select(list.getSelectedIndex());
+		Phone.showing(ContactListForm.class);
+		assertEquals("ZhangSan 13900000021 ACME", item(0) + " " + item(1) + " " + item(2));
+		Phone.press("呼叫");
+		Phone.showing(PhoneNumberCanvas.class);
+		Phone.press("呼叫");
+		Phone.await("the dial", () -> urls.size() > 0);
+		assertTrue(urls.get(0), urls.get(0).endsWith(" tel:13900000021"));
+		Phone.press("返回");
+		Phone.showing(ContactListForm.class);
+		Phone.press("返回");
+	}
+
+	@Test
+	public void f_inviteTextsNonUsersAndMarksUsers() throws Exception {
+		pick("13900000041");
+		Phone.press("邀请加入iUU");
+		Phone.await("the invite SMS", () -> sms().contains("\t13900000041\t" + Settings.getInviteText()));
+		add("Me", "13900000011");
+		pick("Me");
+		Phone.press("邀请加入iUU");
+		assertEquals("Me<13900000011>\n已经是iUU用户.", alert());
+		assertEquals("Me,13900000041,ZhangSan,李四", rows());
+		assertNotNull(list.getImage(0));
+		assertNull(list.getImage(1));
+	}
+}

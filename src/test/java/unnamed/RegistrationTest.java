@@ -1,0 +1,84 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.lanriza.IUUMidlet;
+
+/** J2, J3 free registration (and numbers the form refuses), J6 refresh own number, J41 PC login password. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RegistrationTest {
+	static final String NUMBER = "请输入手机号码:", PASSWORD = "请设置您的iUU电脑端登录密码";
+
+	static void alert(String text) {
+		Phone.await(text, () -> Phone.current() instanceof Alert && text.equals(((Alert) Phone.current()).getString()));
+	}
+
+	/** From the choice of method to the main menu, logged in with the new number. */
+	static void freeRegister(String number) {
+		Phone.showing(RegisterForm.class);
+		Phone.press("免费注册");
+		Phone.type(NUMBER, number);
+		Phone.press("提交手机号码");
+		Phone.showing(RegistrationForm.class);
+		Phone.type("请输入短信中的验证码:", "1234");
+		Phone.press("提交验证码");
+		Phone.showing(RegisterSuccessForm.class);
+		Phone.press("确定");
+		Phone.showing(MainMenuScreen.class);
+		Phone.await("login", () -> Phone.state() == 0);
+		assertEquals(number, Settings.getPhoneNumber().toString());
+		Phone.await("title", () -> IUUMidlet.getState().getTitle().equals("iUU-已连接"));
+	}
+
+	@Test
+	public void a_freeRegistrationRefusesOtherNumbersThenLogsInWithTheNewOne() throws Exception {
+		Phone.start();
+		Phone.showing(RegisterForm.class); // both methods offered: the choice screen
+		Phone.press("免费注册");
+		// not +86 (the form's check), and +86 but too long (the sign-up refuses it)
+		for (String bad : new String[] { "+12125550100", "+8612345678901234" }) {
+			Phone.type(NUMBER, bad);
+			Phone.press("提交手机号码");
+			alert("请输入11位的中国手机号码");
+			Phone.showing(RegisterForm2.class);
+		}
+		assertEquals(0, Settings.getPhoneNumber().getValue());
+		Phone.press("返回上一步");
+		freeRegister("13900000101");
+	}
+
+	@Test
+	public void b_refreshOwnNumberRegistersAgain() {
+		Phone.press("设置");
+		Phone.press("本机号码刷新");
+		Phone.showing(ConfirmAlert.class);
+		assertEquals("您是否确认13900000101不是您当前号码?", ((Alert) Phone.current()).getString());
+		Phone.press("确认");
+		freeRegister("13900000102");
+	}
+
+	@Test
+	public void c_pcPasswordChangedAndRefusedForAWrongOldOne() {
+		Phone.showing(MainMenuScreen.class);
+		Phone.press("设置");
+		Phone.press("电脑登录密码");
+		Phone.type(PASSWORD, "abc");
+		Phone.press("保存");
+		alert("密码长度必须大于等于4小于等于20个字符!");
+		Phone.type(PASSWORD, "abcd");
+		Phone.press("保存");
+		alert("电脑登录密码设置成功!");
+		assertEquals("abcd", Settings.getPcPassword());
+		Settings.setPcPassword("wxyz"); // the stored old password is not the server's
+		Phone.type(PASSWORD, "efgh");
+		Phone.press("保存");
+		alert("原密码错误,电脑登录密码设置失败!");
+		assertEquals("wxyz", Settings.getPcPassword());
+	}
+}
