@@ -42,8 +42,6 @@ public final class RegisterForm2 extends Form implements CommandListener,
 		append(submitItem);
 		
 		addCommand(backCommand);
-		// The item's command is also on the form, as RegisterForm has it, for phones whose buttons take no focus.
-		addCommand(submitCommand);
 		setCommandListener(this);
 	}
 
@@ -51,10 +49,6 @@ public final class RegisterForm2 extends Form implements CommandListener,
 		if (c == backCommand)
 		{
 			IUUMidlet.getInstance().navigate(3);
-		}
-		else
-		{
-			commandAction(c, submitItem);
 		}
 	}
 

@@ -38,8 +38,6 @@ public final class RegistrationForm extends Form implements CommandListener, Ite
 		append(codeField);
 		append(submitItem);
 		addCommand(backCommand);
-		// The item's command is also on the form, as RegisterForm has it, for phones whose buttons take no focus.
-		addCommand(submitCommand);
 		setCommandListener(this);
 		new ShutdownThread(this).start();
 	}
@@ -51,8 +49,6 @@ public final class RegistrationForm extends Form implements CommandListener, Ite
 				notify();
 			}
 			IUUMidlet.getInstance().navigate(5);
-		} else {
-			commandAction(c, (Item) null);
 		}
 	}
 

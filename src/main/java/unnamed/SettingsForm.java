@@ -73,11 +73,6 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
         append(refreshNumberItem);
         append(new Spacer(getWidth(), 2));
         addCommand(backCommand);
-        // The item's command is also on the form, as RegisterForm has it, for phones whose buttons take no focus.
-        addCommand(refreshNumberCommand);
-        addCommand(pcPasswordCommand);
-        addCommand(smsToneCommand);
-        addCommand(serviceCommand);
         setCommandListener(this);
 
     }
@@ -98,8 +93,6 @@ public final class SettingsForm extends Form implements CommandListener, ItemCom
     public final void commandAction(Command command, Displayable displayable) {
         if (command == backCommand)
             ScreenNavigator.goBack();
-        else
-            commandAction(command, (Item) null);
     }
 
     /**

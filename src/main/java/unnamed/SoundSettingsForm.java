@@ -72,8 +72,6 @@ public final class SoundSettingsForm extends Form implements
 		this.addCommand(backCmd);
 		this.addCommand(testCmd);
 		this.addCommand(defaultSoundCmd);
-		// The item's command is also on the form, as RegisterForm has it, for phones whose buttons take no focus.
-		this.addCommand(selectCmd);
 		this.setCommandListener(this);
 		this.setItemStateListener(this);
 	}
@@ -120,8 +118,6 @@ public final class SoundSettingsForm extends Form implements
 			Settings.save();
 			SoundPlayer.resetContentType();
 			this.soundName.setText(toFileName(""));
-		} else {
-			commandAction(command, this.soundName);
 		}
 
 	}

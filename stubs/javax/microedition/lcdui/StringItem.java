@@ -1,0 +1,78 @@
+/*
+ * Stand-in for MIDP 2.0 javax.microedition.lcdui.StringItem, in place of the host's: MicroEmulator 2.0.4's
+ * StringItem never takes focus, and its Item.setDefaultCommand adds no command, so the buttons and links of
+ * a Form (submit, add recipient, open voice, call, link) could not be chosen in its window. This one takes
+ * focus when it has commands, so the select key fires its default command and its commands show on the soft
+ * keys. It draws its text with the host's StringComponent, below its label.
+ */
+package javax.microedition.lcdui;
+
+public class StringItem extends Item {
+	StringComponent stringComponent;
+	private final int appearanceMode;
+
+	public StringItem(String label, String text) {
+		this(label, text, PLAIN);
+	}
+
+	public StringItem(String label, String text, int appearanceMode) {
+		super(label);
+		stringComponent = new StringComponent(text);
+		this.appearanceMode = appearanceMode;
+	}
+
+	public int getAppearanceMode() {
+		return appearanceMode;
+	}
+
+	public Font getFont() {
+		return Font.getDefaultFont();
+	}
+
+	public void setFont(Font font) {
+	}
+
+	public void setPreferredSize(int width, int height) {
+	}
+
+	public String getText() {
+		return stringComponent.getText();
+	}
+
+	public void setText(String text) {
+		stringComponent.setText(text);
+		repaint();
+	}
+
+	public void setDefaultCommand(Command cmd) {
+		if (cmd != null)
+			addCommand(cmd);
+		super.setDefaultCommand(cmd);
+	}
+
+	boolean isFocusable() {
+		return !commands.isEmpty();
+	}
+
+	int getHeight() {
+		return super.getHeight() + stringComponent.getHeight();
+	}
+
+	int paint(Graphics g) {
+		paintContent(g);
+		int label = super.getHeight();
+		g.translate(0, label);
+		stringComponent.paint(g);
+		g.translate(0, -label);
+		return getHeight();
+	}
+
+	/** Scrolls the form while this item reaches past the view (top above it, bottom below), else lets focus move on. */
+	int traverse(int gameKeyCode, int top, int bottom, boolean action) {
+		if (gameKeyCode == Canvas.UP && top > 0)
+			return -top;
+		if (gameKeyCode == Canvas.DOWN && getHeight() > bottom)
+			return getHeight() - bottom;
+		return Integer.MAX_VALUE;
+	}
+}
