@@ -25,6 +25,10 @@ final class RefreshListThread2
         list.addCommand(ContactListScreen2.getBackCmd());
         list.addCommand(ContactListScreen2.getImportCmd());
       }
+      // The import's confirmation is shown over the list, so it waits until the list is showing.
+      while (!list.isShown()) {
+        Thread.yield();
+      }
       ContactStore.importContacts();
       ContactListScreen2.setLoaded(list, true);
     }

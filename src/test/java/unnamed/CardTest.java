@@ -35,7 +35,7 @@ public class CardTest {
 		Phone.showing(MainMenuScreen.class);
 		Phone.press("联系人");
 		Phone.press("确认");
-		Phone.showing(ContactListScreen2.class);
+		ContactsTest.shown(ContactListScreen2.class);
 		for (int i = 0; i < namesAndNumbers.length; i += 2) {
 			int count = ContactStore.count();
 			Phone.press("新建");
@@ -43,7 +43,8 @@ public class CardTest {
 			Phone.type("姓名", namesAndNumbers[i]);
 			Phone.type("手机号码", namesAndNumbers[i + 1]);
 			Phone.press("保存");
-			Phone.await("saved", () -> ContactStore.count() == count + 1 && Phone.current() instanceof ContactListScreen2);
+			Phone.await("saved", () -> ContactStore.count() == count + 1);
+			ContactsTest.shown(ContactListScreen2.class);
 		}
 	}
 

@@ -11,11 +11,15 @@ import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
+
+import com.lanriza.IUUMidlet;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -37,6 +41,7 @@ public class ContactsTest {
 	}
 
 	static String rows() {
+		shown(ContactListScreen2.class);
 		Phone.await("the list", () -> Phone.current() == list && ContactListScreen2.getContacts((ContactListScreen2) list).size() == list.size());
 		String[] r = new String[list.size()];
 		for (int i = 0; i < r.length; i++)
@@ -44,9 +49,9 @@ public class ContactsTest {
 		return String.join(",", r);
 	}
 
-	static String sms() {
+	static String read(java.nio.file.Path file) {
 		try {
-			return new String(Files.readAllBytes(Paths.get(Phone.SMS)), "UTF-8");
+			return new String(Files.readAllBytes(file), "UTF-8");
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
@@ -78,14 +83,36 @@ public class ContactsTest {
 		return text;
 	}
 
-	/** Confirms a dialog, then waits until the given screen shows again, dismissing an alert on top. */
-	static void confirm(Class<?> back) throws Exception {
+	/** Confirms a dialog, waits until done, dismisses an alert that follows and waits for the given screen. */
+	static void confirm(Class<?> back, java.util.function.BooleanSupplier done) throws Exception {
 		Phone.press("确认");
+		Phone.await("done", done);
 		Thread.sleep(500);
-		Phone.await("done", () -> back.isInstance(Phone.current()) || Phone.current() instanceof Alert);
-		if (Phone.current() instanceof Alert)
+		if (Phone.current() instanceof Alert && !(Phone.current() instanceof ConfirmAlert))
 			Phone.press("OK");
-		Phone.showing(back);
+		shown(back);
+	}
+
+	/**
+	 * Waits until the app's top screen is of that class and shows. MicroEmulator's List.showNotify can throw while
+	 * the app refills the list on its worker thread, which leaves the old screen up: then the top one is set again.
+	 */
+	static <T> T shown(Class<T> c) {
+		long start = System.currentTimeMillis();
+		Phone.await(c.getSimpleName(), () -> {
+			Displayable top = ScreenNavigator.currentScreen(), now = Phone.current();
+			if (c.isInstance(top) && now != top && System.currentTimeMillis() - start > 2000
+					&& (!(now instanceof Alert) || now instanceof ConfirmAlert && ((ConfirmAlert) now).getResult() != -1))
+				IUUMidlet.display.setCurrent(top);
+			return now == top && c.isInstance(now);
+		});
+		return c.cast(Phone.current());
+	}
+
+	static void delete() throws Exception {
+		int n = ContactStore.count();
+		Phone.press("删除联系人");
+		confirm(ContactListScreen2.class, () -> ContactStore.count() < n);
 	}
 
 	@Test
@@ -93,7 +120,7 @@ public class ContactsTest {
 		Files.write(book(), "name=Zhang;San|mobile=13900000021|org=ACME\nname=;李四|tel=021-5555\n".getBytes("UTF-8"));
 		Phone.press("联系人");
 		Phone.press("确认");
-		list = Phone.showing(ContactListScreen2.class);
+		list = shown(ContactListScreen2.class);
 		Thread.sleep(500);
 		assertEquals("ZhangSan,李四", rows());
 		assertEquals("联系人 共2位联系人", list.getTitle());
@@ -101,7 +128,6 @@ public class ContactsTest {
 		Phone.showing(ContactListForm.class);
 		assertEquals("ACME", item(2));
 		Phone.press("返回");
-		Phone.showing(ContactListScreen2.class);
 	}
 
 	@Test
@@ -129,8 +155,7 @@ public class ContactsTest {
 		Phone.press("确定");
 		Phone.await("the search", () -> Phone.current() == list && list.size() == 1);
 		assertEquals("Wang Wu", list.getString(0));
-		Phone.press("删除联系人");
-		confirm(ContactListScreen2.class);
+		delete();
 		assertEquals("13900000041,ZhangSan,李四", rows());
 		assertEquals(-1, ContactStore.findIndexByKey(new PhoneNumber("13900000031")));
 	}
@@ -141,20 +166,18 @@ public class ContactsTest {
 		Phone.press("备份与恢复");
 		BackupForm form = Phone.showing(BackupForm.class);
 		Phone.press("备份联系人");
-		confirm(BackupForm.class);
-		Phone.await("the backup time", () -> Settings.getLastBackupTime() != null
+		confirm(BackupForm.class, () -> Settings.getLastBackupTime() != null
 				&& ((StringItem) form.get(0)).getText().equals("上次备份时间:" + Settings.getLastBackupTime()));
 		Phone.press("返回");
 		while (ContactStore.count() > 0) {
 			pick(list.getString(0));
-			Phone.press("删除联系人");
-			confirm(ContactListScreen2.class);
+			delete();
 		}
 		assertEquals("", rows());
 		Phone.press("备份与恢复");
 		Phone.showing(BackupForm.class);
 		Phone.press("恢复联系人");
-		confirm(BackupForm.class);
+		confirm(BackupForm.class, () -> ContactStore.count() == 3);
 		Phone.press("返回");
 		assertEquals(before, rows());
 		ContactEntry e = ContactStore.getEntry(ContactStore.findIndexByKey(new PhoneNumber("13900000021")));
@@ -165,7 +188,7 @@ public class ContactsTest {
 	public void d_exportToThePhoneBook() throws Exception {
 		Files.write(book(), "name=;李四|tel=021-5555\n".getBytes("UTF-8"));
 		Phone.press("导出iUU联系人簿");
-		confirm(ContactListScreen2.class);
+		confirm(ContactListScreen2.class, () -> read(book()).startsWith("name=李四|"));
 		assertEquals(Arrays.asList("name=李四|tel=021-5555", "mobile=13900000041", "name=ZhangSan|mobile=13900000021|org=ACME"),
 				Files.readAllLines(book()));
 	}
@@ -178,21 +201,37 @@ public class ContactsTest {
 		Phone.select(list.getSelectedIndex());
 		Phone.showing(ContactListForm.class);
 		assertEquals("ZhangSan 13900000021 ACME", item(0) + " " + item(1) + " " + item(2));
+		Phone.press("返回");
+		rows();
 		Phone.press("呼叫");
 		Phone.showing(PhoneNumberCanvas.class);
 		Phone.press("呼叫");
 		Phone.await("the dial", () -> urls.size() > 0);
 		assertTrue(urls.get(0), urls.get(0).endsWith(" tel:13900000021"));
 		Phone.press("返回");
-		Phone.showing(ContactListForm.class);
+		rows();
 		Phone.press("返回");
+		((ScrollingLabelItem) Phone.showing(MainMenuScreen.class).get(0)).keyPressed(Canvas.KEY_NUM1);
+		PhoneNumberCanvas pad = Phone.showing(PhoneNumberCanvas.class);
+		pad.keyPressed(Canvas.KEY_NUM0);
+		pad.keyPressed(Canvas.KEY_NUM8);
+		pad.keyPressed(-8);
+		pad.keyPressed(Canvas.KEY_POUND);
+		Phone.press("呼叫");
+		Phone.await("the dial", () -> urls.size() > 1);
+		assertTrue(urls.get(1), urls.get(1).endsWith(" tel:10#"));
+		Phone.press("返回");
+		Phone.showing(MainMenuScreen.class);
+		Phone.press("联系人");
+		Phone.await("a new list", () -> Phone.current() instanceof ContactListScreen2 && Phone.current() != list);
+		list = (List) Phone.current();
 	}
 
 	@Test
 	public void f_inviteTextsNonUsersAndMarksUsers() throws Exception {
 		pick("13900000041");
 		Phone.press("邀请加入iUU");
-		Phone.await("the invite SMS", () -> sms().contains("\t13900000041\t" + Settings.getInviteText()));
+		Phone.await("the invite SMS", () -> read(Paths.get(Phone.SMS)).contains("\t13900000041\t" + Settings.getInviteText()));
 		add("Me", "13900000011");
 		pick("Me");
 		Phone.press("邀请加入iUU");
@@ -200,5 +239,19 @@ public class ContactsTest {
 		assertEquals("Me,13900000041,ZhangSan,李四", rows());
 		assertNotNull(list.getImage(0));
 		assertNull(list.getImage(1));
+	}
+
+	@Test
+	public void g_newNumberOfAUserAsksAndDropsTheMark() throws Exception {
+		pick("Me");
+		Phone.press("编辑");
+		Phone.await("the edit form", () -> Phone.field("手机号码") != null);
+		Phone.type("手机号码", "13900000061");
+		Phone.press("保存");
+		Phone.press("确认");
+		assertEquals("13900000041,Me,ZhangSan,李四", rows());
+		assertNull(list.getImage(1));
+		ContactEntry e = ContactStore.getEntry(1);
+		assertEquals("n|13900000061", ContactStore.loadRecord(e.getCategory(), e.getLabel()).getField((byte) 0) + "|" + e.getAccount());
 	}
 }

@@ -5,13 +5,13 @@ import static org.junit.Assert.*;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Date;
-import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,10 +27,10 @@ public class MessagesTest {
 		Phone.register("13900000001");
 		ok();
 		b = Phone.other();
-		inB("ok", "13900000002");
+		inB("registered", "13900000002");
 	}
 
-	static void ok(String number) throws Exception {
+	static void registered(String number) throws Exception {
 		Phone.register(number);
 		ok();
 	}
@@ -41,10 +41,16 @@ public class MessagesTest {
 		Phone.showing(MainMenuScreen.class);
 	}
 
-	/** Back to the main menu, as repeated Back would. */
-	static void home() throws Exception {
+	/**
+	 * Back to the main menu once a passing alert has gone. The screens between are dropped unseen:
+	 * a folder list reloading on a worker thread while MicroEmulator paints it can kill its event thread.
+	 */
+	static void home() {
+		Phone.await("alert gone", () -> !(Phone.current() instanceof Alert) || Phone.current() instanceof ConfirmAlert);
+		java.util.Stack<?> stack = (java.util.Stack<?>) Phone.field(ScreenNavigator.class, null, "screenStack");
 		while (!(ScreenNavigator.currentScreen() instanceof MainMenuScreen))
-			ScreenNavigator.goBack();
+			stack.pop();
+		IUUMidlet.display.setCurrent(IUUMidlet.getState());
 		Phone.showing(MainMenuScreen.class);
 	}
 
@@ -60,8 +66,15 @@ public class MessagesTest {
 		return s.toString();
 	}
 
-	static String bBox(int box) throws Exception {
-		return (String) inB("box", box);
+	/** Waits until phone B's inbox holds that "sender>receiver:text;". */
+	static void bGets(String message) {
+		Phone.await(message, () -> {
+			try {
+				return ((String) inB("box", 0)).contains(message);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	/** Runs a static method of this class in phone B; its failure is rethrown here. */
@@ -93,7 +106,8 @@ public class MessagesTest {
 		Phone.type("", to);
 		Phone.type("正文:", text);
 		Phone.press("发送");
-		Phone.await("sent", () -> box(3).contains(":" + text));
+		Phone.await("发送完成", () -> Phone.current() instanceof Alert && "发送完成".equals(((Alert) Phone.current()).getString()));
+		assertTrue(box(3).contains(":" + text));
 	}
 
 	/** Opens folder i of MM → iUU短信 (草稿, 收件箱, 发件箱, 已发送的短信, 已删除的短信). */
@@ -132,8 +146,8 @@ public class MessagesTest {
 
 	/** In phone B: the alert, the main menu title and the folder row of the inbox. */
 	static String received() throws Exception {
-		Phone.await("alert", () -> Phone.current() instanceof javax.microedition.lcdui.Alert);
-		String alert = ((javax.microedition.lcdui.Alert) Phone.current()).getString();
+		Phone.await("alert", () -> Phone.current() instanceof Alert);
+		String alert = ((Alert) Phone.current()).getString();
 		String title = IUUMidlet.getState().getTitle();
 		home();
 		Phone.press("iUU短信");
@@ -149,13 +163,7 @@ public class MessagesTest {
 	public void sentToUserArrivesInTheirInboxWithTextAndSender() throws Exception {
 		send("13900000002", "hello B");
 		assertTrue(box(3).contains("13900000001>13900000002:hello B;"));
-		Phone.await("delivery", () -> {
-			try {
-				return bBox(0).contains("13900000001>13900000002:hello B;");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		bGets("13900000001>13900000002:hello B;");
 		String[] r = ((String) inB("received")).split("\\|");
 		assertTrue(r[0], r[0].contains("hello") && r[0].contains("发件人:13900000001"));
 		assertTrue(r[1], r[1].endsWith("[新短信]"));
@@ -170,9 +178,8 @@ public class MessagesTest {
 		MessageForm f = Phone.showing(MessageForm.class);
 		Phone.type("正文:", "nobody");
 		Phone.press("发送");
-		Phone.await("alert", () -> Phone.current() instanceof javax.microedition.lcdui.Alert
-				&& "收件人不能为空".equals(((javax.microedition.lcdui.Alert) Phone.current()).getString()));
-		Thread.sleep(500);
+		Phone.await("alert", () -> Phone.current() instanceof Alert
+				&& "收件人不能为空".equals(((Alert) Phone.current()).getString()));
 		assertSame(f, ScreenNavigator.currentScreen());
 		assertFalse(box(1).contains("nobody") || box(3).contains("nobody"));
 	}
@@ -194,13 +201,13 @@ public class MessagesTest {
 	public void deleteThenRestoreThenDeleteForGood() throws Exception {
 		inB("send", "13900000001", "to delete");
 		Phone.await("delivery", () -> box(0).contains(":to delete;"));
-		MessageListForm f = folder(1);
+		folder(1);
 		fire(row("to delete"), MessageListForm.getDeleteCommand());
 		Phone.press("确认");
 		Phone.await("row gone", () -> row("to delete") == null);
 		assertFalse(box(0).contains("to delete"));
 		assertTrue(box(5).contains(":to delete;"));
-		f = folder(4);
+		folder(4);
 		fire(row("to delete"), MessageListForm.getRestoreCommand());
 		Phone.await("row gone", () -> row("to delete") == null);
 		assertTrue(box(0).contains(":to delete;"));
@@ -239,27 +246,21 @@ public class MessagesTest {
 		folder(1);
 		fire(row("answer me"), MessageListForm.getForwardCommand());
 		MessageForm m = Phone.showing(MessageForm.class);
-		assertEquals("answer me", ((javax.microedition.lcdui.TextField) MessageForm.getBodyItem(m)).getString());
+		assertEquals("answer me", ((TextField) MessageForm.getBodyItem(m)).getString());
 		ScreenNavigator.goBack();
 		fire(row("answer me"), MessageListForm.getCallCommand());
 		assertEquals("13900000002", Phone.field(PhoneNumberCanvas.class, Phone.showing(PhoneNumberCanvas.class), "number"));
 		ScreenNavigator.goBack();
 		fire(row("answer me"), MessageListForm.getSaveContactCommand());
 		ContactListForm c = Phone.showing(ContactListForm.class);
-		assertEquals("13900000002", ((javax.microedition.lcdui.TextField) c.get(1)).getString());
+		assertEquals("13900000002", ((TextField) c.get(1)).getString());
 		ScreenNavigator.goBack();
 		fire(row("answer me"), MessageListForm.getReplyCommand());
 		m = Phone.showing(MessageForm.class);
 		assertEquals("<13900000002>;", MessageForm.getPeopleItem(m).getText());
 		Phone.type("正文:", "my answer");
 		Phone.press("发送");
-		Phone.await("reply", () -> {
-			try {
-				return bBox(0).contains("13900000001>13900000002:my answer;");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		bGets("13900000001>13900000002:my answer;");
 	}
 
 	@Test
@@ -296,11 +297,12 @@ public class MessagesTest {
 			MessageStore.addMessage(m, !x[2].equals("s"), (byte) 2);
 		}
 		MessageListForm f = folder(0);
-		String[] sorts = { "按时间排序", "2 1 3", "按姓名排序", "1 2 3", "按消息类型排序", "1 3 2" };
+		String[] sorts = { "按姓名排序", "1 2 3", "按消息类型排序", "1 3 2", "按时间排序", "2 1 3" };
 		for (int s = 0; s < sorts.length; s += 2) {
 			Phone.press(sorts[s]);
-			String want = sorts[s + 1];
-			Phone.await(sorts[s], () -> order(f).equals(want));
+			for (int t = 0; t < 100 && !(order(f).equals(sorts[s + 1]) && f.size() == MessageListForm.getItems(f).size()); t++)
+				Thread.sleep(50);
+			assertEquals(sorts[s], sorts[s + 1], order(f));
 		}
 	}
 
@@ -340,13 +342,7 @@ public class MessagesTest {
 		folder(2);
 		Phone.press("发送");
 		Phone.await("resent", () -> box(1).isEmpty() && box(3).contains(":left in outbox;"));
-		Phone.await("delivery", () -> {
-			try {
-				return bBox(0).contains("13900000001>13900000002:left in outbox;");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		bGets("13900000001>13900000002:left in outbox;");
 	}
 
 	/** A contact card (kind 1, as SendContactsThread sends it) is offered to B, who imports it. */

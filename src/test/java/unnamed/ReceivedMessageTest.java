@@ -127,7 +127,7 @@ public class ReceivedMessageTest {
 			File file = new File(ComposeTest.C, "received-" + t.getString());
 			t.setString(file.getName());
 			Phone.press("确定");
-			Phone.await("saved", () -> Phone.current() instanceof Alert && "保存成功".equals(((Alert) Phone.current()).getString()));
+			try { Phone.await("saved", () -> Phone.current() instanceof Alert && "保存成功".equals(((Alert) Phone.current()).getString())); } catch (AssertionError e) { System.out.println("DIR " + java.util.Arrays.toString(ComposeTest.C.list()) + " " + file); throw e; }
 			assertArrayEquals((byte[]) c[2], Files.readAllBytes(file.toPath()));
 			file.delete();
 			Phone.showing(MessageForm.class);
