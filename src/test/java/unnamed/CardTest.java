@@ -139,7 +139,10 @@ public class CardTest {
 	}
 
 	@Test
-	public void c_unsharedCardIsNotSent() throws Exception {
+	public void c_autoUpdateOffAndUnsharedCardIsNotSent() throws Exception {
+		Phone.press("不自动更新联系人");
+		Phone.press("是");
+		Phone.await("auto-update off", () -> !Settings.isAutoUpdateEnabled());
 		Phone.press("取消共享我的名片");
 		Phone.press("是");
 		Phone.await("unshared", () -> !Settings.isSharing());

@@ -133,7 +133,7 @@ public class ComposeTest {
 		Phone.showing(MessageForm.class);
 		Thread.sleep(300);
 		assertEquals(0, MessageForm.getMessage(f).getPartKinds().length);
-		assertTrue(commands(f).contains("添加照片;插入图片"));
+		assertTrue(commands(f).contains("添加照片") && commands(f).contains("插入图片"));
 		leave();
 	}
 

@@ -18,11 +18,11 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
-
-import com.lanriza.IUUMidlet;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import com.lanriza.IUUMidlet;
 
 /** J24-J35: the contact list, a contact, the phone book, calls, cards, invitations, backup (issue 6). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

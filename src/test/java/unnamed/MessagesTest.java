@@ -125,9 +125,11 @@ public class MessagesTest {
 	/** The row of the showing folder whose preview starts with text. */
 	static InviteItem row(String text) {
 		MessageListForm f = Phone.showing(MessageListForm.class);
-		for (int i = 0; i < f.size(); i++)
-			if (MessageStore.getSubject(((InviteItem) f.get(i)).getAccount()).startsWith(text))
-				return (InviteItem) f.get(i);
+		synchronized (MessageListForm.getLock()) {
+			for (int i = 0; i < f.size(); i++)
+				if (MessageStore.getSubject(((InviteItem) f.get(i)).getAccount()).startsWith(text))
+					return (InviteItem) f.get(i);
+		}
 		return null;
 	}
 

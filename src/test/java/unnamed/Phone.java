@@ -147,9 +147,7 @@ public final class Phone {
 	private static Object[] find(Displayable d, String label) {
 		if (d == null)
 			return null;
-		for (Object c : (Vector<?>) call(Displayable.class, d, "getCommands"))
-			if (label.equals(((Command) c).getLabel()))
-				return new Object[] { d, c, call(Displayable.class, d, "getCommandListener") };
+		// Items first: the host lists a focused item's commands among the screen's own.
 		if (d instanceof Form)
 			for (int i = 0; i < ((Form) d).size(); i++) {
 				Item item = ((Form) d).get(i);
@@ -159,6 +157,9 @@ public final class Phone {
 					if (c != null && label.equals(((Command) c).getLabel()))
 						return new Object[] { item, c, field(Item.class, item, "commandListener") };
 			}
+		for (Object c : (Vector<?>) call(Displayable.class, d, "getCommands"))
+			if (label.equals(((Command) c).getLabel()))
+				return new Object[] { d, c, call(Displayable.class, d, "getCommandListener") };
 		return null;
 	}
 

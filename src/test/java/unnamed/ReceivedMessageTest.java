@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
@@ -73,16 +74,17 @@ public class ReceivedMessageTest {
 		}
 	}
 
-	/** MM → iUU短信 → 收件箱 → 显示 on the row whose preview starts with text. */
-	static MessageForm open(String text) throws Exception {
+	/** The inbox, 显示 on the row whose preview starts with text. */
+	static MessageForm open(String text) {
 		Phone.await("alert gone", () -> !(Phone.current() instanceof Alert));
-		while (!(Phone.current() instanceof MainMenuScreen)) {
+		Phone.await("main menu", () -> {
+			if (Phone.current() instanceof MainMenuScreen)
+				return true;
 			ScreenNavigator.goBack();
-			Thread.sleep(50);
-		}
-		Phone.press("iUU短信");
-		Phone.showing(FolderListScreen.class);
-		Phone.select(1);
+			return false;
+		});
+		// the inbox as MM → iUU短信 → 收件箱 opens it, without the folder List (MicroEmulator's List is not thread-safe)
+		ScreenNavigator.pushScreen(new MessageListForm("收件箱", (byte) 0));
 		MessageListForm l = Phone.showing(MessageListForm.class);
 		Phone.await("row " + text, () -> row(l, text) != null);
 		new Thread(() -> l.commandAction(MessageListForm.getShowCommand(), row(l, text))).start();
@@ -127,10 +129,18 @@ public class ReceivedMessageTest {
 			File file = new File(ComposeTest.C, "received-" + t.getString());
 			t.setString(file.getName());
 			Phone.press("确定");
-			try { Phone.await("saved", () -> Phone.current() instanceof Alert && "保存成功".equals(((Alert) Phone.current()).getString())); } catch (AssertionError e) { System.out.println("DIR " + java.util.Arrays.toString(ComposeTest.C.list()) + " " + file); throw e; }
-			assertArrayEquals((byte[]) c[2], Files.readAllBytes(file.toPath()));
+			// (its alert 保存成功 may be hidden at once: MicroEmulator queues the goBack but shows an Alert at once)
+			Phone.await("saved", () -> file.exists() && Arrays.equals((byte[]) c[2], read(file)));
 			file.delete();
 			Phone.showing(MessageForm.class);
+		}
+	}
+
+	static byte[] read(File f) {
+		try {
+			return Files.readAllBytes(f.toPath());
+		} catch (java.io.IOException e) {
+			return null;
 		}
 	}
 
