@@ -358,7 +358,7 @@ public final class InboundMessageTask extends BaseTask {
                                 FolderListScreen.refreshIfShowing();
                                 MessageListForm.requestRefresh();
                                 
-                                IUUMidlet.getInstance().getState();
+                                IUUMidlet.getState().refreshItems();
                             } else {
                                 boolean confirmMultiSend = true;
                                 // A confirmation is needed only when the text splits into more
@@ -453,7 +453,7 @@ public final class InboundMessageTask extends BaseTask {
                                             FolderListScreen.refreshIfShowing();
                                             MessageListForm.requestRefresh();
                                             
-                                            IUUMidlet.getInstance().getState();
+                                            IUUMidlet.getState().refreshItems();
                                         }
                                     }
                                 } else {
@@ -479,7 +479,7 @@ public final class InboundMessageTask extends BaseTask {
                                     FolderListScreen.refreshIfShowing();
                                     MessageListForm.requestRefresh();
                                     
-                                    IUUMidlet.getInstance().getState();
+                                    IUUMidlet.getState().refreshItems();
                                 }
                             }
                         }
@@ -575,7 +575,7 @@ public final class InboundMessageTask extends BaseTask {
                     FolderListScreen.refreshIfShowing();
                     MessageListForm.requestRefresh();
                     
-                    IUUMidlet.getInstance().getState();
+                    IUUMidlet.getState().refreshItems();
                     break;
                 }
             }

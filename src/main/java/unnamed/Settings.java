@@ -20,7 +20,6 @@ public final class Settings {
 	public static final int maxImageWidth = 176;
 
 	private static final Settings instance = new Settings();
-	private static Object session;
 	private static PhoneNumber phoneNumber;
 	private static String password;
 	private static String pcPassword;
@@ -84,7 +83,6 @@ public final class Settings {
 	}
 
 	private static void load() {
-		session = null;
 		phoneNumber = new PhoneNumber(get("phonenum", ""));
 		String p = get("password", "");
 		password = p.length() == 0 ? null : p;
@@ -140,9 +138,9 @@ public final class Settings {
 		put("deviceid", deviceId.isNil() ? "" : deviceId.toString());
 	}
 
-	/** null: no session, messages to non-users go by carrier SMS. */
+	/** The logged-in session, null while not logged in: then messages with parts go by carrier SMS. */
 	public static Object getSession() {
-		return session;
+		return ConnectionManager.getInstance().getState() >= 0 ? instance : null;
 	}
 
 	/** The own number; value 0 while unregistered. */

@@ -161,6 +161,25 @@ public class MessagesTest {
 				+ MessageStore.countMessages((byte) 0);
 	}
 
+	/** A message with a picture goes to a user through the server, part and all (not by carrier SMS). */
+	@Test
+	public void pictureMessageReachesAUser() throws Exception {
+		home();
+		Phone.press("新建短信");
+		MessageForm f = Phone.showing(MessageForm.class);
+		Phone.type("", "13900000002");
+		Phone.type("正文:", "看图");
+		MessageForm.getMessage(f).addPart((byte) 1, new byte[] { 1, 2, 3 });
+		Phone.press("发送");
+		bGets("13900000001>13900000002:看图;");
+		assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) inB("firstPart"));
+	}
+
+	static byte[] firstPart() {
+		Object[] parts = MessageStore.getValues((CodeMessage) MessageStore.listMessages((byte) 0).lastElement());
+		return parts.length == 0 ? null : (byte[]) parts[0];
+	}
+
 	@Test
 	public void sentToUserArrivesInTheirInboxWithTextAndSender() throws Exception {
 		send("13900000002", "hello B");
