@@ -68,6 +68,19 @@ public final class Phone {
 	/** Starts the server and this phone's MIDlet. */
 	public static void start() throws Exception {
 		startServer();
+		// MicroEmulator's List can throw while the app refills it on another thread, which ends its event
+		// thread and freezes the screen: this phone's event thread is then started again.
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			if (t.getContextClassLoader() == Phone.class.getClassLoader() && "event-thread".equals(t.getName())) {
+				e.printStackTrace();
+				new Thread((Runnable) field(javax.microedition.lcdui.Display.class, IUUMidlet.display, "eventDispatcher"),
+						"event-thread").start();
+			} else if (previous != null)
+				previous.uncaughtException(t, e);
+			else
+				e.printStackTrace();
+		});
 		org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--impl",
 				"org.microemu.cldc.file.FileSystem", "com.lanriza.IUUMidlet" });
 		await("the MIDlet", () -> IUUMidlet.getInstance() != null && IUUMidlet.display.getCurrent() != null);

@@ -115,12 +115,7 @@ public abstract class CustomItem extends Item {
 			traverseOut();
 	}
 
-	/** Scrolls the form while this item reaches past the view (top above it, bottom below), else lets focus move on. */
 	int traverse(int gameKeyCode, int top, int bottom, boolean action) {
-		if (gameKeyCode == Canvas.UP && top > 0)
-			return -top;
-		if (gameKeyCode == Canvas.DOWN && getHeight() > bottom)
-			return getHeight() - bottom;
-		return Integer.MAX_VALUE;
+		return StringItem.scroll(gameKeyCode, top, bottom, getHeight());
 	}
 }

@@ -67,12 +67,16 @@ public class StringItem extends Item {
 		return getHeight();
 	}
 
-	/** Scrolls the form while this item reaches past the view (top above it, bottom below), else lets focus move on. */
 	int traverse(int gameKeyCode, int top, int bottom, boolean action) {
+		return scroll(gameKeyCode, top, bottom, getHeight());
+	}
+
+	/** Scrolls the form while an item reaches past the view (top above it, bottom below), else lets focus move on. */
+	static int scroll(int gameKeyCode, int top, int bottom, int height) {
 		if (gameKeyCode == Canvas.UP && top > 0)
 			return -top;
-		if (gameKeyCode == Canvas.DOWN && getHeight() > bottom)
-			return getHeight() - bottom;
+		if (gameKeyCode == Canvas.DOWN && height > bottom)
+			return height - bottom;
 		return Integer.MAX_VALUE;
 	}
 }
