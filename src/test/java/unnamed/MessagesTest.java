@@ -98,13 +98,19 @@ public class MessagesTest {
 		return new NoSuchMethodException(method);
 	}
 
-	/** J10 through the screens: MM menu 新建短信, recipient, text, 发送. */
-	static void send(String to, String text) throws Exception {
+	/** MM menu 新建短信 with a recipient and a text typed in. */
+	static MessageForm compose(String to, String text) {
 		home();
 		Phone.press("新建短信");
-		Phone.showing(MessageForm.class);
+		MessageForm m = Phone.showing(MessageForm.class);
 		Phone.type("", to);
 		Phone.type("正文:", text);
+		return m;
+	}
+
+	/** J10 through the screens: MM menu 新建短信, recipient, text, 发送. */
+	static void send(String to, String text) throws Exception {
+		compose(to, text);
 		Phone.press("发送");
 		Phone.await("发送完成", () -> Phone.current() instanceof Alert && "发送完成".equals(((Alert) Phone.current()).getString()));
 		assertTrue(box(3).contains(":" + text));
@@ -164,11 +170,7 @@ public class MessagesTest {
 	/** A message with a picture goes to a user through the server, part and all (not by carrier SMS). */
 	@Test
 	public void pictureMessageReachesAUser() throws Exception {
-		home();
-		Phone.press("新建短信");
-		MessageForm f = Phone.showing(MessageForm.class);
-		Phone.type("", "13900000002");
-		Phone.type("正文:", "看图");
+		MessageForm f = compose("13900000002", "看图");
 		MessageForm.getMessage(f).addPart((byte) 1, new byte[] { 1, 2, 3 });
 		Phone.press("发送");
 		bGets("13900000001>13900000002:看图;");
@@ -286,11 +288,7 @@ public class MessagesTest {
 
 	@Test
 	public void draftSavedByCommandAndOnBack() throws Exception {
-		home();
-		Phone.press("新建短信");
-		MessageForm m = Phone.showing(MessageForm.class);
-		Phone.type("", "13900000002");
-		Phone.type("正文:", "draft one");
+		MessageForm m = compose("13900000002", "draft one");
 		m.itemStateChanged(MessageForm.getBodyItem(m));
 		Phone.press("保存到草稿");
 		Phone.await("draft", () -> box(2).contains("13900000001>13900000002:draft one;"));
