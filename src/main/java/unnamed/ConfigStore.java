@@ -46,7 +46,7 @@ public class ConfigStore {
 		return false;
 	}
 	
-	public static String readConfig(String key) {
+	public static synchronized String readConfig(String key) {
 		RecordStore rs = null;
 		try {
 
@@ -69,15 +69,16 @@ public class ConfigStore {
 			return "";
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
+			return "";
+		} finally {
 			try {
 				rs.closeRecordStore();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
-			return "";
 		}
 	}
-    public static void writeConfig(String key, String value) {
+    public static synchronized void writeConfig(String key, String value) {
 		RecordStore rs = null;
 		try {
 
@@ -103,6 +104,7 @@ public class ConfigStore {
 					StreamIO.writeString(bo, key);
 					StreamIO.writeString(bo, value);
 					rs.setRecord(ii, bo.toByteArray(), 0, bo.toByteArray().length);
+					rs.closeRecordStore();
 					return;
 				}
 			}

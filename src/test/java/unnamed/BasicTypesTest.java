@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Vector;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -108,8 +109,11 @@ public class BasicTypesTest {
 			if (round == 1) {
 				// save() alone writes every value back under the name it is read from
 				RecordStore rs = RecordStore.openRecordStore("config", false);
+				Vector<String> keys = new Vector<>();
 				for (RecordEnumeration e = rs.enumerateRecords(null, null, false); e.hasNextElement();)
-					ConfigStore.writeConfig(StreamIO.readString(new ByteArrayInputStream(e.nextRecord())), "");
+					keys.add(StreamIO.readString(new ByteArrayInputStream(e.nextRecord())));
+				for (String key : keys)
+					ConfigStore.writeConfig(key, "");
 				Settings.save();
 			}
 			Settings.reset();
@@ -127,5 +131,21 @@ public class BasicTypesTest {
 		Settings.setLastBackupTime(null);
 		Settings.reset();
 		assertNull(Settings.getLastBackupTime());
+	}
+
+	@Test
+	public void settingsWrittenFromTwoThreadsAtOnceAllReadBack() throws Exception {
+		Thread other = new Thread(() -> {
+			for (int i = 0; i < 100; i++)
+				ConfigStore.writeConfig("other" + i, "o" + i);
+		});
+		other.start();
+		for (int i = 0; i < 100; i++)
+			Settings.setPcPassword("pc" + i);
+		other.join();
+		Settings.reset();
+		assertEquals("pc99", Settings.getPcPassword());
+		for (int i = 0; i < 100; i++)
+			assertEquals("o" + i, ConfigStore.readConfig("other" + i));
 	}
 }
