@@ -13,7 +13,9 @@
  *   3 change PC pwd  | String old, String new               | i16 status (0 ok, 1 wrong old password)
  *   6 card record    | -                                    | i32 0
  *   7 server time    | -                                    | i32 date
- *   8 client config  | u8 client type                       | len n, n x String modem, 4 x String
+ *   8 client config  | u8 client type                       | len n, n x String modem, 4 x String: the first
+ *                    |                                      |   the special accounts, "key,name,number;..."
+ *                    |                                      |   (SERVICE: customer service), the others ""
  *   9 contact id     | i64 contact id                       | i64 number, String password (only when bound)
  * 321 send message   | len n, n x i64, i32 date, u8 kind, String text, len m, m x (u8 kind, bytes)
  *                    |   -> i16 0, len n, n x i8 (0 user: delivered or queued, -1 no user)
@@ -41,6 +43,8 @@ public final class ServerStandIn {
 	static final String[] MODEMS = System.getProperty("iuu.modem", "10660000").split(",");
 	static final long VERSION = version(System.getProperty("iuu.version", "0.0.0").split("\\."));
 	static final String DATA = System.getProperty("iuu.data");
+	static final String SERVICE = "service,iUU客服,13000000000"; // a user, whose messages wait here
+	static final long SERVICE_NUMBER = 8613000000000L;
 	static final File SMS = new File(System.getProperty("iuu.sms.file",
 			System.getProperty("java.io.tmpdir") + "/iuu-sms.txt"));
 	static final Random RND = new Random();
@@ -63,6 +67,13 @@ public final class ServerStandIn {
 
 	public static void main(String[] args) throws Exception {
 		load();
+		if (!users.containsKey(SERVICE_NUMBER)) {
+			User service = new User();
+			service.number = SERVICE_NUMBER;
+			service.password = String.format("%06d", RND.nextInt(1000000));
+			service.pcPassword = "";
+			users.put(SERVICE_NUMBER, service);
+		}
 		int port = Integer.getInteger("iuu.port", 7070), httpPort = Integer.getInteger("iuu.httpPort", 7071);
 		ServerSocket tcp = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		ServerSocket http = new ServerSocket(httpPort, 50, InetAddress.getLoopbackAddress());
@@ -328,7 +339,7 @@ public final class ServerStandIn {
 				end(in, id);
 				r.len(MODEMS.length);
 				for (String m : MODEMS) r.str(m.trim(), 0);
-				r.str("", 0).str("", 0).str("", 0).str("", 0);
+				r.str(SERVICE, 0).str("", 0).str("", 0).str("", 0);
 				break;
 			case 9: {
 				long cid = in.i64();

@@ -39,6 +39,8 @@ public final class ClientConfigMessage extends BlockingRequest {
     public final void deliverResult() {
         System.out.println("get client configuration method excute");
         Settings.setModems(modems);
+        // The first profile string lists the special accounts (key,name,number;...).
+        Settings.setMembers(profileA);
         ConnectionManager mgr = ConnectionManager.getInstance();
         // The session starts only while waiting at state -1, which prevents a second startup once
         // connected.

@@ -126,6 +126,8 @@ public final class ConnectionManager {
 		System.out.println("auto reconnect task");
 		// The old socket and heartbeat are dropped before the retry is queued.
 		instance.disconnect(false);
+		if (reconnectTask != null)
+			reconnectTask.cancel(); // one reconnect at a time
 		reconnectTask = new ReconnectTimerTask(this);
 		long delay = Settings.getReconnectDelay();
 
@@ -353,6 +355,10 @@ public final class ConnectionManager {
 		}
 
 		ContactUtils.fillContact(record, entry, data);
+	}
+
+	static boolean isHeartbeat(ConnectionManager param, TimerTask task) {
+		return param.heartbeatTask == task;
 	}
 
 	static boolean isReconnecting(ConnectionManager param) {

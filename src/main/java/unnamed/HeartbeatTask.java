@@ -19,6 +19,10 @@ final class HeartbeatTask extends TimerTask{
 	}
 	
 	public final void run() {
+		// A heartbeat that a disconnect or a newer login replaced ends here: MicroEmulator's timer runs on a
+		// periodic task that has run once, cancel() or not.
+		if (!ConnectionManager.isHeartbeat(owner, this))
+			return;
 		// A NullRecord round trip tests the link; a timeout starts the reconnect timer.
 		BlockingRequest request = new NullRecord();
 		

@@ -18,8 +18,12 @@ public final class PhoneNumber {
 		this.value = value;
 	}
 
-	/** "" gives 0; bad input throws NumberFormatException. */
+	/** "" and text that is no number (e.g. "00", "139*") give 0. */
 	public PhoneNumber(String text) {
+		value = parse(text);
+	}
+
+	private static long parse(String text) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
@@ -34,17 +38,19 @@ public final class PhoneNumber {
 				break;
 			}
 		}
-		if (s.length() == 0) {
-			value = 0L;
-		} else if (s.charAt(0) == '+') {
-			value = Long.parseLong(s.substring(1));
-		} else if (s.startsWith("00")) {
-			value = Long.parseLong(s.substring(2));
-		} else {
+		try {
+			if (s.length() == 0)
+				return 0L;
+			if (s.charAt(0) == '+')
+				return Long.parseLong(s.substring(1));
+			if (s.startsWith("00"))
+				return Long.parseLong(s.substring(2));
 			if (s.length() > 1 && s.charAt(0) == '0')
 				s = s.substring(1);
 			long national = Long.parseLong(s);
-			value = s.length() >= MIN_LENGTH ? Long.parseLong(homeCode() + s) : national;
+			return s.length() >= MIN_LENGTH ? Long.parseLong(homeCode() + s) : national;
+		} catch (NumberFormatException e) {
+			return 0L;
 		}
 	}
 
@@ -99,8 +105,9 @@ public final class PhoneNumber {
 		if (code == 0)
 			return Long.toString(value);
 		String n = national();
+		// At home a number with an area code is written with the trunk 0 (021-55556666), a mobile without it.
 		if (code == homeCode() && n.length() >= MIN_LENGTH && n.charAt(0) != '0')
-			return n;
+			return n.length() > 8 && code != 1 && !acceptsSignature() ? "0" + n : n;
 		return "+" + value;
 	}
 

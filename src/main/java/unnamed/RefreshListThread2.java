@@ -40,7 +40,8 @@ final class RefreshListThread2
         list.addCommand(ContactListScreen2.getNewCmd());
         list.addCommand(ContactListScreen2.getBackCmd());
         list.addCommand(ContactListScreen2.getImportCmd());
-        // Commands that act on an entry are added only when at least one contact exists.
+        // Commands that act on an entry are added only when at least one contact exists, and those on the
+        // selected entry are taken away again when none is listed (an empty search result).
         if (ContactListScreen2.getContacts(list).size() > 0)
         {
           list.addCommand(ContactListScreen2.getDeleteCmd());
@@ -51,6 +52,15 @@ final class RefreshListThread2
           list.addCommand(ContactListScreen2.getInviteCmd());
           list.addCommand(ContactListScreen2.getBackupCmd());
           list.addCommand(ContactListScreen2.getExportCmd());
+        }
+        else
+        {
+          list.removeCommand(ContactListScreen2.getDeleteCmd());
+          list.removeCommand(ContactListScreen2.getEditCmd());
+          list.removeCommand(ContactListScreen2.getSmsCmd());
+          list.removeCommand(ContactListScreen2.getCallCmd());
+          list.removeCommand(ContactListScreen2.getSendToCmd());
+          list.removeCommand(ContactListScreen2.getInviteCmd());
         }
       }
       list.updateTitle();

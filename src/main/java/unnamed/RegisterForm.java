@@ -146,9 +146,11 @@ public final class RegisterForm extends Form implements CommandListener, ItemCom
 	 */
 	public final void commandAction(final Command c, final Displayable d) {
 
-		// Confirm means the user gives up registering. The app navigates to state 1 and pushes the
-		// resulting screen.
+		// Confirm means the user gives up registering: the state shows unregistered, as when the SMS
+		// registration is refused. The app navigates to state 1 and pushes the resulting screen.
 		if (c == confirmCommand) {
+			ConnectionManager.getInstance().setState((short) -4);
+			ConnectionManager.shutdown();
 			IUUMidlet.getInstance().navigate(1);
 			ScreenNavigator.pushScreen(IUUMidlet.getState());
 		} else if (c == cancelCommand) {
@@ -174,7 +176,7 @@ public final class RegisterForm extends Form implements CommandListener, ItemCom
 			alert.addCommand(cancelCommand);
 			alert.setCommandListener(this);
 			alert.setTimeout(Alert.FOREVER);
-			Display.getDisplay(IUUMidlet.getInstance()).setCurrent(alert, this);
+			ScreenNavigator.showLater(alert, this);
 		}
 	}
 
@@ -185,6 +187,8 @@ public final class RegisterForm extends Form implements CommandListener, ItemCom
 	public final void commandAction(final Command c, final Item item) {
 
 		if (c == confirmCommand) {
+			ConnectionManager.getInstance().setState((short) -4);
+			ConnectionManager.shutdown();
 			IUUMidlet.getInstance().navigate(1);
 			ScreenNavigator.pushScreen(IUUMidlet.getState());
 		} else if (c == cancelCommand) {
@@ -207,7 +211,7 @@ public final class RegisterForm extends Form implements CommandListener, ItemCom
 			alert.addCommand(cancelCommand);
 			alert.setCommandListener(this);
 			alert.setTimeout(Alert.FOREVER);
-			Display.getDisplay(IUUMidlet.getInstance()).setCurrent(alert, this);
+			ScreenNavigator.showLater(alert, this);
 		}
 
 	}

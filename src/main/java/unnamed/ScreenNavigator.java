@@ -150,7 +150,7 @@ public final class ScreenNavigator {
 			currentScreen = IUUMidlet.getState();
 		}
 		
-        display.setCurrent(alert, currentScreen);
+        showLater(alert, currentScreen);
         
         // 等待切换回来
         alert.waitForResult();
@@ -174,7 +174,7 @@ public final class ScreenNavigator {
 	 */
 	public static void showAlert(String title, String message, AlertType messageType, int timeout) {
 		// 屏幕对话框
-		Alert alert = new Alert(title, message, null, messageType);
+		final Alert alert = new Alert(title, message, null, messageType);
 		
 		// 设置超时时间
 		alert.setTimeout(timeout);
@@ -188,10 +188,21 @@ public final class ScreenNavigator {
 			}
 		}
 		
-		// 当前的屏幕
-		Displayable currentScreen = (Displayable)screenStack.peek();
-		
-		display.setCurrent(alert, currentScreen);
+		// 当前的屏幕, when the alert shows
+		showLater(alert, null);
+	}
+	
+	/**
+	 * 显示对话框: queued behind the screen changes already asked for (a menu closing, a go-back), which the
+	 * display makes later, so that none of them covers the alert; then next shows, or with none the screen
+	 * on top by then
+	 */
+	static void showLater(final Alert alert, final Displayable next) {
+		display.callSerially(new Runnable() {
+			public void run() {
+				display.setCurrent(alert, next != null ? next : currentScreen());
+			}
+		});
 	}
 	
 	/**

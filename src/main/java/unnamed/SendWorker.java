@@ -796,6 +796,7 @@ final class SendWorker extends Thread
 				// The folder view is refreshed after every completed pass, even when nothing was
 				// sent.
 				FolderListScreen.refreshIfShowing();
+				MessageListForm.requestRefresh();
 				// The completion alert appears only if at least one receiver actually got a
 				// message in this pass.
 				if (messageSent)

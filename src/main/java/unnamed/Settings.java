@@ -278,6 +278,11 @@ public final class Settings {
 		return members;
 	}
 
+	public static void setMembers(String list) {
+		members = MessageStore.parseMembers(list);
+		put("members", list);
+	}
+
 	public static StreamIO getRecord(int index) {
 		return members[index];
 	}
@@ -348,8 +353,9 @@ public final class Settings {
 		return lastBackupTime;
 	}
 
+	/** A date of 0 (the server's "no backup") is none. */
 	public static void setLastBackupTime(SchemeDate date) {
-		lastBackupTime = date;
+		lastBackupTime = date == null || date.getSeconds() == 0 ? null : date;
 		put("lastbackup", date == null ? 0L : date.getSeconds());
 	}
 

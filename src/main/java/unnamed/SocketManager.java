@@ -27,6 +27,7 @@ public final class SocketManager {
 		if (address == null) {
 			address = "localhost:7070";
 		}
+		disconnect(false); // a new connection replaces the old one, which is closed
 		connection = (SocketConnection) Connector.open("socket://" + address);
 		receiver = new PacketReceiver(connection.openDataInputStream());
 		sendThread = new SendThread(connection.openOutputStream());

@@ -41,9 +41,9 @@ public final class SoundSettingsForm extends Form implements
 		vibrateOptions = new String[] { "关闭振动", "打开振动" };
 		// Index 0 means off and 1 means on for both choice groups; itemStateChanged relies on
 		// this.
-		this.soundChoice = new ChoiceGroup("来短信提示音", 4, soundOptions,
+		this.soundChoice = new PopupChoice("来短信提示音", 4, soundOptions,
 				new Image[] { null, null });
-		this.vibrateChoice = new ChoiceGroup("振动提示", 4, vibrateOptions,
+		this.vibrateChoice = new PopupChoice("振动提示", 4, vibrateOptions,
 				new Image[] { null, null });
 		if (Settings.isSoundEnabled()) {
 			this.soundChoice.setSelectedIndex(1, true);
@@ -150,6 +150,21 @@ public final class SoundSettingsForm extends Form implements
 					.getSelectedIndex() == 1);
 		}
 
+	}
+
+	/**
+	 * A POPUP choice group that tells the form of each pick: MicroEmulator's pick list tells it of the item
+	 * focused before the list showed, which the form has by then dropped, so no pick reached the settings.
+	 */
+	private static final class PopupChoice extends ChoiceGroup {
+		PopupChoice(String label, int type, String[] options, Image[] images) {
+			super(label, type, options, images);
+		}
+
+		public void setSelectedIndex(int index, boolean selected) {
+			super.setSelectedIndex(index, selected);
+			notifyStateChanged();
+		}
 	}
 
 	static String formatSoundName(SoundSettingsForm form, String soundPath) {

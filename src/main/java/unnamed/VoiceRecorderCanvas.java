@@ -14,7 +14,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.RecordControl;
 
 /**
- * Records from the microphone (capture://audio) until Stop, then goes back on its own. Without a
+ * Records from the microphone (capture://audio, as AMR) until Stop, then goes back on its own. Without a
  * microphone it says so and Back leaves with no data; awaitFinished then throws, so the caller
  * leaves the message unchanged.
  */
@@ -32,7 +32,7 @@ public final class VoiceRecorderCanvas extends Canvas implements CommandListener
 
 	public VoiceRecorderCanvas() {
 		try {
-			player = Manager.createPlayer("capture://audio");
+			player = Manager.createPlayer("capture://audio?encoding=amr");
 			player.realize();
 			control = (RecordControl) player.getControl("RecordControl");
 		} catch (Exception e) {

@@ -42,6 +42,11 @@ public class BasicTypesTest {
 		assertEquals(861088886666L, parse("010-88886666"));
 		assertEquals(10086L, parse("10086"));
 		assertEquals(8L, parse("8"));
+		for (String s : new String[] { "00", "+", "139*", "99999999999999999999" })
+			assertEquals(s, 0L, parse(s)); // text a user can type that is no number
+		assertEquals("02155556666", new PhoneNumber("021-55556666").toString());
+		assertEquals("075512345678", new PhoneNumber("0755-12345678").toString());
+		assertEquals("88886666", new PhoneNumber("88886666").toString());
 		assertEquals("13912345678", new PhoneNumber(mobile).toString());
 		assertEquals("+447911123456", new PhoneNumber(447911123456L).toString());
 		assertEquals(86, new PhoneNumber(mobile).getCountryCode());

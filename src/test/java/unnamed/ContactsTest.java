@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -151,6 +153,12 @@ public class ContactsTest {
 		Phone.press("返回");
 		assertEquals("13900000041,Wang Wu,ZhangSan,李四", rows());
 		Phone.press("搜索");
+		Phone.showing(InputTextBox.class).setString("xyz");
+		Phone.press("确定");
+		Phone.await("the empty search", () -> Phone.current() == list && list.size() == 0);
+		for (Object c : (Vector<?>) Phone.call(Displayable.class, list, "getCommands"))
+			assertNotEquals("编辑", ((Command) c).getLabel());
+		Phone.press("搜索");
 		Phone.showing(InputTextBox.class).setString("Wang");
 		Phone.press("确定");
 		Phone.await("the search", () -> Phone.current() == list && list.size() == 1);
@@ -168,6 +176,8 @@ public class ContactsTest {
 		Phone.press("备份联系人");
 		confirm(BackupForm.class, () -> Settings.getLastBackupTime() != null
 				&& ((StringItem) form.get(0)).getText().equals("上次备份时间:" + Settings.getLastBackupTime()));
+		String made = "上次备份时间:" + Settings.getLastBackupTime();
+		Settings.setLastBackupTime(null); // as on a phone that did not make the backup: the server tells the date
 		Phone.press("返回");
 		while (ContactStore.count() > 0) {
 			pick(list.getString(0));
@@ -175,7 +185,8 @@ public class ContactsTest {
 		}
 		assertEquals("", rows());
 		Phone.press("备份与恢复");
-		Phone.showing(BackupForm.class);
+		BackupForm again = Phone.showing(BackupForm.class);
+		Phone.await("the server's backup date", () -> ((StringItem) again.get(0)).getText().equals(made));
 		Phone.press("恢复联系人");
 		confirm(BackupForm.class, () -> ContactStore.count() == 3);
 		Phone.press("返回");

@@ -18,6 +18,7 @@ public class GiveUpTest {
 		Phone.press("返回");
 		Phone.press("确认");
 		Phone.showing(MainMenuScreen.class);
+		Phone.showing("iUU-未注册");
 		assertEquals(0, Settings.getPhoneNumber().getValue());
 		Phone.press("设置"); // refreshing the number offers registration again
 		Phone.press("本机号码刷新");

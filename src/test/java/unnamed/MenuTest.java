@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.microedition.lcdui.ChoiceGroup;
@@ -36,6 +37,17 @@ public class MenuTest {
 			if (l.getString(i).equals(entry))
 				return i;
 		return -1;
+	}
+
+	@Test
+	public void contactsCustomerService() throws Exception {
+		Phone.press("联系客服");
+		Phone.showing(MessageForm.class);
+		Phone.type("正文:", "help me");
+		Phone.press("发送");
+		Map<?, ?> waiting = (Map<?, ?>) Phone.field(server.ServerStandIn.class, null, "waiting");
+		Phone.await("the message waiting for the service account", () -> waiting.containsKey(8613000000000L));
+		Phone.showing(MainMenuScreen.class);
 	}
 
 	@Test
@@ -109,15 +121,13 @@ public class MenuTest {
 		SoundSettingsForm form = Phone.showing(SoundSettingsForm.class);
 		ChoiceGroup vibrate = (ChoiceGroup) form.get(0), sound = (ChoiceGroup) form.get(1);
 		StringItem name = (StringItem) form.get(2);
+		// a pick from the popup list sets the index (MicroEmulator's list does so)
 		vibrate.setSelectedIndex(0, true);
-		form.itemStateChanged(vibrate);
 		assertFalse(Settings.isVibrateEnabled());
 		sound.setSelectedIndex(0, true);
-		form.itemStateChanged(sound);
 		assertFalse(Settings.isSoundEnabled());
 		assertEquals("", name.getText());
 		sound.setSelectedIndex(1, true);
-		form.itemStateChanged(sound);
 		assertEquals("iUUSound.mid", name.getText());
 		Phone.press("选择");
 		pick("c/");

@@ -2,8 +2,8 @@
  * Stand-in for MIDP 2.0 javax.microedition.lcdui.CustomItem, in place of the host's: MicroEmulator 2.0.4's
  * CustomItem never takes focus, so a Form made of them (the main menu's grid, the message rows) could not be
  * chosen in its window. This one is focusable: the select key fires its default command (Item.select), its
- * commands show on the soft keys, keys reach keyPressed, and traverse/traverseOut are called as focus comes
- * and goes. It paints at its preferred content size, one item a row, as the host lays out a Form.
+ * commands show on the soft keys and in the Menu, keys reach keyPressed, and traverse/traverseOut are called
+ * as focus comes and goes. It paints at its preferred content size, one item a row, as the host lays out a Form.
  */
 package javax.microedition.lcdui;
 
@@ -50,6 +50,12 @@ public abstract class CustomItem extends Item {
 	}
 
 	protected void sizeChanged(int w, int h) {
+	}
+
+	public void setDefaultCommand(Command cmd) {
+		if (cmd != null)
+			addCommand(cmd);
+		super.setDefaultCommand(cmd);
 	}
 
 	protected final void invalidate() {
@@ -109,6 +115,7 @@ public abstract class CustomItem extends Item {
 	void setFocus(boolean focus) {
 		boolean had = hasFocus();
 		super.setFocus(focus);
+		StringItem.showCommands(this, focus);
 		if (focus && !had)
 			traverse(Canvas.DOWN, width, height, new int[] { 0, 0, width, height });
 		else if (!focus && had)
@@ -116,6 +123,8 @@ public abstract class CustomItem extends Item {
 	}
 
 	int traverse(int gameKeyCode, int top, int bottom, boolean action) {
-		return StringItem.scroll(gameKeyCode, top, bottom, getHeight());
+		// A row in view that has no focus takes it (rows appended after the form showed had none).
+		int scroll = StringItem.scroll(gameKeyCode, top, bottom, getHeight());
+		return action || scroll != Integer.MAX_VALUE ? scroll : 0;
 	}
 }

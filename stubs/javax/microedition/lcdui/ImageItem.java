@@ -82,4 +82,9 @@ public class ImageItem extends Item {
 	int traverse(int gameKeyCode, int top, int bottom, boolean action) {
 		return StringItem.scroll(gameKeyCode, top, bottom, getHeight());
 	}
+
+	void setFocus(boolean focus) {
+		super.setFocus(focus);
+		StringItem.showCommands(this, focus);
+	}
 }

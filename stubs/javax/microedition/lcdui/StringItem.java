@@ -3,11 +3,19 @@
  * StringItem never takes focus, and its Item.setDefaultCommand adds no command, so the buttons and links of
  * a Form (submit, add recipient, open voice, call, link) could not be chosen in its window. This one takes
  * focus when it has commands, so the select key fires its default command and its commands show on the soft
- * keys. It draws its text with the host's StringComponent, below its label.
+ * keys and in the Menu (showCommands, for the other stand-in items too). It draws its text with the host's
+ * StringComponent, below its label, framed while it has focus.
  */
 package javax.microedition.lcdui;
 
+import java.util.Vector;
+
+import org.microemu.device.ui.CommandUI;
+
 public class StringItem extends Item {
+	private static Item shown;
+	private static Screen shownOn;
+	private static final Vector shownCommands = new Vector();
 	StringComponent stringComponent;
 	private final int appearanceMode;
 
@@ -63,12 +71,41 @@ public class StringItem extends Item {
 		int label = super.getHeight();
 		g.translate(0, label);
 		stringComponent.paint(g);
+		if (hasFocus())
+			g.drawRect(0, 0, owner.getWidth() - 1, stringComponent.getHeight() - 1);
 		g.translate(0, -label);
 		return getHeight();
 	}
 
 	int traverse(int gameKeyCode, int top, int bottom, boolean action) {
 		return scroll(gameKeyCode, top, bottom, getHeight());
+	}
+
+	void setFocus(boolean focus) {
+		super.setFocus(focus);
+		showCommands(this, focus);
+	}
+
+	/**
+	 * Lists the focused item's commands among its screen's (soft keys and Menu), as MIDP merges them, and takes
+	 * them away when the focus goes; the host fires them to the item's listener.
+	 */
+	static void showCommands(Item item, boolean focus) {
+		if (focus || item == shown) {
+			for (int i = 0; i < shownCommands.size(); i++)
+				shownOn.ui.removeCommandUI((CommandUI) shownCommands.elementAt(i));
+			shownCommands.removeAllElements();
+			shown = null;
+		}
+		if (focus && item.owner != null) {
+			shown = item;
+			shownOn = item.owner;
+			for (int i = 0; i < item.commands.size(); i++) {
+				CommandUI command = ((Command) item.commands.elementAt(i)).getItemCommand(item).ui;
+				shownOn.ui.addCommandUI(command);
+				shownCommands.addElement(command);
+			}
+		}
 	}
 
 	/** Scrolls the form while an item reaches past the view (top above it, bottom below), else lets focus move on. */
