@@ -24,7 +24,7 @@ public final class GroupRecord extends BlockingRequest {
 	private Vector failedNodes = new Vector();
 	private Vector skippedNodes = new Vector();
 	private short count;
-	private String[] names;
+	private String[] names = new String[0]; // none while no text was split for carrier SMS
 	private byte level;
 	private boolean flagged;
 

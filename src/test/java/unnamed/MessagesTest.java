@@ -354,6 +354,10 @@ public class MessagesTest {
 
 	@Test
 	public void outboxResent() throws Exception {
+		MessageData none = MessageData.newDraft(); // a recipient typed as no number blocks nothing
+		none.setText("no number");
+		none.setAddresses(new PhoneNumber[] { new PhoneNumber("139*") });
+		MessageStore.addMessage(none, true, (byte) 1);
 		MessageData m = MessageData.newDraft();
 		m.setText("left in outbox");
 		m.setAddresses(new PhoneNumber[] { new PhoneNumber("13900000002") });
