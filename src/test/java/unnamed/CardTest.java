@@ -33,9 +33,7 @@ public class CardTest {
 	/** Opens the contact list from the main screen (first time: an empty import) and adds contacts. */
 	static void addContacts(String[] namesAndNumbers) {
 		Phone.showing(MainMenuScreen.class);
-		Phone.press("联系人");
-		Phone.press("确认");
-		ContactsTest.shown(ContactListScreen2.class);
+		ContactsTest.imported();
 		for (int i = 0; i < namesAndNumbers.length; i += 2) {
 			int count = ContactStore.count();
 			Phone.press("新建");

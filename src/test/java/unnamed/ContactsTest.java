@@ -111,6 +111,15 @@ public class ContactsTest {
 		return c.cast(Phone.current());
 	}
 
+	/** Opens the contact list for the first time and answers its import question; returns the list once imported. */
+	static List imported() {
+		Phone.press("联系人");
+		Phone.press("确认");
+		Phone.await("the import", () -> ScreenNavigator.currentScreen() instanceof ContactListScreen2
+				&& (Boolean) Phone.field(ContactListScreen2.class, ScreenNavigator.currentScreen(), "loaded"));
+		return shown(ContactListScreen2.class);
+	}
+
 	static void delete() throws Exception {
 		int n = ContactStore.count();
 		Phone.press("删除联系人");
@@ -120,9 +129,7 @@ public class ContactsTest {
 	@Test
 	public void a_firstOpenImportsThePhoneBook() throws Exception {
 		Files.write(book(), "name=Zhang;San|mobile=13900000021|org=ACME\nname=;李四|tel=021-5555\n".getBytes("UTF-8"));
-		Phone.press("联系人");
-		Phone.press("确认");
-		list = shown(ContactListScreen2.class);
+		list = imported();
 		Thread.sleep(500);
 		assertEquals("ZhangSan,李四", rows());
 		assertEquals("联系人 共2位联系人", list.getTitle());

@@ -242,6 +242,7 @@ public class MessagesTest {
 		Phone.press("删除");
 		Phone.press("确认");
 		Phone.await("moved", () -> box(5).contains(":to delete;"));
+		Phone.showing(MessageListForm.class);
 		folder(4);
 		fire(row("to delete"), MessageListForm.getDeleteCommand());
 		Phone.press("确认");
