@@ -21,6 +21,7 @@ public class AudioPlayer {
 	
 	public AudioPlayer(InputStream stream, byte type) {
 		this.stream = stream;
+		stream.mark(Integer.MAX_VALUE);
 		this.type = type;
 		switch (type) {
 		case 0: mimeType = "audio/amr"; break;
@@ -31,11 +32,13 @@ public class AudioPlayer {
 	}
 	
 	/**
-	 * Failures are printed, not thrown, so player may stay null or unprefetched; every retry
-	 * reuses the same stream, which an earlier attempt may already have consumed.
+	 * Failures are printed, not thrown, so player may stay null or unprefetched; every attempt
+	 * closes the player before it and reads the stream again from its start.
 	 */
 	public final void prepare() {
 		try {
+			close();
+			this.stream.reset();
 			player = Manager.createPlayer(this.stream, mimeType);
 			player.realize();
 			player.prefetch();
@@ -53,6 +56,8 @@ public class AudioPlayer {
 			if (UA != null) {
 				for (int i = 0; i < UA.length; i++) {
 					try {
+						close();
+						this.stream.reset();
 						player = Manager.createPlayer(this.stream, UA[i]);
 						player.realize();
 						player.prefetch();

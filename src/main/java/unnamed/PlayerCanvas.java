@@ -145,7 +145,7 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
         }
     }
 
-    // Formats milliseconds as 00:mm:ss: followed by the first digit of the millisecond part.
+    // Formats milliseconds as 00:mm:ss: followed by the tenths of a second.
     private static String formatTime(int milliseconds)
     {
         int ms = milliseconds % 1000;
@@ -175,7 +175,7 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
         {
             buffer.append(new StringBuffer().append(seconds).append(":").toString());
         }
-        String msStr = Integer.toString(ms);
+        String msStr = Integer.toString(ms / 100);
         buffer.append(msStr.substring(0, 1));
         return buffer.toString();
     }

@@ -11,7 +11,7 @@ public final class SoundPlayer {
 	private static String currentMimeType = null;
 	private static Object lock = new Object();
 	private static boolean busy = false;
-	private static boolean stopRequested = false;
+	private static volatile boolean stopRequested = false;
 
 	public static String[] getSupportedFormats() {
 		return new String[] { "amr", "awb", "mid", "midi", "mp3", "mp4", "aac", "3gp", "3g2", "3gpp", "3gs", "dcf",
@@ -127,6 +127,7 @@ public final class SoundPlayer {
 						player.close();
 						player = null;
 					}
+					inputStream.reset();
 					player = Manager.createPlayer(inputStream, mimeTypes[i]);
 					player.realize();
 					player.prefetch();
