@@ -16,7 +16,7 @@ public final class ConfirmAlert extends Alert implements CommandListener {
 	private int result = -1;
 
 	public ConfirmAlert(String title, String content, Image image, AlertType type, int milliSecondTimeout, byte flag) {
-		super(title, content, null, type);
+		super(title, content, image, type);
 
 		if (type == AlertType.CONFIRMATION) {
 			if (flag == 1) {
@@ -44,7 +44,7 @@ public final class ConfirmAlert extends Alert implements CommandListener {
 	}
 
 	public final synchronized void commandAction(Command c, Displayable d) {
-		if (c == okCommand)
+		if (c == okCommand || c == Alert.DISMISS_COMMAND)
 			result = 0;
 		else if (c == noCommand)
 			result = 3;

@@ -98,10 +98,11 @@ public final class ScreenNavigator {
 	 * @return 屏幕对象实例
 	 */
 	public static Displayable previousScreen() {
+		Object current = null;
 		try {
 			// Peeks one below the top by popping and pushing back; on an empty or one-deep stack
-			// the catch returns the state screen, leaving the stack unchanged or empty.
-			Object current = screenStack.pop();
+			// the catch puts back what was popped and returns the state screen.
+			current = screenStack.pop();
 			
 			Object previous = screenStack.peek();
 			
@@ -109,7 +110,10 @@ public final class ScreenNavigator {
 			
 			return (Displayable)previous;
 			
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			if (current != null)
+				screenStack.push(current);
+		}
 		
 		return IUUMidlet.getState();
 	}
