@@ -313,9 +313,8 @@ public final class InviteItem extends CustomItem
 	protected final void pointerPressed(int x, int y) {
 		if (this.defaultCommand != null) {
 			if (this.itemListener != null) {
-				// x > 0 && x < 0 can never hold, so a pointer press never fires the default
-				// command here.
-				if (x > 0 && x < 0 && y > 0 && y < itemHeight) {
+				// A press inside the row fires the default command.
+				if (x > 0 && x < getMinContentWidth() && y > 0 && y < itemHeight) {
 					this.itemListener.commandAction(defaultCommand, this);
 				}
 			}

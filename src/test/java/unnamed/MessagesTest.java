@@ -256,7 +256,8 @@ public class MessagesTest {
 		Phone.await("delivery", () -> box(0).contains(":read me;"));
 		int unread = MessageStore.countUnread((byte) 0);
 		folder(1);
-		fire(row("read me"), MessageListForm.getShowCommand());
+		InviteItem read = row("read me");
+		new Thread(() -> read.pointerPressed(10, 5)).start(); // a tap on the row opens it
 		MessageForm m = Phone.showing(MessageForm.class);
 		assertEquals("read me", itemText(m, "正文:"));
 		assertEquals("13900000002", itemText(m, "发件人:"));
