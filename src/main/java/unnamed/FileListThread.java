@@ -15,9 +15,9 @@ final class FileListThread extends Thread {
 
    public final void run() {
       String path = FileBrowser.getPath(this.owner);
+      FileConnection connection = null;
 
       try {
-         FileConnection connection;
          // Lists the current directory and rebuilds the list, with the parent entry first.
          Enumeration entries = (connection = (FileConnection)Connector.open("file://" + path)).list();
          this.owner.deleteAll();
@@ -65,6 +65,10 @@ final class FileListThread extends Thread {
          FileBrowser.updateTitle(this.owner);
       } catch (IOException e) {
          e.printStackTrace();
+         try {
+            connection.close();
+         } catch (Exception e2) {
+         }
       }
    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -43,17 +44,19 @@ final class LoadImageFileTask extends Thread {
                 fileConn = (FileConnection) Connector.open(fileName, Connector.READ);
                 // 获得文件输入流
                 inStream = fileConn.openInputStream();
-                // 分配内存
-                data = new byte[(int) fileConn.fileSize()];
-                // 读取该文件并且存储
-                inStream.read(data, 0, data.length);
-                // 关闭文件流
-                inStream.close();
-                // 关闭文件连接
-                fileConn.close();
+                try {
+                    // 分配内存
+                    data = new byte[(int) fileConn.fileSize()];
+                    // 读取该文件并且存储
+                    new DataInputStream(inStream).readFully(data);
+                } finally {
+                    // 关闭文件流
+                    inStream.close();
+                    // 关闭文件连接
+                    fileConn.close();
+                }
 
-                // A file that is not a decodable image throws here, and is only logged by the
-                // catch below.
+                // A file that is not a decodable image throws here; the catch below tells the user.
                 Image image = Image.createImage(data, 0, data.length);
                 // 尺寸过大的图片创建缩略图
                 if (image.getWidth() > Settings.maxImageWidth)
@@ -77,6 +80,7 @@ final class LoadImageFileTask extends Thread {
             ScreenNavigator.showAlert("", "您选择的图片尺寸太大", AlertType.INFO, 2000);
         } catch (Throwable err2) {
             err2.printStackTrace();
+            ScreenNavigator.showAlert("", "不支持该文件格式,或文件已损坏", AlertType.INFO, 2000);
         }
     }
 

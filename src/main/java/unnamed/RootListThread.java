@@ -20,8 +20,8 @@ final class RootListThread extends Thread {
       while(roots.hasMoreElements()) {
          String root;
          if((root = (String)roots.nextElement()).startsWith("/")) {
-            // Its result is discarded, so roots are appended with their leading slash.
-            root.substring(1);
+            // Roots are listed without their leading slash.
+            root = root.substring(1);
          }
 
          this.owner.append(root, null);
