@@ -56,59 +56,66 @@ public final class RegisterForm2 extends Form implements CommandListener,
 	{
 		if (c == submitCommand)
 		{
-			new Contact();		
-			//手机号码的输入验证
-			String phoneNumber = phoneField.getString().trim();
-			// trim() has already been called on the value, so only the empty check has any effect.
-			if (phoneNumber == null || "".equals(phoneNumber) )
+			// The sign-up request waits on the network, so it runs off the UI thread.
+			new Thread()
 			{
-				ScreenNavigator.showAlert("提示", "请输入11位的中国手机号码", 
-						AlertType.INFO, 2000);
-				return;
-			}
-			PhoneNumber pn = new PhoneNumber(phoneNumber);
-			// Only numbers that parse to country code 86 are accepted.
-			if(pn.getCountryCode() != 86)
-			{
-				ScreenNavigator.showAlert("提示", "请输入11位的中国手机号码", 
-						AlertType.INFO, 2000);
-				return;
-			}
-			// 向服务端提交手机号码，Code小于0表示出错
-			try
-			{
-				// Sends the field text again, read a second time, along with the contact id from
-				// Contact.
-				ApiResponse resp = ServerClient.submitPhoneNumber(
-						phoneField.getString().trim(), 
-						String.valueOf(Contact.getContactId()));
-				long ret = resp.getLong("Code");
-				// A code of 0 or more is success: the number is stored for the next screen. -10001
-				// means too many submissions; any other negative code is reported as an invalid
-				// number.
-				if(ret >= 0)
+				public void run()
 				{
-					IUUMidlet.errorMessage = phoneField.getString().trim();
-					IUUMidlet.getInstance().navigate(6);
-					return;
+					new Contact();		
+					//手机号码的输入验证
+					String phoneNumber = phoneField.getString().trim();
+					// trim() has already been called on the value, so only the empty check has any effect.
+					if (phoneNumber == null || "".equals(phoneNumber) )
+					{
+						ScreenNavigator.showAlert("提示", "请输入11位的中国手机号码", 
+								AlertType.INFO, 2000);
+						return;
+					}
+					PhoneNumber pn = new PhoneNumber(phoneNumber);
+					// Only numbers that parse to country code 86 are accepted.
+					if(pn.getCountryCode() != 86)
+					{
+						ScreenNavigator.showAlert("提示", "请输入11位的中国手机号码", 
+								AlertType.INFO, 2000);
+						return;
+					}
+					// 向服务端提交手机号码，Code小于0表示出错
+					try
+					{
+						// Sends the field text again, read a second time, along with the contact id from
+						// Contact.
+						ApiResponse resp = ServerClient.submitPhoneNumber(
+								phoneField.getString().trim(), 
+								String.valueOf(Contact.getContactId()));
+						long ret = resp.getLong("Code");
+						// A code of 0 or more is success: the number is stored for the next screen. -10001
+						// means too many submissions; any other negative code is reported as an invalid
+						// number.
+						if(ret >= 0)
+						{
+							IUUMidlet.errorMessage = phoneField.getString().trim();
+							IUUMidlet.getInstance().navigate(6);
+							return;
+						}
+						//提交号码过于频繁
+						else if(-10001 == ret)
+						{
+							ScreenNavigator.showAlert("提示", "您提交号码过于频繁，请稍后再试",
+									AlertType.INFO, 2000);
+							return;
+						}
+						ScreenNavigator.showAlert("提示", "请输入11位的中国手机号码", 
+								AlertType.INFO, 2000);
+						return;
+					}
+					catch (Exception e)
+					{
+						ScreenNavigator.showAlert("提示", "网络原因,请重试", 
+								AlertType.INFO, 2000);
+						return;
+					}
 				}
-				//提交号码过于频繁
-				else if(-10001 == ret)
-				{
-					ScreenNavigator.showAlert("提示", "您提交号码过于频繁，请稍后再试",
-							AlertType.INFO, 2000);
-					return;
-				}
-				ScreenNavigator.showAlert("提示", "请输入11位的中国手机号码", 
-						AlertType.INFO, 2000);
-				return;
-			}
-			catch (Exception e)
-			{
-				ScreenNavigator.showAlert("提示", "网络原因,请重试", 
-						AlertType.INFO, 2000);
-				return;
-			}
+			}.start();
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -54,6 +55,12 @@ public final class ServerClient {
 					} while (true);
 
 					result = new String(rawData);
+				} else if (length < 0) {
+					// No Content-Length (chunked or ended by close): the body runs to the end.
+					ByteArrayOutputStream body = new ByteArrayOutputStream();
+					for (int b; (b = inputStream.read()) != -1;)
+						body.write(b);
+					result = new String(body.toByteArray());
 				}
 			}
 			inputStream.close();
@@ -63,7 +70,7 @@ public final class ServerClient {
 
 		return result;
 	}
-    private static Uuid getInstallation()
+    private static Uuid getInstallation() throws AppException
     {
         Uuid retVal = Settings.getInstallationId();
         if(retVal == null || retVal.isNil())
@@ -81,7 +88,7 @@ public final class ServerClient {
                     ApiResponse deviceResponse = new ApiResponse(httpPost("http://platform.example/Devices/Query", submitArgs.toString(), "", false, false));
                     d = Uuid.fromString(deviceResponse.getString("DeviceId"));
                     Settings.setDeviceId(d);
-                }catch(Exception ex) {}
+                }catch(Exception ex) { throw new AppException(ex); }
             }
             try {
                 String appId = "YOUR_APP_CLIENT_ID";
@@ -94,7 +101,7 @@ public final class ServerClient {
                 ApiResponse installResponse = new ApiResponse(httpPost("http://platform.example/ClientInstallations/Add", installArgs.toString(), "", false, false));
                 retVal = Uuid.fromString(installResponse.getString("ClientInstallationId"));
                 Settings.setInstallationId(retVal);
-            }catch(Exception ex) {}
+            }catch(Exception ex) { throw new AppException(ex); }
         }
         return retVal;
     }
@@ -133,12 +140,13 @@ public final class ServerClient {
 			InputStream inputStream = connection.openInputStream();
 
 			if (HttpConnection.HTTP_OK == response) {
-				String responseString = "";
+				// The bytes are gathered and decoded as UTF-8 together, so multibyte characters stay whole.
+				ByteArrayOutputStream responseString = new ByteArrayOutputStream();
 				int _byte = 0;
 				while ((_byte = inputStream.read()) != -1) {
-					responseString += (char) _byte;
+					responseString.write(_byte);
 				}
-				result = responseString;
+				result = new String(responseString.toByteArray(), "UTF-8");
 			}
 			inputStream.close();
 			connection.close();

@@ -2,7 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Item;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -80,5 +89,56 @@ public class RegistrationTest {
 		Phone.press("保存");
 		alert("原密码错误,电脑登录密码设置失败!");
 		assertEquals("wxyz", Settings.getPcPassword());
+	}
+
+	/**
+	 * A sign-up server that is slow, then answers without Content-Length (read to the end) and without the
+	 * ids it is asked for: the submit leaves the screen free meanwhile, and the missing id is a network failure.
+	 */
+	@Test
+	public void d_slowSignUpServerAndRepliesWithoutLengthOrIds() throws Exception {
+		AtomicBoolean held = new AtomicBoolean();
+		ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			while (true)
+				try (Socket s = proxy.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+					int length = 0;
+					for (String h; !(h = in.readLine()).isEmpty();)
+						if (h.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(h.substring(15).trim());
+					for (int i = 0; i < length; i++) in.read();
+					while (held.get()) Thread.sleep(50);
+					s.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n"
+							+ "{\"AvailableApproaches\":[\"SpToClientSms\",\"ClientToModemSms\"],\"Code\":0}").getBytes("UTF-8"));
+				} catch (Exception e) {
+					return;
+				}
+		}).start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "" + proxy.getLocalPort());
+		try {
+			Phone.press("返回");
+			Phone.press("本机号码刷新");
+			Phone.showing(ConfirmAlert.class);
+			Phone.press("确认");
+			Phone.showing(RegisterForm.class); // the approaches came
+			Phone.press("免费注册");
+			RegisterForm2 form = Phone.showing(RegisterForm2.class);
+			Phone.type(NUMBER, "13900000103");
+			Settings.setDeviceId(null); // a phone that never signed up: the ids are asked for
+			Settings.setInstallationId(null);
+			held.set(true);
+			Item button = form.get(1);
+			Thread submit = new Thread(() -> form.commandAction((Command) Phone.field(Item.class, button, "defaultCommand"), button));
+			submit.start();
+			submit.join(3000);
+			assertFalse("the screen waits for the server", submit.isAlive());
+			held.set(false);
+			alert("网络原因,请重试");
+		} finally {
+			held.set(false);
+			System.setProperty("http.proxyPort", port);
+			proxy.close();
+		}
 	}
 }
