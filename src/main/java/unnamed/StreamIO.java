@@ -121,8 +121,9 @@ public class StreamIO {
 			return "";
 		}
 		final StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < length; i++) {
-			sb.append((char) readUShort(inputStream));
+		// A stream that ends early ends the string (readUShort gives a negative value there).
+		for (int i = 0, c; i < length && (c = readUShort(inputStream)) >= 0; i++) {
+			sb.append((char) c);
 		}
 		return sb.toString();
 	}
@@ -134,9 +135,9 @@ public class StreamIO {
 		}
 		final long len = length >>> 1;
 		final StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < len; i++) {
-			// Each char is masked with 0xAAAA.
-			sb.append((char) ((char) readUShort(inputStream) ^ 0xAAAA));
+		for (int i = 0, c; i < len && (c = readUShort(inputStream)) >= 0; i++) {
+			// Each char is masked with 0xAAAA; a stream that ends early ends the string.
+			sb.append((char) ((char) c ^ 0xAAAA));
 		}
 		return sb.toString();
 	}

@@ -96,6 +96,13 @@ public class BasicTypesTest {
 		assertEquals("07060504-0302-0100-0f0e-0d0c0b0a0908", id.toString());
 	}
 
+	/** A string whose stream ends before the length it announces: what is there, and no more. */
+	@Test
+	public void stringsCutShortEndWithTheirStream() {
+		assertEquals("a", StreamIO.readString(new ByteArrayInputStream(new byte[] { 8, 0, 'a', 0, 'b' })));
+		assertEquals("a", StreamIO.readXorString(new ByteArrayInputStream(new byte[] { 8, 0, (byte) 0xCB, (byte) 0xAA })));
+	}
+
 	@Test
 	public void settingsSurviveARestart() throws Exception {
 		SchemeDate backup = new SchemeDate(new Date());
