@@ -117,7 +117,7 @@ public class ConfigStore {
 		}
 		try {
 			rs.closeRecordStore();
-		} catch (RecordStoreException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
