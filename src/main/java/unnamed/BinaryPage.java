@@ -144,6 +144,6 @@ public final class BinaryPage extends BaseElement {
 		}
 
 		writeContent(xmlwriter);
-		xmlwriter.endDocument();
+		xmlwriter.endTag();
 	}
 }

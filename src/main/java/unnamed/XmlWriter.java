@@ -113,6 +113,9 @@ public abstract class XmlWriter extends Writer{
 	 */
 	protected abstract void declareNamespace(XmlNamespace namespace, String prefix) throws IOException;
 
-	public abstract void endDocument() throws IOException;
+	/**
+	 * Ends the element most recently started.
+	 */
+	public abstract void endTag() throws IOException;
 	
 }

@@ -43,7 +43,7 @@ public class XmlWriter2 extends XmlWriter {
 		out.write(XmlUtil.escapeXml(content, type));
 	}
 
-	public void endDocument() throws IOException {
+	public void endTag() throws IOException {
 		if (tagOpen) {
 			out.write("/>");
 			tagOpen = false;
