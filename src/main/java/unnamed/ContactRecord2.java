@@ -60,47 +60,47 @@ public final class ContactRecord2 extends BlockingRequest {
 	}
 
 	/**
-	 * Every getter below ignores its index and returns element 0, so they throw if the parsed
-	 * count was zero.
+	 * Every getter below returns the field of the entry at index, and throws for an index at or
+	 * past size().
 	 */
 	public final String getName(int index) {
-		return this.name[0];
+		return this.name[index];
 	}
 
 	public final String getNickname(int index) {
-		return this.nickname[0];
+		return this.nickname[index];
 	}
 
 	public final String getEmail(int index) {
-		return this.email[0];
+		return this.email[index];
 	}
 
 	public final String getCompany(int index) {
-		return this.company[0];
+		return this.company[index];
 	}
 
 	public final String getNote(int index) {
-		return this.note[0];
+		return this.note[index];
 	}
 
 	public final String getHomePhone(int index) {
-		return this.homePhone[0];
+		return this.homePhone[index];
 	}
 
 	public final String getWorkPhone(int index) {
-		return this.workPhone[0];
+		return this.workPhone[index];
 	}
 
 	public final String getPinyin(int index) {
-		return this.pinyin[0];
+		return this.pinyin[index];
 	}
 
 	public final String getSortKey(int index) {
-		return this.sortKey[0];
+		return this.sortKey[index];
 	}
 
 	public final String getRemark(int index) {
-		return this.remark[0];
+		return this.remark[index];
 	}
 
 	public final SchemeDate getGroup() {

@@ -100,8 +100,11 @@ public final class ContactStore
             }
             try
             {
-                // If opening failed, store is still null here and this close throws.
-                store.closeRecordStore();
+                // If opening failed, store is still null here and there is nothing to close.
+                if (store != null)
+                {
+                    store.closeRecordStore();
+                }
             }
             catch (RecordStoreException e)
             {
@@ -221,13 +224,17 @@ public final class ContactStore
 
     /**
      * Loads the stored record, writes the pinned flag into field 0 as "y" or "n", and saves it;
-     * the in-memory entry is updated first.
+     * the in-memory entry is updated first. A record that cannot be read leaves both unchanged.
      */
     public static void setEntryFlag(ContactEntry entry, boolean value)
     {
         String storeName = entry.getLabel();
         int category = entry.getCategory();
         ContactRecord record = loadRecord(category, storeName);
+        if (record == null)
+        {
+            return;
+        }
         entry.setPinned(value);
         String flag = "n";
         if (value)
@@ -257,9 +264,11 @@ public final class ContactStore
             {
                 // The record no longer fits here: move it to the first store with room, or to a new store.
                 boolean saved = false;
-                // The old copy is deleted before a new home is found; if no store has room, the
-                // record is lost while the entry still points to the deleted id.
-                store.deleteRecord(entry.getCategory());
+                // The old copy is deleted only once a new home is found; if no store has room, the
+                // entry keeps pointing at the old copy. The stores below are opened again.
+                store.closeRecordStore();
+                String oldLabel = entry.getLabel();
+                int oldId = entry.getCategory();
                 for (int i = 0; i < storeNames.size(); i++)
                 {
                     String currentStoreName = (String)storeNames.elementAt(i);
@@ -293,6 +302,7 @@ public final class ContactStore
                     {
                         int newRecordId = newStore.addRecord(data, 0, data.length);
                         newStore.closeRecordStore();
+                        saved = true;
                         entry.setLabel(newStoreName);
                         entry.setCategory(newRecordId);
                         storeNames.addElement(newStoreName);
@@ -305,6 +315,12 @@ public final class ContactStore
                         // recorded in storeNames.
                         RecordStore.deleteRecordStore(newStoreName);
                     }
+                }
+                if (saved)
+                {
+                    store = RecordStore.openRecordStore(oldLabel, false);
+                    store.deleteRecord(oldId);
+                    store.closeRecordStore();
                 }
             }
         }
@@ -701,6 +717,7 @@ public final class ContactStore
                         {
                             ContactUtils.cleanPhoneNumbers(newItem);
                         }
+                        contactList.close();
                     }
                     catch (PIMException pimError)
                     {
@@ -757,6 +774,7 @@ public final class ContactStore
                     {
                         ContactUtils.cleanPhoneNumbers(newItem);
                     }
+                    contactList.close();
                 }
                 catch (PIMException pimError)
                 {

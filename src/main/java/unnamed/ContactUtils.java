@@ -660,8 +660,8 @@ public final class ContactUtils {
         }
     }
     /**
-     * Reads one app field as text, and returns "" for unsupported or unmapped fields. Id 2 always
-     * returns "" here, because only ids 7 and 8 are searched inside TEL.
+     * Reads one app field as text, and returns "" for unsupported or unmapped fields. Inside TEL,
+     * ids 2, 7 and 8 take the value whose attributes are exactly mobile, work or fax.
      */
     public static String getFieldValue(int id, PIMItem item)
     {
@@ -676,7 +676,17 @@ public final class ContactUtils {
             if(pimField == 115)
             {
                 count = item.countValues(115);
-                if(id == 7)
+                if(id == 2)
+                {
+                    for(i = 0; i < count; ++i)
+                    {
+                        if(item.getAttributes(115, i) == 16)
+                        {
+                            return item.getString(115, i);
+                        }
+                    }
+                }
+                else if(id == 7)
                 {
                     for(i = 0; i < count; ++i)
                     {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -271,5 +272,12 @@ public class ContactsTest {
 		assertNull(list.getImage(1));
 		ContactEntry e = ContactStore.getEntry(1);
 		assertEquals("n|13900000061", ContactStore.loadRecord(e.getCategory(), e.getLabel()).getField((byte) 0) + "|" + e.getAccount());
+	}
+
+	@Test
+	public void h_userMarkOnAContactWhoseStoreIsGoneChangesNothing() {
+		ContactEntry e = new ContactEntry(1, "contactdb9", "Gone", new PhoneNumber("13900000091"), false);
+		ContactStore.setEntryFlag(e, true);
+		assertFalse(e.isPinned());
 	}
 }

@@ -176,6 +176,10 @@ public abstract class PIM {
 		public PIMItem createContact() {
 			return new Item(this, null);
 		}
+
+		/** Nothing stays open: the file is read when the list is opened and written at each commit. */
+		public void close() {
+		}
 	}
 
 	/** One contact: per field a list of {attributes, String or String[]}. */

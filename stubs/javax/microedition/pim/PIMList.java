@@ -11,4 +11,6 @@ public interface PIMList {
 	int stringArraySize(int stringArrayField);
 
 	int getFieldDataType(int field);
+
+	void close() throws PIMException;
 }
