@@ -62,6 +62,7 @@ public final class CardForm extends Form implements CommandListener,
 				RecordStore recordstore = RecordStore
 						.openRecordStore("mycard", false);
 				byte abyte1[] = recordstore.getRecord(1);
+				recordstore.closeRecordStore();
 				contactrecord = ContactRecord.fromBytes(abyte1);
 			} catch (Exception exception) {
 				exception.printStackTrace();

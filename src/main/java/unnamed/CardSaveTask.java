@@ -83,6 +83,10 @@ final class CardSaveTask extends Thread {
                 // Each successful run adds a new record, so the store can hold more than one card;
                 // readers take record 1.
                 cardRms.addRecord(cardBuf, 0, cardBuf.length);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 cardRms.closeRecordStore();
             } catch (Exception e) {
                 e.printStackTrace();

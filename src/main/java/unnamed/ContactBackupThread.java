@@ -79,7 +79,7 @@ final class ContactBackupThread extends Thread{
 				return;
 			}
 			
-			// A non-zero status leaves the progress screen up and shows no message.
+			// A non-zero status is shown as a failed backup, as no reply is.
 			if (request.getStatus() == 0) {
 				Settings.setLastBackupTime(request.getPayload());
 				
@@ -88,6 +88,9 @@ final class ContactBackupThread extends Thread{
 				ScreenNavigator.goBack();
 				
 				ScreenNavigator.showAlert("提示", "您已成功将所有联系人备份到网络.", AlertType.CONFIRMATION, Alert.FOREVER);
+			} else {
+				ScreenNavigator.goBack();
+				ScreenNavigator.showAlert("提示", "联系人备份失败,请稍后重试", AlertType.CONFIRMATION, Alert.FOREVER);
 			}
 			
 		}

@@ -57,6 +57,7 @@ final class ContactCommandHandler implements Runnable {
 							"mycard", true);
 					final byte[] byteArray = cardRms
 							.getRecord(1);
+					cardRms.closeRecordStore();
 					// Reads record 1 only; a missing record throws and falls through to an empty
 					// record.
 					contactRec = ContactRecord.fromBytes(byteArray);
@@ -125,6 +126,7 @@ final class ContactCommandHandler implements Runnable {
 							"mycard", true);
 					final byte[] byteArray = cardRms
 							.getRecord(1);
+					cardRms.closeRecordStore();
 					contactRec = ContactRecord.fromBytes(byteArray);
 				} catch (RecordStoreException e) {
 					e.printStackTrace();
@@ -215,8 +217,9 @@ final class ContactCommandHandler implements Runnable {
 
 				byte[] cardBuf = ContactRecord.toBytes(contactRecord);
 
+				RecordStore cardRms = null;
 				try {
-					RecordStore cardRms = RecordStore.openRecordStore(
+					cardRms = RecordStore.openRecordStore(
 							"mycard", true);
 					// Next id 1 means the store is empty, so the card is added and gets id 1;
 					// otherwise record 1 is overwritten so readers of record 1 see it.
@@ -227,6 +230,10 @@ final class ContactCommandHandler implements Runnable {
 						cardRms.setRecord(1, cardBuf, 0,
 								cardBuf.length);
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
 					cardRms.closeRecordStore();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -28,8 +28,8 @@ final class LoadActivityThread extends Thread {
 			ContactListScreen.getGroups(this.screen)
 					.removeAllElements();
 
+			RecordStore record = null;
 			try {
-				RecordStore record;
 				RecordEnumeration enumeration = (record = RecordStore
 						.openRecordStore("contactnew", true))
 						.enumerateRecords(null, null, false);
@@ -92,9 +92,13 @@ final class LoadActivityThread extends Thread {
 
 				// Loaded is only set on success; after a store error the next run tries again.
 				ContactListScreen.setLoaded(this.screen, true);
-				record.closeRecordStore();
 			} catch (RecordStoreException e) {
 				RecordStoreException caught = e;
+				e.printStackTrace();
+			}
+			try {
+				record.closeRecordStore();
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
