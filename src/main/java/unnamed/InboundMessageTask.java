@@ -254,7 +254,7 @@ public final class InboundMessageTask extends BaseTask {
                         }
                         
                         int firstLineBreak = text.indexOf("|");
-                        String senderInfo = text.substring(0, firstLineBreak);
+                        String senderInfo = firstLineBreak < 0 ? text : text.substring(0, firstLineBreak);
                     }
                     break;
                     
@@ -341,16 +341,15 @@ public final class InboundMessageTask extends BaseTask {
                                             ScreenNavigator.showAlert(" ", 
                                                 "\u60a8\u7684\u5b58\u50a8\u7a7a\u95f4\u4ee5\u6ee1\uff0c\u8bf7\u5220\u9664\u90e8\u5206\u65e0\u7528\u4fe1\u606f\u4ee5\u4fbf\u7ee7\u7eed\u4f7f\u7528", 
                                                 AlertType.ALARM, -2);
-                                            // A full store or a stored-record error ends
-                                            // processing at once and reports success. Remaining
-                                            // recipients are not sent, and the pinned-contact
-                                            // update at the end is skipped.
-                                            return true;
+                                            // A full store or a stored-record error marks the
+                                            // task failed, as on the other paths, and the
+                                            // remaining recipients are still sent.
+                                            success = false;
                                         } else if (result == MessageStore.RESULT_ERROR) {
                                             ScreenNavigator.showAlert(" ", 
                                                 "\u60a8\u7684\u672c\u6761\u77ed\u4fe1\u5185\u5bb9\u8fc7\u5927,\u5185\u5b58\u4e0d\u8db3,\u8bf7\u5206\u6b21\u53d1\u9001.", 
                                                 AlertType.ALARM, 4000);
-                                            return true;
+                                            success = false;
                                         }
                                     }
                                 }
@@ -563,7 +562,7 @@ public final class InboundMessageTask extends BaseTask {
                             }
                         } else if (type.equals("2")) {
                             ScreenNavigator.showAlert("", 
-                                "\u597d\u53cb\u9080\u8bf7:+\n\"" + invitee
+                                "\u597d\u53cb\u9080\u8bf7:\n\"" + invitee
                                     + "\"\u62d2\u7edd\u4e86\u60a8\u7684\u79c1\u804a\u9080\u8bf7", 
                                 AlertType.INFO, 3000);
                         }

@@ -152,6 +152,8 @@ final class SendWorker extends Thread
 												msgData,
 												false,
 												(byte) 2);
+										// A failed copy that cannot be stored ends the pass, so the
+										// outbox entry stays for its receivers.
 										if (result == MessageStore.RESULT_FULL)
 										{
 											ScreenNavigator.showAlert(
@@ -159,6 +161,7 @@ final class SendWorker extends Thread
 													"您的存储空间以满，请删除部分无用信息以便继续使用",
 													AlertType.ALARM,
 													-2);
+											return;
 										}
 										else if (result == MessageStore.RESULT_ERROR)
 										{
@@ -167,6 +170,7 @@ final class SendWorker extends Thread
 													"您的本条短信内容过大,内存不足,请分次发送.",
 													AlertType.ALARM,
 													4000);
+											return;
 										}
 									}
 								}
@@ -313,6 +317,8 @@ final class SendWorker extends Thread
 												fragments[k],
 												maxlen,
 												hasSignature);
+										successVector.removeAllElements();
+										failureVector.removeAllElements();
 										for (int j = 0; j < nolags.size(); j++)
 										{
 											PhoneNumber phone = (PhoneNumber) nolags.elementAt(
@@ -324,8 +330,8 @@ final class SendWorker extends Thread
 											else flag = SmsSender.send(
 													phone,
 													fragments[k]);
-											// A receiver is only recorded when the send succeeded;
-											// failed sends are not stored in this branch.
+											// A receiver whose send failed joins lags, so it stays
+											// in the outbox entry for a later send.
 											// Successful receivers that do not accept a signature
 											// are filed under failureVector, which holds the
 											// unsigned text.
@@ -336,10 +342,10 @@ final class SendWorker extends Thread
 														phone);
 												else failureVector.addElement(phone);
 											}
+											else if (!lags.contains(phone)) lags.addElement(phone);
 										}
-										// These vectors are not reset per fragment, so each later
-										// fragment stores copies again for receivers collected for
-										// earlier fragments.
+										// The vectors are emptied at the start of each fragment, so
+										// each fragment is stored once for its own receivers.
 										if (successVector.size() > 0)
 										{
 											PhoneNumber[] receivers = new PhoneNumber[successVector.size()];
@@ -434,7 +440,7 @@ final class SendWorker extends Thread
 								}
 							}
 							// With both groups present, the message is stored again with only the
-							// nolags receivers and the outbox entry is kept; with no lags at all
+							// lags receivers and the outbox entry is kept; with no lags at all
 							// it is simply deleted.
 							if (lags.size() > 0 && nolags.size() != 0)
 							{
@@ -446,8 +452,8 @@ final class SendWorker extends Thread
 										(CodeMessage) messages.elementAt(i));
 								PhoneNumber senderId = MessageStore.getSenderId(
 										(CodeMessage) messages.elementAt(i));
-								PhoneNumber[] receivers = new PhoneNumber[nolags.size()];
-								nolags.copyInto(receivers);
+								PhoneNumber[] receivers = new PhoneNumber[lags.size()];
+								lags.copyInto(receivers);
 								MessageData msgData = new MessageData(
 										(CodeMessage) messages.elementAt(i),
 										userId,
@@ -596,6 +602,34 @@ final class SendWorker extends Thread
 													return;
 												}
 											}
+											// Pending receivers get an unsent type 2 copy of the
+											// whole message, parts and all.
+											if (pendingReceivers.length != 0)
+											{
+												MessageData draft = MessageData.newDraft();
+												draft.setText(messageBody);
+												draft.setParts(binaryBody, values);
+												draft.setAddresses(pendingReceivers);
+												byte result = MessageStore.addMessage(draft, false, (byte) 2);
+												if (result == MessageStore.RESULT_FULL)
+												{
+													ScreenNavigator.showAlert(
+															" ",
+															"您的存储空间以满，请删除部分无用信息以便继续使用",
+															AlertType.ALARM,
+															-2);
+													return;
+												}
+												else if (result == MessageStore.RESULT_ERROR)
+												{
+													ScreenNavigator.showAlert(
+															" ",
+															"您的本条短信内容过大,内存不足,请分次发送.",
+															AlertType.ALARM,
+															4000);
+													return;
+												}
+											}
 										}
 										else
 										{
@@ -683,14 +717,32 @@ final class SendWorker extends Thread
 													}
 												}
 												// Pending receivers get an unsent type 2 copy of
-												// each fragment; the store result here is not
-												// checked.
+												// each fragment; a copy that cannot be stored ends
+												// the pass, so the outbox entry stays.
 												if (pendingReceivers.length != 0)
 												{
 													MessageData draft = MessageData.newDraft();
 													draft.setText(fragments[k]);
 													draft.setAddresses(pendingReceivers);
-													MessageStore.addMessage(draft, false, (byte) 2);
+													byte result = MessageStore.addMessage(draft, false, (byte) 2);
+													if (result == MessageStore.RESULT_FULL)
+													{
+														ScreenNavigator.showAlert(
+																" ",
+																"您的存储空间以满，请删除部分无用信息以便继续使用",
+																AlertType.ALARM,
+																-2);
+														return;
+													}
+													else if (result == MessageStore.RESULT_ERROR)
+													{
+														ScreenNavigator.showAlert(
+																" ",
+																"您的本条短信内容过大,内存不足,请分次发送.",
+																AlertType.ALARM,
+																4000);
+														return;
+													}
 												}
 											}
 										}

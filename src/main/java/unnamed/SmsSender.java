@@ -26,9 +26,10 @@ public class SmsSender {
 			String strAddr = address.toString();
 
 			strAddr = new StringBuffer().append("sms://").append(strAddr).toString();
+			MessageConnection conn = null;
 			try {
 
-				MessageConnection conn = (MessageConnection) Connector.open(strAddr);
+				conn = (MessageConnection) Connector.open(strAddr);
 
 				TextMessage textMessage = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
 
@@ -42,6 +43,12 @@ public class SmsSender {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A connection that opened is closed on failure too.
+				try {
+					if (conn != null)
+						conn.close();
+				} catch (Exception closeFailure) {
+				}
 				return false;
 			}
 			return true;

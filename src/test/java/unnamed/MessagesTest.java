@@ -369,6 +369,45 @@ public class MessagesTest {
 		bGets("13900000001>13900000002:left in outbox;");
 	}
 
+	/**
+	 * A picture message to non-users goes by carrier SMS. Connected but not logged in, its users stay in the
+	 * outbox, and so does a receiver whose SMS fails; logged in, that receiver's failed SMS leaves a draft.
+	 */
+	@Test
+	public void pictureMessageByCarrierSms() throws Exception {
+		short state = ConnectionManager.getInstance().getState();
+		ConnectionManager.getInstance().setState((short) -1);
+		try {
+			sendPass("no login", "13000000000", "13700000007");
+			assertTrue(box(1), box(1).contains(">13000000000:no login;"));
+			System.setProperty("iuu.sms.file", Phone.SMS + ".none/sms.txt"); // the carrier fails
+			sendPass("sms down", "13700000006");
+			assertTrue(box(1), box(1).contains(">13700000006:sms down;"));
+			ConnectionManager.getInstance().setState(state);
+			sendPass(null);
+			assertTrue(box(2), box(2).contains(">13700000006:sms down;"));
+		} finally {
+			ConnectionManager.getInstance().setState(state);
+			System.setProperty("iuu.sms.file", Phone.SMS);
+		}
+	}
+
+	/** Puts a message with a picture to those numbers in the outbox (none for null), then runs a send pass. */
+	static void sendPass(String text, String... to) throws Exception {
+		if (text != null) {
+			MessageData m = MessageData.newDraft();
+			m.setText(text);
+			m.addPart((byte) 1, new byte[] { 1, 2, 3 });
+			PhoneNumber[] p = new PhoneNumber[to.length];
+			for (int i = 0; i < to.length; i++)
+				p[i] = new PhoneNumber(to[i]);
+			m.setAddresses(p);
+			MessageStore.addMessage(m, true, (byte) 1);
+		}
+		ConnectionManager.getInstance().startReceiver();
+		((Thread) Phone.field(ConnectionManager.class, ConnectionManager.getInstance(), "connectThread")).join(20000);
+	}
+
 	/** A contact card (kind 1, as SendContactsThread sends it) is offered to B, who imports it. */
 	@Test
 	public void receivedContactCardImported() throws Exception {
