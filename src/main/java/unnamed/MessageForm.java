@@ -349,7 +349,14 @@ public final class MessageForm extends Form implements CommandListener,
 					// fits in the limited MIDP heap.
 					System.gc();
 					byte[] data = (byte[]) message.getParts()[i];
-					Image image = Image.createImage(data, 0, data.length);
+					Image image;
+					try {
+						image = Image.createImage(data, 0, data.length);
+					} catch (IllegalArgumentException undecodable) {
+						// A picture that does not decode shows as the placeholder icon, with a notice.
+						ScreenNavigator.showAlert("", "图片无法显示", AlertType.INFO, 2000);
+						image = IconImages.icon0;
+					}
 					imageItem = new ImageItem(null, image, Item.LAYOUT_NEWLINE_BEFORE,
 							"图片无法显示");
 

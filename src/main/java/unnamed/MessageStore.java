@@ -518,6 +518,7 @@ public final class MessageStore {
 
               Uuid stored = new Uuid(mostSig, leastSig);
               if(!stored.equals(Uuid.NIL) && stored.equals(uuid)) {
+                store.closeRecordStore();
                 return true;
               }
             }
@@ -987,6 +988,8 @@ public final class MessageStore {
               result = RESULT_FULL;
             }
           }
+
+          oldStore.closeRecordStore();
         }
         else {
           storeName = oldStoreName;
@@ -1025,7 +1028,7 @@ public final class MessageStore {
           }
 
           if(MessageStore.containsTypeCode(data.getPartKinds())) {
-            flags |= 1;
+            status |= 1;
           }
 
           if(data.getKind() == 8) {
@@ -1103,6 +1106,12 @@ public final class MessageStore {
           RecordStore updatedIndexStore = RecordStore.openRecordStore(address.getMessage(), false);
           updatedIndexStore.setRecord(address.getCode(), index, 0, index.length);
           updatedIndexStore.closeRecordStore();
+          // A body moved to another store leaves its old record, deleted once the index points away.
+          if(recordId != oldRecordId || !storeName.equals(oldStoreName)) {
+            oldStore = RecordStore.openRecordStore(oldStoreName, false);
+            oldStore.deleteRecord(oldRecordId);
+            oldStore.closeRecordStore();
+          }
         }
       }
       catch(OutOfMemoryError error) {

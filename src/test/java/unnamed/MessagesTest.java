@@ -369,6 +369,25 @@ public class MessagesTest {
 		bGets("13900000001>13900000002:left in outbox;");
 	}
 
+	/** A draft whose picture does not decode shows a placeholder, and saved again it keeps its picture mark. */
+	@Test
+	public void draftWithUndecodablePicture() throws Exception {
+		MessageData d = MessageData.newDraft();
+		d.setText("odd picture");
+		d.addPart((byte) 1, new byte[] { 1, 2, 3 });
+		MessageStore.addMessage(d, true, (byte) 2);
+		folder(0);
+		fire(row("odd pic"), MessageListForm.getShowCommand());
+		MessageForm m = Phone.showing(MessageForm.class);
+		assertNotNull(MessageForm.getImageItem(m));
+		Phone.type("正文:", "saved again");
+		m.itemStateChanged(MessageForm.getBodyItem(m));
+		Phone.press("保存到草稿");
+		CodeMessage c = MessageForm.getTarget(m);
+		Phone.await("saved", () -> MessageStore.getBody(c).equals("saved again"));
+		assertEquals(1, MessageStore.getStatusByte(c) & 1);
+	}
+
 	/**
 	 * A picture message to non-users goes by carrier SMS. Connected but not logged in, its users stay in the
 	 * outbox, and so does a receiver whose SMS fails; logged in, that receiver's failed SMS leaves a draft.
