@@ -116,8 +116,10 @@ public class ContactsTest {
 	static List imported() {
 		Phone.press("联系人");
 		Phone.press("确认");
-		Phone.await("the import", () -> ScreenNavigator.currentScreen() instanceof ContactListScreen2
-				&& (Boolean) Phone.field(ContactListScreen2.class, ScreenNavigator.currentScreen(), "loaded"));
+		Phone.await("the import", () -> {
+			Object s = ScreenNavigator.currentScreen();
+			return s instanceof ContactListScreen2 && (Boolean) Phone.field(ContactListScreen2.class, s, "loaded");
+		});
 		return shown(ContactListScreen2.class);
 	}
 
