@@ -106,9 +106,17 @@ public final class Phone {
 
 	public static void await(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
+		RuntimeException last = null;
+		while (true) {
+			// A condition that reads the store while the app changes it can throw: that is "not yet".
+			try {
+				if (condition.getAsBoolean())
+					return;
+			} catch (RuntimeException e) {
+				last = e;
+			}
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for " + what + "; showing " + current());
+				throw new AssertionError("timed out waiting for " + what + "; showing " + current(), last);
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
