@@ -36,7 +36,7 @@ public final class AboutForm extends Form implements CommandListener,
         Image icon;
         // The icon is also kept in a local that is never read again.
         ImageItem image = new ImageItem(null,
-                (icon = IconImages.icon11),
+                (icon = IconImages.logoIcon),
                 ImageItem.LAYOUT_CENTER, null);
         this.append(image);
 

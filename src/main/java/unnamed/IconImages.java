@@ -7,29 +7,29 @@ import javax.microedition.lcdui.Image;
  */
 public final class IconImages {
 
-	public final static Image icon13;
+	public final static Image contactsIcon;
 
-	public final static Image icon14;
+	public final static Image activityIcon;
 
-	public final static Image icon15;
+	public final static Image newActivityIcon;
 
-	public final static Image icon16;
+	public final static Image inviteIcon;
 
-	public final static Image icon17;
+	public final static Image cardIcon;
 
-	public final static Image icon20;
+	public final static Image backupIcon;
 
-	public final static Image icon19;
+	public final static Image settingsIcon;
 
-	public final static Image icon12;
+	public final static Image helpIcon;
 
-	public final static Image icon22;
+	public final static Image smsIcon;
 
-	public final static Image icon21;
+	public final static Image newSmsIcon;
 
-	public final static Image icon18;
+	public final static Image serviceIcon;
 
-	public final static Image icon10;
+	public final static Image pinnedIcon;
 
 	public final static Image markIcon;
 
@@ -43,25 +43,25 @@ public final class IconImages {
 
 	public final static Image flaggedIcon;
 
-	public final static Image icon11;
+	public final static Image logoIcon;
 
-	public final static Image icon0;
+	public final static Image placeholderIcon;
 
 	static {
 		// The load order is kept as is; images 6 and 3 are still loaded, in sequence, though no
 		// field holds them.
-		icon13 = ImageLoader.load(13);
-		icon14 = ImageLoader.load(14);
-		icon15 = ImageLoader.load(15);
-		icon16 = ImageLoader.load(16);
-		icon17 = ImageLoader.load(17);
-		icon20 = ImageLoader.load(20);
-		icon19 = ImageLoader.load(19);
-		icon12 = ImageLoader.load(12);
-		icon22 = ImageLoader.load(22);
-		icon21 = ImageLoader.load(21);
-		icon18 = ImageLoader.load(18);
-		icon10 = ImageLoader.load(10);
+		contactsIcon = ImageLoader.load(13);
+		activityIcon = ImageLoader.load(14);
+		newActivityIcon = ImageLoader.load(15);
+		inviteIcon = ImageLoader.load(16);
+		cardIcon = ImageLoader.load(17);
+		backupIcon = ImageLoader.load(20);
+		settingsIcon = ImageLoader.load(19);
+		helpIcon = ImageLoader.load(12);
+		smsIcon = ImageLoader.load(22);
+		newSmsIcon = ImageLoader.load(21);
+		serviceIcon = ImageLoader.load(18);
+		pinnedIcon = ImageLoader.load(10);
 		markIcon = ImageLoader.load(4);
 		markKindIcon = ImageLoader.load(5);
 		kindIcon = ImageLoader.load(7);
@@ -71,7 +71,7 @@ public final class IconImages {
 		// 这两张图片只加载，不保存
 		ImageLoader.load(6);
 		ImageLoader.load(3);
-		icon11 = ImageLoader.load(11);
-		icon0 = ImageLoader.load(0);
+		logoIcon = ImageLoader.load(11);
+		placeholderIcon = ImageLoader.load(0);
 	}
 }

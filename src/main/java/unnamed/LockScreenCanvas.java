@@ -28,7 +28,7 @@ public final class LockScreenCanvas extends Canvas {
     */
    public LockScreenCanvas() {
       this.backlightOn = false;
-      this.background = IconImages.icon11;
+      this.background = IconImages.logoIcon;
       this.font = Font.getFont(Font.getDefaultFont().getFace(), Font.getDefaultFont().getStyle(), Font.SIZE_LARGE);
       this.setFullScreenMode(true);
       this.offsetX = 0;

@@ -66,15 +66,15 @@ public final class MainMenuScreen extends Form implements CommandListener, ItemC
 		// 3 = 76 wide and 80 high.
 		int imageAreaWidth = (screenWidth - columnSpacing * columns) / columns;
 		int imageAreaHeight = imageAreaWidth + 4;
-		this.contactsItem = new ScrollingLabelItem(IconImages.icon13, "联系人", imageAreaWidth, imageAreaHeight);
-		this.smsItem = new ScrollingLabelItem(IconImages.icon22, "iUU短信", imageAreaWidth, imageAreaHeight);
-		this.cardItem = new ScrollingLabelItem(IconImages.icon17, "我的名片", imageAreaWidth, imageAreaHeight);
-		this.settingsItem = new ScrollingLabelItem(IconImages.icon19, "设置", imageAreaWidth, imageAreaHeight);
-		this.helpItem = new ScrollingLabelItem(IconImages.icon12, "用户帮助", imageAreaWidth, imageAreaHeight);
-		this.contactActivityItem = new ScrollingLabelItem(IconImages.icon14, "联系人动态", imageAreaWidth, imageAreaHeight);
-		this.inviteItem = new ScrollingLabelItem(IconImages.icon16, "邀请", imageAreaWidth, imageAreaHeight);
-		this.serviceItem = new ScrollingLabelItem(IconImages.icon18, "联系客服", imageAreaWidth, imageAreaHeight);
-		this.backupItem = new ScrollingLabelItem(IconImages.icon20, "备份与恢复", imageAreaWidth, imageAreaHeight);
+		this.contactsItem = new ScrollingLabelItem(IconImages.contactsIcon, "联系人", imageAreaWidth, imageAreaHeight);
+		this.smsItem = new ScrollingLabelItem(IconImages.smsIcon, "iUU短信", imageAreaWidth, imageAreaHeight);
+		this.cardItem = new ScrollingLabelItem(IconImages.cardIcon, "我的名片", imageAreaWidth, imageAreaHeight);
+		this.settingsItem = new ScrollingLabelItem(IconImages.settingsIcon, "设置", imageAreaWidth, imageAreaHeight);
+		this.helpItem = new ScrollingLabelItem(IconImages.helpIcon, "用户帮助", imageAreaWidth, imageAreaHeight);
+		this.contactActivityItem = new ScrollingLabelItem(IconImages.activityIcon, "联系人动态", imageAreaWidth, imageAreaHeight);
+		this.inviteItem = new ScrollingLabelItem(IconImages.inviteIcon, "邀请", imageAreaWidth, imageAreaHeight);
+		this.serviceItem = new ScrollingLabelItem(IconImages.serviceIcon, "联系客服", imageAreaWidth, imageAreaHeight);
+		this.backupItem = new ScrollingLabelItem(IconImages.backupIcon, "备份与恢复", imageAreaWidth, imageAreaHeight);
 		this.smsItem.setDefaultCommand(iuuSmsCommand);
 		this.smsItem.setItemCommandListener(this);
 		this.contactsItem.setDefaultCommand(contactsCommand);
@@ -121,18 +121,18 @@ public final class MainMenuScreen extends Form implements CommandListener, ItemC
 		// marker.
 		int unreadCount = MessageStore.countUnread((byte)0);
 		if (unreadCount != 0) {
-			this.smsItem.setImage(IconImages.icon21);
+			this.smsItem.setImage(IconImages.newSmsIcon);
 		} else {
-			this.smsItem.setImage(IconImages.icon22);
+			this.smsItem.setImage(IconImages.smsIcon);
 		}
 
 		String hasNewActivity = ConfigStore.readConfig("hasnewactivity");
 		// readConfig's result is dereferenced directly, so it must return a non-null string for
 		// this key.
 		if (hasNewActivity.equals("y")) {
-			this.contactActivityItem.setImage(IconImages.icon15);
+			this.contactActivityItem.setImage(IconImages.newActivityIcon);
 		} else {
-			this.contactActivityItem.setImage(IconImages.icon14);
+			this.contactActivityItem.setImage(IconImages.activityIcon);
 		}
 
 		this.refreshTicker();

@@ -355,7 +355,7 @@ public final class MessageForm extends Form implements CommandListener,
 					} catch (IllegalArgumentException undecodable) {
 						// A picture that does not decode shows as the placeholder icon, with a notice.
 						ScreenNavigator.showAlert("", "图片无法显示", AlertType.INFO, 2000);
-						image = IconImages.icon0;
+						image = IconImages.placeholderIcon;
 					}
 					imageItem = new ImageItem(null, image, Item.LAYOUT_NEWLINE_BEFORE,
 							"图片无法显示");
@@ -392,7 +392,7 @@ public final class MessageForm extends Form implements CommandListener,
 			ScreenNavigator.showAlert("", "图片太大,内存不足，无法显示", AlertType.INFO,
 					2000);
 
-			Image image = IconImages.icon0;
+			Image image = IconImages.placeholderIcon;
 
 			imageItem = new ImageItem(null, image, Item.LAYOUT_NEWLINE_BEFORE, "图片无法显示");
 			imageItem.addCommand(saveImageAsCommand);

@@ -46,7 +46,7 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
         player.prepare();
         canvasHeight = getHeight();
         canvasWidth = getWidth();
-        logo = IconImages.icon11;
+        logo = IconImages.logoIcon;
         // Despite the name, the value is handed to formatTime, which treats its argument as
         // milliseconds.
         int duration = player.getDurationSeconds();

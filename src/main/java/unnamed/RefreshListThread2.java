@@ -76,7 +76,7 @@ final class RefreshListThread2
           }
         }
         if (localContactEntry.isPinned()) {
-          list.append(str, IconImages.icon10);
+          list.append(str, IconImages.pinnedIcon);
         } else {
           list.append(str, null);
         }

@@ -55,7 +55,7 @@ public final class RegisterForm extends Form implements CommandListener, ItemCom
 	 * The logo starts a row by itself, because LAYOUT_NEWLINE_AFTER pushes the first button onto
 	 * the next line.
 	 */
-	private ImageItem logoImage = new ImageItem(null, IconImages.icon11,
+	private ImageItem logoImage = new ImageItem(null, IconImages.logoIcon,
 			ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_NEWLINE_AFTER, null);
 
 	public RegisterForm() {
