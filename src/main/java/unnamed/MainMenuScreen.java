@@ -26,27 +26,27 @@ public final class MainMenuScreen extends Form implements CommandListener, ItemC
 	 * Static, so the spacing chosen by the first non-Nokia model stays 12 for later instances too.
 	 */
 	private static int columnSpacing = 4;
-	private static final Command iuuSmsCommand = new Command("iUU短信", 8, 1);
-	private static final Command contactsCommand = new Command("联系人", 8, 1);
-	private static final Command myCardCommand = new Command("我的名片", 8, 1);
-	private static final Command settingsCommand = new Command("设置", 8, 1);
-	private static final Command userHelpItemCommand = new Command("用户帮助", 8, 1);
-	private static final Command contactActivityCommand = new Command("联系人动态", 8, 1);
-	private static final Command inviteCommand = new Command("邀请", 8, 1);
-	private static final Command serviceCommand = new Command("联系客服", 8, 1);
-	private static final Command backupCommand = new Command("备份与恢复", 8, 1);
-	private static final Command newSmsMenuCommand = new Command("新建短信", 1, 3);
-	private static final Command upgradeCommand = new Command("升级客户端", 1, 1);
-	private static final Command connectCommand = new Command("连接网络", 1, 2);
-	private static final Command connectHelpCommand = new Command("连接帮助", 1, 4);
-	private static final Command aboutCommand = new Command("关于iUU", 1, 7);
-	private static final Command userHelpMenuCommand = new Command("用户帮助", 1, 6);
-	private static final Command keypadCommand = new Command("锁键盘", 1, 8);
-	private static final Command exitCommand = new Command("退出", 1, 9);
-	private static final Command contactServiceCommand = new Command("联系客服", 1, 4);
-	private static final Command logCommand = new Command("log", 1, 1);
-	private static final Command externalCommand = new Command("外部", 1, 2);
-	private static final Command internalCommand = new Command("内部", 1, 2);
+	private static final Command iuuSmsCommand = new Command("iUU短信", Command.ITEM, 1);
+	private static final Command contactsCommand = new Command("联系人", Command.ITEM, 1);
+	private static final Command myCardCommand = new Command("我的名片", Command.ITEM, 1);
+	private static final Command settingsCommand = new Command("设置", Command.ITEM, 1);
+	private static final Command userHelpItemCommand = new Command("用户帮助", Command.ITEM, 1);
+	private static final Command contactActivityCommand = new Command("联系人动态", Command.ITEM, 1);
+	private static final Command inviteCommand = new Command("邀请", Command.ITEM, 1);
+	private static final Command serviceCommand = new Command("联系客服", Command.ITEM, 1);
+	private static final Command backupCommand = new Command("备份与恢复", Command.ITEM, 1);
+	private static final Command newSmsMenuCommand = new Command("新建短信", Command.SCREEN, 3);
+	private static final Command upgradeCommand = new Command("升级客户端", Command.SCREEN, 1);
+	private static final Command connectCommand = new Command("连接网络", Command.SCREEN, 2);
+	private static final Command connectHelpCommand = new Command("连接帮助", Command.SCREEN, 4);
+	private static final Command aboutCommand = new Command("关于iUU", Command.SCREEN, 7);
+	private static final Command userHelpMenuCommand = new Command("用户帮助", Command.SCREEN, 6);
+	private static final Command keypadCommand = new Command("锁键盘", Command.SCREEN, 8);
+	private static final Command exitCommand = new Command("退出", Command.SCREEN, 9);
+	private static final Command contactServiceCommand = new Command("联系客服", Command.SCREEN, 4);
+	private static final Command logCommand = new Command("log", Command.SCREEN, 1);
+	private static final Command externalCommand = new Command("外部", Command.SCREEN, 2);
+	private static final Command internalCommand = new Command("内部", Command.SCREEN, 2);
 
 	public MainMenuScreen() {
 		super("iUU");
