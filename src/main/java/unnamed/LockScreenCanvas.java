@@ -113,21 +113,21 @@ public final class LockScreenCanvas extends Canvas {
       // Digit, # and this key are not handled here; they only fall through to the backlight
       // refresh below.
       case -10:
-      case 35:
-      case 48:
-      case 49:
-      case 50:
-      case 51:
-      case 52:
-      case 53:
-      case 54:
-      case 55:
-      case 56:
-      case 57:
+      case Canvas.KEY_POUND:
+      case Canvas.KEY_NUM0:
+      case Canvas.KEY_NUM1:
+      case Canvas.KEY_NUM2:
+      case Canvas.KEY_NUM3:
+      case Canvas.KEY_NUM4:
+      case Canvas.KEY_NUM5:
+      case Canvas.KEY_NUM6:
+      case Canvas.KEY_NUM7:
+      case Canvas.KEY_NUM8:
+      case Canvas.KEY_NUM9:
          break;
       // The star key unlocks only while the backlight is on, so two key presses are needed to
       // unlock from dark.
-      case 42:
+      case Canvas.KEY_STAR:
          if(this.isBacklightOn()) {
             this.deactivateBacklight();
             AudioPlayer.setLights(100);
@@ -138,8 +138,8 @@ public final class LockScreenCanvas extends Canvas {
          break;
       default:
          int gameAction = this.getGameAction(keyCode);
-         // Game action 8 wakes the backlight from the dark state.
-         if(gameAction == 8 && !this.isBacklightOn()) {
+         // The fire action wakes the backlight from the dark state.
+         if(gameAction == Canvas.FIRE && !this.isBacklightOn()) {
             this.activateBacklight();
             this.repaint();
             return;
