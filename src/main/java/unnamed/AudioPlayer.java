@@ -75,8 +75,7 @@ public class AudioPlayer {
 	
 	public final void play() throws MediaException {
 		try {
-			// 300 is Player.PREFETCHED
-			if (player.getState() != 300)
+			if (player.getState() != Player.PREFETCHED)
 				prepare();
 			startTime = System.currentTimeMillis();
 			player.start();

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 /**
  * Canvas for playing one in-memory audio clip; a background thread repaints the elapsed time and
@@ -76,10 +77,10 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
         int titleWidth = font.stringWidth(title);
         int centeredX = (canvasWidth - titleWidth) / 2;
         graphics.setColor(0xff8000);
-        graphics.drawString(title, centeredX, 2, 20);
+        graphics.drawString(title, centeredX, 2, Graphics.TOP | Graphics.LEFT);
         int y = fontHeight + 2 + 2;
         int logoX = (canvasWidth - logo.getWidth()) / 2;
-        graphics.drawImage(logo, logoX, y, 20);
+        graphics.drawImage(logo, logoX, y, Graphics.TOP | Graphics.LEFT);
         y += logo.getHeight() + 1;
         int durationX = (canvasWidth - font.stringWidth(totalTime)) / 2;
         String platform = Settings.getDeviceModel();
@@ -88,24 +89,24 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
         // letter case; the space below it is still reserved so the layout does not shift.
         if (platformLower.indexOf("sonyericsson") == -1)
         {
-            graphics.drawString(totalTime, durationX, y, 20);
+            graphics.drawString(totalTime, durationX, y, Graphics.TOP | Graphics.LEFT);
         }
         y += font.getHeight() + 4;
         // Stored for the run loop, which repaints only this band; progressY and statusY are zero
         // until the first paint.
         progressY = y - 2;
         graphics.setColor(0xf0f0f0);
-        graphics.drawString(currentTime, 2, y, 20);
+        graphics.drawString(currentTime, 2, y, Graphics.TOP | Graphics.LEFT);
         // Two text rows plus 4 pixels of padding are kept at the bottom for the message and status
         // lines.
         y = canvasHeight - 2 * font.getHeight() - 4;
         statusY = y - 2;
         if (message != null && message.length() != 0)
         {
-            graphics.drawString(message, 2, y, 20);
+            graphics.drawString(message, 2, y, Graphics.TOP | Graphics.LEFT);
         }
         y += font.getHeight() + 2;
-        graphics.drawString(statusText, 2, y, 20);
+        graphics.drawString(statusText, 2, y, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(originalColor);
         graphics.setFont(originalFont);
         // The clip saved on entry is restored along with the color and font before returning.
@@ -129,9 +130,9 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
             {
                 e.printStackTrace();
             }
-            // 400 is the state in which the elapsed time is read; in any other state the canvas
+            // While the player is started the elapsed time is read; in any other state the canvas
             // shows the stopped status and swaps Stop back to Play on every tick.
-            if (player.getState() == 400)
+            if (player.getState() == Player.STARTED)
             {
                 int elapsed = player.getElapsedTime();
                 currentTime = formatTime(elapsed);
