@@ -48,43 +48,43 @@ public final class InviteItem extends CustomItem
 		}
 		this.subtitle = subtitle;
 		this.time = time;
-		Date date = time;
 		Calendar calendar = Calendar.getInstance();
 		Calendar now = Calendar.getInstance();
-		calendar.setTime(date);
+		calendar.setTime(time);
 		now.setTime(new Date());
 		StringBuffer buffer = new StringBuffer();
 		int value;
 		// items from today show the time of day, older ones the date
-		if (calendar.get(5) == now.get(5) && calendar.get(2) == now.get(2)
-				&& calendar.get(1) == now.get(1)) {
-			// Calendar field 11 is HOUR_OF_DAY, 12 MINUTE and 13 SECOND; each is zero-padded to
-			// two digits, e.g. 9:05:07 becomes "09:05:07".
-			if ((value = calendar.get(11)) < 10) {
+		if (calendar.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)
+				&& calendar.get(Calendar.MONTH) == now.get(Calendar.MONTH)
+				&& calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
+			// Hour, minute and second are each zero-padded to two digits, e.g. 9:05:07 becomes
+			// "09:05:07".
+			if ((value = calendar.get(Calendar.HOUR_OF_DAY)) < 10) {
 				buffer.append(0);
 			}
 			buffer.append(value);
 			buffer.append(":");
-			if ((value = calendar.get(12)) < 10) {
+			if ((value = calendar.get(Calendar.MINUTE)) < 10) {
 				buffer.append(0);
 			}
 			buffer.append(value);
 			buffer.append(":");
-			if ((value = calendar.get(13)) < 10) {
+			if ((value = calendar.get(Calendar.SECOND)) < 10) {
 				buffer.append(0);
 			}
 			buffer.append(value);
 		} else {
-			buffer.append(calendar.get(1));
+			buffer.append(calendar.get(Calendar.YEAR));
 			buffer.append("-");
 			// Calendar months count from zero, so one is added; a date in March gives
 			// "2024-03-..." style text.
-			if ((value = calendar.get(2) + 1) < 10) {
+			if ((value = calendar.get(Calendar.MONTH) + 1) < 10) {
 				buffer.append(0);
 			}
 			buffer.append(value);
 			buffer.append("-");
-			if ((value = calendar.get(5)) < 10) {
+			if ((value = calendar.get(Calendar.DAY_OF_MONTH)) < 10) {
 				buffer.append(0);
 			}
 			buffer.append(value);
