@@ -102,8 +102,7 @@ public final class InviteItem extends CustomItem
 	}
 
 	protected final int getMinContentWidth() {
-		int width;
-		return width = ScreenNavigator.previousScreen().getWidth();
+		return ScreenNavigator.previousScreen().getWidth();
 	}
 
 	protected final int getPrefContentHeight(int width) {
@@ -111,8 +110,7 @@ public final class InviteItem extends CustomItem
 	}
 
 	protected final int getPrefContentWidth(int height) {
-		int width;
-		return width = ScreenNavigator.previousScreen().getWidth();
+		return ScreenNavigator.previousScreen().getWidth();
 	}
 
 	/**
