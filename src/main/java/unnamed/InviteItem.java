@@ -20,7 +20,7 @@ public final class InviteItem extends CustomItem
 	private String timeText;
 	private Image leftIcon, rightIcon;
 	private boolean highlighted;
-	private boolean boldStyle = true;
+	private boolean plainTitle = true;
 	private static byte sortMode;
 	private static final Font font = Font.getFont(Font.FACE_PROPORTIONAL,
 			Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -165,8 +165,8 @@ public final class InviteItem extends CustomItem
 				graphics.setColor(Settings.textColor);
 			}
 			int style = font.getStyle();
-			// boldStyle is false for unread items, and false here means the title is drawn bold.
-			if (!this.boldStyle) {
+			// plainTitle is false for unread items, whose title is drawn bold.
+			if (!this.plainTitle) {
 				style |= Font.STYLE_BOLD;
 			}
 			graphics.setFont(Font.getFont(font.getFace(), style, font
@@ -270,13 +270,13 @@ public final class InviteItem extends CustomItem
 			this.rightIcon = IconImages.kindIcon;
 		}
 		// Bit 0x40 shows the flagged icon and skips the read check, so a flagged unread item keeps
-		// boldStyle true.
+		// plainTitle true.
 		if ((state & 0x40) == 0) {
 			if ((state & 4) != 0) {
 				this.leftIcon = IconImages.readIcon;
 			} else {
 				this.leftIcon = IconImages.unreadIcon;
-				this.boldStyle = false;
+				this.plainTitle = false;
 			}
 		} else {
 			this.leftIcon = IconImages.flaggedIcon;
@@ -296,7 +296,7 @@ public final class InviteItem extends CustomItem
 	 */
 	public final void mark() {
 		this.flags |= 4;
-		this.boldStyle = true;
+		this.plainTitle = true;
 		this.applyIcons(this.flags);
 		this.repaint();
 	}
