@@ -148,8 +148,8 @@ public final class ConnectionManager {
 			heartbeatTask.cancel();
 		}
 		heartbeatTask = null;
-		IUUMidlet.getState().refreshTicker();
-		IUUMidlet.getState().addConnectCommands();
+		IUUMidlet.getMainMenu().refreshTicker();
+		IUUMidlet.getMainMenu().addConnectCommands();
 
 		SocketManager socketManager = SocketManager.getInstance();
 		socketManager.disconnect(force);
@@ -158,7 +158,7 @@ public final class ConnectionManager {
 
 	public final void beginSession(Contact contact) {
 		callback = contact;
-		IUUMidlet.getState().refreshTicker();
+		IUUMidlet.getMainMenu().refreshTicker();
 		StartupLoader startupLoader = new StartupLoader(this);
 		startupLoader.start();
 	}
@@ -264,7 +264,7 @@ public final class ConnectionManager {
 	}
 
 	public static void shutdown() {
-		IUUMidlet.getState().refreshTicker();
+		IUUMidlet.getMainMenu().refreshTicker();
 	}
 
 	public final void notifyUser(boolean force) {

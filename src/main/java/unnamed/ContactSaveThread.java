@@ -37,6 +37,6 @@ final class ContactSaveThread extends Thread {
 			return;
 		}
 		ConfigStore.writeConfig("hasnewactivity", "y");
-		IUUMidlet.getState().refreshItems();
+		IUUMidlet.getMainMenu().refreshItems();
 	}
 }

@@ -166,7 +166,7 @@ public final class InboundMessageTask extends BaseTask {
                             FolderListScreen.refreshIfShowing();
                             MessageListForm.requestRefresh();
                             
-                            IUUMidlet.getState().refreshItems();
+                            IUUMidlet.getMainMenu().refreshItems();
                         } else if (result == MessageStore.RESULT_FULL) {
                             success = false;
                             ScreenNavigator.showAlert(" ", 
@@ -357,7 +357,7 @@ public final class InboundMessageTask extends BaseTask {
                                 FolderListScreen.refreshIfShowing();
                                 MessageListForm.requestRefresh();
                                 
-                                IUUMidlet.getState().refreshItems();
+                                IUUMidlet.getMainMenu().refreshItems();
                             } else {
                                 boolean confirmMultiSend = true;
                                 // A confirmation is needed only when the text splits into more
@@ -452,7 +452,7 @@ public final class InboundMessageTask extends BaseTask {
                                             FolderListScreen.refreshIfShowing();
                                             MessageListForm.requestRefresh();
                                             
-                                            IUUMidlet.getState().refreshItems();
+                                            IUUMidlet.getMainMenu().refreshItems();
                                         }
                                     }
                                 } else {
@@ -478,7 +478,7 @@ public final class InboundMessageTask extends BaseTask {
                                     FolderListScreen.refreshIfShowing();
                                     MessageListForm.requestRefresh();
                                     
-                                    IUUMidlet.getState().refreshItems();
+                                    IUUMidlet.getMainMenu().refreshItems();
                                 }
                             }
                         }
@@ -574,7 +574,7 @@ public final class InboundMessageTask extends BaseTask {
                     FolderListScreen.refreshIfShowing();
                     MessageListForm.requestRefresh();
                     
-                    IUUMidlet.getState().refreshItems();
+                    IUUMidlet.getMainMenu().refreshItems();
                     break;
                 }
             }

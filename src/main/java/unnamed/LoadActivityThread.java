@@ -143,6 +143,6 @@ final class LoadActivityThread extends Thread {
 
 		// Clears the new-activity flag each time the list is shown, even after a failed load.
 		ConfigStore.writeConfig("hasnewactivity", "n");
-		IUUMidlet.getState().refreshItems();
+		IUUMidlet.getMainMenu().refreshItems();
 	}
 }

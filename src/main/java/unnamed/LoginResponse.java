@@ -45,7 +45,7 @@ public final class LoginResponse extends BlockingRequest {
 
 	public final void deliverResult() {
 		ConnectionManager manager = ConnectionManager.getInstance();
-		MainMenuScreen screen = IUUMidlet.getState();
+		MainMenuScreen screen = IUUMidlet.getMainMenu();
 		manager.setState(status == 0 ? (short) 0 : (short) -1);
 		if (status == 0) {
 			manager.cancelReconnect();

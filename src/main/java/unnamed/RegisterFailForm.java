@@ -27,7 +27,7 @@ public final class RegisterFailForm extends Form implements CommandListener {
 
 	public final void commandAction(final Command c, final Displayable d) {
 		if (c == okCommand) {
-			ScreenNavigator.pushScreen(IUUMidlet.getState());
+			ScreenNavigator.pushScreen(IUUMidlet.getMainMenu());
 		} else if (c == retryCommand) {
 			IUUMidlet.getInstance().navigate(3);
 		}

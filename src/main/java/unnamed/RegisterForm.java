@@ -152,7 +152,7 @@ public final class RegisterForm extends Form implements CommandListener, ItemCom
 			ConnectionManager.getInstance().setState((short) -4);
 			ConnectionManager.shutdown();
 			IUUMidlet.getInstance().navigate(1);
-			ScreenNavigator.pushScreen(IUUMidlet.getState());
+			ScreenNavigator.pushScreen(IUUMidlet.getMainMenu());
 		} else if (c == cancelCommand) {
 			// Cancel closes the alert and shows this form again.
 			Display.getDisplay(IUUMidlet.getInstance()).setCurrent(this);
@@ -190,7 +190,7 @@ public final class RegisterForm extends Form implements CommandListener, ItemCom
 			ConnectionManager.getInstance().setState((short) -4);
 			ConnectionManager.shutdown();
 			IUUMidlet.getInstance().navigate(1);
-			ScreenNavigator.pushScreen(IUUMidlet.getState());
+			ScreenNavigator.pushScreen(IUUMidlet.getMainMenu());
 		} else if (c == cancelCommand) {
 			Display.getDisplay(IUUMidlet.getInstance()).setCurrent(this);
 		} else if (c == registerCommand) {

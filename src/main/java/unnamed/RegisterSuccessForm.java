@@ -38,7 +38,7 @@ public final class RegisterSuccessForm extends Form implements CommandListener {
 		if (c == okCommand) {
 			// Pushes the screen returned by the midlet's state rather than going back to the
 			// registration flow.
-			ScreenNavigator.pushScreen(IUUMidlet.getState());
+			ScreenNavigator.pushScreen(IUUMidlet.getMainMenu());
 		}
 	}
 }

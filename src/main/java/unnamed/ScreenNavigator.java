@@ -25,7 +25,7 @@ public final class ScreenNavigator {
 	 */
 	public static void goBack() {
 		// Pops the current screen and shows the one below it; when the stack empties it falls back
-		// to the midlet's state screen.
+		// to the main menu.
 		Displayable to = null;
 		
 		try {
@@ -34,7 +34,7 @@ public final class ScreenNavigator {
 			to = (Displayable)screenStack.peek();
 			
 		} catch (Exception ex) {
-			to = IUUMidlet.getState();
+			to = IUUMidlet.getMainMenu();
 		}
 		
 		// 需要时刷新目标屏幕
@@ -77,12 +77,12 @@ public final class ScreenNavigator {
 	 * @param screen 目标屏幕对象
 	 */
 	public static void replaceTop(Displayable screen) {
-		// When the stack is already empty nothing is pushed and the state screen is shown instead.
+		// When the stack is already empty nothing is pushed and the main menu is shown instead.
 		try {
 			screenStack.pop();
 			
 		} catch (Exception ex) {
-			display.setCurrent(IUUMidlet.getState());
+			display.setCurrent(IUUMidlet.getMainMenu());
 			
 			return;
 		}
@@ -101,7 +101,7 @@ public final class ScreenNavigator {
 		Object current = null;
 		try {
 			// Peeks one below the top by popping and pushing back; on an empty or one-deep stack
-			// the catch puts back what was popped and returns the state screen.
+			// the catch puts back what was popped and returns the main menu.
 			current = screenStack.pop();
 			
 			Object previous = screenStack.peek();
@@ -115,7 +115,7 @@ public final class ScreenNavigator {
 				screenStack.push(current);
 		}
 		
-		return IUUMidlet.getState();
+		return IUUMidlet.getMainMenu();
 	}
 	
 	/**
@@ -129,7 +129,7 @@ public final class ScreenNavigator {
 			return (Displayable)screenStack.peek();
 			
 		} catch (Exception ex) {
-			return IUUMidlet.getState();
+			return IUUMidlet.getMainMenu();
 		}
 	}
 	
@@ -151,7 +151,7 @@ public final class ScreenNavigator {
 		if (!screenStack.isEmpty()) {
 			currentScreen = (Displayable)screenStack.peek();
 		} else {
-			currentScreen = IUUMidlet.getState();
+			currentScreen = IUUMidlet.getMainMenu();
 		}
 		
         showLater(alert, currentScreen);

@@ -50,7 +50,7 @@ public class MessagesTest {
 		java.util.Stack<?> stack = (java.util.Stack<?>) Phone.field(ScreenNavigator.class, null, "screenStack");
 		while (!(ScreenNavigator.currentScreen() instanceof MainMenuScreen))
 			stack.pop();
-		IUUMidlet.display.setCurrent(IUUMidlet.getState());
+		IUUMidlet.display.setCurrent(IUUMidlet.getMainMenu());
 		Phone.showing(MainMenuScreen.class);
 	}
 
@@ -156,7 +156,7 @@ public class MessagesTest {
 	static String received() throws Exception {
 		Phone.await("alert", () -> Phone.current() instanceof Alert);
 		String alert = ((Alert) Phone.current()).getString();
-		String title = IUUMidlet.getState().getTitle();
+		String title = IUUMidlet.getMainMenu().getTitle();
 		home();
 		Phone.press("iUU短信");
 		Phone.showing(FolderListScreen.class);

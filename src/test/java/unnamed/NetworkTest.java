@@ -28,11 +28,11 @@ public class NetworkTest {
 	}
 
 	static String title() {
-		return IUUMidlet.getState().getTitle();
+		return IUUMidlet.getMainMenu().getTitle();
 	}
 
 	static boolean menuHas(String label) {
-		for (Object c : (Vector<?>) Phone.call(Displayable.class, IUUMidlet.getState(), "getCommands"))
+		for (Object c : (Vector<?>) Phone.call(Displayable.class, IUUMidlet.getMainMenu(), "getCommands"))
 			if (label.equals(((Command) c).getLabel()))
 				return true;
 		return false;
@@ -48,7 +48,7 @@ public class NetworkTest {
 
 	@Test
 	public void serverGoneShowsDisconnectedThenReconnectsByItself() throws Exception {
-		MainMenuScreen menu = IUUMidlet.getState();
+		MainMenuScreen menu = IUUMidlet.getMainMenu();
 		assertNull(menu.getTicker());
 		serverGoesAway();
 		assertEquals("网络暂时不通!", menu.getTicker().getString());

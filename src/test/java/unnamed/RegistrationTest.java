@@ -42,7 +42,7 @@ public class RegistrationTest {
 		Phone.showing(MainMenuScreen.class);
 		Phone.await("login", () -> Phone.state() == 0);
 		assertEquals(number, Settings.getPhoneNumber().toString());
-		Phone.await("title", () -> IUUMidlet.getState().getTitle().equals("iUU-已连接"));
+		Phone.await("title", () -> IUUMidlet.getMainMenu().getTitle().equals("iUU-已连接"));
 	}
 
 	@Test

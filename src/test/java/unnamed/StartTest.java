@@ -11,7 +11,7 @@ public class StartTest {
 	@Test
 	public void startsRegistersAndConnects() throws Exception {
 		Phone.register("13900000001");
-		Phone.await("title", () -> IUUMidlet.getState().getTitle().startsWith("iUU-已连接"));
+		Phone.await("title", () -> IUUMidlet.getMainMenu().getTitle().startsWith("iUU-已连接"));
 		assertEquals("13900000001", Settings.getPhoneNumber().toString());
 	}
 }

@@ -22,7 +22,7 @@ import unnamed.Settings;
 
 public class IUUMidlet extends MIDlet {
     private static IUUMidlet instance;
-    private static MainMenuScreen state;
+    private static MainMenuScreen mainMenu;
     public static String errorMessage = "";
     public static volatile boolean isDestroyed = false;
     public static Display display = null;
@@ -31,11 +31,11 @@ public class IUUMidlet extends MIDlet {
     public IUUMidlet() {
         instance = this;
         display = Display.getDisplay(this);
-        state = new MainMenuScreen();
+        mainMenu = new MainMenuScreen();
     }
 
-    public static MainMenuScreen getState() {
-        return state;
+    public static MainMenuScreen getMainMenu() {
+        return mainMenu;
     }
 
     public static IUUMidlet getInstance() {
@@ -64,7 +64,7 @@ public class IUUMidlet extends MIDlet {
         AppLauncher.launch(instance);
         ConnectionManager.getInstance().login();
         ContactStore.startSync();
-        ScreenNavigator.pushScreen(state);
+        ScreenNavigator.pushScreen(mainMenu);
     }
 
     public final void navigate(final int useSms) {
@@ -107,7 +107,7 @@ public class IUUMidlet extends MIDlet {
                 ScreenNavigator.pushScreen(new RegisterForm2());
             }
         } else if (stage == 4) {
-            ScreenNavigator.pushScreen(state);
+            ScreenNavigator.pushScreen(mainMenu);
             new RegisterTask(this).start();
         } else if (stage == 9) {
             ScreenNavigator.pushScreen(new RegisterSuccessForm());
