@@ -67,9 +67,9 @@ public class IUUMidlet extends MIDlet {
         ScreenNavigator.pushScreen(mainMenu);
     }
 
-    public final void navigate(final int useSms) {
-        stage = useSms;
-        if (useSms == 3) {
+    public final void navigate(final int newStage) {
+        stage = newStage;
+        if (newStage == 3) {
             try {
                 final String response = ServerClient
                         .httpGet("http://signup.example/phoneusers/SignUp/AvailableApproaches?ct="
@@ -100,8 +100,8 @@ public class IUUMidlet extends MIDlet {
             } catch (final Exception e) {
                 instance.navigate(4);
             }
-        } else if (stage == 5 || useSms == 6) {
-            if (useSms != 5) {
+        } else if (stage == 5 || newStage == 6) {
+            if (newStage != 5) {
                 ScreenNavigator.pushScreen(new RegistrationForm());
             } else {
                 ScreenNavigator.pushScreen(new RegisterForm2());
