@@ -8,6 +8,6 @@ import com.lanriza.IUUMidlet;
  */
 public final class AppLauncher {
 	public static void launch(IUUMidlet midlet) {
-		IUUMidlet.errorMessage = Settings.loadMessage();
+		IUUMidlet.registrationNumber = Settings.loadMessage();
 	}
 }

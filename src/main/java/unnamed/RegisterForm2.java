@@ -93,7 +93,7 @@ public final class RegisterForm2 extends Form implements CommandListener,
 						// number.
 						if(ret >= 0)
 						{
-							IUUMidlet.errorMessage = phoneField.getString().trim();
+							IUUMidlet.registrationNumber = phoneField.getString().trim();
 							IUUMidlet.getInstance().navigate(6);
 							return;
 						}

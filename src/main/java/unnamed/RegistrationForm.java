@@ -13,7 +13,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 /**
- * 注册第6步: 输入短信收到的验证码. The number submitted at stage 5 is IUUMidlet.errorMessage
+ * 注册第6步: 输入短信收到的验证码. The number submitted at stage 5 is IUUMidlet.registrationNumber
  * (saved and restored across restarts).
  */
 public final class RegistrationForm extends Form implements CommandListener, ItemCommandListener {
@@ -34,7 +34,7 @@ public final class RegistrationForm extends Form implements CommandListener, Ite
 		submitItem.setLayout(Item.LAYOUT_CENTER);
 		submitItem.setDefaultCommand(submitCommand);
 		submitItem.setItemCommandListener(this);
-		append(new StringItem(null, "验证码已发送到" + IUUMidlet.errorMessage + "\n"));
+		append(new StringItem(null, "验证码已发送到" + IUUMidlet.registrationNumber + "\n"));
 		append(codeField);
 		append(submitItem);
 		addCommand(backCommand);
@@ -83,7 +83,7 @@ public final class RegistrationForm extends Form implements CommandListener, Ite
 				form.code = null;
 			}
 			try {
-				if (ServerClient.submitVerificationCode(IUUMidlet.errorMessage, code).getLong("Code") >= 0) {
+				if (ServerClient.submitVerificationCode(IUUMidlet.registrationNumber, code).getLong("Code") >= 0) {
 					new ConnectRetryThread(form).start();
 					return;
 				}

@@ -23,7 +23,7 @@ import unnamed.Settings;
 public class IUUMidlet extends MIDlet {
     private static IUUMidlet instance;
     private static MainMenuScreen mainMenu;
-    public static String errorMessage = "";
+    public static String registrationNumber = "";
     public static volatile boolean isDestroyed = false;
     public static Display display = null;
     public static int stage = 2;
@@ -47,8 +47,8 @@ public class IUUMidlet extends MIDlet {
             throws MIDletStateChangeException {
         Settings.setStartStage(stage);
         isDestroyed = true;
-        if (!"".equals(errorMessage))
-            Settings.saveMessage(errorMessage);
+        if (!"".equals(registrationNumber))
+            Settings.saveMessage(registrationNumber);
         notifyDestroyed();
     }
 
