@@ -45,24 +45,24 @@ public class AudioPlayer {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// Fall back to the alternative MIME types known for this format
-			String[] UA;
+			String[] mimeTypes;
 			switch (type) {
-			case 0: UA = SoundPlayer.getMimeTypes("amr"); break;
-			case 1: UA = SoundPlayer.getMimeTypes("wav"); break;
-			case 2: UA = SoundPlayer.getMimeTypes("wma"); break;
+			case 0: mimeTypes = SoundPlayer.getMimeTypes("amr"); break;
+			case 1: mimeTypes = SoundPlayer.getMimeTypes("wav"); break;
+			case 2: mimeTypes = SoundPlayer.getMimeTypes("wma"); break;
 			// Unknown types fall back to the wma list.
-			default: UA = SoundPlayer.getMimeTypes("wma");
+			default: mimeTypes = SoundPlayer.getMimeTypes("wma");
 			}
-			if (UA != null) {
-				for (int i = 0; i < UA.length; i++) {
+			if (mimeTypes != null) {
+				for (int i = 0; i < mimeTypes.length; i++) {
 					try {
 						close();
 						this.stream.reset();
-						player = Manager.createPlayer(this.stream, UA[i]);
+						player = Manager.createPlayer(this.stream, mimeTypes[i]);
 						player.realize();
 						player.prefetch();
 						// mimeType changes only once a fallback type reaches prefetch.
-						mimeType = UA[i];
+						mimeType = mimeTypes[i];
 						return;
 					} catch (Exception ex2) {
 						ex2.printStackTrace();

@@ -2,11 +2,11 @@ package unnamed;
 
 final class DataLoadThread extends Thread {
    private final byte[] data;
-   private final String[] extensions;
+   private final String[] mimeTypes;
 
-   DataLoadThread(byte[] data, String[] extensions) {
+   DataLoadThread(byte[] data, String[] mimeTypes) {
       this.data = data;
-      this.extensions = extensions;
+      this.mimeTypes = mimeTypes;
    }
 
    /**
@@ -14,7 +14,7 @@ final class DataLoadThread extends Thread {
     */
    public final void run() {
       if(SoundPlayer.acquire()) {
-         SoundPlayer.playSound(this.data, this.extensions);
+         SoundPlayer.playSound(this.data, this.mimeTypes);
          SoundPlayer.release();
          System.gc();
       }
