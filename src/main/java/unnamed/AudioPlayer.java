@@ -96,7 +96,7 @@ public class AudioPlayer {
 	public final void close() {
 		try {
 			player.close();
-		} catch (Exception localException) {
+		} catch (Exception ex) {
 		}
 	}
 	

@@ -119,8 +119,8 @@ public final class ScrollingLabelItem extends CustomItem implements Runnable
 		else
 		{
 			String deviceInfo = Settings.getDeviceModel();
-			String s = deviceInfo.toLowerCase();
-			int index = s.indexOf("sonyericsson");		
+			String lowerInfo = deviceInfo.toLowerCase();
+			int index = lowerInfo.indexOf("sonyericsson");		
 			if(index != -1 )
 			{
 				isSony = true;			
