@@ -80,8 +80,8 @@ public final class SoundPlayer {
 	}
 
 	public static boolean isMediaSupported() {
-		String str = System.getProperty("microedition.media.version");
-		return null != str ? true : false;
+		String version = System.getProperty("microedition.media.version");
+		return null != version;
 	}
 
 	public static void playInBackground(byte[] data, String[] mimeTypes) {
