@@ -8,7 +8,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
@@ -33,10 +32,8 @@ public final class AboutForm extends Form implements CommandListener,
         Font infoFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
                 Font.SIZE_SMALL);
 
-        Image icon;
-        // The icon is also kept in a local that is never read again.
         ImageItem image = new ImageItem(null,
-                (icon = IconImages.logoIcon),
+                IconImages.logoIcon,
                 ImageItem.LAYOUT_CENTER, null);
         this.append(image);
 
@@ -110,7 +107,7 @@ public final class AboutForm extends Form implements CommandListener,
     public final void commandAction(final Command c, final Item item) {
         if (c == linkCommand) {
             try {
-                MIDlet midlet = (MIDlet) IUUMidlet.getInstance();
+                MIDlet midlet = IUUMidlet.getInstance();
                 String url = ((StringItem) item).getText();
                 // 交给平台打开链接
                 midlet.platformRequest(url);
