@@ -51,19 +51,19 @@ public final class AboutForm extends Form implements CommandListener,
         // 空行
         this.append(new Spacer(this.getWidth(), 1));
 
-        StringItem secondItem = new StringItem(null,
+        StringItem copyrightItem = new StringItem(null,
                 "示例软件集团版权所有,保留所有权利www.sample.example");
-        secondItem.setLayout(Item.LAYOUT_DEFAULT);
-        secondItem.setFont(infoFont);
-        this.append(secondItem);
+        copyrightItem.setLayout(Item.LAYOUT_DEFAULT);
+        copyrightItem.setFont(infoFont);
+        this.append(copyrightItem);
 
         // 空行
         this.append(new Spacer(this.getWidth(), 1));
 
-        StringItem thirdItem = new StringItem(null,
+        StringItem agreementItem = new StringItem(null,
                 "重要申明：使用iUU软件前,用户必须阅读并同意以下链接中的用户协议：");
-        thirdItem.setFont(infoFont);
-        this.append(thirdItem);
+        agreementItem.setFont(infoFont);
+        this.append(agreementItem);
 
         // 空行
         this.append(new Spacer(this.getWidth(), 1));
@@ -83,12 +83,12 @@ public final class AboutForm extends Form implements CommandListener,
         // 空行
         this.append(new Spacer(this.getWidth(), 1));
 
-        StringItem linkItem2 = new StringItem(null,
+        StringItem legalItem = new StringItem(null,
                 "iUU手机软件由示例软件集团自主研发并已申请注册商标,"
                         + "iUU受《中华人民共和国著作权法》保护,"
                         + "任何人不得进行全部或部分复制、仿造或破解.");
-        linkItem2.setFont(infoFont);
-        this.append(linkItem2);
+        legalItem.setFont(infoFont);
+        this.append(legalItem);
         this.addCommand(backCommand);
 
         this.setCommandListener(this);
