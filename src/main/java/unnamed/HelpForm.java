@@ -29,7 +29,7 @@ public final class HelpForm extends Form implements CommandListener, ItemCommand
 		StringItem helpCaption = new StringItem(null, "连接帮助");
 		Font capFont = helpCaption.getFont();
 		helpCaption.setFont(Font
-				.getFont(capFont.getFace(), capFont.getStyle() | Font.STYLE_BOLD, 16));
+				.getFont(capFont.getFace(), capFont.getStyle() | Font.STYLE_BOLD, Font.SIZE_LARGE));
 		helpCaption.setLayout(Item.LAYOUT_CENTER
 				| Item.LAYOUT_NEWLINE_AFTER);
 
