@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * The application's art is missing: every id gives a blank (transparent) 16x16 image.
+ * Gives the image with the given id: a blank (transparent) 16x16 image for every id.
  */
 public final class ImageLoader {
 	public static Image load(int id) {
