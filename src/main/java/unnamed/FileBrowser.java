@@ -69,10 +69,10 @@ public final class FileBrowser extends List implements CommandListener {
 				list();
 			} else if (entry.equals(PARENT)) {
 				// Up one level; the folder left is selected again in the parent's listing.
-				String p = path.substring(0, path.length() - 1);
-				int k = p.lastIndexOf('/');
-				suffix = p.substring(k + 1) + "/";
-				path = p.substring(0, k + 1);
+				String folder = path.substring(0, path.length() - 1);
+				int slash = folder.lastIndexOf('/');
+				suffix = folder.substring(slash + 1) + "/";
+				path = folder.substring(0, slash + 1);
 				list();
 			} else if (entry.endsWith("/")) {
 				path += entry;
