@@ -235,7 +235,7 @@ public final class MainMenuScreen extends Form implements CommandListener, ItemC
 
 		ConnectionManager connectionManager = ConnectionManager.getInstance();
 		short userStatus = connectionManager.getState();
-		System.out.println(new StringBuffer().append("refresh ticker and userstatus=").append(userStatus).toString());
+		System.out.println("refresh ticker and userstatus=" + userStatus);
 		String title;
 		if (userStatus == -5) {
 			this.ticker.setString("网络暂时不通!");
@@ -262,7 +262,7 @@ public final class MainMenuScreen extends Form implements CommandListener, ItemC
 		int unreadCount = MessageStore.countUnread((byte)0);
 		// Unread inbox messages add "[新短信]" to whatever title was chosen.
 		if (unreadCount > 0) {
-			title = new StringBuffer().append(title).append("[新短信]").toString();
+			title = title + "[新短信]";
 		}
 
 		super.setTitle(title);

@@ -162,19 +162,19 @@ public final class PlayerCanvas extends Canvas implements Runnable, CommandListe
         buffer.append("00:");
         if (minutes < 10)
         {
-            buffer.append(new StringBuffer().append("0").append(minutes).append(":").toString());
+            buffer.append("0" + minutes + ":");
         }
         else
         {
-            buffer.append(new StringBuffer().append(minutes).append(":").toString());
+            buffer.append(minutes + ":");
         }
         if (seconds < 10)
         {
-            buffer.append(new StringBuffer().append("0").append(seconds).append(":").toString());
+            buffer.append("0" + seconds + ":");
         }
         else
         {
-            buffer.append(new StringBuffer().append(seconds).append(":").toString());
+            buffer.append(seconds + ":");
         }
         String msStr = Integer.toString(ms / 100);
         buffer.append(msStr.substring(0, 1));
