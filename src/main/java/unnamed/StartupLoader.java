@@ -30,16 +30,16 @@ final class StartupLoader extends Thread {
 			}
 		}
 		
-		long phoneNumber = Settings.getContactId();
+		long contactId = Settings.getContactId();
 
 		// With no stored contact id, one is made from the local address and saved, and the stage
 		// navigation below follows.
-		if (phoneNumber == 0) {
+		if (contactId == 0) {
 			String localAddress= SocketManager.getInstance().getLocalAddress();
-			phoneNumber = Contact.generateId(localAddress);
+			contactId = Contact.generateId(localAddress);
 				
 			// 保存联系人ID
-			Settings.setContactId(phoneNumber);
+			Settings.setContactId(contactId);
 		} else {
 			Contact contact = new Contact(false);
 			
