@@ -35,28 +35,28 @@ final class CardSaveTask extends Thread {
 
         if (contactRecord.isResponded()) {
             String name = "";
-            String nick = "";
-            String mail = "";
-            String orgName = "";
+            String company = "";
             String department = "";
             String title = "";
-            String workAddress = "";
-            String workPhone = "";
+            String address = "";
+            String phone = "";
             String fax = "";
-            String web = "";
+            String email = "";
+            String homepage = "";
+            String note = "";
             // Fields stay empty strings when the response holds no entries, so an empty card is
             // still written.
             if (contactRecord.size() > 0) {
                 name = contactRecord.getName(0);
-                nick = contactRecord.getNickname(0);
-                mail = contactRecord.getEmail(0);
-                orgName = contactRecord.getCompany(0);
-                department = contactRecord.getNote(0);
-                title = contactRecord.getWorkPhone(0);
-                workAddress = contactRecord.getSortKey(0);
-                workPhone = contactRecord.getHomePhone(0);
-                fax = contactRecord.getPinyin(0);
-                web = contactRecord.getRemark(0);
+                company = contactRecord.getCompany(0);
+                department = contactRecord.getDepartment(0);
+                title = contactRecord.getTitle(0);
+                address = contactRecord.getAddress(0);
+                phone = contactRecord.getPhone(0);
+                fax = contactRecord.getFax(0);
+                email = contactRecord.getEmail(0);
+                homepage = contactRecord.getHomepage(0);
+                note = contactRecord.getRemark(0);
             }
 
             // 按字段id依次写入名片
@@ -64,15 +64,15 @@ final class CardSaveTask extends Thread {
             // Field ids here are the storage ids read back by ContactRecord.getField; reordering
             // these calls changes nothing, but changing an id moves the value to another field.
             contactRec.setField((byte) 1, name);
-            contactRec.setField((byte) 3, nick);
-            contactRec.setField((byte) 4, mail);
-            contactRec.setField((byte) 5, orgName);
-            contactRec.setField((byte) 6, department);
-            contactRec.setField((byte) 7, title);
-            contactRec.setField((byte) 8, workAddress);
-            contactRec.setField((byte) 9, workPhone);
-            contactRec.setField((byte) 10, fax);
-            contactRec.setField((byte) 11, web);
+            contactRec.setField((byte) 3, company);
+            contactRec.setField((byte) 4, department);
+            contactRec.setField((byte) 5, title);
+            contactRec.setField((byte) 6, address);
+            contactRec.setField((byte) 7, phone);
+            contactRec.setField((byte) 8, fax);
+            contactRec.setField((byte) 9, email);
+            contactRec.setField((byte) 10, homepage);
+            contactRec.setField((byte) 11, note);
 
             byte[] cardBuf = ContactRecord.toBytes(contactRec);
 

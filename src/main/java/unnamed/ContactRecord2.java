@@ -5,15 +5,15 @@ import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
 /**
- * Request of type 418: sends a header date and a list of phone numbers, then parses a reply of
+ * Request of type 418: sends a since date and a list of phone numbers, then parses a reply of
  * per-entry contact fields and applies any that differ to the local contact store.
  */
 public final class ContactRecord2 extends BlockingRequest {
-	private SchemeDate header;
+	private SchemeDate since;
 
 	private PhoneNumber[] contacts;
 
-	private SchemeDate group;
+	private SchemeDate date;
 
 	private PhoneNumber[] entries;
 
@@ -21,21 +21,21 @@ public final class ContactRecord2 extends BlockingRequest {
 
 	private String[] name;
 
-	private String[] nickname;
+	private String[] company;
+
+	private String[] department;
+
+	private String[] title;
+
+	private String[] address;
 
 	private String[] email;
 
-	private String[] company;
+	private String[] phone;
 
-	private String[] note;
+	private String[] homepage;
 
-	private String[] homePhone;
-
-	private String[] workPhone;
-
-	private String[] pinyin;
-
-	private String[] sortKey;
+	private String[] fax;
 
 	private Object[] extras;
 
@@ -43,8 +43,8 @@ public final class ContactRecord2 extends BlockingRequest {
 
 	private String[] extraStrings;
 
-	public ContactRecord2(SchemeDate header, PhoneNumber[] contacts) {
-		this.header = header;
+	public ContactRecord2(SchemeDate since, PhoneNumber[] contacts) {
+		this.since = since;
 		this.contacts = contacts;
 	}
 
@@ -67,67 +67,67 @@ public final class ContactRecord2 extends BlockingRequest {
 		return this.name[index];
 	}
 
-	public final String getNickname(int index) {
-		return this.nickname[index];
+	public final String getCompany(int index) {
+		return this.company[index];
+	}
+
+	public final String getDepartment(int index) {
+		return this.department[index];
+	}
+
+	public final String getTitle(int index) {
+		return this.title[index];
+	}
+
+	public final String getAddress(int index) {
+		return this.address[index];
 	}
 
 	public final String getEmail(int index) {
 		return this.email[index];
 	}
 
-	public final String getCompany(int index) {
-		return this.company[index];
+	public final String getPhone(int index) {
+		return this.phone[index];
 	}
 
-	public final String getNote(int index) {
-		return this.note[index];
+	public final String getHomepage(int index) {
+		return this.homepage[index];
 	}
 
-	public final String getHomePhone(int index) {
-		return this.homePhone[index];
-	}
-
-	public final String getWorkPhone(int index) {
-		return this.workPhone[index];
-	}
-
-	public final String getPinyin(int index) {
-		return this.pinyin[index];
-	}
-
-	public final String getSortKey(int index) {
-		return this.sortKey[index];
+	public final String getFax(int index) {
+		return this.fax[index];
 	}
 
 	public final String getRemark(int index) {
 		return this.remark[index];
 	}
 
-	public final SchemeDate getGroup() {
-		return this.group;
+	public final SchemeDate getDate() {
+		return this.date;
 	}
 
 	/**
-	 * Reply layout: group date, a count, then per entry a phone number, a flag byte, nine strings,
+	 * Reply layout: date, a count, then per entry a phone number, a flag byte, nine strings,
 	 * a byte block and two more strings, read in exactly this order; reordering any read misaligns
 	 * every later field.
 	 */
 	public final void parseResponse() {
 		ByteArrayInputStream array = new ByteArrayInputStream(this.payload);
-		this.group = StreamIO.readSchemeDate(array);
+		this.date = StreamIO.readSchemeDate(array);
 		// The count sizes all parallel arrays, so index i in each refers to the same entry.
 		int length = (int) StreamIO.readLength(array);
 		this.entries = new PhoneNumber[length];
 		this.flags = new byte[length];
 		this.name = new String[length];
-		this.nickname = new String[length];
-		this.email = new String[length];
 		this.company = new String[length];
-		this.note = new String[length];
-		this.homePhone = new String[length];
-		this.workPhone = new String[length];
-		this.pinyin = new String[length];
-		this.sortKey = new String[length];
+		this.department = new String[length];
+		this.title = new String[length];
+		this.address = new String[length];
+		this.email = new String[length];
+		this.phone = new String[length];
+		this.homepage = new String[length];
+		this.fax = new String[length];
 		this.extras = new Object[length];
 		this.remark = new String[length];
 		this.extraStrings = new String[length];
@@ -136,14 +136,14 @@ public final class ContactRecord2 extends BlockingRequest {
 			this.entries[i] = StreamIO.readPhoneNumber(array);
 			this.flags[i] = StreamIO.readByte(array);
 			this.name[i] = StreamIO.readString(array);
-			this.nickname[i] = StreamIO.readString(array);
-			this.email[i] = StreamIO.readString(array);
 			this.company[i] = StreamIO.readString(array);
-			this.note[i] = StreamIO.readString(array);
-			this.homePhone[i] = StreamIO.readString(array);
-			this.workPhone[i] = StreamIO.readString(array);
-			this.pinyin[i] = StreamIO.readString(array);
-			this.sortKey[i] = StreamIO.readString(array);
+			this.department[i] = StreamIO.readString(array);
+			this.title[i] = StreamIO.readString(array);
+			this.address[i] = StreamIO.readString(array);
+			this.email[i] = StreamIO.readString(array);
+			this.phone[i] = StreamIO.readString(array);
+			this.homepage[i] = StreamIO.readString(array);
+			this.fax[i] = StreamIO.readString(array);
 			this.extras[i] = StreamIO.readBytes(array);
 			this.remark[i] = StreamIO.readString(array);
 			this.extraStrings[i] = StreamIO.readString(array);
@@ -169,21 +169,21 @@ public final class ContactRecord2 extends BlockingRequest {
 						.getEntry(index);
 				ContactRecord record = ContactStore.loadRecord(contact
 						.getCategory(), contact.getLabel());
-				addChange(this.nickname[i],
-						(byte) 3, changes, 2, contact, record);
-				addChange(this.email[i],
-						(byte) 4, changes, 3, contact, record);
 				addChange(this.company[i],
+						(byte) 3, changes, 2, contact, record);
+				addChange(this.department[i],
+						(byte) 4, changes, 3, contact, record);
+				addChange(this.title[i],
 						(byte) 5, changes, 4, contact, record);
-				addChange(this.note[i], (byte) 6,
+				addChange(this.address[i], (byte) 6,
 						changes, 11, contact, record);
-				addChange(this.homePhone[i],
+				addChange(this.email[i],
 						(byte) 9, changes, 5, contact, record);
-				addChange(this.workPhone[i],
+				addChange(this.phone[i],
 						(byte) 7, changes, 6, contact, record);
-				addChange(this.pinyin[i],
+				addChange(this.homepage[i],
 						(byte) 10, changes, 8, contact, record);
-				addChange(this.sortKey[i],
+				addChange(this.fax[i],
 						(byte) 8, changes, 7, contact, record);
 				addChange(this.extraStrings[i],
 						(byte) 11, changes, 10, contact, record);
@@ -214,18 +214,18 @@ public final class ContactRecord2 extends BlockingRequest {
 			ContactStore.saveRecord(record, contact);
 			changes.addElement(new ContactEntry2(contact
 					.getAccount(), contact.getSortKey(),
-					this.group, position));
+					this.date, position));
 		}
 
 	}
 
 	/**
-	 * Request body: header date, count, then each phone number in order.
+	 * Request body: since date, count, then each phone number in order.
 	 */
 	public final byte[] encodeRequest() {
 		ByteArrayOutputStream stream;
 		StreamIO.writeSchemeDate(stream = new ByteArrayOutputStream(),
-				this.header);
+				this.since);
 		int length;
 		StreamIO
 				.writeLength(stream, length = this.contacts.length);

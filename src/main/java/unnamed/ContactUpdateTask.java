@@ -106,7 +106,7 @@ final class ContactUpdateTask  extends TimerTask{
 						if (request2.isResponded()) {
 							// The next window starts from the time the server returned, not the
 							// local clock.
-							ConfigStore.writeConfig("contactupdatetimestamp", Long.toString(request2.getGroup().getSeconds()));
+							ConfigStore.writeConfig("contactupdatetimestamp", Long.toString(request2.getDate().getSeconds()));
 						}
 					}
 				}
