@@ -337,8 +337,8 @@ public final class ConnectionManager {
 
 		if (index != -1) {
 			entry = ContactStore.getEntry(index);
-			record = ContactStore.loadRecord(entry.getCategory(), entry
-					.getLabel());
+			record = ContactStore.loadRecord(entry.getRecordId(), entry
+					.getStoreName());
 
 			if ((!isNew) && (!displayName.equals(entry.getSortKey()))) {
 				entry.setSortKey(displayName);
@@ -410,8 +410,8 @@ public final class ConnectionManager {
 		for (int i = 0; i < count; i++) {
 			// Assumes entry i lines up with record i from getRecords.
 			ContactEntry contactEntry = ContactStore.getEntry(i);
-			int category = contactEntry.getCategory();
-			String label = contactEntry.getLabel();
+			int category = contactEntry.getRecordId();
+			String label = contactEntry.getStoreName();
 			ContactRecord contactRecord = ContactStore.loadRecord(category,
 					label);
 			nameList[i] = contactRecord.getField((byte) 1);

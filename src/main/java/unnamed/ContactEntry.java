@@ -5,8 +5,8 @@ package unnamed;
  * the display name, the number and whether the contact is an app user.
  */
 public final class ContactEntry {
-	private int category;
-	private String label = "";
+	private int recordId;
+	private String storeName = "";
 	private String sortKey = "";
 	private PhoneNumber account;
 	private boolean pinned;
@@ -14,29 +14,29 @@ public final class ContactEntry {
 	public ContactEntry() {
 	}
 
-	public ContactEntry(int category, String label, String sortKey, PhoneNumber account,
+	public ContactEntry(int recordId, String storeName, String sortKey, PhoneNumber account,
 			boolean pinned) {
-		this.category = category;
-		this.label = label;
+		this.recordId = recordId;
+		this.storeName = storeName;
 		this.sortKey = sortKey;
 		this.account = account;
 		this.pinned = pinned;
 	}
 
-	public int getCategory() {
-		return category;
+	public int getRecordId() {
+		return recordId;
 	}
 
-	public void setCategory(int category) {
-		this.category = category;
+	public void setRecordId(int recordId) {
+		this.recordId = recordId;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getStoreName() {
+		return storeName;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setStoreName(String storeName) {
+		this.storeName = storeName;
 	}
 
 	public String getSortKey() {

@@ -131,7 +131,7 @@ public final class ContactListForm extends Form implements CommandListener,
 			// With no contact the card record keeps its previous value, null at first, and every
 			// field starts empty.
 			this.cardRecord = ContactStore.loadRecord(this.contact
-					.getCategory(), this.contact.getLabel());
+					.getRecordId(), this.contact.getStoreName());
 		}
 
 		Item item;

@@ -168,7 +168,7 @@ public final class ContactRecord2 extends BlockingRequest {
 				ContactEntry contact = ContactStore
 						.getEntry(index);
 				ContactRecord record = ContactStore.loadRecord(contact
-						.getCategory(), contact.getLabel());
+						.getRecordId(), contact.getStoreName());
 				addChange(this.company[i],
 						(byte) 3, changes, 2, contact, record);
 				addChange(this.department[i],

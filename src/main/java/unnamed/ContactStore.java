@@ -74,7 +74,7 @@ public final class ContactStore
         return -1;
     }
 
-    public static ContactRecord loadRecord(int category, String label)
+    public static ContactRecord loadRecord(int recordId, String storeName)
     {
         ContactRecord result;
         synchronized (lock)
@@ -85,9 +85,9 @@ public final class ContactStore
             {
                 // The store is opened with false, so a missing store throws and nothing is
                 // created.
-                if ((store = RecordStore.openRecordStore(label, false)) != null)
+                if ((store = RecordStore.openRecordStore(storeName, false)) != null)
                 {
-                    byte[] data = store.getRecord(category);
+                    byte[] data = store.getRecord(recordId);
                     if (data != null)
                     {
                         record = ContactRecord.fromBytes(data);
@@ -165,8 +165,8 @@ public final class ContactStore
         synchronized (lock)
         {
             records.removeElement(entry);
-            int recordId = entry.getCategory();
-            String storeName = entry.getLabel();
+            int recordId = entry.getRecordId();
+            String storeName = entry.getStoreName();
             RecordStore store = null;
             try
             {
@@ -228,9 +228,9 @@ public final class ContactStore
      */
     public static void setEntryFlag(ContactEntry entry, boolean value)
     {
-        String storeName = entry.getLabel();
-        int category = entry.getCategory();
-        ContactRecord record = loadRecord(category, storeName);
+        String storeName = entry.getStoreName();
+        int recordId = entry.getRecordId();
+        ContactRecord record = loadRecord(recordId, storeName);
         if (record == null)
         {
             return;
@@ -249,15 +249,15 @@ public final class ContactStore
     {
         try
         {
-            RecordStore store = RecordStore.openRecordStore(entry.getLabel(), false);
+            RecordStore store = RecordStore.openRecordStore(entry.getStoreName(), false);
             byte[] data = ContactRecord.toBytes(record);
-            int currentSize = store.getRecordSize(entry.getCategory());
+            int currentSize = store.getRecordSize(entry.getRecordId());
             int available = store.getSizeAvailable();
             // Rewriting the record in place needs only the growth over its current size, so a
             // record that shrinks always fits.
             if (available > data.length - currentSize)
             {
-                store.setRecord(entry.getCategory(), data, 0, data.length);
+                store.setRecord(entry.getRecordId(), data, 0, data.length);
                 store.closeRecordStore();
             }
             else
@@ -267,8 +267,8 @@ public final class ContactStore
                 // The old copy is deleted only once a new home is found; if no store has room, the
                 // entry keeps pointing at the old copy. The stores below are opened again.
                 store.closeRecordStore();
-                String oldLabel = entry.getLabel();
-                int oldId = entry.getCategory();
+                String oldStoreName = entry.getStoreName();
+                int oldId = entry.getRecordId();
                 for (int i = 0; i < storeNames.size(); i++)
                 {
                     String currentStoreName = (String)storeNames.elementAt(i);
@@ -280,8 +280,8 @@ public final class ContactStore
                         int newRecordId = currentStore.addRecord(data, 0, data.length);
                         currentStore.closeRecordStore();
                         saved = true;
-                        entry.setLabel(currentStoreName);
-                        entry.setCategory(newRecordId);
+                        entry.setStoreName(currentStoreName);
+                        entry.setRecordId(newRecordId);
                         break;
                     }
                     currentStore.closeRecordStore();
@@ -303,8 +303,8 @@ public final class ContactStore
                         int newRecordId = newStore.addRecord(data, 0, data.length);
                         newStore.closeRecordStore();
                         saved = true;
-                        entry.setLabel(newStoreName);
-                        entry.setCategory(newRecordId);
+                        entry.setStoreName(newStoreName);
+                        entry.setRecordId(newRecordId);
                         storeNames.addElement(newStoreName);
                     }
                     else
@@ -318,7 +318,7 @@ public final class ContactStore
                 }
                 if (saved)
                 {
-                    store = RecordStore.openRecordStore(oldLabel, false);
+                    store = RecordStore.openRecordStore(oldStoreName, false);
                     store.deleteRecord(oldId);
                     store.closeRecordStore();
                 }
@@ -348,8 +348,8 @@ public final class ContactStore
                     int newRecordId = currentStore.addRecord(data, 0, data.length);
                     currentStore.closeRecordStore();
                     saved = true;
-                    entry.setLabel(currentStoreName);
-                    entry.setCategory(newRecordId);
+                    entry.setStoreName(currentStoreName);
+                    entry.setRecordId(newRecordId);
                     break;
                 }
                 currentStore.closeRecordStore();
@@ -366,8 +366,8 @@ public final class ContactStore
                 {
                     int newRecordId = newStore.addRecord(data, 0, data.length);
                     newStore.closeRecordStore();
-                    entry.setLabel(newStoreName);
-                    entry.setCategory(newRecordId);
+                    entry.setStoreName(newStoreName);
+                    entry.setRecordId(newRecordId);
                     storeNames.addElement(newStoreName);
                 }
                 else
@@ -581,7 +581,7 @@ public final class ContactStore
             {
                 byte[] fieldIds = ContactUtils.getFieldIds();
                 ContactEntry entry = getEntry(index);
-                ContactRecord record = loadRecord(entry.getCategory(), entry.getLabel());
+                ContactRecord record = loadRecord(entry.getRecordId(), entry.getStoreName());
                 for (int j = 0; j < fieldIds.length; j++)
                 {
                     // Field 2 holds the phone number; it is written from the parsed number, and
@@ -698,7 +698,7 @@ public final class ContactStore
                     {
                         PIMList contactList = PIM.getInstance().openPIMList(1, PIM.READ_WRITE);
                         ContactList phoneContacts = (ContactList)contactList;
-                        ContactRecord record = loadRecord(entry.getCategory(), entry.getLabel());
+                        ContactRecord record = loadRecord(entry.getRecordId(), entry.getStoreName());
                         PIMItem newItem = phoneContacts.createContact();
                         byte[] fieldIds = ContactUtils.getFieldIds();
                         for (int j = 0; j < fieldIds.length; j++)
@@ -727,7 +727,7 @@ public final class ContactStore
                 else
                 {
                     PIMItem existingItem = contact.getItem();
-                    ContactRecord record = loadRecord(entry.getCategory(), entry.getLabel());
+                    ContactRecord record = loadRecord(entry.getRecordId(), entry.getStoreName());
                     byte[] fieldIds = ContactUtils.getFieldIds();
                     for (int j = 0; j < fieldIds.length; j++)
                     {
@@ -755,7 +755,7 @@ public final class ContactStore
                 {
                     PIMList contactList = PIM.getInstance().openPIMList(1, PIM.READ_WRITE);
                     ContactList phoneContacts = (ContactList)contactList;
-                    ContactRecord record = loadRecord(entry.getCategory(), entry.getLabel());
+                    ContactRecord record = loadRecord(entry.getRecordId(), entry.getStoreName());
                     PIMItem newItem = phoneContacts.createContact();
                     byte[] fieldIds = ContactUtils.getFieldIds();
                     for (int j = 0; j < fieldIds.length; j++)
@@ -807,13 +807,12 @@ public final class ContactStore
     }
 
     /**
-     * The leading int is read and discarded; offset becomes the record id, followed by the pinned
+     * The leading int is read and discarded; it is followed by the pinned
      * flag, sort key and number string.
      */
-    static ContactEntry parseEntry(byte[] data, int offset, String storeName)
+    static ContactEntry parseEntry(byte[] data, int recordId, String storeName)
     {
         ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
-        int categoryId = offset;
         StreamIO.readInt(byteStream);
         String pinnedStr = StreamIO.readString(byteStream);
         String sortKeyStr = StreamIO.readString(byteStream);
@@ -824,7 +823,7 @@ public final class ContactStore
             pinned = true;
         }
         PhoneNumber account = new PhoneNumber(accountStr);
-        ContactEntry entry = new ContactEntry(categoryId, storeName, sortKeyStr, account, pinned);
+        ContactEntry entry = new ContactEntry(recordId, storeName, sortKeyStr, account, pinned);
         return entry;
     }
 }

@@ -167,7 +167,7 @@ public final class ContactUtils {
             String label = ContactUtils.labelForFieldId(fieldId);
             // The record is reloaded from the store on every pass of the loop, once for each of
             // the 11 fields.
-            ContactRecord record = ContactStore.loadRecord(entry.getCategory(), entry.getLabel());
+            ContactRecord record = ContactStore.loadRecord(entry.getRecordId(), entry.getStoreName());
             String content = record.getField(fieldId);
             if(!content.trim().equals(""))
             {
@@ -250,7 +250,7 @@ public final class ContactUtils {
                 }
             }
 
-            if(entry.getLabel() != null && entry.getLabel().length() != 0)
+            if(entry.getStoreName() != null && entry.getStoreName().length() != 0)
             {
                 ContactStore.saveRecord(dest, entry);
             }

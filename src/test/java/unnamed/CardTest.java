@@ -53,7 +53,7 @@ public class CardTest {
 		ConfigStore.writeConfig("contactupdatetimestamp", "0");
 		new ContactUpdateTask(ConnectionManager.getInstance()).run();
 		ContactEntry e = ContactStore.getEntry(0);
-		ContactRecord r = ContactStore.loadRecord(e.getCategory(), e.getLabel());
+		ContactRecord r = ContactStore.loadRecord(e.getRecordId(), e.getStoreName());
 		String s = "" + e.isPinned();
 		for (byte f = 3; f < 12; f++)
 			s += "|" + r.getField(f);

@@ -202,7 +202,7 @@ public class ContactsTest {
 		Phone.press("返回");
 		assertEquals(before, rows());
 		ContactEntry e = ContactStore.getEntry(ContactStore.findIndexByKey(new PhoneNumber("13900000021")));
-		assertEquals("ACME", ContactStore.loadRecord(e.getCategory(), e.getLabel()).getField((byte) 3));
+		assertEquals("ACME", ContactStore.loadRecord(e.getRecordId(), e.getStoreName()).getField((byte) 3));
 	}
 
 	@Test
@@ -273,7 +273,7 @@ public class ContactsTest {
 		assertEquals("13900000041,Me,ZhangSan,李四", rows());
 		assertNull(list.getImage(1));
 		ContactEntry e = ContactStore.getEntry(1);
-		assertEquals("n|13900000061", ContactStore.loadRecord(e.getCategory(), e.getLabel()).getField((byte) 0) + "|" + e.getAccount());
+		assertEquals("n|13900000061", ContactStore.loadRecord(e.getRecordId(), e.getStoreName()).getField((byte) 0) + "|" + e.getAccount());
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class XmlContactTest {
 					: ContactStore.findIndexByKey(new PhoneNumber(fields[2]));
 			ContactEntry back = ContactStore.getEntry(i);
 			assertEquals(fields[1], back.getSortKey());
-			ContactRecord copy = ContactStore.loadRecord(back.getCategory(), back.getLabel());
+			ContactRecord copy = ContactStore.loadRecord(back.getRecordId(), back.getStoreName());
 			for (byte f = 1; f < 12; f++)
 				assertEquals(xml, fields[f], copy.getField(f));
 			save(back, fields[1], fields[2]); // a restored contact can be edited
