@@ -10,9 +10,9 @@ import javax.microedition.lcdui.StringItem;
  * 备份与恢复: backs the contacts up to the server or restores them, and shows the last backup time.
  */
 public final class BackupForm extends Form implements CommandListener {
-	private static final Command backupCommand = new Command("备份联系人", 1, 1);
-	private static final Command restoreCommand = new Command("恢复联系人", 1, 2);
-	private static final Command backCommand = new Command("返回", 2, 1);
+	private static final Command backupCommand = new Command("备份联系人", Command.SCREEN, 1);
+	private static final Command restoreCommand = new Command("恢复联系人", Command.SCREEN, 2);
+	private static final Command backCommand = new Command("返回", Command.BACK, 1);
 	private final StringItem lastBackupItem = new StringItem(null, "上次备份时间:");
 
 	public BackupForm() {

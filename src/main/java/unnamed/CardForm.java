@@ -16,17 +16,17 @@ import javax.microedition.rms.RecordStore;
  */
 public final class CardForm extends Form implements CommandListener,
 		ItemStateListener {
-	private static final Command backCommand = new Command("\u8FD4\u56DE", 2, 1);
-	private static final Command saveCommand = new Command("\u4FDD\u5B58", 4, 1);
-	private static final Command editCommand = new Command("\u7F16\u8F91", 1, 1);
+	private static final Command backCommand = new Command("\u8FD4\u56DE", Command.BACK, 1);
+	private static final Command saveCommand = new Command("\u4FDD\u5B58", Command.OK, 1);
+	private static final Command editCommand = new Command("\u7F16\u8F91", Command.SCREEN, 1);
 	private static final Command shareCommand = new Command("\u5171\u4EAB\u6211\u7684\u540D\u7247",
-			1, 2);
+			Command.SCREEN, 2);
 	private static final Command cancelShareCommand = new Command(
-			"\u53D6\u6D88\u5171\u4EAB\u6211\u7684\u540D\u7247", 1, 2);
+			"\u53D6\u6D88\u5171\u4EAB\u6211\u7684\u540D\u7247", Command.SCREEN, 2);
 	private static final Command autoUpdateCommand = new Command(
-			"\u81EA\u52A8\u66F4\u65B0\u8054\u7CFB\u4EBA", 1, 3);
+			"\u81EA\u52A8\u66F4\u65B0\u8054\u7CFB\u4EBA", Command.SCREEN, 3);
 	private static final Command noAutoUpdateCommand = new Command(
-			"\u4E0D\u81EA\u52A8\u66F4\u65B0\u8054\u7CFB\u4EBA", 1, 3);
+			"\u4E0D\u81EA\u52A8\u66F4\u65B0\u8054\u7CFB\u4EBA", Command.SCREEN, 3);
 	public static boolean reloadNeeded;
 	private boolean editMode;
 	private boolean itemChanged;
@@ -77,9 +77,7 @@ public final class CardForm extends Form implements CommandListener,
 					s = "\u59D3\u540D";
 				} else if (2 == byte0) {
 					s = "\u624B\u673A\u53F7\u7801";
-					// Constraint values from TextField: 3 is phone number, 1 is email address, 4
-					// is URL, and 0 is any text.
-					i = 3;
+					i = TextField.PHONENUMBER;
 				} else if (3 == byte0) {
 					s = "\u516C\u53F8";
 				} else if (4 == byte0) {
@@ -90,16 +88,16 @@ public final class CardForm extends Form implements CommandListener,
 					s = "\u5730\u5740";
 				} else if (7 == byte0) {
 					s = "\u7535\u8BDD";
-					i = 3;
+					i = TextField.PHONENUMBER;
 				} else if (8 == byte0) {
 					s = "\u4F20\u771F";
-					i = 3;
+					i = TextField.PHONENUMBER;
 				} else if (9 == byte0) {
 					s = "\u7535\u90AE";
-					i = 1;
+					i = TextField.EMAILADDR;
 				} else if (10 == byte0) {
 					s = "\u4E3B\u9875";
-					i = 4;
+					i = TextField.URL;
 				} else if (11 == byte0) {
 					s = "\u7559\u8A00";
 				}
@@ -119,9 +117,9 @@ public final class CardForm extends Form implements CommandListener,
 						if (s1 == null)
 							s1 = "";
 						item = new StringItem(s, s1);
-						((Item) (item)).setLayout(512);
+						((Item) (item)).setLayout(Item.LAYOUT_NEWLINE_AFTER);
 						if (byte0 == 2)
-							((Item) (item)).setLayout(513);
+							((Item) (item)).setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_NEWLINE_AFTER);
 					}
 				}
 				if (item != null)

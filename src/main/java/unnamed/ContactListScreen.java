@@ -16,17 +16,17 @@ import javax.microedition.rms.RecordStoreException;
  * other than 0), mode 1 the contacts that became iUU users (change type 0).
  */
 public final class ContactListScreen extends List implements CommandListener {
-	private static final Command addIuuContactCommand = new Command("新增iUU联系人", 1, 1);
-	private static final Command contactDynamicCommand = new Command("联系人动态", 1, 1);
-	private static final Command clearCommand = new Command("清空", 1, 2);
-	private static final Command backCommand = new Command("返回", 2, 1);
+	private static final Command addIuuContactCommand = new Command("新增iUU联系人", Command.SCREEN, 1);
+	private static final Command contactDynamicCommand = new Command("联系人动态", Command.SCREEN, 1);
+	private static final Command clearCommand = new Command("清空", Command.SCREEN, 2);
+	private static final Command backCommand = new Command("返回", Command.BACK, 1);
 	private final Vector contacts = new Vector();
 	private final Vector groups = new Vector();
 	private boolean loaded;
 	private int mode;
 
 	public ContactListScreen() {
-		super("联系人动态", 3);
+		super("联系人动态", List.IMPLICIT);
 		addCommand(clearCommand);
 		addCommand(backCommand);
 		setCommandListener(this);

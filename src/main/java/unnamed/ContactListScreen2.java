@@ -9,47 +9,47 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 /**
- * Contact list screen; in type 2 it acts as a picker whose caller blocks in waitForResult until OK
- * or Return is pressed.
+ * Contact list screen; as a MULTIPLE list it acts as a picker whose caller blocks in waitForResult
+ * until OK or Return is pressed.
  */
 public final class ContactListScreen2 extends List implements
 		CommandListener {
-	private static final Command newCmd = new Command("新建", 1, 1);
+	private static final Command newCmd = new Command("新建", Command.SCREEN, 1);
 
-	private static final Command smsCmd = new Command("发送短信", 1,
+	private static final Command smsCmd = new Command("发送短信", Command.SCREEN,
 			2);
 
-	private static final Command callCmd = new Command("呼叫", 1,
+	private static final Command callCmd = new Command("呼叫", Command.SCREEN,
 			3);
 
-	private static final Command searchCmd = new Command("搜索", 1,
+	private static final Command searchCmd = new Command("搜索", Command.SCREEN,
 			4);
 
-	private static final Command editCmd = new Command("编辑", 1,
+	private static final Command editCmd = new Command("编辑", Command.SCREEN,
 			5);
 
-	private static final Command sendToCmd = new Command("发送本联系人至", 1, 5);
+	private static final Command sendToCmd = new Command("发送本联系人至", Command.SCREEN, 5);
 
 	private static final Command inviteCmd = new Command("邀请加入iUU",
-			1, 6);
+			Command.SCREEN, 6);
 
 	private static final Command deleteCmd = new Command("删除联系人",
-			1, 7);
+			Command.SCREEN, 7);
 
 	private static final Command importCmd = new Command("导入手机号码簿",
-			1, 8);
+			Command.SCREEN, 8);
 
 	private static final Command exportCmd = new Command("导出iUU联系人簿",
-			1, 9);
+			Command.SCREEN, 9);
 
-	private static final Command backupCmd = new Command("备份与恢复", 1,
+	private static final Command backupCmd = new Command("备份与恢复", Command.SCREEN,
 			10);
 
-	private static final Command backCmd = new Command("返回", 2, 1);
+	private static final Command backCmd = new Command("返回", Command.BACK, 1);
 
-	private static final Command okCmd = new Command("确认", 4, 1);
+	private static final Command okCmd = new Command("确认", Command.OK, 1);
 
-	private static final Command returnCmd = new Command("返回", 3, 1);
+	private static final Command returnCmd = new Command("返回", Command.CANCEL, 1);
 
 	/**
 	 * Set when refresh is requested while another screen is shown, so the list can reload later.
@@ -94,7 +94,7 @@ public final class ContactListScreen2 extends List implements
 		this.type = type;
 		this.contacts = ContactStore.getRecords();
 		this.reload();
-		if (type == 2) {
+		if (type == List.MULTIPLE) {
 			this.addCommand(okCmd);
 			this.addCommand(returnCmd);
 		}

@@ -158,7 +158,7 @@ public final class PhoneNumberCanvas extends Canvas implements CommandListener {
 	@Override
 	protected final void keyRepeated(int keyCode) {
 		// 长按0键输入“+”
-		if (keyCode == 48) {
+		if (keyCode == Canvas.KEY_NUM0) {
 			// The cap of 64 characters is checked before the swap, so at the limit a held 0 does
 			// nothing.
 			if (number.length() == 64) {

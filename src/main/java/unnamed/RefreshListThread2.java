@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.List;
+
 final class RefreshListThread2
   extends Thread
 {
@@ -17,7 +19,7 @@ final class RefreshListThread2
     // Without the "contactdb" store, contacts are only imported here and the list is not filled.
     if (!ConfigStore.recordStoreExists("contactdb"))
     {
-      if (ContactListScreen2.getType(list) == 3)
+      if (ContactListScreen2.getType(list) == List.IMPLICIT)
       {
         // Adding a command that is already on a screen has no effect in MIDP, so repeated
         // refreshes do not duplicate commands.
@@ -35,7 +37,7 @@ final class RefreshListThread2
     else
     {
       list.deleteAll();
-      if (ContactListScreen2.getType(list) == 3)
+      if (ContactListScreen2.getType(list) == List.IMPLICIT)
       {
         list.addCommand(ContactListScreen2.getNewCmd());
         list.addCommand(ContactListScreen2.getBackCmd());
@@ -81,9 +83,9 @@ final class RefreshListThread2
           list.append(str, null);
         }
       }
-      // The search flags are applied only in type 2. They were built parallel to the filtered
-      // contacts, so their count matches the rows just appended.
-      if ((ContactListScreen2.getType(list) == 2) && (ContactListScreen2.getMarked(list).size() != 0))
+      // The search flags are applied only in a MULTIPLE list. They were built parallel to the
+      // filtered contacts, so their count matches the rows just appended.
+      if ((ContactListScreen2.getType(list) == List.MULTIPLE) && (ContactListScreen2.getMarked(list).size() != 0))
       {
         boolean[] arrayOfBoolean = new boolean[ContactListScreen2.getMarked(list).size()];
         for (int j = 0; j < arrayOfBoolean.length; j++) {
@@ -94,9 +96,9 @@ final class RefreshListThread2
       if (ContactListScreen2.getContacts(list).size() > 0)
       {
         list.addCommand(ContactListScreen2.getSearchCmd());
-        // The pending selection is restored only in type 3 and only while in range, then reset to
-        // 0.
-        if ((ContactListScreen2.getPendingIndex() < ContactListScreen2.getContacts(list).size()) && (ContactListScreen2.getType(list) == 3))
+        // The pending selection is restored only in an IMPLICIT list and only while in range, then
+        // reset to 0.
+        if ((ContactListScreen2.getPendingIndex() < ContactListScreen2.getContacts(list).size()) && (ContactListScreen2.getType(list) == List.IMPLICIT))
         {
           if (ContactListScreen2.isPending())
           {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.List;
+
 final class SearchContactsThread
   extends Thread
 {
@@ -30,7 +32,7 @@ final class SearchContactsThread
       ContactEntry localContactEntry = (ContactEntry)localVector1.elementAt(i);
       boolean bool = false;
       // in multi-select mode, already selected entries stay in the result
-      if (ContactListScreen2.getType(list) == 2) {
+      if (ContactListScreen2.getType(list) == List.MULTIPLE) {
         for (int j = 0; j < arrayOfContactEntry.length; j++) {
           if (localContactEntry == arrayOfContactEntry[j])
           {
