@@ -16,8 +16,7 @@ final class ClearConfirmThread extends Thread {
 	public final void run() {
 		String label = ContactListScreen.getMode(this.screen) == 1 ? "新增iUU联系人"
 				: "联系人动态";
-		boolean doClear;
-		if (doClear = ScreenNavigator.showConfirm("", "清空"
+		if (ScreenNavigator.showConfirm("", "清空"
 				+ label + "?", AlertType.CONFIRMATION, (byte) 1)) {
 			ContactListScreen.reloadRecords(this.screen,
 					ContactListScreen.getMode(this.screen));

@@ -143,7 +143,6 @@ public final class ContactListScreen2 extends List implements
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {
-					InterruptedException caught = e;
 					e.printStackTrace();
 				}
 			}
@@ -165,7 +164,6 @@ public final class ContactListScreen2 extends List implements
 			try {
 				Thread.sleep(100L);
 			} catch (InterruptedException e) {
-				InterruptedException caught = e;
 				e.printStackTrace();
 			}
 		}

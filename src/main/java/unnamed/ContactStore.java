@@ -544,10 +544,9 @@ public final class ContactStore
             return;
         }
         ProgressAlert progressAlert = new ProgressAlert("正在导入联系人...");
-        ProgressAlert progressAlert2 = progressAlert;
         ScreenNavigator.pushScreen(progressAlert);
         Vector imported = ContactUtils.loadContacts(true);
-        progressAlert2.setTotal(imported.size());
+        progressAlert.setTotal(imported.size());
         int count = imported.size();
         // With nothing to import, the base store is still created so later lookups on it do not
         // fail.
@@ -565,7 +564,7 @@ public final class ContactStore
         }
         for (int i = 0; i < count; i++)
         {
-            progressAlert2.setProgress(i);
+            progressAlert.setProgress(i);
             StringUtil contact = (StringUtil)imported.elementAt(i);
             PhoneNumber account = contact.getPhoneNumber();
             int index = -1;
@@ -647,13 +646,12 @@ public final class ContactStore
         Vector exportedContacts = ContactUtils.loadContacts(false);
         Vector entries = records;
         ProgressAlert progressAlert = new ProgressAlert("正在导出联系人...");
-        ProgressAlert progressAlert2 = progressAlert;
         ScreenNavigator.pushScreen(progressAlert);
-        progressAlert2.setTotal(entries.size());
+        progressAlert.setTotal(entries.size());
         int count = entries.size();
         for (int i = 0; i < count; i++)
         {
-            progressAlert2.setProgress(i);
+            progressAlert.setProgress(i);
             ContactEntry entry = getEntry(i);
             PhoneNumber account = entry.getAccount();
             int matchIndex = -1;

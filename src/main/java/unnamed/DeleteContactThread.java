@@ -11,9 +11,8 @@ final class DeleteContactThread extends Thread {
 	}
 
 	public final void run() {
-		boolean sure;
 		// 确认是否删除
-		if (sure = ScreenNavigator.showConfirm("", "确定删除?\n" + ContactListForm.getContact(this.contact).getSortKey(),
+		if (ScreenNavigator.showConfirm("", "确定删除?\n" + ContactListForm.getContact(this.contact).getSortKey(),
 				AlertType.CONFIRMATION, (byte) 1)) {
 
 			// The index is read before deleting so the list can re-select the entry that moves

@@ -20,8 +20,7 @@ final class DeleteContactThread2
   {
     int i = list.getSelectedIndex();
     ContactEntry localContactEntry = (ContactEntry)ContactListScreen2.getContacts(list).elementAt(i);
-    boolean bool1;
-    if (bool1 = ScreenNavigator.showConfirm("", "确定删除?\n" + localContactEntry.getSortKey(), AlertType.CONFIRMATION, (byte)1))
+    if (ScreenNavigator.showConfirm("", "确定删除?\n" + localContactEntry.getSortKey(), AlertType.CONFIRMATION, (byte)1))
     {
       ContactStore.deleteEntry(localContactEntry);
       list.delete(i);

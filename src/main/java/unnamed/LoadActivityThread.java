@@ -93,7 +93,6 @@ final class LoadActivityThread extends Thread {
 				// Loaded is only set on success; after a store error the next run tries again.
 				ContactListScreen.setLoaded(this.screen, true);
 			} catch (RecordStoreException e) {
-				RecordStoreException caught = e;
 				e.printStackTrace();
 			}
 			try {

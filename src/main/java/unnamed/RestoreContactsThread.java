@@ -12,7 +12,6 @@ final class RestoreContactsThread extends Thread {
 	}
 
 	public final void run() {
-		boolean confirm;
 		// Any of these connection states counts as offline, so the thread gives up before asking
 		// the user anything.
 		if (!SocketManager.getInstance().isConnected()
@@ -25,8 +24,8 @@ final class RestoreContactsThread extends Thread {
 		}
 
 		// 确认是否恢复
-		if (!(confirm = ScreenNavigator.showConfirm("提示", "恢复联系人不会覆盖本地原来的联系人.是否下载联系人?", AlertType.CONFIRMATION,
-				(byte) 1))) {
+		if (!ScreenNavigator.showConfirm("提示", "恢复联系人不会覆盖本地原来的联系人.是否下载联系人?", AlertType.CONFIRMATION,
+				(byte) 1)) {
 			return;
 		}
 		// 释放内存
@@ -40,8 +39,7 @@ final class RestoreContactsThread extends Thread {
 		connMgr.send(fileReq);
 
 		// 进度条
-		ProgressAlert alertBox = new ProgressAlert("正在恢复联系人...");
-		final ProgressAlert pa = alertBox;
+		ProgressAlert pa = new ProgressAlert("正在恢复联系人...");
 
 		ScreenNavigator.pushScreen(pa);
 

@@ -58,9 +58,8 @@ final class SaveContactThread extends Thread {
 			// pin and sets field 0 to "n".
 			if (nPhoneNumber.getValue() != ContactListForm.getContact(contactForm).getAccount().getValue()) {
 				// 询问是否更改
-				boolean sure;
-				if (!(sure = ScreenNavigator.showConfirm("", "修改号码后该用户可能不再是iUU,确定要修改吗?", AlertType.CONFIRMATION,
-						(byte) 1))) {
+				if (!ScreenNavigator.showConfirm("", "修改号码后该用户可能不再是iUU,确定要修改吗?", AlertType.CONFIRMATION,
+						(byte) 1)) {
 					return;
 				}
 				modified = true;
