@@ -7,9 +7,9 @@ final class DeleteContactThread2
 {
   private final ContactListScreen2 list;
   
-  DeleteContactThread2(ContactListScreen2 paramContactListScreen2)
+  DeleteContactThread2(ContactListScreen2 screen)
   {
-    list = paramContactListScreen2;
+    list = screen;
   }
   
   /**
@@ -19,10 +19,10 @@ final class DeleteContactThread2
   public final void run()
   {
     int i = list.getSelectedIndex();
-    ContactEntry localContactEntry = (ContactEntry)ContactListScreen2.getContacts(list).elementAt(i);
-    if (ScreenNavigator.showConfirm("", "确定删除?\n" + localContactEntry.getSortKey(), AlertType.CONFIRMATION, (byte)1))
+    ContactEntry entry = (ContactEntry)ContactListScreen2.getContacts(list).elementAt(i);
+    if (ScreenNavigator.showConfirm("", "确定删除?\n" + entry.getSortKey(), AlertType.CONFIRMATION, (byte)1))
     {
-      ContactStore.deleteEntry(localContactEntry);
+      ContactStore.deleteEntry(entry);
       list.delete(i);
     }
     ContactListScreen2.setContacts(list, ContactStore.getRecords());

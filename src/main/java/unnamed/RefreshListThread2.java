@@ -7,9 +7,9 @@ final class RefreshListThread2
 {
   private final ContactListScreen2 list;
   
-  RefreshListThread2(ContactListScreen2 paramContactListScreen2)
+  RefreshListThread2(ContactListScreen2 screen)
   {
-    list = paramContactListScreen2;
+    list = screen;
   }
   
   public final void run()
@@ -68,30 +68,30 @@ final class RefreshListThread2
       list.updateTitle();
       for (int i = 0; i < ContactListScreen2.getContacts(list).size(); i++)
       {
-        ContactEntry localContactEntry;
-        String str;
+        ContactEntry entry;
+        String text;
         // An empty sort key falls back to the account text. With no account either, a blank row is
         // appended.
-        if ((str = (localContactEntry = (ContactEntry)ContactListScreen2.getContacts(list).elementAt(i)).getSortKey()).length() == 0) {
-          if (localContactEntry.getAccount() != null) {
-            str = localContactEntry.getAccount().toString();
+        if ((text = (entry = (ContactEntry)ContactListScreen2.getContacts(list).elementAt(i)).getSortKey()).length() == 0) {
+          if (entry.getAccount() != null) {
+            text = entry.getAccount().toString();
           }
         }
-        if (localContactEntry.isPinned()) {
-          list.append(str, IconImages.icon10);
+        if (entry.isPinned()) {
+          list.append(text, IconImages.icon10);
         } else {
-          list.append(str, null);
+          list.append(text, null);
         }
       }
       // The search flags are applied only in a MULTIPLE list. They were built parallel to the
       // filtered contacts, so their count matches the rows just appended.
       if ((ContactListScreen2.getType(list) == List.MULTIPLE) && (ContactListScreen2.getMarked(list).size() != 0))
       {
-        boolean[] arrayOfBoolean = new boolean[ContactListScreen2.getMarked(list).size()];
-        for (int j = 0; j < arrayOfBoolean.length; j++) {
-          arrayOfBoolean[j] = ((Boolean)ContactListScreen2.getMarked(list).elementAt(j)).booleanValue();
+        boolean[] flags = new boolean[ContactListScreen2.getMarked(list).size()];
+        for (int j = 0; j < flags.length; j++) {
+          flags[j] = ((Boolean)ContactListScreen2.getMarked(list).elementAt(j)).booleanValue();
         }
-        list.setSelectedFlags(arrayOfBoolean);
+        list.setSelectedFlags(flags);
       }
       if (ContactListScreen2.getContacts(list).size() > 0)
       {

@@ -3,7 +3,7 @@ package unnamed;
 final class ReloadContactsThread
   extends Thread
 {
-  ReloadContactsThread(ContactListScreen2 paramContactListScreen2) {}
+  ReloadContactsThread(ContactListScreen2 screen) {}
   
   public final void run()
   {

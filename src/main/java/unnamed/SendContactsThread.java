@@ -7,9 +7,9 @@ final class SendContactsThread
 {
   private final ContactListScreen2 list;
   
-  SendContactsThread(ContactListScreen2 paramContactListScreen2)
+  SendContactsThread(ContactListScreen2 screen)
   {
-    list = paramContactListScreen2;
+    list = screen;
   }
   
   /**
