@@ -26,7 +26,7 @@ public final class CardRecord extends BlockingRequest {
 		return 6;
 	}
 
-	public final void setData(byte abyte0[]) {
-		payload = abyte0;
+	public final void setData(byte[] payload) {
+		this.payload = payload;
 	}
 }

@@ -10,12 +10,12 @@ final class RecordLoader extends Thread {
 		// rebuilt and sorted.
 		synchronized (ContactStore.getLock()) {
 			ContactStore.getStoreNames().removeAllElements();
-			String temp0 = ConfigStore.readConfig("prefix");
-			String[] R = StringUtil.split(temp0, ';');
-			PhoneNumber.setPrefixes(R);
-			String in = ConfigStore.readConfig("phonenum");
-			PhoneNumber dummy = new PhoneNumber(in);
-			long phoneValue = dummy.getValue();
+			String prefixText = ConfigStore.readConfig("prefix");
+			String[] prefixes = StringUtil.split(prefixText, ';');
+			PhoneNumber.setPrefixes(prefixes);
+			String ownNumber = ConfigStore.readConfig("phonenum");
+			PhoneNumber phoneNumber = new PhoneNumber(ownNumber);
+			long phoneValue = phoneNumber.getValue();
 			if (phoneValue != 0L)
 				PhoneNumber.setDefault(phoneValue);
 			ContactStore.getEntryList().removeAllElements();

@@ -132,16 +132,16 @@ final class SaveContactThread extends Thread {
 				ContactListForm.getContact(contactForm).setSortKey(name);
 				ContactListForm.getContact(contactForm).setAccount(nPhoneNumber);
 
-				int the_ = ContactStore.findInsertPosition(ContactListForm.getContact(contactForm));
+				int newIndex = ContactStore.findInsertPosition(ContactListForm.getContact(contactForm));
 
-				ContactStore.insertEntry(the_, ContactListForm.getContact(contactForm));
+				ContactStore.insertEntry(newIndex, ContactListForm.getContact(contactForm));
 				ContactStore.saveRecord(ContactListForm.getCardRecord(contactForm), ContactListForm
 						.getContact(contactForm));
 
 				// 刷新列表
 				ContactListScreen2.refresh();
 				// 设置下一个
-				ContactListScreen2.setPending(the_);
+				ContactListScreen2.setPending(newIndex);
 			}
 		}
 
