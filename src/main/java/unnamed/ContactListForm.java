@@ -352,7 +352,7 @@ public final class ContactListForm extends Form implements CommandListener,
 			ScreenNavigator.pushScreen(phoneNumberCanvas);
 		} else if (c == linkCommand) {
 			try {
-				MIDlet midlet = (MIDlet) IUUMidlet.getInstance();
+				MIDlet midlet = IUUMidlet.getInstance();
 				String url = ((StringItem) item).getText();
 				// 交给平台打开链接
 				midlet.platformRequest(url);
