@@ -17,7 +17,7 @@ public final class GroupRecord extends BlockingRequest {
 	private byte[] types;
 	private byte[] data;
 	private boolean loaded = false;
-	private Object lock2 = new Object();
+	private Object lock = new Object();
 	private Vector pendingNodes = new Vector();
 	private Vector readyNodes = new Vector();
 	private Vector doneNodes = new Vector();
@@ -104,7 +104,7 @@ public final class GroupRecord extends BlockingRequest {
 	}
 
 	public final Object getLock() {
-		return this.lock2;
+		return this.lock;
 	}
 
 	/**
@@ -140,7 +140,7 @@ public final class GroupRecord extends BlockingRequest {
 	}
 
 	static Object lockOf(GroupRecord record) {
-		return record.lock2;
+		return record.lock;
 	}
 
 	static short countOf(GroupRecord record) {
