@@ -290,7 +290,7 @@ public final class ContactUtils {
             PIM pim = PIM.getInstance();
             // JSR 75 CONTACT_LIST (1) opened READ_WRITE (3); write access is needed because
             // getPhoneNumber may mark a number as mobile.
-            PIMList pimlist = pim.openPIMList(1, 3);
+            PIMList pimlist = pim.openPIMList(1, PIM.READ_WRITE);
             Enumeration enumeration = pimlist.items();
             while(enumeration.hasMoreElements())
             {
