@@ -167,7 +167,7 @@ public final class ContactUtils {
             String label = ContactUtils.labelForFieldId(fieldId);
             // The record is reloaded from the store on every pass of the loop, once for each of
             // the 11 fields.
-            ContactRecord record = ContactStore.loadRecord(entry.getCategory(), entry.getLabel());
+            ContactRecord record = ContactStore.loadRecord(entry.getRecordId(), entry.getStoreName());
             String content = record.getField(fieldId);
             if(!content.trim().equals(""))
             {
@@ -250,7 +250,7 @@ public final class ContactUtils {
                 }
             }
 
-            if(entry.getLabel() != null && entry.getLabel().length() != 0)
+            if(entry.getStoreName() != null && entry.getStoreName().length() != 0)
             {
                 ContactStore.saveRecord(dest, entry);
             }
@@ -290,7 +290,7 @@ public final class ContactUtils {
             PIM pim = PIM.getInstance();
             // JSR 75 CONTACT_LIST (1) opened READ_WRITE (3); write access is needed because
             // getPhoneNumber may mark a number as mobile.
-            PIMList pimlist = pim.openPIMList(1, 3);
+            PIMList pimlist = pim.openPIMList(1, PIM.READ_WRITE);
             Enumeration enumeration = pimlist.items();
             while(enumeration.hasMoreElements())
             {

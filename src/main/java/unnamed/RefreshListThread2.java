@@ -1,13 +1,15 @@
 package unnamed;
 
+import javax.microedition.lcdui.List;
+
 final class RefreshListThread2
   extends Thread
 {
   private final ContactListScreen2 list;
   
-  RefreshListThread2(ContactListScreen2 paramContactListScreen2)
+  RefreshListThread2(ContactListScreen2 screen)
   {
-    list = paramContactListScreen2;
+    list = screen;
   }
   
   public final void run()
@@ -17,7 +19,7 @@ final class RefreshListThread2
     // Without the "contactdb" store, contacts are only imported here and the list is not filled.
     if (!ConfigStore.recordStoreExists("contactdb"))
     {
-      if (ContactListScreen2.getType(list) == 3)
+      if (ContactListScreen2.getType(list) == List.IMPLICIT)
       {
         // Adding a command that is already on a screen has no effect in MIDP, so repeated
         // refreshes do not duplicate commands.
@@ -35,7 +37,7 @@ final class RefreshListThread2
     else
     {
       list.deleteAll();
-      if (ContactListScreen2.getType(list) == 3)
+      if (ContactListScreen2.getType(list) == List.IMPLICIT)
       {
         list.addCommand(ContactListScreen2.getNewCmd());
         list.addCommand(ContactListScreen2.getBackCmd());
@@ -66,37 +68,37 @@ final class RefreshListThread2
       list.updateTitle();
       for (int i = 0; i < ContactListScreen2.getContacts(list).size(); i++)
       {
-        ContactEntry localContactEntry;
-        String str;
+        ContactEntry entry;
+        String text;
         // An empty sort key falls back to the account text. With no account either, a blank row is
         // appended.
-        if ((str = (localContactEntry = (ContactEntry)ContactListScreen2.getContacts(list).elementAt(i)).getSortKey()).length() == 0) {
-          if (localContactEntry.getAccount() != null) {
-            str = localContactEntry.getAccount().toString();
+        if ((text = (entry = (ContactEntry)ContactListScreen2.getContacts(list).elementAt(i)).getSortKey()).length() == 0) {
+          if (entry.getAccount() != null) {
+            text = entry.getAccount().toString();
           }
         }
-        if (localContactEntry.isPinned()) {
-          list.append(str, IconImages.pinnedIcon);
+        if (entry.isPinned()) {
+          list.append(text, IconImages.pinnedIcon);
         } else {
-          list.append(str, null);
+          list.append(text, null);
         }
       }
-      // The search flags are applied only in type 2. They were built parallel to the filtered
-      // contacts, so their count matches the rows just appended.
-      if ((ContactListScreen2.getType(list) == 2) && (ContactListScreen2.getMarked(list).size() != 0))
+      // The search flags are applied only in a MULTIPLE list. They were built parallel to the
+      // filtered contacts, so their count matches the rows just appended.
+      if ((ContactListScreen2.getType(list) == List.MULTIPLE) && (ContactListScreen2.getMarked(list).size() != 0))
       {
-        boolean[] arrayOfBoolean = new boolean[ContactListScreen2.getMarked(list).size()];
-        for (int j = 0; j < arrayOfBoolean.length; j++) {
-          arrayOfBoolean[j] = ((Boolean)ContactListScreen2.getMarked(list).elementAt(j)).booleanValue();
+        boolean[] flags = new boolean[ContactListScreen2.getMarked(list).size()];
+        for (int j = 0; j < flags.length; j++) {
+          flags[j] = ((Boolean)ContactListScreen2.getMarked(list).elementAt(j)).booleanValue();
         }
-        list.setSelectedFlags(arrayOfBoolean);
+        list.setSelectedFlags(flags);
       }
       if (ContactListScreen2.getContacts(list).size() > 0)
       {
         list.addCommand(ContactListScreen2.getSearchCmd());
-        // The pending selection is restored only in type 3 and only while in range, then reset to
-        // 0.
-        if ((ContactListScreen2.getPendingIndex() < ContactListScreen2.getContacts(list).size()) && (ContactListScreen2.getType(list) == 3))
+        // The pending selection is restored only in an IMPLICIT list and only while in range, then
+        // reset to 0.
+        if ((ContactListScreen2.getPendingIndex() < ContactListScreen2.getContacts(list).size()) && (ContactListScreen2.getType(list) == List.IMPLICIT))
         {
           if (ContactListScreen2.isPending())
           {

@@ -58,9 +58,8 @@ final class SaveContactThread extends Thread {
 			// pin and sets field 0 to "n".
 			if (nPhoneNumber.getValue() != ContactListForm.getContact(contactForm).getAccount().getValue()) {
 				// 询问是否更改
-				boolean sure;
-				if (!(sure = ScreenNavigator.showConfirm("", "修改号码后该用户可能不再是iUU,确定要修改吗?", AlertType.CONFIRMATION,
-						(byte) 1))) {
+				if (!ScreenNavigator.showConfirm("", "修改号码后该用户可能不再是iUU,确定要修改吗?", AlertType.CONFIRMATION,
+						(byte) 1)) {
 					return;
 				}
 				modified = true;
@@ -133,16 +132,16 @@ final class SaveContactThread extends Thread {
 				ContactListForm.getContact(contactForm).setSortKey(name);
 				ContactListForm.getContact(contactForm).setAccount(nPhoneNumber);
 
-				int the_ = ContactStore.findInsertPosition(ContactListForm.getContact(contactForm));
+				int newIndex = ContactStore.findInsertPosition(ContactListForm.getContact(contactForm));
 
-				ContactStore.insertEntry(the_, ContactListForm.getContact(contactForm));
+				ContactStore.insertEntry(newIndex, ContactListForm.getContact(contactForm));
 				ContactStore.saveRecord(ContactListForm.getCardRecord(contactForm), ContactListForm
 						.getContact(contactForm));
 
 				// 刷新列表
 				ContactListScreen2.refresh();
 				// 设置下一个
-				ContactListScreen2.setPending(the_);
+				ContactListScreen2.setPending(newIndex);
 			}
 		}
 
