@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -18,13 +19,13 @@ import javax.microedition.lcdui.StringItem;
 public final class SoundSettingsForm extends Form implements
 		CommandListener, ItemCommandListener, ItemStateListener {
 
-	private static final Command backCmd = new Command("返回", 2, 1);
+	private static final Command backCmd = new Command("返回", Command.BACK, 1);
 
-	private static final Command testCmd = new Command("试听", 1, 2);
+	private static final Command testCmd = new Command("试听", Command.SCREEN, 2);
 
-	private static final Command selectCmd = new Command("选择", 8, 1);
+	private static final Command selectCmd = new Command("选择", Command.ITEM, 1);
 
-	private static final Command defaultSoundCmd = new Command("标准铃声", 1, 3);
+	private static final Command defaultSoundCmd = new Command("标准铃声", Command.SCREEN, 3);
 
 	private ChoiceGroup soundChoice;
 
@@ -41,9 +42,9 @@ public final class SoundSettingsForm extends Form implements
 		vibrateOptions = new String[] { "关闭振动", "打开振动" };
 		// Index 0 means off and 1 means on for both choice groups; itemStateChanged relies on
 		// this.
-		this.soundChoice = new PopupChoice("来短信提示音", 4, soundOptions,
+		this.soundChoice = new PopupChoice("来短信提示音", Choice.POPUP, soundOptions,
 				new Image[] { null, null });
-		this.vibrateChoice = new PopupChoice("振动提示", 4, vibrateOptions,
+		this.vibrateChoice = new PopupChoice("振动提示", Choice.POPUP, vibrateOptions,
 				new Image[] { null, null });
 		if (Settings.isSoundEnabled()) {
 			this.soundChoice.setSelectedIndex(1, true);
@@ -58,7 +59,7 @@ public final class SoundSettingsForm extends Form implements
 		}
 
 		String soundPath = Settings.getSoundPath();
-		this.soundName = new StringItem((String) null, "", 1);
+		this.soundName = new StringItem(null, "", Item.HYPERLINK);
 		// The file name is only shown while sound is enabled.
 		if (Settings.isSoundEnabled()) {
 			this.soundName.setText(toFileName(soundPath));
@@ -87,7 +88,7 @@ public final class SoundSettingsForm extends Form implements
 		}
 
 		int lastSlash;
-		if ((lastSlash = path.lastIndexOf(47)) >= 0) {
+		if ((lastSlash = path.lastIndexOf('/')) >= 0) {
 			if (lastSlash == path.length() - 1) {
 				return "iUUSound.mid";
 			}
