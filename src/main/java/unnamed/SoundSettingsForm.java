@@ -138,16 +138,14 @@ public final class SoundSettingsForm extends Form implements
 			Settings.setSoundEnabled(selected = this.soundChoice
 					.getSelectedIndex() == 1);
 			if (selected) {
-				String soundPath;
-				String fileName = toFileName(soundPath = Settings.getSoundPath());
+				String fileName = toFileName(Settings.getSoundPath());
 				this.soundName.setText(fileName);
 				return;
 			}
 
 			this.soundName.setText("");
 		} else if (item == this.vibrateChoice) {
-			boolean enabled;
-			Settings.setVibrateEnabled(enabled = this.vibrateChoice
+			Settings.setVibrateEnabled(this.vibrateChoice
 					.getSelectedIndex() == 1);
 		}
 
