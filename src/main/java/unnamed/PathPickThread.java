@@ -5,30 +5,30 @@ final class PathPickThread
 {
   private final SoundSettingsForm settingsForm;
   
-  PathPickThread(SoundSettingsForm paramSoundSettingsForm)
+  PathPickThread(SoundSettingsForm form)
   {
-    settingsForm = paramSoundSettingsForm;
+    settingsForm = form;
   }
   
   public final void run()
   {
-    String str1 = Settings.getSoundPath();
-    String str2 = str1;
-    String str3;
+    String soundPath = Settings.getSoundPath();
+    String startPath = soundPath;
+    String path;
     // with no tone chosen yet, start browsing in the device's tones folder
-    if (str1.length() == 0) {
-      if ((str3 = System.getProperty("fileconn.dir.tones")) != null) {
-        str2 = str3;
+    if (soundPath.length() == 0) {
+      if ((path = System.getProperty("fileconn.dir.tones")) != null) {
+        startPath = path;
       }
     }
-    if ((str3 = ScreenNavigator.chooseFile(str2, SoundPlayer.getSupportedFormats())) != null) {
+    if ((path = ScreenNavigator.chooseFile(startPath, SoundPlayer.getSupportedFormats())) != null) {
       // Saved only when a different file is chosen; a cancelled choice (null) keeps the old
       // setting.
-      if (!str1.equals(str3))
+      if (!soundPath.equals(path))
       {
-        Settings.setSoundPath(str3);
+        Settings.setSoundPath(path);
         Settings.save();
-        SoundSettingsForm.getSoundName(settingsForm).setText(SoundSettingsForm.formatSoundName(settingsForm, str3));
+        SoundSettingsForm.getSoundName(settingsForm).setText(SoundSettingsForm.formatSoundName(settingsForm, path));
       }
     }
     // Runs on every path, so the busy state is always released.

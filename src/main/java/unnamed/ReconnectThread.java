@@ -5,9 +5,9 @@ final class ReconnectThread
 {
   private final ReconnectTimerTask owner;
   
-  ReconnectThread(ReconnectTimerTask paramReconnectTimerTask)
+  ReconnectThread(ReconnectTimerTask task)
   {
-    owner = paramReconnectTimerTask;
+    owner = task;
   }
   
   public final void run()

@@ -14,8 +14,8 @@ final class ReconnectTimerTask extends TimerTask{
 	 */
 	private final ConnectionManager owner;
 	
-	ReconnectTimerTask(final ConnectionManager onwer){
-		this.owner = onwer;
+	ReconnectTimerTask(final ConnectionManager owner){
+		this.owner = owner;
 	}
 	
 	public final void run() {		
