@@ -5,19 +5,19 @@ package unnamed;
  * of that index store.
  */
 public final class CodeMessage {
-	private final int code;
-	private final String message;
+	private final int recordId;
+	private final String storeName;
 
-	public CodeMessage(int code, String message) {
-		this.code = code;
-		this.message = message;
+	public CodeMessage(int recordId, String storeName) {
+		this.recordId = recordId;
+		this.storeName = storeName;
 	}
 
-	public int getCode() {
-		return code;
+	public int getRecordId() {
+		return recordId;
 	}
 
-	public String getMessage() {
-		return message;
+	public String getStoreName() {
+		return storeName;
 	}
 }

@@ -168,7 +168,7 @@ public final class MessageStore {
 
   public static byte getType(CodeMessage message) {
     synchronized(MessageStore.lock) {
-      byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
+      byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
       return record[38];
     }
   }
@@ -176,7 +176,7 @@ public final class MessageStore {
   public static String getSubject(CodeMessage message) {
     synchronized(MessageStore.lock) {
       StringBuffer buffer = new StringBuffer();
-      byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
+      byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
       for(int i = 0; i < 20; i += 2) {
         // The preview is 10 chars stored big endian at bytes 64-83: high byte first, then low
         // byte.
@@ -195,7 +195,7 @@ public final class MessageStore {
    */
   public static PhoneNumber getSenderId(CodeMessage message) {
     synchronized(MessageStore.lock) {
-      byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
+      byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
       long number = 0L;
       for(int i = 0; i < 8; ++i) {
         number <<= 8;
@@ -290,7 +290,7 @@ public final class MessageStore {
       PhoneNumber[] others = null;
 
       try {
-        byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
+        byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
         long number = 0L;
         for(int i = 0; i < 8; ++i) {
           number <<= 8;
@@ -350,14 +350,14 @@ public final class MessageStore {
 
   public static byte getFlags(CodeMessage message) {
     synchronized(MessageStore.lock) {
-      byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
+      byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
       return record[36];
     }
   }
 
   public static byte getStatusByte(CodeMessage message) {
     synchronized(MessageStore.lock) {
-      byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
+      byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
       return record[63];
     }
   }
@@ -365,7 +365,7 @@ public final class MessageStore {
   public static String getBody(CodeMessage message) {
     synchronized(MessageStore.lock) {
       try {
-        byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
+        byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
         byte[] ref = new byte[24];
         System.arraycopy(record, 39, ref, 0, ref.length);
         int bodyId = MessageStore.decodeInt(ref);
@@ -403,7 +403,7 @@ public final class MessageStore {
   public static Object[] getValues(CodeMessage message) {
     synchronized(MessageStore.lock) {
       try {
-        byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
+        byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
         byte[] ref = new byte[24];
         System.arraycopy(record, 39, ref, 0, ref.length);
         int bodyId = MessageStore.decodeInt(ref);
@@ -435,7 +435,7 @@ public final class MessageStore {
   public static byte[] getBinaryBody(CodeMessage message) {
     synchronized(MessageStore.lock) {
       try {
-        byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
+        byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
         byte[] ref = new byte[24];
         System.arraycopy(record, 39, ref, 0, ref.length);
         int bodyId = MessageStore.decodeInt(ref);
@@ -467,7 +467,7 @@ public final class MessageStore {
    */
   public static Uuid getGuid(CodeMessage message) {
     synchronized(MessageStore.lock) {
-      byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
+      byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
       long mostSig = 0L;
       long leastSig = 0L;
       for(int i = 0; i < 8; ++i) {
@@ -545,7 +545,7 @@ public final class MessageStore {
    */
   public static SchemeDate getTimestamp(CodeMessage message) {
     synchronized(MessageStore.lock) {
-      byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
+      byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
       int seconds = 0;
       for(int i = 0; i < 4; ++i) {
         seconds <<= 8;
@@ -582,14 +582,14 @@ public final class MessageStore {
    */
   public static void setFlagFour(CodeMessage message, boolean z) {
     synchronized(MessageStore.lock) {
-      byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
+      byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
       byte flags = (byte)((1 << 2) | record[36]);
       if(((int)flags) == ((int)record[36])) {
         return;
       }
 
       record[36] = flags;
-      MessageStore.updateRecord(message.getMessage(), message.getCode(), record);
+      MessageStore.updateRecord(message.getStoreName(), message.getRecordId(), record);
       return;
     }
   }
@@ -603,7 +603,7 @@ public final class MessageStore {
     System.out.println("before addmessage");
     byte result = 0;
     synchronized(MessageStore.lock) {
-      if(data.getAddress().getCode() != -1) {
+      if(data.getAddress().getRecordId() != -1) {
         return 0;
       }
 
@@ -903,7 +903,7 @@ public final class MessageStore {
    */
   public static byte updateMessage(MessageData data) {
     byte result = 0;
-    if(data.getAddress().getCode() == -1) {
+    if(data.getAddress().getRecordId() == -1) {
       return 0;
     }
 
@@ -939,8 +939,8 @@ public final class MessageStore {
         boolean needNewStore = true;
         boolean written = false;
 
-        RecordStore indexStore = RecordStore.openRecordStore(address.getMessage(), false);
-        byte[] indexRecord = indexStore.getRecord(address.getCode());
+        RecordStore indexStore = RecordStore.openRecordStore(address.getStoreName(), false);
+        byte[] indexRecord = indexStore.getRecord(address.getRecordId());
         indexStore.closeRecordStore();
         byte[] oldRef = new byte[24];
         System.arraycopy(indexRecord, 39, oldRef, 0, oldRef.length);
@@ -1002,7 +1002,7 @@ public final class MessageStore {
         if(written) {
           // Starts from the stored index record so that fields not rewritten below, such as byte
           // 38, keep their values.
-          byte[] index = ConfigStore.readRecord(address.getMessage(), address.getCode());
+          byte[] index = ConfigStore.readRecord(address.getStoreName(), address.getRecordId());
           for(int i = 0; i < 19; i += 2) {
             index[i + 64] = 0;
             index[i + 64 + 1] = 32;
@@ -1103,8 +1103,8 @@ public final class MessageStore {
 
           // The index record is rewritten last, once the body is in place, so it only ever
           // references a body that was written.
-          RecordStore updatedIndexStore = RecordStore.openRecordStore(address.getMessage(), false);
-          updatedIndexStore.setRecord(address.getCode(), index, 0, index.length);
+          RecordStore updatedIndexStore = RecordStore.openRecordStore(address.getStoreName(), false);
+          updatedIndexStore.setRecord(address.getRecordId(), index, 0, index.length);
           updatedIndexStore.closeRecordStore();
           // A body moved to another store leaves its old record, deleted once the index points away.
           if(recordId != oldRecordId || !storeName.equals(oldStoreName)) {
@@ -1132,14 +1132,14 @@ public final class MessageStore {
    */
   public static void setFlagTwo(CodeMessage message) {
     synchronized(MessageStore.lock) {
-      byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
+      byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
       byte flags = (byte)((1 << 1) | record[36]);
       if(((int)flags) == ((int)record[36])) {
         return;
       }
 
       record[36] = flags;
-      MessageStore.updateRecord(message.getMessage(), message.getCode(), record);
+      MessageStore.updateRecord(message.getStoreName(), message.getRecordId(), record);
       return;
     }
   }
@@ -1149,13 +1149,13 @@ public final class MessageStore {
    */
   public static void setType(CodeMessage message, byte type) {
     synchronized(MessageStore.lock) {
-      byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
+      byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
       if(type == record[38]) {
         return;
       }
 
       record[38] = type;
-      MessageStore.updateRecord(message.getMessage(), message.getCode(), record);
+      MessageStore.updateRecord(message.getStoreName(), message.getRecordId(), record);
       return;
     }
   }
@@ -1167,7 +1167,7 @@ public final class MessageStore {
   public static void deleteMessage(CodeMessage message) {
     synchronized(MessageStore.lock) {
       try {
-        byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
+        byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
         byte[] ref = new byte[24];
         System.arraycopy(record, 39, ref, 0, ref.length);
         String s = MessageStore.decodeName(ref);
@@ -1182,8 +1182,8 @@ public final class MessageStore {
         }
 
         try {
-          RecordStore indexStore = RecordStore.openRecordStore(message.getMessage(), false);
-          indexStore.deleteRecord(message.getCode());
+          RecordStore indexStore = RecordStore.openRecordStore(message.getStoreName(), false);
+          indexStore.deleteRecord(message.getRecordId());
           indexStore.closeRecordStore();
         }
         catch(Exception ex) {
@@ -1201,14 +1201,14 @@ public final class MessageStore {
    */
   public static void clearFlagTwo(CodeMessage message) {
     synchronized(MessageStore.lock) {
-      byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
+      byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
       byte flags = (byte)(((~(1 << 1)) & 255) & record[36]);
       if(((int)flags) == ((int)record[36])) {
         return;
       }
 
       record[36] = flags;
-      MessageStore.updateRecord(message.getMessage(), message.getCode(), record);
+      MessageStore.updateRecord(message.getStoreName(), message.getRecordId(), record);
       return;
     }
   }

@@ -48,7 +48,7 @@ final class SendMessageTask extends Thread {
         byte result;
         // A record id of -1 means the message has never been stored, so it is added; otherwise the
         // stored record is updated.
-        if (MessageForm.getMessage(owner).getAddress().getCode() == -1) {
+        if (MessageForm.getMessage(owner).getAddress().getRecordId() == -1) {
             result = MessageStore.addMessage(MessageForm.getMessage(owner), true, (byte) 1);
         } else {
             result = MessageStore.updateMessage(MessageForm.getMessage(owner));
