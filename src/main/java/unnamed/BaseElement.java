@@ -14,7 +14,7 @@ public abstract class BaseElement {
 	/**
 	 * Creates an element without attaching it; callers attach it with addChild(4, element).
 	 */
-	public BinaryPage addAttribute(String namespace, String name) {
+	public BinaryPage createElement(String namespace, String name) {
 		BinaryPage page = new BinaryPage();
 		page.namespaceUri = namespace;
 		page.localName = name;

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Element that can hand attribute additions to a delegate, and that reads and writes its name,
+ * Element that can hand element creation to a delegate, and that reads and writes its name,
  * attributes and content through the event reader and writer.
  */
 public final class BinaryPage extends BaseElement {
@@ -17,11 +17,11 @@ public final class BinaryPage extends BaseElement {
 	/**
 	 * Goes to the delegate once setDelegate has given one; otherwise the superclass handles it.
 	 */
-	public final BinaryPage addAttribute(String s, String s1) {
+	public final BinaryPage createElement(String namespace, String name) {
 		if (delegate == null)
-			return super.addAttribute(s, s1);
+			return super.createElement(namespace, name);
 		else
-			return delegate.addAttribute(s, s1);
+			return delegate.createElement(namespace, name);
 	}
 
 	private Attribute getAttribute(int i) {

@@ -158,7 +158,7 @@ public final class ContactUtils {
     public static String serializeContact(ContactEntry entry)
     {
         XmlParser parser = new XmlParser();
-        BinaryPage root = parser.addAttribute("", "\u4EBA");
+        BinaryPage root = parser.createElement("", "\u4EBA");
         int i = 0;
 
         for(int i2 = fieldIds.length; i < i2; ++i)

@@ -588,9 +588,9 @@ public final class MessageForm extends Form implements CommandListener,
 		// Builds an answer to an invitation: type "1" when accepting and "2" when rejecting, with
 		// the inviter and invitee copied over and desc left empty.
 		BaseElement document = new XmlParser();
-		BinaryPage root = document.addAttribute("", "r");
+		BinaryPage root = document.createElement("", "r");
 		BaseElement rootEl = root;
-		BinaryPage libEl = root.addAttribute("", "chatInv");
+		BinaryPage libEl = root.createElement("", "chatInv");
 		libEl.setAttribute("inviter", number);
 		if (accept) {
 			libEl.setAttribute("type", "1");
@@ -656,9 +656,9 @@ public final class MessageForm extends Form implements CommandListener,
 			String invitee = lib.getAttributeValue("invitee", "");
 
 			BaseElement document = new XmlParser();
-			BinaryPage rootEl = document.addAttribute("", "r");
+			BinaryPage rootEl = document.createElement("", "r");
 			rootEl.setAttribute("action", "done");
-			BinaryPage libEl = rootEl.addAttribute("", "chatInv");
+			BinaryPage libEl = rootEl.createElement("", "chatInv");
 			libEl.setAttribute("inviter", inviter);
 			libEl.setAttribute("type", type);
 			libEl.setAttribute("invitee", invitee);
