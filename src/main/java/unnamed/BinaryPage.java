@@ -135,7 +135,7 @@ public final class BinaryPage extends BaseElement {
 	 * Writes the qualified name, then each attribute in stored order, then the content.
 	 */
 	public final void write(XmlWriter xmlwriter) throws IOException {
-		xmlwriter.writeQualifiedAttribute(schema, namespaceUri, localName);
+		xmlwriter.startTag(schema, namespaceUri, localName);
 		int i = getAttributeCount();
 		for (int j = 0; j < i; j++) {
 			Attribute attribute = getAttribute(j);

@@ -45,10 +45,10 @@ public abstract class XmlWriter extends Writer{
 	}
 
 	/**
-	 * Writes a qualified name using the given namespace context object,
+	 * Starts an element: writes its qualified name using the given namespace context object,
 	 * followed by the xmlns declaration it needs.
 	 */
-	public final void writeQualifiedAttribute(XmlNamespace nc, String namespace,
+	public final void startTag(XmlNamespace nc, String namespace,
 			String name) throws IOException {
 
 		// Finds an entry specific for the given namespace
@@ -72,10 +72,10 @@ public abstract class XmlWriter extends Writer{
 
 		name = p.length() == 0 ? name : p + ':' + name;
 
-		// The context is remembered before declareNamespace, so any entries added after it are new
+		// The context is remembered before writeStartTag, so any entries added after it are new
 		// and need xmlns attributes.
 		XmlNamespace localNC = namespaces.payload;
-		declareNamespace(nc, name);
+		writeStartTag(nc, name);
 
 		if (nc != localNC) { // xmlns[:prefix]="namespace" needed?
 
@@ -111,7 +111,7 @@ public abstract class XmlWriter extends Writer{
 	/**
 	 * Called with the namespace context and the qualified name.
 	 */
-	protected abstract void declareNamespace(XmlNamespace namespace, String prefix) throws IOException;
+	protected abstract void writeStartTag(XmlNamespace namespace, String qname) throws IOException;
 
 	/**
 	 * Ends the element most recently started.

@@ -22,7 +22,7 @@ public class XmlWriter2 extends XmlWriter {
 		}
 	}
 
-	protected void declareNamespace(XmlNamespace namespace, String name) throws IOException {
+	protected void writeStartTag(XmlNamespace namespace, String name) throws IOException {
 		closeTag();
 		out.write('<');
 		out.write(name);
