@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * A name and value; the prefix holds the attribute's namespace, "" for a plain attribute.
+ * A name and value in a namespace, "" for a plain attribute.
  */
 public class Attribute {
-	private String prefix;
+	private String namespace;
 	private String name;
 	private String value;
 
@@ -12,8 +12,8 @@ public class Attribute {
 		this("", name, value);
 	}
 
-	Attribute(String prefix, String name, String value) {
-		this.prefix = prefix;
+	Attribute(String namespace, String name, String value) {
+		this.namespace = namespace;
 		this.name = name;
 		this.value = value;
 	}
@@ -22,8 +22,8 @@ public class Attribute {
 		return name;
 	}
 
-	public String getPrefix() {
-		return prefix;
+	public String getNamespace() {
+		return namespace;
 	}
 
 	public String getValue() {

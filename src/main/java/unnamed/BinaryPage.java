@@ -44,28 +44,28 @@ public final class BinaryPage extends BaseElement {
 	}
 
 	/**
-	 * Matches only attributes whose prefix equals the empty string, so a prefixed attribute with
-	 * the same name is skipped. Returns the default s1 when nothing matches, including when there
-	 * are no attributes.
+	 * Matches only attributes whose namespace equals the empty string, so an attribute with the
+	 * same name in a namespace is skipped. Returns defaultValue when nothing matches, including
+	 * when there are no attributes.
 	 */
-	public final String getAttributeValue(String s, String s1) {
-		String s2 = "";
+	public final String getAttributeValue(String name, String defaultValue) {
+		String namespace = "";
 		int i = getAttributeCount();
 		Attribute attribute = null;
 		int j = 0;
 		do {
 			if (j >= i)
 				break;
-			Attribute attribute1 = getAttribute(j);
-			if (s.equals(attribute1.getName())
-					&& (s2 == null || s2.equals(attribute1.getPrefix()))) {
-				attribute = attribute1;
+			Attribute candidate = getAttribute(j);
+			if (name.equals(candidate.getName())
+					&& (namespace == null || namespace.equals(candidate.getNamespace()))) {
+				attribute = candidate;
 				break;
 			}
 			j++;
 		} while (true);
 		if (attribute == null)
-			return s1;
+			return defaultValue;
 		else
 			return attribute.getValue();
 	}
@@ -106,18 +106,18 @@ public final class BinaryPage extends BaseElement {
 	}
 
 	/**
-	 * Replaces an attribute that has the same name and prefix, keeping its place; otherwise
+	 * Replaces an attribute that has the same name and namespace, keeping its place; otherwise
 	 * appends. Searching from the end finds the newest duplicate first.
 	 */
-	public final void setAttribute(String s, String s1) {
-		Attribute attribute = new Attribute(s, s1);
+	public final void setAttribute(String name, String value) {
+		Attribute attribute = new Attribute(name, value);
 		if (attributes == null) {
 			attributes = new Vector();
 		} else {
 			for (int i = attributes.size() - 1; i >= 0; i--) {
-				Attribute attribute1 = (Attribute) attributes.elementAt(i);
-				if (attribute1.getName().equals(attribute.getName())
-						&& attribute1.getPrefix().equals(attribute.getPrefix())) {
+				Attribute old = (Attribute) attributes.elementAt(i);
+				if (old.getName().equals(attribute.getName())
+						&& old.getNamespace().equals(attribute.getNamespace())) {
 					attributes.setElementAt(attribute, i);
 					return;
 				}
@@ -139,7 +139,7 @@ public final class BinaryPage extends BaseElement {
 		int i = getAttributeCount();
 		for (int j = 0; j < i; j++) {
 			Attribute attribute = getAttribute(j);
-			xmlwriter.writeNamespacedAttribute(attribute.getPrefix(),
+			xmlwriter.writeNamespacedAttribute(attribute.getNamespace(),
 					attribute.getName(), attribute.getValue());
 		}
 
