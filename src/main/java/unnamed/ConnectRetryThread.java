@@ -31,7 +31,7 @@ final class ConnectRetryThread extends Thread {
 
 		// Registration is queued only when the answer carried a non-zero number.
 		if (connected) {
-			ConnectionManager.getInstance().setCredentials(request.phoneNumber, request.name);
+			ConnectionManager.getInstance().setCredentials(request.phoneNumber, request.password);
 		}
 
 		if (!connected) {

@@ -16,8 +16,8 @@ public final class Contact extends BlockingRequest {
 	// 电话号码
 	public PhoneNumber phoneNumber;
 
-	// 姓名
-	public String name;
+	// 密码
+	public String password;
 
 	// 是否需要自动保存
 	private boolean autoSave;
@@ -51,8 +51,8 @@ public final class Contact extends BlockingRequest {
 	}
 
 	@Override
-	public final void setData(final byte abyte0[]) {
-		this.payload = abyte0;
+	public final void setData(final byte data[]) {
+		this.payload = data;
 	}
 
 	public final void parseResponse() {
@@ -61,11 +61,11 @@ public final class Contact extends BlockingRequest {
 
 		phoneNumber = StreamIO.readPhoneNumber(stream);
 
-		name = StreamIO.readString(stream);
+		password = StreamIO.readString(stream);
 	}
 
 	/**
-	 * Only acts when autoSave is set. With a nonzero number and a non-empty name, it stores the
+	 * Only acts when autoSave is set. With a nonzero number and a non-empty password, it stores the
 	 * identity, logs in if the connection state is -1, and resets the id to 0. Otherwise, in state
 	 * -1, it sends this request again.
 	 */
@@ -75,13 +75,13 @@ public final class Contact extends BlockingRequest {
 			ConnectionManager manager = ConnectionManager.getInstance();
 
 			System.out.println("phoneNumber.getLongInt()=" + phoneNumber.getValue());
-			if (phoneNumber.getValue() != 0 && name.length() > 0) {
+			if (phoneNumber.getValue() != 0 && password.length() > 0) {
 				Settings.setPhoneNumber(phoneNumber);
-				Settings.setPassword(name);
+				Settings.setPassword(password);
 				Settings.setSavedAt(System.currentTimeMillis());
 
 				if (manager.getState() == -1) {
-					LoginResponse req = new LoginResponse(phoneNumber, name);
+					LoginResponse req = new LoginResponse(phoneNumber, password);
 					ConnectionManager.getInstance().send(req);
 				}
 

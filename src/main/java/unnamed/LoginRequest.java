@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
  */
 public final class LoginRequest extends BlockingRequest {
 	public PhoneNumber user;
-	public String token;
+	public String password;
 
 	public final short getType() {
 		return 2;
@@ -27,7 +27,7 @@ public final class LoginRequest extends BlockingRequest {
 	public final void parseResponse() {
 		ByteArrayInputStream in = new ByteArrayInputStream(payload);
 		user = StreamIO.readPhoneNumber(in);
-		token = StreamIO.readString(in);
+		password = StreamIO.readString(in);
 	}
 
 	public final void deliverResult() {

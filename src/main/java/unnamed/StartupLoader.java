@@ -24,7 +24,7 @@ final class StartupLoader extends Thread {
 			if (owner.send(request)) {
 				request.awaitResponse();
 				if (request.isResponded() && request.user != null && request.user.getValue() != 0) {
-					owner.setCredentials(request.user, request.token);
+					owner.setCredentials(request.user, request.password);
 						return;
 				}
 			}
@@ -47,7 +47,7 @@ final class StartupLoader extends Thread {
 				contact.awaitResponse();
 				
 				if (contact.isResponded() && contact.phoneNumber != null && contact.phoneNumber.getValue() != 0) {
-					owner.setCredentials(contact.phoneNumber, contact.name);
+					owner.setCredentials(contact.phoneNumber, contact.password);
 					return;
 				}
 			}
