@@ -106,24 +106,24 @@ public final class ServerClient {
         return retVal;
     }
 
-    public static ApiResponse submitPhoneNumber(String phoneNumber, String phoneNumberCountry) throws AppException {
+    public static ApiResponse submitPhoneNumber(String phoneNumber, String contactId) throws AppException {
 
         Uuid installationId = getInstallation();
-        return new ApiResponse(httpGet("http://api.example/phoneusers/SignUp/SubmitPhoneNumber/" + phoneNumber + "/" + phoneNumberCountry + "/" + installationId.toString()));
+        return new ApiResponse(httpGet("http://api.example/phoneusers/SignUp/SubmitPhoneNumber/" + phoneNumber + "/" + contactId + "/" + installationId.toString()));
     }
 
-    public static ApiResponse submitVerificationCode(String phoneNumber, String phoneNumberCountry) throws AppException {
-        return new ApiResponse(httpGet("http://api.example/phoneusers/SignUp/SubmitVerificationCode/" + phoneNumber + "/" + phoneNumberCountry));
+    public static ApiResponse submitVerificationCode(String phoneNumber, String code) throws AppException {
+        return new ApiResponse(httpGet("http://api.example/phoneusers/SignUp/SubmitVerificationCode/" + phoneNumber + "/" + code));
     }
 
-	private static String httpPost(String address, String requestBody, String accessToken, boolean useTorRouting,
+	private static String httpPost(String address, String requestBody, String accessToken, boolean sendAccessToken,
 			boolean compressResponseBody) {
 		String result = "";
 		try {
 			final HttpConnection connection = (HttpConnection) Connector.open(address, Connector.READ_WRITE);
 
 			connection.setRequestMethod(HttpConnection.POST);
-			if (useTorRouting)
+			if (sendAccessToken)
 				connection.setRequestProperty("AccessToken", accessToken);
 
 			OutputStream outputStream = connection.openOutputStream();
