@@ -199,7 +199,7 @@ public final class Settings {
 	}
 
 	/** The modem number the registration SMS goes to, null when none is known. */
-	public static String loadPhoneNumber() {
+	public static String getModemNumber() {
 		return modems.length == 0 ? null : modems[0];
 	}
 

@@ -22,7 +22,7 @@ public class BasicTypesTest {
 	public static void start() throws Exception {
 		Phone.start();
 		Phone.showing(RegisterForm.class); // the app has settled: config (modems) received
-		Phone.await("modems", () -> Settings.loadPhoneNumber() != null);
+		Phone.await("modems", () -> Settings.getModemNumber() != null);
 	}
 
 	private static long parse(String s) {
@@ -132,7 +132,7 @@ public class BasicTypesTest {
 			assertEquals(8613912345678L, Settings.getPhoneNumber().getValue());
 			assertEquals("pw", Settings.getPassword());
 			assertEquals(-123456789012L, Settings.getContactId());
-			assertEquals("10657", Settings.loadPhoneNumber());
+			assertEquals("10657", Settings.getModemNumber());
 			assertEquals(6, Settings.getStartStage());
 			assertEquals(false, Settings.isSoundEnabled());
 			assertEquals(true, Settings.isSharing());

@@ -18,10 +18,10 @@ final class RegisterTask extends Thread {
     @Override
     public final void run() {
         final SocketManager socketManager = SocketManager.getInstance();
-        String sender = Settings.loadPhoneNumber();
-        final PhoneNumber centerNumber = new PhoneNumber(sender);
+        String modemNumber = Settings.getModemNumber();
+        final PhoneNumber centerNumber = new PhoneNumber(modemNumber);
         boolean isConfirm = false;
-        if (sender != null) {
+        if (modemNumber != null) {
             if (ConnectionManager.retryCount == 0
                     || ConnectionManager.callback == null) {
                 ConnectionManager.callback = new Contact();
