@@ -45,14 +45,13 @@ public final class ClientConfigMessage extends BlockingRequest {
         // The session starts only while waiting at state -1, which prevents a second startup once
         // connected.
         if (mgr.getState() == -1) {
-            mgr.beginSession((Contact) null);
+            mgr.beginSession(null);
         }
     }
 
     public final byte[] encodeRequest() {
         // The request body is the single byte 0x05.
-        byte[] data = new byte[]{0x05};
-        return data;
+        return new byte[]{0x05};
     }
 
     /**

@@ -101,15 +101,10 @@ public final class ConnectionManager {
 			// Without a stored number or password, the login goes out with the fixed number "8"
 			// and password "8888".
 			if ((currentPhoneNumber == null) || (password == null)) {
-				PhoneNumber mobileNumber = new PhoneNumber("8");
-				String password1 = "8888";
-				LoginResponse loginResponse1 = new LoginResponse(mobileNumber,
-						password1);
-				send(loginResponse1);
+				send(new LoginResponse(new PhoneNumber("8"), "8888"));
 			} else {
-				LoginResponse loginResponse2 = new LoginResponse(Settings
-						.getPhoneNumber(), Settings.getPassword());
-				send(loginResponse2);
+				send(new LoginResponse(Settings
+						.getPhoneNumber(), Settings.getPassword()));
 			}
 
 			return;
@@ -167,11 +162,9 @@ public final class ConnectionManager {
 		Settings.setPhoneNumber(account);
 		Settings.setPassword(password);
 
-		ConnectionManager mgr = this;
-
 		// Credentials are always stored, but they are sent only while in state -1; otherwise they
 		// wait for the next login.
-		if (mgr.state == -1) {
+		if (state == -1) {
 			LoginResponse loginResponse = new LoginResponse(account, password);
 			send(loginResponse);
 		}
@@ -289,8 +282,7 @@ public final class ConnectionManager {
 	}
 
 	public static String encodeContact(ContactEntry entry) {
-		String data = ContactUtils.serializeContact(entry);
-		return data;
+		return ContactUtils.serializeContact(entry);
 	}
 
 	public static void importContact(String data) {

@@ -24,8 +24,7 @@ public final class QueryRequest extends BlockingRequest {
         // The status comes first, before the SchemeDate, and the two reads must keep this order.
         status = StreamIO.readShort(bis);
 
-        SchemeDate data = StreamIO.readSchemeDate(bis);
-        result = data;
+        result = StreamIO.readSchemeDate(bis);
     }
 
     /**
@@ -52,8 +51,7 @@ public final class QueryRequest extends BlockingRequest {
             StreamIO.writeXorString(bos, names[i]);
         }
 
-        byte data[] = bos.toByteArray();
-        return data;
+        return bos.toByteArray();
     }
 
     /**

@@ -14,8 +14,7 @@ final class ResetNumberThread extends Thread {
     * connection, then logs in again.
     */
    public final void run() {
-      SocketManager socketManager;
-      if(!(socketManager = SocketManager.getInstance()).isConnected()) {
+      if(!SocketManager.getInstance().isConnected()) {
          ScreenNavigator.showAlert("提示", "网络暂时不通,请稍后再试.", AlertType.INFO, 3000);
       } else {
          boolean confirmed = ScreenNavigator.showConfirm("提示", StringUtil.replaceAll("您是否确认%1不是您当前号码?", "%1", Settings.getPhoneNumber().toString()), AlertType.CONFIRMATION, (byte)1);

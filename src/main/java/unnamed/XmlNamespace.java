@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class XmlNamespace {
-	public static final XmlNamespace EMPTY = new XmlNamespace((XmlNamespace) null,
+	public static final XmlNamespace EMPTY = new XmlNamespace(null,
 			"", "");
 	private String name;
 	private String value;

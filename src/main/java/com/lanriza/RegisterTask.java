@@ -2,7 +2,6 @@ package com.lanriza;
 
 import javax.microedition.lcdui.AlertType;
 
-import unnamed.BlockingRequest;
 import unnamed.ConnectionManager;
 import unnamed.Contact;
 import unnamed.ScreenNavigator;
@@ -58,7 +57,7 @@ final class RegisterTask extends Thread {
             if (socketManager.isConnected()) {
                 ConnectionManager.retryCount = (ConnectionManager.retryCount + 1) % 5;
                 ConnectionManager.getInstance().send(
-                        (BlockingRequest) ConnectionManager.callback);
+                        ConnectionManager.callback);
             }
         }
     }
