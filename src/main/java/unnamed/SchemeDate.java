@@ -7,8 +7,8 @@ public final class SchemeDate {
 	// seconds counted from 1950-01-01 rather than the Java epoch
 	private int seconds;
 
-	public SchemeDate(int i) {
-		seconds = i;
+	public SchemeDate(int seconds) {
+		this.seconds = seconds;
 	}
 
 	public SchemeDate(Date date) {
@@ -36,17 +36,17 @@ public final class SchemeDate {
 		StringBuffer stringbuffer1 = new StringBuffer();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(getDate());
-		int i = calendar.get(11);
+		int i = calendar.get(Calendar.HOUR_OF_DAY);
 		if (i < 10)
 			stringbuffer1.append(0);
 		stringbuffer1.append(i);
 		stringbuffer1.append(":");
-		int j = calendar.get(12);
+		int j = calendar.get(Calendar.MINUTE);
 		if (j < 10)
 			stringbuffer1.append(0);
 		stringbuffer1.append(j);
 		stringbuffer1.append(":");
-		int k = calendar.get(13);
+		int k = calendar.get(Calendar.SECOND);
 		if (k < 10)
 			stringbuffer1.append(0);
 		stringbuffer1.append(k);
@@ -62,14 +62,14 @@ public final class SchemeDate {
 		StringBuffer stringbuffer = new StringBuffer();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(getDate());
-		stringbuffer.append(calendar.get(1));
+		stringbuffer.append(calendar.get(Calendar.YEAR));
 		stringbuffer.append("-");
-		int i = calendar.get(2) + 1;
+		int i = calendar.get(Calendar.MONTH) + 1;
 		if (i < 10)
 			stringbuffer.append(0);
 		stringbuffer.append(i);
 		stringbuffer.append("-");
-		int j = calendar.get(5);
+		int j = calendar.get(Calendar.DAY_OF_MONTH);
 		if (j < 10)
 			stringbuffer.append(0);
 		stringbuffer.append(j);
