@@ -3,14 +3,14 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 
 public final class ByteResource extends BlockingRequest {
-   private SchemeDate picture;
+   private SchemeDate serverTime;
 
    /**
     * Decodes the raw data set through setData into a SchemeDate.
     */
    public final void parseResponse() {
       ByteArrayInputStream input = new ByteArrayInputStream(this.payload);
-      this.picture = StreamIO.readSchemeDate(input);
+      this.serverTime = StreamIO.readSchemeDate(input);
    }
 
    public final void deliverResult() {

@@ -81,7 +81,7 @@ final class ContactBackupThread extends Thread{
 			
 			// A non-zero status is shown as a failed backup, as no reply is.
 			if (request.getStatus() == 0) {
-				Settings.setLastBackupTime(request.getPayload());
+				Settings.setLastBackupTime(request.getResult());
 				
 				owner.refreshStatus();
 				

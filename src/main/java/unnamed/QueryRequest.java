@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Sends names and receives a status plus one SchemeDate; nothing is done on delivery, so callers
- * read getStatus and getPayload.
+ * read getStatus and getResult.
  */
 public final class QueryRequest extends BlockingRequest {
     private String[] names;
@@ -78,7 +78,7 @@ public final class QueryRequest extends BlockingRequest {
     /**
      * 返回查询结果
      */
-    public final SchemeDate getPayload() {
+    public final SchemeDate getResult() {
         return result;
     }
 
