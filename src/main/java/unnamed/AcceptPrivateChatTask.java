@@ -38,7 +38,7 @@ final class AcceptPrivateChatTask extends Thread {
                 message.setText(text);
                 MessageStore.addMessage(message, true, (byte) 1);
                 ConnectionManager connMan = ConnectionManager.getInstance();
-                connMan.startReceiver();
+                connMan.sendOutbox();
                 // The stored invite is rewritten so it reads as done, and the accept and reject
                 // commands are removed.
                 text = MessageForm.markInviteDone(MessageForm.getMessage(owner).getText());

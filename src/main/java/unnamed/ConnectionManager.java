@@ -172,10 +172,10 @@ public final class ConnectionManager {
 
 	// 启动保持连接联系人活动
 	public final void scheduleKeepAlive() {
-		ContactUpdateTask heartbeatTask = new ContactUpdateTask(this);
+		ContactUpdateTask updateTask = new ContactUpdateTask(this);
 		// Runs on its own Timer: first after 3 minutes, then every 2 hours.
 		Timer timer = new Timer();
-		timer.schedule(heartbeatTask, (180 * 1000), (7200 * 1000));
+		timer.schedule(updateTask, (180 * 1000), (7200 * 1000));
 	}
 
 	public final boolean send(BlockingRequest request) {
@@ -235,12 +235,12 @@ public final class ConnectionManager {
 		socketManager.send(packet);
 	}
 
-	public static void enqueue(Packet request) {
+	public static void dispatch(Packet packet) {
 		MessageDispatcher receiver = MessageDispatcher.getInstance();
-		receiver.dispatch(request);
+		receiver.dispatch(packet);
 	}
 
-	public final void startReceiver() {
+	public final void sendOutbox() {
 		// Only one SendWorker runs at a time; a call while one is alive does nothing.
 		if ((connectThread != null) && (connectThread.isAlive())) {
 			return;

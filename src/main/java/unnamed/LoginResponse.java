@@ -54,7 +54,7 @@ public final class LoginResponse extends BlockingRequest {
 				keepAliveStarted = true;
 				manager.scheduleKeepAlive();
 			}
-			manager.startReceiver();
+			manager.sendOutbox();
 			screen.removeConnectCommands();
 			if ((latestVersion.getValue() & 0xFFFFFFFFL) > (Settings.getVersion().getValue() & 0xFFFFFFFFL)) {
 				screen.addUpgradeCommand();

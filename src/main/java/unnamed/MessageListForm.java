@@ -89,7 +89,7 @@ public final class MessageListForm
     }
     else if (paramCommand == sendCommand)
     {
-      ConnectionManager.getInstance().startReceiver();
+      ConnectionManager.getInstance().sendOutbox();
     }
     else if (paramCommand == newSmsCommand)
     {

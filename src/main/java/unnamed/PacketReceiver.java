@@ -83,7 +83,7 @@ public final class PacketReceiver extends Thread {
                 }
 
                 Packet packet = new Packet(type, id, flags, payload);
-                ConnectionManager.enqueue(packet);
+                ConnectionManager.dispatch(packet);
             }
         } catch (IOException e) {
             System.out.println("receive io exception");

@@ -25,7 +25,7 @@ final class RejectInviteTask extends Thread {
 				message.setAddresses(new PhoneNumber[] { MessageForm.getMessage(owner).getPrimaryAddress() });
 				message.setText(text);
 				MessageStore.addMessage(message, true, (byte) 1);
-				ConnectionManager.getInstance().startReceiver();
+				ConnectionManager.getInstance().sendOutbox();
 				text = MessageForm.markInviteDone(MessageForm.getMessage(owner).getText());
 				MessageForm.getMessage(owner).setText(text);
 				MessageStore.updateMessage(MessageForm.getMessage(owner));

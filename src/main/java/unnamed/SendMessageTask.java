@@ -61,7 +61,7 @@ final class SendMessageTask extends Thread {
             MessageListForm.requestRefresh();
 
             ConnectionManager connMan = ConnectionManager.getInstance();
-            connMan.startReceiver();
+            connMan.sendOutbox();
         } else if (result == MessageStore.RESULT_FULL) {
             ScreenNavigator.showAlert(" ", "您的存储空间以满，请删除部分无用信息以便继续使用", AlertType.ALARM, Alert.FOREVER);
         } else if (result == MessageStore.RESULT_ERROR) {

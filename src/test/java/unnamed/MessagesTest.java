@@ -424,7 +424,7 @@ public class MessagesTest {
 			m.setAddresses(p);
 			MessageStore.addMessage(m, true, (byte) 1);
 		}
-		ConnectionManager.getInstance().startReceiver();
+		ConnectionManager.getInstance().sendOutbox();
 		((Thread) Phone.field(ConnectionManager.class, ConnectionManager.getInstance(), "connectThread")).join(20000);
 	}
 

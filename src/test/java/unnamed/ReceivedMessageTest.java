@@ -43,7 +43,7 @@ public class ReceivedMessageTest {
 		m.setAddresses(new PhoneNumber[] { new PhoneNumber(to) });
 		m.setText(xml);
 		MessageStore.addMessage(m, true, (byte) 1);
-		ConnectionManager.getInstance().startReceiver();
+		ConnectionManager.getInstance().sendOutbox();
 	}
 
 	/** A message from B stored in the inbox, as InboundMessageTask stores one. */
