@@ -12,7 +12,7 @@ public final class BinaryPage extends BaseElement {
 	protected String namespaceUri;
 	private Vector attributes;
 	private BaseElement delegate;
-	private XmlNamespace schema;
+	private XmlNamespace scope;
 
 	/**
 	 * Goes to the delegate once setDelegate has given one; otherwise the superclass handles it.
@@ -71,7 +71,7 @@ public final class BinaryPage extends BaseElement {
 	}
 
 	/**
-	 * The start event must come first; its name, attributes and schema are stored before the
+	 * The start event must come first; its name, attributes and namespace scope are stored before the
 	 * children are parsed, so write can echo them later.
 	 */
 	public final void parse(EventReader eventreader) throws IOException {
@@ -79,7 +79,7 @@ public final class BinaryPage extends BaseElement {
 		localName = elementinfo.getLocalName();
 		namespaceUri = elementinfo.getNamespaceUri();
 		attributes = elementinfo.getAttributes();
-		schema = elementinfo.getSchema();
+		scope = elementinfo.getScope();
 		super.parse(eventreader);
 		// A non-empty element with no parsed children gets one empty text child, so writing it
 		// back does not turn it into an empty element.
@@ -135,7 +135,7 @@ public final class BinaryPage extends BaseElement {
 	 * Writes the qualified name, then each attribute in stored order, then the content.
 	 */
 	public final void write(XmlWriter xmlwriter) throws IOException {
-		xmlwriter.startTag(schema, namespaceUri, localName);
+		xmlwriter.startTag(scope, namespaceUri, localName);
 		int i = getAttributeCount();
 		for (int j = 0; j < i; j++) {
 			Attribute attribute = getAttribute(j);

@@ -9,16 +9,16 @@ public class ElementInfo extends ParseEvent {
 	private String localName;
 	private String namespaceUri;
 	private Vector attributes;
-	private XmlNamespace schema;
+	private XmlNamespace scope;
 	private boolean empty;
 
 	ElementInfo(int type, String qname, String localName, String namespaceUri,
-			Vector attributes, XmlNamespace schema, boolean empty) {
+			Vector attributes, XmlNamespace scope, boolean empty) {
 		super(type, qname);
 		this.localName = localName;
 		this.namespaceUri = namespaceUri;
 		this.attributes = attributes;
-		this.schema = schema;
+		this.scope = scope;
 		this.empty = empty;
 	}
 
@@ -38,8 +38,8 @@ public class ElementInfo extends ParseEvent {
 		return attributes;
 	}
 
-	public XmlNamespace getSchema() {
-		return schema;
+	public XmlNamespace getScope() {
+		return scope;
 	}
 
 	public boolean isEmpty() {
