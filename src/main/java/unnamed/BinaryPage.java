@@ -87,12 +87,12 @@ public final class BinaryPage extends BaseElement {
 				&& countChildren() == 0) {
 			addText(256, "");
 		}
-		String s = elementinfo.getNamespaceUri();
-		String s1 = elementinfo.getLocalName();
+		String namespace = elementinfo.getNamespaceUri();
+		String name = elementinfo.getLocalName();
 		// the element must be closed by a matching end event
 		if (eventreader.peek().getType() == 16
-				&& (s == null || s.equals(eventreader.peek().getValue()))
-				&& (s1 == null || s1.equals(eventreader.peek()
+				&& (namespace == null || namespace.equals(eventreader.peek().getValue()))
+				&& (name == null || name.equals(eventreader.peek()
 						.getLocalName()))) {
 			eventreader.next();
 		} else {
@@ -127,8 +127,8 @@ public final class BinaryPage extends BaseElement {
 		attributes.addElement(attribute);
 	}
 
-	protected final void setDelegate(BaseElement baseelement) {
-		delegate = baseelement;
+	protected final void setDelegate(BaseElement parent) {
+		delegate = parent;
 	}
 
 	/**
