@@ -349,8 +349,8 @@ public final class ConnectionManager {
 		ContactUtils.fillContact(record, entry, data);
 	}
 
-	static boolean isHeartbeat(ConnectionManager param, TimerTask task) {
-		return param.heartbeatTask == task;
+	static boolean isHeartbeat(ConnectionManager manager, TimerTask task) {
+		return manager.heartbeatTask == task;
 	}
 
 	static boolean isReconnecting(ConnectionManager param) {
@@ -368,24 +368,24 @@ public final class ConnectionManager {
 		return true;
 	}
 
-	static Object getLock(ConnectionManager param) {
-		return param.lock;
+	static Object getLock(ConnectionManager manager) {
+		return manager.lock;
 	}
 
-	static Thread clearConnectThread(ConnectionManager param, Thread param2) {
-		param.connectThread = null;
-		return param.connectThread;
+	static Thread clearConnectThread(ConnectionManager manager, Thread thread) {
+		manager.connectThread = null;
+		return manager.connectThread;
 	}
 
-	static ContactBackupPacket buildContactList(ConnectionManager param) {
-		ContactBackupPacket contactBPacket = null;
-		Vector vector = ContactStore.getRecords();
+	static ContactBackupPacket buildContactList(ConnectionManager manager) {
+		ContactBackupPacket packet = null;
+		Vector records = ContactStore.getRecords();
 		// Returns null, not an empty packet, when there are no records.
-		if (vector.size() == 0) {
-			return contactBPacket;
+		if (records.size() == 0) {
+			return packet;
 		}
 
-		int count = vector.size();
+		int count = records.size();
 		String[] nameList = new String[count];
 		String[] prefixList = new String[count];
 		String[] phoneList = new String[count];
@@ -419,10 +419,10 @@ public final class ConnectionManager {
 			dateList[i] = contactRecord.getField((byte) 3);
 			remarkList[i] = contactRecord.getField((byte) 5);
 		}
-		contactBPacket = new ContactBackupPacket(nameList, prefixList,
+		packet = new ContactBackupPacket(nameList, prefixList,
 				phoneList, emailList, companyList, jobList, addressList,
 				phone2List, urlList, noteList, dateList, remarkList);
-		return contactBPacket;
+		return packet;
 
 	}
 }
