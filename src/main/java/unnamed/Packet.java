@@ -13,16 +13,16 @@ public final class Packet {
     this.payload = payload;
   }
   
-  public Packet(Message packet){
+  public Packet(Message message){
     type=0;
-    id=packet.getId();
-    flags=packet.getFlags();
+    id=message.getId();
+    flags=message.getFlags();
     // Type is always 0 here; payload stays null for other message kinds, and toBytes would then
     // fail.
-    if(packet instanceof BinaryMessage)
-      payload = ((BinaryMessage)packet).getData();
-    if(packet instanceof ContentMessage)
-      payload = ((ContentMessage)packet).getPayload();
+    if(message instanceof BinaryMessage)
+      payload = ((BinaryMessage)message).getData();
+    if(message instanceof ContentMessage)
+      payload = ((ContentMessage)message).getPayload();
   }
 
   public final byte[] getPayload() {
