@@ -15,10 +15,10 @@ public class ConfigStore {
 	public XmlNamespace payload;
 	public String key;
 
-	public ConfigStore(ConfigStore parent, XmlNamespace _data, String _key) {
+	public ConfigStore(ConfigStore parent, XmlNamespace payload, String key) {
 		this.parent = parent;
-		this.payload = _data;
-		this.key = _key;
+		this.payload = payload;
+		this.key = key;
 	}
 
 	public ConfigStore() {}
