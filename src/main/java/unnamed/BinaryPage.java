@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Element that can hand attribute additions to a delegate, and that reads and writes its name,
+ * Element that can hand element creation to a delegate, and that reads and writes its name,
  * attributes and content through the event reader and writer.
  */
 public final class BinaryPage extends BaseElement {
@@ -12,16 +12,16 @@ public final class BinaryPage extends BaseElement {
 	protected String namespaceUri;
 	private Vector attributes;
 	private BaseElement delegate;
-	private XmlNamespace schema;
+	private XmlNamespace scope;
 
 	/**
 	 * Goes to the delegate once setDelegate has given one; otherwise the superclass handles it.
 	 */
-	public final BinaryPage addAttribute(String s, String s1) {
+	public final BinaryPage createElement(String namespace, String name) {
 		if (delegate == null)
-			return super.addAttribute(s, s1);
+			return super.createElement(namespace, name);
 		else
-			return delegate.addAttribute(s, s1);
+			return delegate.createElement(namespace, name);
 	}
 
 	private Attribute getAttribute(int i) {
@@ -44,34 +44,34 @@ public final class BinaryPage extends BaseElement {
 	}
 
 	/**
-	 * Matches only attributes whose prefix equals the empty string, so a prefixed attribute with
-	 * the same name is skipped. Returns the default s1 when nothing matches, including when there
-	 * are no attributes.
+	 * Matches only attributes whose namespace equals the empty string, so an attribute with the
+	 * same name in a namespace is skipped. Returns defaultValue when nothing matches, including
+	 * when there are no attributes.
 	 */
-	public final String getAttributeValue(String s, String s1) {
-		String s2 = "";
+	public final String getAttributeValue(String name, String defaultValue) {
+		String namespace = "";
 		int i = getAttributeCount();
 		Attribute attribute = null;
 		int j = 0;
 		do {
 			if (j >= i)
 				break;
-			Attribute attribute1 = getAttribute(j);
-			if (s.equals(attribute1.getName())
-					&& (s2 == null || s2.equals(attribute1.getPrefix()))) {
-				attribute = attribute1;
+			Attribute candidate = getAttribute(j);
+			if (name.equals(candidate.getName())
+					&& (namespace == null || namespace.equals(candidate.getNamespace()))) {
+				attribute = candidate;
 				break;
 			}
 			j++;
 		} while (true);
 		if (attribute == null)
-			return s1;
+			return defaultValue;
 		else
 			return attribute.getValue();
 	}
 
 	/**
-	 * The start event must come first; its name, attributes and schema are stored before the
+	 * The start event must come first; its name, attributes and namespace scope are stored before the
 	 * children are parsed, so write can echo them later.
 	 */
 	public final void parse(EventReader eventreader) throws IOException {
@@ -79,7 +79,7 @@ public final class BinaryPage extends BaseElement {
 		localName = elementinfo.getLocalName();
 		namespaceUri = elementinfo.getNamespaceUri();
 		attributes = elementinfo.getAttributes();
-		schema = elementinfo.getSchema();
+		scope = elementinfo.getScope();
 		super.parse(eventreader);
 		// A non-empty element with no parsed children gets one empty text child, so writing it
 		// back does not turn it into an empty element.
@@ -87,12 +87,12 @@ public final class BinaryPage extends BaseElement {
 				&& countChildren() == 0) {
 			addText(256, "");
 		}
-		String s = elementinfo.getNamespaceUri();
-		String s1 = elementinfo.getLocalName();
+		String namespace = elementinfo.getNamespaceUri();
+		String name = elementinfo.getLocalName();
 		// the element must be closed by a matching end event
 		if (eventreader.peek().getType() == 16
-				&& (s == null || s.equals(eventreader.peek().getValue()))
-				&& (s1 == null || s1.equals(eventreader.peek()
+				&& (namespace == null || namespace.equals(eventreader.peek().getValue()))
+				&& (name == null || name.equals(eventreader.peek()
 						.getLocalName()))) {
 			eventreader.next();
 		} else {
@@ -106,18 +106,18 @@ public final class BinaryPage extends BaseElement {
 	}
 
 	/**
-	 * Replaces an attribute that has the same name and prefix, keeping its place; otherwise
+	 * Replaces an attribute that has the same name and namespace, keeping its place; otherwise
 	 * appends. Searching from the end finds the newest duplicate first.
 	 */
-	public final void setAttribute(String s, String s1) {
-		Attribute attribute = new Attribute(s, s1);
+	public final void setAttribute(String name, String value) {
+		Attribute attribute = new Attribute(name, value);
 		if (attributes == null) {
 			attributes = new Vector();
 		} else {
 			for (int i = attributes.size() - 1; i >= 0; i--) {
-				Attribute attribute1 = (Attribute) attributes.elementAt(i);
-				if (attribute1.getName().equals(attribute.getName())
-						&& attribute1.getPrefix().equals(attribute.getPrefix())) {
+				Attribute old = (Attribute) attributes.elementAt(i);
+				if (old.getName().equals(attribute.getName())
+						&& old.getNamespace().equals(attribute.getNamespace())) {
 					attributes.setElementAt(attribute, i);
 					return;
 				}
@@ -127,19 +127,19 @@ public final class BinaryPage extends BaseElement {
 		attributes.addElement(attribute);
 	}
 
-	protected final void setDelegate(BaseElement baseelement) {
-		delegate = baseelement;
+	protected final void setDelegate(BaseElement parent) {
+		delegate = parent;
 	}
 
 	/**
 	 * Writes the qualified name, then each attribute in stored order, then the content.
 	 */
 	public final void write(XmlWriter xmlwriter) throws IOException {
-		xmlwriter.writeQualifiedAttribute(schema, namespaceUri, localName);
+		xmlwriter.startTag(scope, namespaceUri, localName);
 		int i = getAttributeCount();
 		for (int j = 0; j < i; j++) {
 			Attribute attribute = getAttribute(j);
-			xmlwriter.writeNamespacedAttribute(attribute.getPrefix(),
+			xmlwriter.writeNamespacedAttribute(attribute.getNamespace(),
 					attribute.getName(), attribute.getValue());
 		}
 

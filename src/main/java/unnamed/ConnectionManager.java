@@ -101,15 +101,10 @@ public final class ConnectionManager {
 			// Without a stored number or password, the login goes out with the fixed number "8"
 			// and password "8888".
 			if ((currentPhoneNumber == null) || (password == null)) {
-				PhoneNumber mobileNumber = new PhoneNumber("8");
-				String password1 = "8888";
-				LoginResponse loginResponse1 = new LoginResponse(mobileNumber,
-						password1);
-				send(loginResponse1);
+				send(new LoginResponse(new PhoneNumber("8"), "8888"));
 			} else {
-				LoginResponse loginResponse2 = new LoginResponse(Settings
-						.getPhoneNumber(), Settings.getPassword());
-				send(loginResponse2);
+				send(new LoginResponse(Settings
+						.getPhoneNumber(), Settings.getPassword()));
 			}
 
 			return;
@@ -167,11 +162,9 @@ public final class ConnectionManager {
 		Settings.setPhoneNumber(account);
 		Settings.setPassword(password);
 
-		ConnectionManager mgr = this;
-
 		// Credentials are always stored, but they are sent only while in state -1; otherwise they
 		// wait for the next login.
-		if (mgr.state == -1) {
+		if (state == -1) {
 			LoginResponse loginResponse = new LoginResponse(account, password);
 			send(loginResponse);
 		}
@@ -179,10 +172,10 @@ public final class ConnectionManager {
 
 	// 启动保持连接联系人活动
 	public final void scheduleKeepAlive() {
-		ContactUpdateTask heartbeatTask = new ContactUpdateTask(this);
+		ContactUpdateTask updateTask = new ContactUpdateTask(this);
 		// Runs on its own Timer: first after 3 minutes, then every 2 hours.
 		Timer timer = new Timer();
-		timer.schedule(heartbeatTask, (180 * 1000), (7200 * 1000));
+		timer.schedule(updateTask, (180 * 1000), (7200 * 1000));
 	}
 
 	public final boolean send(BlockingRequest request) {
@@ -242,12 +235,12 @@ public final class ConnectionManager {
 		socketManager.send(packet);
 	}
 
-	public static void enqueue(Packet request) {
+	public static void dispatch(Packet packet) {
 		MessageDispatcher receiver = MessageDispatcher.getInstance();
-		receiver.dispatch(request);
+		receiver.dispatch(packet);
 	}
 
-	public final void startReceiver() {
+	public final void sendOutbox() {
 		// Only one SendWorker runs at a time; a call while one is alive does nothing.
 		if ((connectThread != null) && (connectThread.isAlive())) {
 			return;
@@ -289,8 +282,7 @@ public final class ConnectionManager {
 	}
 
 	public static String encodeContact(ContactEntry entry) {
-		String data = ContactUtils.serializeContact(entry);
-		return data;
+		return ContactUtils.serializeContact(entry);
 	}
 
 	public static void importContact(String data) {
@@ -357,8 +349,8 @@ public final class ConnectionManager {
 		ContactUtils.fillContact(record, entry, data);
 	}
 
-	static boolean isHeartbeat(ConnectionManager param, TimerTask task) {
-		return param.heartbeatTask == task;
+	static boolean isHeartbeat(ConnectionManager manager, TimerTask task) {
+		return manager.heartbeatTask == task;
 	}
 
 	static boolean isReconnecting(ConnectionManager param) {
@@ -376,24 +368,24 @@ public final class ConnectionManager {
 		return true;
 	}
 
-	static Object getLock(ConnectionManager param) {
-		return param.lock;
+	static Object getLock(ConnectionManager manager) {
+		return manager.lock;
 	}
 
-	static Thread clearConnectThread(ConnectionManager param, Thread param2) {
-		param.connectThread = null;
-		return param.connectThread;
+	static Thread clearConnectThread(ConnectionManager manager, Thread thread) {
+		manager.connectThread = null;
+		return manager.connectThread;
 	}
 
-	static ContactBackupPacket buildContactList(ConnectionManager param) {
-		ContactBackupPacket contactBPacket = null;
-		Vector vector = ContactStore.getRecords();
+	static ContactBackupPacket buildContactList(ConnectionManager manager) {
+		ContactBackupPacket packet = null;
+		Vector records = ContactStore.getRecords();
 		// Returns null, not an empty packet, when there are no records.
-		if (vector.size() == 0) {
-			return contactBPacket;
+		if (records.size() == 0) {
+			return packet;
 		}
 
-		int count = vector.size();
+		int count = records.size();
 		String[] nameList = new String[count];
 		String[] prefixList = new String[count];
 		String[] phoneList = new String[count];
@@ -427,10 +419,10 @@ public final class ConnectionManager {
 			dateList[i] = contactRecord.getField((byte) 3);
 			remarkList[i] = contactRecord.getField((byte) 5);
 		}
-		contactBPacket = new ContactBackupPacket(nameList, prefixList,
+		packet = new ContactBackupPacket(nameList, prefixList,
 				phoneList, emailList, companyList, jobList, addressList,
 				phone2List, urlList, noteList, dateList, remarkList);
-		return contactBPacket;
+		return packet;
 
 	}
 }

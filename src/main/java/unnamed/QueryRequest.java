@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Sends names and receives a status plus one SchemeDate; nothing is done on delivery, so callers
- * read getStatus and getPayload.
+ * read getStatus and getResult.
  */
 public final class QueryRequest extends BlockingRequest {
     private String[] names;
@@ -24,8 +24,7 @@ public final class QueryRequest extends BlockingRequest {
         // The status comes first, before the SchemeDate, and the two reads must keep this order.
         status = StreamIO.readShort(bis);
 
-        SchemeDate data = StreamIO.readSchemeDate(bis);
-        result = data;
+        result = StreamIO.readSchemeDate(bis);
     }
 
     /**
@@ -52,8 +51,7 @@ public final class QueryRequest extends BlockingRequest {
             StreamIO.writeXorString(bos, names[i]);
         }
 
-        byte data[] = bos.toByteArray();
-        return data;
+        return bos.toByteArray();
     }
 
     /**
@@ -80,7 +78,7 @@ public final class QueryRequest extends BlockingRequest {
     /**
      * 返回查询结果
      */
-    public final SchemeDate getPayload() {
+    public final SchemeDate getResult() {
         return result;
     }
 

@@ -2,7 +2,6 @@ package com.lanriza;
 
 import javax.microedition.lcdui.AlertType;
 
-import unnamed.BlockingRequest;
 import unnamed.ConnectionManager;
 import unnamed.Contact;
 import unnamed.ScreenNavigator;
@@ -18,10 +17,10 @@ final class RegisterTask extends Thread {
     @Override
     public final void run() {
         final SocketManager socketManager = SocketManager.getInstance();
-        String sender = Settings.loadPhoneNumber();
-        final PhoneNumber centerNumber = new PhoneNumber(sender);
+        String modemNumber = Settings.getModemNumber();
+        final PhoneNumber centerNumber = new PhoneNumber(modemNumber);
         boolean isConfirm = false;
-        if (sender != null) {
+        if (modemNumber != null) {
             if (ConnectionManager.retryCount == 0
                     || ConnectionManager.callback == null) {
                 ConnectionManager.callback = new Contact();
@@ -58,7 +57,7 @@ final class RegisterTask extends Thread {
             if (socketManager.isConnected()) {
                 ConnectionManager.retryCount = (ConnectionManager.retryCount + 1) % 5;
                 ConnectionManager.getInstance().send(
-                        (BlockingRequest) ConnectionManager.callback);
+                        ConnectionManager.callback);
             }
         }
     }
