@@ -1,13 +1,14 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 public final class FolderListScreen extends List implements CommandListener {
-	private static final Command backCommand = new Command("返回", 2, 1);
-	private static final Command newSmsCommand = new Command("新建短信", 4, 1);
+	private static final Command backCommand = new Command("返回", Command.BACK, 1);
+	private static final Command newSmsCommand = new Command("新建短信", Command.OK, 1);
 	/**
 	 * folderNames and folderCodes are parallel arrays; the list index maps to both, so their order
 	 * must match.
@@ -18,7 +19,7 @@ public final class FolderListScreen extends List implements CommandListener {
 	private static Object lock = new Object();
 
 	public FolderListScreen() {
-		super("iUU短信", 3, folderNames, null);
+		super("iUU短信", Choice.IMPLICIT, folderNames, null);
 		this.addCommand(backCommand);
 		this.addCommand(newSmsCommand);
 		// Loading runs on a separate thread, so the list may be briefly empty after construction.

@@ -30,19 +30,19 @@ public final class MessageListForm
    * Static, so every MessageListForm shares one lock object, handed out through getLock.
    */
   private static Object lock = new Object();
-  private static final Command showCommand = new Command("显示", 8, 1);
-  private static final Command replyCommand = new Command("回复", 8, 3);
-  private static final Command forwardCommand = new Command("转发", 8, 4);
-  private static final Command deleteCommand = new Command("删除", 8, 5);
-  private static final Command saveContactCommand = new Command("保存为联系人", 8, 2);
-  private static final Command callCommand = new Command("呼叫发件人", 8, 6);
-  private static final Command restoreCommand = new Command("恢复信息", 8, 7);
-  private static final Command backCommand = new Command("返回", 2, 1);
-  private static final Command sendCommand = new Command("发送", 1, 1);
-  private static final Command newSmsCommand = new Command("新建短信", 1, 2);
-  private static final Command sortByTimeCommand = new Command("按时间排序", 1, 3);
-  private static final Command sortByNameCommand = new Command("按姓名排序", 1, 3);
-  private static final Command sortByTypeCommand = new Command("按消息类型排序", 1, 3);
+  private static final Command showCommand = new Command("显示", Command.ITEM, 1);
+  private static final Command replyCommand = new Command("回复", Command.ITEM, 3);
+  private static final Command forwardCommand = new Command("转发", Command.ITEM, 4);
+  private static final Command deleteCommand = new Command("删除", Command.ITEM, 5);
+  private static final Command saveContactCommand = new Command("保存为联系人", Command.ITEM, 2);
+  private static final Command callCommand = new Command("呼叫发件人", Command.ITEM, 6);
+  private static final Command restoreCommand = new Command("恢复信息", Command.ITEM, 7);
+  private static final Command backCommand = new Command("返回", Command.BACK, 1);
+  private static final Command sendCommand = new Command("发送", Command.SCREEN, 1);
+  private static final Command newSmsCommand = new Command("新建短信", Command.SCREEN, 2);
+  private static final Command sortByTimeCommand = new Command("按时间排序", Command.SCREEN, 3);
+  private static final Command sortByNameCommand = new Command("按姓名排序", Command.SCREEN, 3);
+  private static final Command sortByTypeCommand = new Command("按消息类型排序", Command.SCREEN, 3);
   private Command clearCommand;
   
   public MessageListForm(String paramString, byte paramByte)
@@ -57,7 +57,7 @@ public final class MessageListForm
     addCommand(newSmsCommand);
     // Each instance builds its own clear command from its title, so commandAction compares against
     // this instance's field, not a shared constant.
-    clearCommand = new Command("清空" + paramString, 1, 3);
+    clearCommand = new Command("清空" + paramString, Command.SCREEN, 3);
     addCommand(clearCommand);
     setCommandListener(this);
     // The list is filled on a separate thread, so the form can be shown while still empty.
