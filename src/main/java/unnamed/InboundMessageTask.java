@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 /**
@@ -171,7 +172,7 @@ public final class InboundMessageTask extends BaseTask {
                             success = false;
                             ScreenNavigator.showAlert(" ", 
                                 "\u60a8\u7684\u5b58\u50a8\u7a7a\u95f4\u4ee5\u6ee1\uff0c\u8bf7\u5220\u9664\u90e8\u5206\u65e0\u7528\u4fe1\u606f\u4ee5\u4fbf\u7ee7\u7eed\u4f7f\u7528", 
-                                AlertType.ALARM, -2);
+                                AlertType.ALARM, Alert.FOREVER);
                         } else if (result == MessageStore.RESULT_ERROR) {
                             success = false;
                         }
@@ -340,7 +341,7 @@ public final class InboundMessageTask extends BaseTask {
                                         if (result == MessageStore.RESULT_FULL) {
                                             ScreenNavigator.showAlert(" ", 
                                                 "\u60a8\u7684\u5b58\u50a8\u7a7a\u95f4\u4ee5\u6ee1\uff0c\u8bf7\u5220\u9664\u90e8\u5206\u65e0\u7528\u4fe1\u606f\u4ee5\u4fbf\u7ee7\u7eed\u4f7f\u7528", 
-                                                AlertType.ALARM, -2);
+                                                AlertType.ALARM, Alert.FOREVER);
                                             // A full store or a stored-record error marks the
                                             // task failed, as on the other paths, and the
                                             // remaining recipients are still sent.
@@ -423,7 +424,7 @@ public final class InboundMessageTask extends BaseTask {
                                                 success = false;
                                                 ScreenNavigator.showAlert(" ", 
                                                     "\u60a8\u7684\u5b58\u50a8\u7a7a\u95f4\u4ee5\u6ee1\uff0c\u8bf7\u5220\u9664\u90e8\u5206\u65e0\u7528\u4fe1\u606f\u4ee5\u4fbf\u7ee7\u7eed\u4f7f\u7528", 
-                                                    AlertType.ALARM, -2);
+                                                    AlertType.ALARM, Alert.FOREVER);
                                             } else if (result == MessageStore.RESULT_ERROR) {
                                                 success = false;
                                             }
@@ -444,7 +445,7 @@ public final class InboundMessageTask extends BaseTask {
                                                 success = false;
                                                 ScreenNavigator.showAlert(" ", 
                                                     "\u60a8\u7684\u5b58\u50a8\u7a7a\u95f4\u4ee5\u6ee1\uff0c\u8bf7\u5220\u9664\u90e8\u5206\u65e0\u7528\u4fe1\u606f\u4ee5\u4fbf\u7ee7\u7eed\u4f7f\u7528", 
-                                                    AlertType.ALARM, -2);
+                                                    AlertType.ALARM, Alert.FOREVER);
                                             } else if (result == MessageStore.RESULT_ERROR) {
                                                 success = false;
                                             }
@@ -470,7 +471,7 @@ public final class InboundMessageTask extends BaseTask {
                                         success = false;
                                         ScreenNavigator.showAlert(" ", 
                                             "\u60a8\u7684\u5b58\u50a8\u7a7a\u95f4\u4ee5\u6ee1\uff0c\u8bf7\u5220\u9664\u90e8\u5206\u65e0\u7528\u4fe1\u606f\u4ee5\u4fbf\u7ee7\u7eed\u4f7f\u7528", 
-                                            AlertType.ALARM, -2);
+                                            AlertType.ALARM, Alert.FOREVER);
                                     } else if (result == MessageStore.RESULT_ERROR) {
                                         success = false;
                                     }
@@ -551,14 +552,14 @@ public final class InboundMessageTask extends BaseTask {
                                 ScreenNavigator.showAlert("", 
                                     "\u597d\u53cb\u9080\u8bf7:\n\"" + invitee
                                         + "\"\u540c\u610f\u4e86\u52a0\u4f60\u4e3a\u8054\u7cfb\u4eba,\u6b64\u8054\u7cfb\u4eba\u5df2\u7ecf\u5b58\u5165\u5230\u5730\u5740\u672c", 
-                                    AlertType.INFO, -2);
+                                    AlertType.INFO, Alert.FOREVER);
                             } else {
                                 ContactEntry existingEntry = ContactStore.getEntry(forumIndex);
                                 ScreenNavigator.showAlert("", 
                                     "\"" + invitee
                                         + "\"\u540c\u610f\u4e86\u52a0\u4f60\u4e3a\u8054\u7cfb\u4eba\u3002\u6b64\u8054\u7cfb\u4eba\u5df2\u7ecf\u5b58\u5728\u4e8e\u5730\u5740\u672c\uff0c\u5730\u5740\u672c\u4e2d\u7684\u540d\u79f0\u4e3a:"
                                         + existingEntry.getSortKey(), 
-                                    AlertType.INFO, -2);
+                                    AlertType.INFO, Alert.FOREVER);
                             }
                         } else if (type.equals("2")) {
                             ScreenNavigator.showAlert("", 
@@ -604,7 +605,7 @@ public final class InboundMessageTask extends BaseTask {
             if (data.length > 200000) {
                 ScreenNavigator.showAlert("", 
                     "\u60a8\u6709\u6761\u5927\u77ed\u4fe1,\u624b\u673a\u5185\u5b58\u4e0d\u8db3,\u65e0\u6cd5\u6210\u529f\u63a5\u6536\uff0c\u4e3a\u4f7f\u60a8\u6b63\u5e38\u4f7f\u7528\u624b\u673a\u7aef,\u8bf7\u5148\u767b\u5165iUUPC\u7aef\u63a5\u6536\u8be5\u77ed\u4fe1", 
-                    AlertType.ALARM, -2);
+                    AlertType.ALARM, Alert.FOREVER);
             }
             success = false;
         } catch (Throwable e) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 final class SendWorker extends Thread
@@ -130,7 +131,7 @@ final class SendWorker extends Thread
 													" ",
 													"您的存储空间以满，请删除部分无用信息以便继续使用",
 													AlertType.ALARM,
-													-2);
+													Alert.FOREVER);
 										}
 										else if (result == MessageStore.RESULT_ERROR)
 										{
@@ -160,7 +161,7 @@ final class SendWorker extends Thread
 													" ",
 													"您的存储空间以满，请删除部分无用信息以便继续使用",
 													AlertType.ALARM,
-													-2);
+													Alert.FOREVER);
 											return;
 										}
 										else if (result == MessageStore.RESULT_ERROR)
@@ -195,7 +196,7 @@ final class SendWorker extends Thread
 											" ",
 											"您的存储空间以满，请删除部分无用信息以便继续使用",
 											AlertType.ALARM,
-											-2);
+											Alert.FOREVER);
 									// A storage failure stops the whole pass; later messages in
 									// the list stay in the outbox.
 									return;
@@ -363,7 +364,7 @@ final class SendWorker extends Thread
 														" ",
 														"您的存储空间以满，请删除部分无用信息以便继续使用",
 														AlertType.ALARM,
-														-2);
+														Alert.FOREVER);
 												return;
 											}
 											else if (result == MessageStore.RESULT_ERROR)
@@ -393,7 +394,7 @@ final class SendWorker extends Thread
 														" ",
 														"您的存储空间以满，请删除部分无用信息以便继续使用",
 														AlertType.ALARM,
-														-2);
+														Alert.FOREVER);
 												return;
 											}
 											else if (result == MessageStore.RESULT_ERROR)
@@ -425,7 +426,7 @@ final class SendWorker extends Thread
 												" ",
 												"您的存储空间以满，请删除部分无用信息以便继续使用",
 												AlertType.ALARM,
-												-2);
+												Alert.FOREVER);
 										return;
 									}
 									else if (result == MessageStore.RESULT_ERROR)
@@ -471,7 +472,7 @@ final class SendWorker extends Thread
 											" ",
 											"您的存储空间以满，请删除部分无用信息以便继续使用",
 											AlertType.ALARM,
-											-2);
+											Alert.FOREVER);
 									// A full store skips to the next message instead of ending the
 									// pass, unlike the other storage failures.
 									continue;
@@ -589,7 +590,7 @@ final class SendWorker extends Thread
 															" ",
 															"您的存储空间以满，请删除部分无用信息以便继续使用",
 															AlertType.ALARM,
-															-2);
+															Alert.FOREVER);
 													return;
 												}
 												else if (result == MessageStore.RESULT_ERROR)
@@ -617,7 +618,7 @@ final class SendWorker extends Thread
 															" ",
 															"您的存储空间以满，请删除部分无用信息以便继续使用",
 															AlertType.ALARM,
-															-2);
+															Alert.FOREVER);
 													return;
 												}
 												else if (result == MessageStore.RESULT_ERROR)
@@ -672,7 +673,7 @@ final class SendWorker extends Thread
 																	" ",
 																	"您的存储空间以满，请删除部分无用信息以便继续使用",
 																	AlertType.ALARM,
-																	-2);
+																	Alert.FOREVER);
 															return;
 														}
 														else if (result == MessageStore.RESULT_ERROR)
@@ -702,7 +703,7 @@ final class SendWorker extends Thread
 																	" ",
 																	"您的存储空间以满，请删除部分无用信息以便继续使用",
 																	AlertType.ALARM,
-																	-2);
+																	Alert.FOREVER);
 															return;
 														}
 														else if (result == MessageStore.RESULT_ERROR)
@@ -731,7 +732,7 @@ final class SendWorker extends Thread
 																" ",
 																"您的存储空间以满，请删除部分无用信息以便继续使用",
 																AlertType.ALARM,
-																-2);
+																Alert.FOREVER);
 														return;
 													}
 													else if (result == MessageStore.RESULT_ERROR)
@@ -827,7 +828,7 @@ final class SendWorker extends Thread
 													" ",
 													"您的存储空间以满，请删除部分无用信息以便继续使用",
 													AlertType.ALARM,
-													-2);
+													Alert.FOREVER);
 											return;
 										}
 										else if (result == MessageStore.RESULT_ERROR)

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 /**
@@ -226,7 +227,7 @@ final class SmsSendWorker extends Thread
                             byte result = MessageStore.addMessage(draft, false, (byte)2);
                             if(result == MessageStore.RESULT_FULL)
                             {
-                                ScreenNavigator.showAlert(" ", "您的存储空间以满，请删除部分无用信息以便继续使用", AlertType.ALARM, -2);
+                                ScreenNavigator.showAlert(" ", "您的存储空间以满，请删除部分无用信息以便继续使用", AlertType.ALARM, Alert.FOREVER);
                                 // These early returns leave without markLoaded or notify, so
                                 // threads waiting on the lock are not woken here.
                                 return;
