@@ -122,7 +122,7 @@ public final class InboundMessageTask extends BaseTask {
                         // Result 0 means the message was stored, and only then is the user shown
                         // the arrival prompt. Full and error results mark the task failed, so the
                         // response returns -1,-1.
-                        if (result == 0) {
+                        if (result == MessageStore.RESULT_OK) {
                             // 显示短信到达的提示信息
                             String displayName = "";
                             int addressIndex = MessageStore.indexOfUser(address);

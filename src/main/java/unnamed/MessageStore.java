@@ -601,10 +601,10 @@ public final class MessageStore {
    */
   public static byte addMessage(MessageData data, boolean z, byte type) {
     System.out.println("before addmessage");
-    byte result = 0;
+    byte result = RESULT_OK;
     synchronized(MessageStore.lock) {
       if(data.getAddress().getCode() != -1) {
-        return 0;
+        return RESULT_OK;
       }
 
       try {
@@ -902,9 +902,9 @@ public final class MessageStore {
    * byte 38 is kept from the existing index record, and flag bit 2 is always set.
    */
   public static byte updateMessage(MessageData data) {
-    byte result = 0;
+    byte result = RESULT_OK;
     if(data.getAddress().getCode() == -1) {
-      return 0;
+      return RESULT_OK;
     }
 
     synchronized(MessageStore.lock) {

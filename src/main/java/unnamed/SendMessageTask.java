@@ -53,10 +53,10 @@ final class SendMessageTask extends Thread {
         } else {
             result = MessageStore.updateMessage(MessageForm.getMessage(owner));
             // An updated message is marked as type 1 only after the update succeeds.
-            if (result == 0)
+            if (result == MessageStore.RESULT_OK)
                 MessageStore.setType(MessageForm.getMessage(owner).getAddress(), (byte) 1);
         }
-        if (result == 0) {
+        if (result == MessageStore.RESULT_OK) {
             FolderListScreen.refreshIfShowing();
             MessageListForm.requestRefresh();
 
