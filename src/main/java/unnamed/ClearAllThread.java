@@ -6,7 +6,7 @@ import javax.microedition.lcdui.AlertType;
 
 /**
  * After confirmation, empties the folder shown by a MessageListForm: in the deleted box (5) the
- * messages are deleted for good, elsewhere they are moved there (flag two).
+ * messages are deleted for good, elsewhere they are moved there (marked deleted).
  */
 final class ClearAllThread extends Thread {
 	private final MessageListForm list;
@@ -25,7 +25,7 @@ final class ClearAllThread extends Thread {
 					if (MessageListForm.getMode(list) == 5) {
 						MessageStore.deleteMessage(code);
 					} else {
-						MessageStore.setFlagTwo(code);
+						MessageStore.markDeleted(code);
 					}
 				}
 				items.removeAllElements();

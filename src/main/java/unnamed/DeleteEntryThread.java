@@ -20,7 +20,7 @@ final class DeleteEntryThread extends Thread {
 			if (ScreenNavigator.showConfirm("", "删除此条信息?", AlertType.CONFIRMATION, (byte) 1)) {
 				// Only box 5 deletes the record; every other box only moves it there.
 				if (MessageListForm.getMode(list) != 5) {
-					MessageStore.setFlagTwo(item.getAccount());
+					MessageStore.markDeleted(item.getAccount());
 				} else {
 					MessageStore.deleteMessage(item.getAccount());
 				}

@@ -20,7 +20,7 @@ final class DeleteMessageTask extends Thread {
             if (confirm = ScreenNavigator.showConfirm("", "删除此条信息?", AlertType.CONFIRMATION, (byte) 1)) {
                 // Only box type 5 deletes the record; every other box only sets a flag on it.
                 if (MessageForm.getBoxType(owner) != 5) {
-                    MessageStore.setFlagTwo(MessageForm.getTarget(owner));
+                    MessageStore.markDeleted(MessageForm.getTarget(owner));
                 } else
                     MessageStore.deleteMessage(MessageForm.getTarget(owner));
 

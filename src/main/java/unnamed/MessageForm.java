@@ -450,7 +450,7 @@ public final class MessageForm extends Form implements CommandListener,
 		} else if (command == deleteCommand) {
 			new DeleteMessageTask(this).start();
 		} else if (command == restoreCommand) {
-			MessageStore.clearFlagTwo(target);
+			MessageStore.unmarkDeleted(target);
 			FolderListScreen.refreshIfShowing();
 			MessageListForm.requestRefresh();
 			ScreenNavigator.goBack();

@@ -160,12 +160,12 @@ public final class MessageListForm
       } else {
         localObject1 = new MessageForm("iUU短信", localCodeMessage, localMessageData, mode, true);
       }
-      // Only the first show of an item marks it and sets flag four, and only then is the folder
+      // Only the first show of an item marks it and its message read, and only then is the folder
       // list refreshed.
       if (!localInviteItem.isMarked())
       {
         localInviteItem.mark();
-        MessageStore.setFlagFour(localCodeMessage, true);
+        MessageStore.markRead(localCodeMessage, true);
         FolderListScreen.refreshIfShowing();
       }
       ScreenNavigator.pushScreen(localObject1);
@@ -217,7 +217,7 @@ public final class MessageListForm
       {
         // The flag is cleared before the item is removed. If anything throws, the exception is
         // swallowed and the item stays in the list.
-        MessageStore.clearFlagTwo(localInviteItem.getAccount());
+        MessageStore.unmarkDeleted(localInviteItem.getAccount());
         int j = indexOf(localInviteItem);
         if (j != -1)
         {

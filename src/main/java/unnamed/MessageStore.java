@@ -123,7 +123,7 @@ public final class MessageStore {
 
   /**
    * Counts the same records listMessages would return, minus those with flag bit 2 set.
-   * setFlagFour sets that bit, so it marks a message as no longer counted here.
+   * markRead sets that bit, so it marks a message as no longer counted here.
    */
   public static int countUnread(byte type) {
     synchronized(MessageStore.lock) {
@@ -580,7 +580,7 @@ public final class MessageStore {
    * Sets flag bit 2, the bit countUnread excludes. The write is skipped when the bit is already
    * set.
    */
-  public static void setFlagFour(CodeMessage message, boolean z) {
+  public static void markRead(CodeMessage message, boolean z) {
     synchronized(MessageStore.lock) {
       byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
       byte flags = (byte)((1 << 2) | record[36]);
@@ -1130,7 +1130,7 @@ public final class MessageStore {
   /**
    * Sets flag bit 1, the bit that listMessages and countUnread use to select type 5.
    */
-  public static void setFlagTwo(CodeMessage message) {
+  public static void markDeleted(CodeMessage message) {
     synchronized(MessageStore.lock) {
       byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
       byte flags = (byte)((1 << 1) | record[36]);
@@ -1199,7 +1199,7 @@ public final class MessageStore {
   /**
    * The mask 0xFD clears only bit 1 and keeps the other flags.
    */
-  public static void clearFlagTwo(CodeMessage message) {
+  public static void unmarkDeleted(CodeMessage message) {
     synchronized(MessageStore.lock) {
       byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
       byte flags = (byte)(((~(1 << 1)) & 255) & record[36]);
