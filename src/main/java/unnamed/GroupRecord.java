@@ -45,9 +45,9 @@ public final class GroupRecord extends BlockingRequest {
 			this.types = new byte[0];
 		}
 		this.level = message.getKind();
-		// Flagged if the part kinds contain a marker or a known type code.
-		this.flagged = MessageStore.containsMarker(message.getPartKinds())
-				|| MessageStore.containsTypeCode(this.types);
+		// Flagged if the part kinds contain a voice or a picture part.
+		this.flagged = MessageStore.containsVoice(message.getPartKinds())
+				|| MessageStore.containsImage(this.types);
 	}
 
 	/**

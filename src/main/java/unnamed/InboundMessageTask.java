@@ -146,7 +146,7 @@ public final class InboundMessageTask extends BaseTask {
                             StringBuffer temp = new StringBuffer();
                             // A marker is prepended when either flag check finds multimedia
                             // content among the payloads.
-                            if (MessageStore.containsMarker(flags) || MessageStore.containsTypeCode(flags)) {
+                            if (MessageStore.containsVoice(flags) || MessageStore.containsImage(flags)) {
                                 temp.append("(\u591a\u5a92\u4f53\u77ed\u4fe1)");
                             }
                             
@@ -286,8 +286,8 @@ public final class InboundMessageTask extends BaseTask {
                             recipients[i] = StreamIO.readPhoneNumber(addressStream);
                         }
                         
-                        boolean hasSignature = MessageStore.containsMarker(flags);
-                        boolean hasFooter = MessageStore.containsTypeCode(flags);
+                        boolean hasVoice = MessageStore.containsVoice(flags);
+                        boolean hasImage = MessageStore.containsImage(flags);
                         
                         StringBuffer recipientNames = new StringBuffer();
                         // At most three recipient names are listed in the prompt. When there are
@@ -321,10 +321,10 @@ public final class InboundMessageTask extends BaseTask {
                             int segmentLimit = MessageStore.segmentLimit(messageText);
                             String[] messageSegments = MessageStore.splitText(messageText, segmentLimit);
                             
-                            // With either marker flag present, each recipient gets the whole text
+                            // With a voice or picture part present, each recipient gets the whole text
                             // with its own footer and its own stored record. The segmenting path
                             // below is used only when neither flag is set.
-                            if (hasSignature || hasFooter) {
+                            if (hasVoice || hasImage) {
                                 for (int i = 0; i < recipients.length; i++) {
                                     PhoneNumber recipient = recipients[i];
                                     String personalizedMessage = MessageStore.withFooter(messageText, recipient);

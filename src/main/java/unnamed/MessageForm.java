@@ -105,7 +105,7 @@ public final class MessageForm extends Form implements CommandListener,
 				body = describeInvite(message.getText());
 			} else {
 
-				if (MessageStore.containsMarker(message.getPartKinds())) {
+				if (MessageStore.containsVoice(message.getPartKinds())) {
 					body += "(多媒体短信)";
 				}
 				body += message.getText();
@@ -275,7 +275,7 @@ public final class MessageForm extends Form implements CommandListener,
 			appendMedia();
 
 			// 添加录音占位
-			if (!MessageStore.containsMarker(message.getPartKinds())) {
+			if (!MessageStore.containsVoice(message.getPartKinds())) {
 				// This index assumes the order time, people, bodyField, then media. With no media,
 				// index 3 falls right after bodyField. A voice item, when present, takes that slot
 				// and no placeholder is inserted.
@@ -283,7 +283,7 @@ public final class MessageForm extends Form implements CommandListener,
 			}
 
 			// 添加照片占位
-			if (!MessageStore.containsTypeCode(message.getPartKinds())) {
+			if (!MessageStore.containsImage(message.getPartKinds())) {
 				// This runs after the voice placeholder may have been inserted at 3. Index 4 then
 				// follows it. If the message already has voice, index 4 follows the spacer and
 				// voice item instead. Reordering the earlier appends shifts both indices.
@@ -308,10 +308,10 @@ public final class MessageForm extends Form implements CommandListener,
 
 		}
 
-		if (!MessageStore.containsMarker(message.getPartKinds()) && editable) {
+		if (!MessageStore.containsVoice(message.getPartKinds()) && editable) {
 			addCommand(addVoiceCommand);
 		}
-		if (!MessageStore.containsTypeCode(message.getPartKinds()) && editable) {
+		if (!MessageStore.containsImage(message.getPartKinds()) && editable) {
 			addCommand(addPhotoCommand);
 			addCommand(insertPhotoCommand);
 		}

@@ -705,8 +705,8 @@ public final class MessageStore {
           PhoneNumber sender = data.getPrimaryAddress();
           byte count = ((byte)data.getParts().length);
           // Flag bits: 0 is nonempty text, 2 is a nonzero type, 3 is more than one receiver, 4 is
-          // a part of kind 18, 5 is a marker part, 6 is z being false. Status bits: 0 is a
-          // type-code part, 1 is kind 8.
+          // a part of kind 18, 5 is a voice part, 6 is z being false. Status bits: 0 is a
+          // picture part, 1 is kind 8.
           byte flags = 0;
           byte status = 0;
           if(text != null && !text.equals("")) {
@@ -725,11 +725,11 @@ public final class MessageStore {
             flags |= 1 << 6;
           }
 
-          if(MessageStore.containsMarker(data.getPartKinds())) {
+          if(MessageStore.containsVoice(data.getPartKinds())) {
             flags |= 1 << 5;
           }
 
-          if(MessageStore.containsTypeCode(data.getPartKinds())) {
+          if(MessageStore.containsImage(data.getPartKinds())) {
             status = 1;
           }
 
@@ -1023,11 +1023,11 @@ public final class MessageStore {
             flags |= 1 << 3;
           }
 
-          if(MessageStore.containsMarker(data.getPartKinds())) {
+          if(MessageStore.containsVoice(data.getPartKinds())) {
             flags |= 1 << 5;
           }
 
-          if(MessageStore.containsTypeCode(data.getPartKinds())) {
+          if(MessageStore.containsImage(data.getPartKinds())) {
             status |= 1;
           }
 
@@ -1323,9 +1323,9 @@ public final class MessageStore {
   }
 
   /**
-   * Kinds 16, 18 and 20 count as markers and set flag bit 5 on store.
+   * Kinds 16, 18 and 20 are voice parts (amr, wav, wma) and set flag bit 5 on store.
    */
-  public static boolean containsMarker(byte[] kinds) {
+  public static boolean containsVoice(byte[] kinds) {
     if(kinds != null) {
       for(int i = 0; i < kinds.length; ++i) {
         if(kinds[i] == 16 || kinds[i] == 18 || kinds[i] == 20) {
@@ -1340,7 +1340,7 @@ public final class MessageStore {
   /**
    * Kinds 0-5 are the values imageTypeOf can return. Any of them sets status bit 0 on add.
    */
-  public static boolean containsTypeCode(byte[] kinds) {
+  public static boolean containsImage(byte[] kinds) {
     if(kinds != null) {
       for(int i = 0; i < kinds.length; ++i) {
         if(kinds[i] == 0 || kinds[i] == 1 || kinds[i] == 2 || kinds[i] == 3 || kinds[i] == 4 || kinds[i] == 5) {

@@ -231,14 +231,14 @@ final class SendWorker extends Thread
 								(CodeMessage) messages.elementAt(i));
 						for (int j = 0; j < data.length; j++)
 						{
-							if (MessageStore.containsMarker(data)
-									|| MessageStore.containsTypeCode(data))
+							if (MessageStore.containsVoice(data)
+									|| MessageStore.containsImage(data))
 							{
 								isbin = false;
 								break;
 							}
 						}
-						// No session and a body that holds a marker or type code means the message
+						// No session and a body that holds a voice or picture part means the message
 						// goes by carrier SMS, split by receiver group; otherwise it goes through
 						// a SendTask.
 						if (Settings.getInstance().getSession() == null && !isbin)
@@ -253,8 +253,8 @@ final class SendWorker extends Thread
 							boolean hasSignature = false;
 							for (int j = 0; j < binaryBody.length; j++)
 							{
-								if (MessageStore.containsMarker(binaryBody)
-										|| MessageStore.containsTypeCode(binaryBody))
+								if (MessageStore.containsVoice(binaryBody)
+										|| MessageStore.containsImage(binaryBody))
 								{
 									hasSignature = true;
 									break;
@@ -509,8 +509,8 @@ final class SendWorker extends Thread
 							boolean hasSignature = false;
 							byte type = MessageStore.getMediaType(
 									(CodeMessage) messages.elementAt(i));
-							if (MessageStore.containsMarker(binaryBody)
-									|| MessageStore.containsTypeCode(binaryBody))
+							if (MessageStore.containsVoice(binaryBody)
+									|| MessageStore.containsImage(binaryBody))
 							{
 								hasSignature = true;
 							}
@@ -567,7 +567,7 @@ final class SendWorker extends Thread
 									}
 									else
 									{
-										// With a marker or type code, each SMS receiver gets its
+										// With a voice or picture part, each SMS receiver gets its
 										// own text built for that receiver instead of the task's
 										// fragments.
 										if (hasSignature)
@@ -771,12 +771,12 @@ final class SendWorker extends Thread
 									{
 										MessageData draft = MessageData.newDraft();
 										StringBuffer buffer = new StringBuffer();
-										boolean hasMarker = MessageStore.containsMarker(binaryBody);
-										boolean hasTypeCode = MessageStore.containsTypeCode(binaryBody);
+										boolean hasVoice = MessageStore.containsVoice(binaryBody);
+										boolean hasImage = MessageStore.containsImage(binaryBody);
 										String signature = Settings.getSignature();
 										String text;
 										// 正文加签名不超过70字时直接发送,否则附带提示并按需截断正文
-										if (!hasMarker && !hasTypeCode
+										if (!hasVoice && !hasImage
 												&& signature.length() + messageBody.length() <= 70)
 										{
 											buffer.append(messageBody);
@@ -786,11 +786,11 @@ final class SendWorker extends Thread
 										else
 										{
 											buffer.append("请启动iUU读取");
-											if (MessageStore.containsMarker(binaryBody))
+											if (MessageStore.containsVoice(binaryBody))
 											{
 												buffer.append("语音");
 											}
-											if (MessageStore.containsTypeCode(binaryBody))
+											if (MessageStore.containsImage(binaryBody))
 											{
 												buffer.append("图片");
 											}

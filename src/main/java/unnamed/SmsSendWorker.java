@@ -87,10 +87,10 @@ final class SmsSendWorker extends Thread
                         {
                             PhoneNumber recipient = (PhoneNumber)GroupRecord.readyOf(this.owner).elementAt(index);
                             StringBuffer notice = new StringBuffer();
-                            boolean hasMarker = MessageStore.containsMarker(GroupRecord.typesOf(this.owner));
-                            boolean hasTypeCode = MessageStore.containsTypeCode(GroupRecord.typesOf(this.owner));
+                            boolean hasVoice = MessageStore.containsVoice(GroupRecord.typesOf(this.owner));
+                            boolean hasImage = MessageStore.containsImage(GroupRecord.typesOf(this.owner));
                             String signature = Settings.getSignature();
-                            boolean hasExtra = hasMarker | hasTypeCode;
+                            boolean hasExtra = hasVoice | hasImage;
                             // A summary must fit in 70 characters. If the text has attachments or
                             // the text plus signature is too long, a truncated text with a
                             // bracketed notice is sent; otherwise the text and signature are sent
@@ -98,12 +98,12 @@ final class SmsSendWorker extends Thread
                             if(hasExtra || signature.length() + GroupRecord.nameOf(this.owner).length() > 70)
                             {
                                 notice.append("请启动iUU读取");
-                                if(MessageStore.containsMarker(GroupRecord.typesOf(this.owner)))
+                                if(MessageStore.containsVoice(GroupRecord.typesOf(this.owner)))
                                 {
                                     notice.append("语音");
                                 }
 
-                                if(MessageStore.containsTypeCode(GroupRecord.typesOf(this.owner)))
+                                if(MessageStore.containsImage(GroupRecord.typesOf(this.owner)))
                                 {
                                     notice.append("图片");
                                 }
