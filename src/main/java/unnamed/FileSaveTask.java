@@ -24,7 +24,7 @@ final class FileSaveTask extends Thread {
 	public final void run() {
 		MessageData message = MessageForm.getMessage(owner);
 		boolean voice = command == MessageForm.getSaveVoiceCommand();
-		int pos = voice ? message.findMediaIndex() : message.findTextIndex();
+		int pos = voice ? message.findVoiceIndex() : message.findImageIndex();
 		if (pos == -1) {
 			return;
 		}

@@ -128,10 +128,10 @@ public class MessageData
   }
   
   /**
-   * Kinds 16, 18 and 20 count as media. Returns the first match only, or -1 when there is none or
+   * Kinds 16, 18 and 20 are voice parts. Returns the first match only, or -1 when there is none or
    * partKinds is null.
    */
-  public int findMediaIndex()
+  public int findVoiceIndex()
   {
     if (partKinds != null) {
       for (int i = 0; i < partKinds.length; i++) {
@@ -144,9 +144,9 @@ public class MessageData
   }
   
   /**
-   * Kinds 0 to 5 count as text. Returns the first match, or -1.
+   * Kinds 0 to 5 are pictures. Returns the first match, or -1.
    */
-  public int findTextIndex()
+  public int findImageIndex()
   {
     if (partKinds != null) {
       for (int i = 0; i < partKinds.length; i++) {
@@ -162,7 +162,7 @@ public class MessageData
    * Keeps the order of the remaining parts. Always leaves non-null, possibly empty arrays, even if
    * partKinds was null before.
    */
-  public void removeMediaParts()
+  public void removeVoiceParts()
   {
     Vector localVector1 = new Vector();
     Vector localVector2 = new Vector();
@@ -185,7 +185,7 @@ public class MessageData
     System.gc();
   }
   
-  public void removeTextParts()
+  public void removeImageParts()
   {
     Vector localVector1 = new Vector();
     Vector localVector2 = new Vector();

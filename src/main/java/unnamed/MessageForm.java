@@ -488,7 +488,7 @@ public final class MessageForm extends Form implements CommandListener,
 			new SelectedContactsCollector(this).start();
 		} else if (command == openVoiceCommand) {
 			// 语音
-			int pos = message.findMediaIndex();
+			int pos = message.findVoiceIndex();
 			if (pos != -1) {
 				byte type = message.getPartKinds()[pos];
 				byte[] audio = (byte[]) message.getParts()[pos];
@@ -516,9 +516,9 @@ public final class MessageForm extends Form implements CommandListener,
 			}
 			this.addCommand(addVoiceCommand);
 			modified = true;
-			// Deleting a voice part calls removeMediaParts, while deleting an image calls
-			// removeTextParts. The message is changed only after the form has been updated.
-			message.removeMediaParts();
+			// Deleting a voice part calls removeVoiceParts, while deleting an image calls
+			// removeImageParts. The message is changed only after the form has been updated.
+			message.removeVoiceParts();
 		} else if (command == deleteImageCommand) {
 			// 删除图片
 			for (int i = 0; i < this.size(); ++i) {
@@ -531,7 +531,7 @@ public final class MessageForm extends Form implements CommandListener,
 			this.addCommand(addPhotoCommand);
 			this.addCommand(insertPhotoCommand);
 			modified = true;
-			message.removeTextParts();
+			message.removeImageParts();
 		}else if(command == addVoiceItemCommand){
 			commandAction(addVoiceCommand, this);
 		}else if(command == addPhotoItemCommand){
