@@ -146,11 +146,11 @@ public final class MessageListForm
       CodeMessage localCodeMessage = localInviteItem.getAccount();
       Uuid localUuid = MessageStore.getGuid(localCodeMessage);
       String str = MessageStore.getBody(localCodeMessage);
-      byte[] arrayOfByte = MessageStore.getBinaryBody(localCodeMessage);
-      Object[] arrayOfObject = MessageStore.getValues(localCodeMessage);
+      byte[] arrayOfByte = MessageStore.getPartKinds(localCodeMessage);
+      Object[] arrayOfObject = MessageStore.getParts(localCodeMessage);
       PhoneNumber localPhoneNumber1 = MessageStore.getSenderId(localCodeMessage);
       PhoneNumber[] arrayOfPhoneNumber = MessageStore.getReceivers(localCodeMessage, false);
-      byte b = MessageStore.getMediaType(localCodeMessage);
+      byte b = MessageStore.getKind(localCodeMessage);
       MessageData localMessageData = new MessageData(localCodeMessage, localUuid, b, str, arrayOfObject, arrayOfByte, localPhoneNumber1, arrayOfPhoneNumber, localSchemeDate);
       MessageForm localObject1;
       // Mode 2 opens the message with the last flag true, the same value used for new drafts;
@@ -187,8 +187,8 @@ public final class MessageListForm
       MessageData localObject1 = MessageData.newDraft();
       CodeMessage localCodeMessage = localInviteItem.getAccount();
       String str = MessageStore.getBody(localCodeMessage);
-      byte[] arrayOfByte = MessageStore.getBinaryBody(localCodeMessage);
-      Object[] arrayOfObject = MessageStore.getValues(localCodeMessage);
+      byte[] arrayOfByte = MessageStore.getPartKinds(localCodeMessage);
+      Object[] arrayOfObject = MessageStore.getParts(localCodeMessage);
       ((MessageData)localObject1).setText(str);
       ((MessageData)localObject1).setParts(arrayOfByte, arrayOfObject);
       MessageForm localMessageForm3 = new MessageForm("新建短信", new CodeMessage(-1, ""), (MessageData)localObject1, mode, true);

@@ -383,9 +383,9 @@ public final class MessageStore {
 
   /**
    * Status bit 1 is set by addMessage and updateMessage when the message kind is 8. It is reported
-   * here as media type 8.
+   * here as kind 8.
    */
-  public static byte getMediaType(CodeMessage message) {
+  public static byte getKind(CodeMessage message) {
     synchronized(MessageStore.lock) {
       byte status = MessageStore.getStatusByte(message);
       if((status & 2) != 0) {
@@ -400,7 +400,7 @@ public final class MessageStore {
    * Body layout: text string, int n, n phone numbers, int count, then count pairs of (kind byte,
    * byte array). This returns the byte arrays and discards the kinds.
    */
-  public static Object[] getValues(CodeMessage message) {
+  public static Object[] getParts(CodeMessage message) {
     synchronized(MessageStore.lock) {
       try {
         byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
@@ -430,9 +430,9 @@ public final class MessageStore {
   }
 
   /**
-   * Same walk as getValues, but keeps the kind bytes and discards the data.
+   * Same walk as getParts, but keeps the kind bytes and discards the data.
    */
-  public static byte[] getBinaryBody(CodeMessage message) {
+  public static byte[] getPartKinds(CodeMessage message) {
     synchronized(MessageStore.lock) {
       try {
         byte[] record = ConfigStore.readRecord(message.getMessage(), message.getCode());
@@ -608,8 +608,8 @@ public final class MessageStore {
       }
 
       try {
-        // The body layout written here must match what getBody, getReceivers, getValues and
-        // getBinaryBody read: text, extra receiver count, receivers 1..n-1, part count, then a
+        // The body layout written here must match what getBody, getReceivers, getParts and
+        // getPartKinds read: text, extra receiver count, receivers 1..n-1, part count, then a
         // (kind, bytes) pair per part.
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         String text = data.getText();

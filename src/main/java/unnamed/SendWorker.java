@@ -227,7 +227,7 @@ final class SendWorker extends Thread
 					for (int i = 0; i < messages.size(); i++)
 					{
 						boolean isbin = true;
-						byte[] data = MessageStore.getBinaryBody(
+						byte[] data = MessageStore.getPartKinds(
 								(CodeMessage) messages.elementAt(i));
 						for (int j = 0; j < data.length; j++)
 						{
@@ -248,7 +248,7 @@ final class SendWorker extends Thread
 									false);
 							String messageBody = MessageStore.getBody(
 									(CodeMessage) messages.elementAt(i));
-							byte[] binaryBody = MessageStore.getBinaryBody(
+							byte[] binaryBody = MessageStore.getPartKinds(
 									(CodeMessage) messages.elementAt(i));
 							boolean hasSignature = false;
 							for (int j = 0; j < binaryBody.length; j++)
@@ -449,7 +449,7 @@ final class SendWorker extends Thread
 										(CodeMessage) messages.elementAt(i));
 								SchemeDate timestamp = MessageStore.getTimestamp(
 										(CodeMessage) messages.elementAt(i));
-								Object[] values = MessageStore.getValues(
+								Object[] values = MessageStore.getParts(
 										(CodeMessage) messages.elementAt(i));
 								PhoneNumber senderId = MessageStore.getSenderId(
 										(CodeMessage) messages.elementAt(i));
@@ -502,12 +502,12 @@ final class SendWorker extends Thread
 									(CodeMessage) messages.elementAt(i));
 							SchemeDate timestamp = MessageStore.getTimestamp(
 									(CodeMessage) messages.elementAt(i));
-							Object[] values = MessageStore.getValues(
+							Object[] values = MessageStore.getParts(
 									(CodeMessage) messages.elementAt(i));
-							byte[] binaryBody = MessageStore.getBinaryBody(
+							byte[] binaryBody = MessageStore.getPartKinds(
 									(CodeMessage) messages.elementAt(i));
 							boolean hasSignature = false;
-							byte type = MessageStore.getMediaType(
+							byte type = MessageStore.getKind(
 									(CodeMessage) messages.elementAt(i));
 							if (MessageStore.containsVoice(binaryBody)
 									|| MessageStore.containsImage(binaryBody))

@@ -178,7 +178,7 @@ public class MessagesTest {
 	}
 
 	static byte[] firstPart() {
-		Object[] parts = MessageStore.getValues((CodeMessage) MessageStore.listMessages((byte) 0).lastElement());
+		Object[] parts = MessageStore.getParts((CodeMessage) MessageStore.listMessages((byte) 0).lastElement());
 		return parts.length == 0 ? null : (byte[]) parts[0];
 	}
 
