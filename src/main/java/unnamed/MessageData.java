@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public class MessageData
 {
   private CodeMessage address;
-  private Uuid type;
+  private Uuid guid;
   private byte kind;
   private String text;
   private PhoneNumber primaryAddress;
@@ -73,7 +73,7 @@ public class MessageData
   public MessageData(CodeMessage paramCodeMessage, Uuid paramUuid, byte paramByte, String paramString, Object[] paramArrayOfObject, byte[] paramArrayOfByte, PhoneNumber paramPhoneNumber, PhoneNumber[] paramArrayOfPhoneNumber, SchemeDate paramSchemeDate)
   {
     address = paramCodeMessage;
-    type = paramUuid;
+    guid = paramUuid;
     kind = paramByte;
     text = paramString;
     parts = paramArrayOfObject;
@@ -213,9 +213,9 @@ public class MessageData
     return address;
   }
   
-  public Uuid getType()
+  public Uuid getGuid()
   {
-    return type;
+    return guid;
   }
   
   public String getText()

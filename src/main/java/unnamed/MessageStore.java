@@ -700,7 +700,7 @@ public final class MessageStore {
             index[i + 64 + 1] = 32;
           }
 
-          Uuid guid = data.getType();
+          Uuid guid = data.getGuid();
           SchemeDate date = data.getDate();
           PhoneNumber sender = data.getPrimaryAddress();
           byte count = ((byte)data.getParts().length);
@@ -1008,7 +1008,7 @@ public final class MessageStore {
             index[i + 64 + 1] = 32;
           }
 
-          Uuid guid = data.getType();
+          Uuid guid = data.getGuid();
           SchemeDate date = data.getDate();
           PhoneNumber sender = data.getPrimaryAddress();
           byte count = ((byte)data.getParts().length);
