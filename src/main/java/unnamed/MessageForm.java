@@ -55,7 +55,7 @@ public final class MessageForm extends Form implements CommandListener,
 	private byte boxType;
 	private StringItem timeItem;
 	private StringItem peopleItem;
-	private TextField bodyField;
+	private TextField recipientField;
 	private Item bodyItem;
 	private StringItem voiceItem;
 	private ImageItem imageItem;
@@ -96,7 +96,7 @@ public final class MessageForm extends Form implements CommandListener,
 			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED,
 					Font.SIZE_SMALL);
 			peopleItem.setFont(font);
-			bodyField = new TextField("", "", 50, TextField.PHONENUMBER);
+			recipientField = new TextField("", "", 50, TextField.PHONENUMBER);
 
 			String body = "";
 
@@ -246,7 +246,7 @@ public final class MessageForm extends Form implements CommandListener,
 			peopleItem.setFont(Font.getFont(Font.FACE_SYSTEM,
 					Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			peopleItem.setItemCommandListener(this);
-			bodyField = new TextField("", "", 50, TextField.PHONENUMBER);
+			recipientField = new TextField("", "", 50, TextField.PHONENUMBER);
 
 			PhoneNumber[] numbers = message.getAddresses();
 			String names = "";
@@ -270,14 +270,14 @@ public final class MessageForm extends Form implements CommandListener,
 			append(timeItem);
 			append(peopleItem);
 
-			append(bodyField);
+			append(recipientField);
 
 			appendMedia();
 
 			// 添加录音占位
 			if (!MessageStore.containsVoice(message.getPartKinds())) {
-				// This index assumes the order time, people, bodyField, then media. With no media,
-				// index 3 falls right after bodyField. A voice item, when present, takes that slot
+				// This index assumes the order time, people, recipientField, then media. With no media,
+				// index 3 falls right after recipientField. A voice item, when present, takes that slot
 				// and no placeholder is inserted.
 				this.insert(3, voicePlaceholder);
 			}
@@ -717,7 +717,7 @@ public final class MessageForm extends Form implements CommandListener,
 	// 供任务线程使用的访问方法
 	static MessageData getMessage(MessageForm f) { return f.message; }
 	static Item getBodyItem(MessageForm f) { return f.bodyItem; }
-	static TextField getBodyField(MessageForm f) { return f.bodyField; }
+	static TextField getRecipientField(MessageForm f) { return f.recipientField; }
 	static StringItem getPeopleItem(MessageForm f) { return f.peopleItem; }
 	static boolean isEditable(MessageForm f) { return f.editable; }
 	static boolean isModified(MessageForm f) { return f.modified; }

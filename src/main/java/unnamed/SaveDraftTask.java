@@ -28,7 +28,7 @@ final class SaveDraftTask extends Thread {
             String token;
             // Unlike the send and save tasks, this field is not checked for null; an editable form
             // is assumed to have one.
-            if ((token = MessageForm.getBodyField(owner).getString().trim()).length() != 0) {
+            if ((token = MessageForm.getRecipientField(owner).getString().trim()).length() != 0) {
                 PhoneNumber[] old = MessageForm.getMessage(owner).getAddresses();
                 PhoneNumber addr = new PhoneNumber(token);
                 PhoneNumber[] arr = new PhoneNumber[old.length + 1];

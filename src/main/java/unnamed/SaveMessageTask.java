@@ -24,7 +24,7 @@ final class SaveMessageTask extends Thread {
         // 如果收件人文本框非空，则添加到收件人列表
         String token;
         // Any text left in the recipient field becomes an extra address before saving.
-        if (MessageForm.getBodyField(owner) != null && (token = MessageForm.getBodyField(owner).getString().trim()).length() != 0) {
+        if (MessageForm.getRecipientField(owner) != null && (token = MessageForm.getRecipientField(owner).getString().trim()).length() != 0) {
             PhoneNumber[] old = MessageForm.getMessage(owner).getAddresses();
             PhoneNumber addr = new PhoneNumber(token);
             PhoneNumber[] arr = new PhoneNumber[old.length + 1];

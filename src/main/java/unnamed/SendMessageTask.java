@@ -25,7 +25,7 @@ final class SendMessageTask extends Thread {
         String token;
         // Text still in the recipient field is added as one more address, so a number typed but
         // not yet added is still used.
-        if (MessageForm.getBodyField(owner) != null && (token = MessageForm.getBodyField(owner).getString().trim()).length() != 0) {
+        if (MessageForm.getRecipientField(owner) != null && (token = MessageForm.getRecipientField(owner).getString().trim()).length() != 0) {
             PhoneNumber[] old = MessageForm.getMessage(owner).getAddresses();
             PhoneNumber addr = new PhoneNumber(token);
             PhoneNumber[] arr = new PhoneNumber[old.length + 1];
