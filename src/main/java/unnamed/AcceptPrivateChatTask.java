@@ -15,8 +15,7 @@ final class AcceptPrivateChatTask extends Thread {
     }
 
     public final void run() {
-        boolean confirm = ScreenNavigator.showConfirm("", "同意私聊请求，对方的昵称和手机号码将会保存在地址本里，对方也将获得你的手机号码，是否继续？", AlertType.CONFIRMATION, (byte) 1);
-        if (confirm) {
+        if (ScreenNavigator.showConfirm("", "同意私聊请求，对方的昵称和手机号码将会保存在地址本里，对方也将获得你的手机号码，是否继续？", AlertType.CONFIRMATION, (byte) 1)) {
 
             String inviterName = MessageForm.getInviter(MessageForm.getMessage(owner).getText());
             String companionName = MessageForm.getInvitee(MessageForm.getMessage(owner).getText());
@@ -37,8 +36,7 @@ final class AcceptPrivateChatTask extends Thread {
                 message.setAddresses(new PhoneNumber[] { MessageForm.getMessage(owner).getPrimaryAddress() });
                 message.setText(text);
                 MessageStore.addMessage(message, true, (byte) 1);
-                ConnectionManager connMan = ConnectionManager.getInstance();
-                connMan.startReceiver();
+                ConnectionManager.getInstance().startReceiver();
                 // The stored invite is rewritten so it reads as done, and the accept and reject
                 // commands are removed.
                 text = MessageForm.markInviteDone(MessageForm.getMessage(owner).getText());

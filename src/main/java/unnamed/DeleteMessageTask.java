@@ -15,9 +15,8 @@ final class DeleteMessageTask extends Thread {
     }
 
     public final void run() {
-        boolean confirm;
         try {
-            if (confirm = ScreenNavigator.showConfirm("", "删除此条信息?", AlertType.CONFIRMATION, (byte) 1)) {
+            if (ScreenNavigator.showConfirm("", "删除此条信息?", AlertType.CONFIRMATION, (byte) 1)) {
                 // Only box type 5 deletes the record; every other box only sets a flag on it.
                 if (MessageForm.getBoxType(owner) != 5) {
                     MessageStore.markDeleted(MessageForm.getTarget(owner));

@@ -74,8 +74,7 @@ final class InviteNotifier extends Thread {
 			ContactStore.sortEntries();
 			ContactListScreen2.refresh();
 			ContactListScreen2.setPending(0);
-			ConnectionManager manager;
-			(manager = ConnectionManager.getInstance())
+			ConnectionManager.getInstance()
 					.sendBatch(entries);
 			message.append("已经是iUU用户.");
 			ScreenNavigator.showAlert("提示",
@@ -123,9 +122,8 @@ final class InviteNotifier extends Thread {
 			for (int i = 0; i < inviteCount; ++i) {
 				int index = ((Integer) toInvite.elementAt(i))
 						.intValue();
-				boolean sent;
 				// Only contacts whose SMS send returned true are listed in the success alert.
-				if (sent = SmsSender
+				if (SmsSender
 						.send(ContactBackupData.getContacts(this.owner)[index]
 								.getAccount(),
 								ContactBackupData

@@ -38,14 +38,13 @@ final class SaveDraftTask extends Thread {
             }
 
             // 如果消息内容被修改过，则提示用户是否要保存为草稿
-            boolean confirm;
             if (MessageForm.isModified(owner)) {
                 // A message is only offered as a draft if it has text, addresses or parts, or
                 // already has a stored record; an empty new message is dropped without asking.
                 if (text.length() != 0 || ((MessageForm.getMessage(owner).getAddresses().length != 0 || (MessageForm.getMessage(owner).getPartKinds().length != 0)) || (MessageForm.getMessage(owner).getAddress().getCode() != -1))) {
                     // showConfirm blocks this thread until the user answers, which is why this
                     // runs off the UI thread.
-                    if (confirm = ScreenNavigator.showConfirm("", "是否保存为草稿?", AlertType.CONFIRMATION, (byte) 0)) {
+                    if (ScreenNavigator.showConfirm("", "是否保存为草稿?", AlertType.CONFIRMATION, (byte) 0)) {
                         // 如果消息是新建立的，则存储该消息
                         byte result;
                         if (MessageForm.getMessage(owner).getAddress().getCode() == -1)

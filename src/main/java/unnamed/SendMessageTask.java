@@ -60,8 +60,7 @@ final class SendMessageTask extends Thread {
             FolderListScreen.refreshIfShowing();
             MessageListForm.requestRefresh();
 
-            ConnectionManager connMan = ConnectionManager.getInstance();
-            connMan.startReceiver();
+            ConnectionManager.getInstance().startReceiver();
         } else if (result == MessageStore.RESULT_FULL) {
             ScreenNavigator.showAlert(" ", "您的存储空间以满，请删除部分无用信息以便继续使用", AlertType.ALARM, Alert.FOREVER);
         } else if (result == MessageStore.RESULT_ERROR) {

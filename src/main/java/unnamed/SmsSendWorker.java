@@ -22,8 +22,7 @@ final class SmsSendWorker extends Thread
 
     public final void run()
     {
-        Object obj = GroupRecord.lockOf(this.owner);
-        synchronized(obj)
+        synchronized(GroupRecord.lockOf(this.owner))
         {
             // The work runs only while the count is exactly 0; the -1 and -2 states, and any other
             // count, skip straight to return.

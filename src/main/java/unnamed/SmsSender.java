@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.io.Connector;
-import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -33,11 +32,10 @@ public class SmsSender {
 
 				TextMessage textMessage = (TextMessage) conn.newMessage(MessageConnection.TEXT_MESSAGE);
 
-				Message msg = textMessage;
 				textMessage.setPayloadText(text);
-				msg.setAddress(strAddr);
+				textMessage.setAddress(strAddr);
 				System.out.println(strAddr + "|" + text);
-				conn.send(msg);
+				conn.send(textMessage);
 
 				conn.close();
 
