@@ -226,7 +226,7 @@ final class SendWorker extends Thread
 				{
 					for (int i = 0; i < messages.size(); i++)
 					{
-						boolean isbin = true;
+						boolean textOnly = true;
 						byte[] data = MessageStore.getPartKinds(
 								(CodeMessage) messages.elementAt(i));
 						for (int j = 0; j < data.length; j++)
@@ -234,14 +234,14 @@ final class SendWorker extends Thread
 							if (MessageStore.containsVoice(data)
 									|| MessageStore.containsImage(data))
 							{
-								isbin = false;
+								textOnly = false;
 								break;
 							}
 						}
 						// No session and a body that holds a voice or picture part means the message
 						// goes by carrier SMS, split by receiver group; otherwise it goes through
 						// a SendTask.
-						if (Settings.getInstance().getSession() == null && !isbin)
+						if (Settings.getInstance().getSession() == null && !textOnly)
 						{
 							PhoneNumber[] phones = MessageStore.getReceivers(
 									(CodeMessage) messages.elementAt(i),
@@ -250,13 +250,13 @@ final class SendWorker extends Thread
 									(CodeMessage) messages.elementAt(i));
 							byte[] binaryBody = MessageStore.getPartKinds(
 									(CodeMessage) messages.elementAt(i));
-							boolean hasSignature = false;
+							boolean hasMedia = false;
 							for (int j = 0; j < binaryBody.length; j++)
 							{
 								if (MessageStore.containsVoice(binaryBody)
 										|| MessageStore.containsImage(binaryBody))
 								{
-									hasSignature = true;
+									hasMedia = true;
 									break;
 								}
 							}
@@ -267,18 +267,18 @@ final class SendWorker extends Thread
 							// now.
 							for (int j = 0; j < phones.length; j++)
 							{
-								boolean iugg = MessageStore.containsUser(
+								boolean isUser = MessageStore.containsUser(
 										phones[j]);
-								if (iugg) lags.addElement(phones[j]);
+								if (isUser) lags.addElement(phones[j]);
 								else
 								{
 									int idx = ContactStore.findIndexByKey(
 											phones[j]);
 									if (idx >= 0) // 是否有该联系人
 									{
-										ContactEntry guy = ContactStore.getEntry(
+										ContactEntry contact = ContactStore.getEntry(
 												idx);
-										if (guy.isPinned()) // 是否为置顶用户
+										if (contact.isPinned()) // 是否为置顶用户
 											lags.addElement(phones[j]);
 										else nolags.addElement(phones[j]);
 									}
@@ -317,18 +317,18 @@ final class SendWorker extends Thread
 										String fragment = MessageStore.withSignature(
 												fragments[k],
 												maxlen,
-												hasSignature);
+												hasMedia);
 										successVector.removeAllElements();
 										failureVector.removeAllElements();
 										for (int j = 0; j < nolags.size(); j++)
 										{
 											PhoneNumber phone = (PhoneNumber) nolags.elementAt(
 													j);
-											boolean flag;
-											if (phone.acceptsSignature()) flag = SmsSender.send(
+											boolean sent;
+											if (phone.acceptsSignature()) sent = SmsSender.send(
 													phone,
 													fragment);
-											else flag = SmsSender.send(
+											else sent = SmsSender.send(
 													phone,
 													fragments[k]);
 											// A receiver whose send failed joins lags, so it stays
@@ -336,7 +336,7 @@ final class SendWorker extends Thread
 											// Successful receivers that do not accept a signature
 											// are filed under failureVector, which holds the
 											// unsigned text.
-											if (flag)
+											if (sent)
 											{
 												messageSent = true;
 												if (phone.acceptsSignature()) successVector.addElement(
@@ -445,7 +445,7 @@ final class SendWorker extends Thread
 							// it is simply deleted.
 							if (lags.size() > 0 && nolags.size() != 0)
 							{
-								Uuid userId = MessageStore.getGuid(
+								Uuid guid = MessageStore.getGuid(
 										(CodeMessage) messages.elementAt(i));
 								SchemeDate timestamp = MessageStore.getTimestamp(
 										(CodeMessage) messages.elementAt(i));
@@ -457,7 +457,7 @@ final class SendWorker extends Thread
 								lags.copyInto(receivers);
 								MessageData msgData = new MessageData(
 										(CodeMessage) messages.elementAt(i),
-										userId,
+										guid,
 										(byte) 0,
 										messageBody,
 										values,
@@ -506,13 +506,13 @@ final class SendWorker extends Thread
 									(CodeMessage) messages.elementAt(i));
 							byte[] binaryBody = MessageStore.getPartKinds(
 									(CodeMessage) messages.elementAt(i));
-							boolean hasSignature = false;
+							boolean hasMedia = false;
 							byte type = MessageStore.getKind(
 									(CodeMessage) messages.elementAt(i));
 							if (MessageStore.containsVoice(binaryBody)
 									|| MessageStore.containsImage(binaryBody))
 							{
-								hasSignature = true;
+								hasMedia = true;
 							}
 							// The copy handed to the task carries Uuid.NIL and the own phone
 							// number as sender; its receiver list is later replaced with the
@@ -570,7 +570,7 @@ final class SendWorker extends Thread
 										// With a voice or picture part, each SMS receiver gets its
 										// own text built for that receiver instead of the task's
 										// fragments.
-										if (hasSignature)
+										if (hasMedia)
 										{
 											for (int j = 0; j < smsReceivers.length; j++)
 											{
@@ -661,7 +661,7 @@ final class SendWorker extends Thread
 														draft.setText(MessageStore.withSignature(
 																fragments[k],
 																maxlen,
-																hasSignature));
+																hasMedia));
 														draft.setAddresses(receivers);
 														byte result = MessageStore.addMessage(
 																draft,
