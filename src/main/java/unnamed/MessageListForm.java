@@ -142,23 +142,23 @@ public final class MessageListForm
     if (paramCommand == showCommand)
     {
       SoundPlayer.requestStop();
-      SchemeDate localSchemeDate = MessageStore.getTimestamp(localInviteItem.getAccount());
+      SchemeDate date = MessageStore.getTimestamp(localInviteItem.getAccount());
       CodeMessage localCodeMessage = localInviteItem.getAccount();
-      Uuid localUuid = MessageStore.getGuid(localCodeMessage);
-      String str = MessageStore.getBody(localCodeMessage);
-      byte[] arrayOfByte = MessageStore.getPartKinds(localCodeMessage);
-      Object[] arrayOfObject = MessageStore.getParts(localCodeMessage);
-      PhoneNumber localPhoneNumber1 = MessageStore.getSenderId(localCodeMessage);
-      PhoneNumber[] arrayOfPhoneNumber = MessageStore.getReceivers(localCodeMessage, false);
-      byte b = MessageStore.getKind(localCodeMessage);
-      MessageData localMessageData = new MessageData(localCodeMessage, localUuid, b, str, arrayOfObject, arrayOfByte, localPhoneNumber1, arrayOfPhoneNumber, localSchemeDate);
-      MessageForm localObject1;
+      Uuid guid = MessageStore.getGuid(localCodeMessage);
+      String text = MessageStore.getBody(localCodeMessage);
+      byte[] partKinds = MessageStore.getPartKinds(localCodeMessage);
+      Object[] parts = MessageStore.getParts(localCodeMessage);
+      PhoneNumber sender = MessageStore.getSenderId(localCodeMessage);
+      PhoneNumber[] receivers = MessageStore.getReceivers(localCodeMessage, false);
+      byte kind = MessageStore.getKind(localCodeMessage);
+      MessageData message = new MessageData(localCodeMessage, guid, kind, text, parts, partKinds, sender, receivers, date);
+      MessageForm form;
       // Mode 2 opens the message with the last flag true, the same value used for new drafts;
       // every other mode passes false.
       if (mode != 2) {
-        localObject1 = new MessageForm("iUU短信", localCodeMessage, localMessageData, mode, false);
+        form = new MessageForm("iUU短信", localCodeMessage, message, mode, false);
       } else {
-        localObject1 = new MessageForm("iUU短信", localCodeMessage, localMessageData, mode, true);
+        form = new MessageForm("iUU短信", localCodeMessage, message, mode, true);
       }
       // Only the first show of an item marks it and its message read, and only then is the folder
       // list refreshed.
@@ -168,31 +168,30 @@ public final class MessageListForm
         MessageStore.markRead(localCodeMessage, true);
         FolderListScreen.refreshIfShowing();
       }
-      ScreenNavigator.pushScreen(localObject1);
+      ScreenNavigator.pushScreen(form);
     }
     else if (paramCommand == replyCommand)
     {
       // A reply is a new draft addressed only to the original sender; the original text is not
       // copied.
-      InviteItem localObject1 = (InviteItem)paramItem;
-      MessageData localObject2 = MessageData.newDraft();
-      PhoneNumber localPhoneNumber2 = MessageStore.getSenderId(((InviteItem)localObject1).getAccount());
-      ((MessageData)localObject2).setAddresses(new PhoneNumber[] { localPhoneNumber2 });
-      MessageForm localMessageForm2 = new MessageForm("新建短信", new CodeMessage(-1, ""), (MessageData)localObject2, mode, true);
-      ScreenNavigator.pushScreen(localMessageForm2);
+      MessageData draft = MessageData.newDraft();
+      PhoneNumber sender = MessageStore.getSenderId(localInviteItem.getAccount());
+      draft.setAddresses(new PhoneNumber[] { sender });
+      MessageForm form = new MessageForm("新建短信", new CodeMessage(-1, ""), draft, mode, true);
+      ScreenNavigator.pushScreen(form);
     }
     else if (paramCommand == forwardCommand)
     {
       // A forward copies the text and the parts but leaves the recipients empty.
-      MessageData localObject1 = MessageData.newDraft();
+      MessageData draft = MessageData.newDraft();
       CodeMessage localCodeMessage = localInviteItem.getAccount();
-      String str = MessageStore.getBody(localCodeMessage);
-      byte[] arrayOfByte = MessageStore.getPartKinds(localCodeMessage);
-      Object[] arrayOfObject = MessageStore.getParts(localCodeMessage);
-      ((MessageData)localObject1).setText(str);
-      ((MessageData)localObject1).setParts(arrayOfByte, arrayOfObject);
-      MessageForm localMessageForm3 = new MessageForm("新建短信", new CodeMessage(-1, ""), (MessageData)localObject1, mode, true);
-      ScreenNavigator.pushScreen(localMessageForm3);
+      String text = MessageStore.getBody(localCodeMessage);
+      byte[] partKinds = MessageStore.getPartKinds(localCodeMessage);
+      Object[] parts = MessageStore.getParts(localCodeMessage);
+      draft.setText(text);
+      draft.setParts(partKinds, parts);
+      MessageForm form = new MessageForm("新建短信", new CodeMessage(-1, ""), draft, mode, true);
+      ScreenNavigator.pushScreen(form);
     }
     else if (paramCommand == deleteCommand)
     {
@@ -200,15 +199,15 @@ public final class MessageListForm
     }
     else if (paramCommand == saveContactCommand)
     {
-      PhoneNumber localObject1 = MessageStore.getSenderId(localInviteItem.getAccount());
+      PhoneNumber sender = MessageStore.getSenderId(localInviteItem.getAccount());
       ContactListForm localContactListForm = new ContactListForm(null, true);
-      localContactListForm.setSecondItemValue((PhoneNumber)localObject1);
+      localContactListForm.setSecondItemValue(sender);
       ScreenNavigator.pushScreen(localContactListForm);
     }
     else if (paramCommand == callCommand)
     {
-      String localObject1 = MessageStore.getSenderId(localInviteItem.getAccount()).toString();
-      PhoneNumberCanvas localPhoneNumberCanvas = new PhoneNumberCanvas((String)localObject1);
+      String number = MessageStore.getSenderId(localInviteItem.getAccount()).toString();
+      PhoneNumberCanvas localPhoneNumberCanvas = new PhoneNumberCanvas(number);
       ScreenNavigator.pushScreen(localPhoneNumberCanvas);
     }
     else if (paramCommand == restoreCommand)
