@@ -19,7 +19,7 @@ import javax.microedition.lcdui.AlertType;
 public final class InboundMessageTask extends BaseTask {
 
     /** 消息的唯一标识符 */
-    private Uuid header;
+    private Uuid guid;
     /** 消息发送者的电话号码 */
     private PhoneNumber address;
     /** 消息时间 */
@@ -55,7 +55,7 @@ public final class InboundMessageTask extends BaseTask {
         ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
         // Fields must be read in this exact order: identifier, sender, time, type, text, then the
         // counted flag and payload pairs. Reordering any read misaligns every later field.
-        header = StreamIO.readUuid(byteStream);
+        guid = StreamIO.readUuid(byteStream);
         address = StreamIO.readPhoneNumber(byteStream);
         timestamp = StreamIO.readSchemeDate(byteStream);
         type = StreamIO.readByte(byteStream);
@@ -97,7 +97,7 @@ public final class InboundMessageTask extends BaseTask {
             // 创建消息数据对象
             MessageData messageData = new MessageData(
                 new CodeMessage(-1, ""),
-                header,
+                guid,
                 type,
                 text,
                 payloads,
@@ -114,7 +114,7 @@ public final class InboundMessageTask extends BaseTask {
                 case 0:
                     // A message whose identifier is already stored is skipped. Redelivery of the
                     // same message therefore produces no duplicate record and no second alert.
-                    if (!MessageStore.containsGuid(header)) {
+                    if (!MessageStore.containsGuid(guid)) {
                         byte result = MessageStore.addMessage(messageData, true, (byte) 0);
                         System.out.println("info:msg arrived.");
                         connectionManager.notifyUser(true);
@@ -243,7 +243,7 @@ public final class InboundMessageTask extends BaseTask {
                 }
                     
                 case 3:
-                    if (!MessageStore.containsGuid(header)) {
+                    if (!MessageStore.containsGuid(guid)) {
                         CardRecord cardRecord = new CardRecord();
                         connectionManager.sendDirect(cardRecord);
                         
@@ -493,7 +493,7 @@ public final class InboundMessageTask extends BaseTask {
                     // when the XML cannot be read.
                     MessageStore.addMessage(new MessageData(
                         new CodeMessage(-1, ""),
-                        header,
+                        guid,
                         (byte) 8,
                         text,
                         payloads,
