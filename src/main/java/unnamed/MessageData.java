@@ -70,17 +70,17 @@ public class MessageData
     return Image.createRGBImage(arrayOfInt1, paramInt1, paramInt2, true);
   }
   
-  public MessageData(CodeMessage paramCodeMessage, Uuid paramUuid, byte paramByte, String paramString, Object[] paramArrayOfObject, byte[] paramArrayOfByte, PhoneNumber paramPhoneNumber, PhoneNumber[] paramArrayOfPhoneNumber, SchemeDate paramSchemeDate)
+  public MessageData(CodeMessage address, Uuid guid, byte kind, String text, Object[] parts, byte[] partKinds, PhoneNumber primaryAddress, PhoneNumber[] addresses, SchemeDate date)
   {
-    address = paramCodeMessage;
-    guid = paramUuid;
-    kind = paramByte;
-    text = paramString;
-    parts = paramArrayOfObject;
-    partKinds = paramArrayOfByte;
-    primaryAddress = paramPhoneNumber;
-    addresses = paramArrayOfPhoneNumber;
-    date = paramSchemeDate;
+    this.address = address;
+    this.guid = guid;
+    this.kind = kind;
+    this.text = text;
+    this.parts = parts;
+    this.partKinds = partKinds;
+    this.primaryAddress = primaryAddress;
+    this.addresses = addresses;
+    this.date = date;
   }
   
   public static MessageData newDraft()
