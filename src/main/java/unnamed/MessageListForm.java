@@ -45,11 +45,11 @@ public final class MessageListForm
   private static final Command sortByTypeCommand = new Command("按消息类型排序", Command.SCREEN, 3);
   private Command clearCommand;
   
-  public MessageListForm(String paramString, byte paramByte)
+  public MessageListForm(String title, byte mode)
   {
-    super(paramString);
-    title = paramString;
-    mode = paramByte;
+    super(title);
+    this.title = title;
+    this.mode = mode;
     addCommand(sortByTimeCommand);
     addCommand(sortByNameCommand);
     addCommand(sortByTypeCommand);
@@ -57,7 +57,7 @@ public final class MessageListForm
     addCommand(newSmsCommand);
     // Each instance builds its own clear command from its title, so commandAction compares against
     // this instance's field, not a shared constant.
-    clearCommand = new Command("清空" + paramString, Command.SCREEN, 3);
+    clearCommand = new Command("清空" + title, Command.SCREEN, 3);
     addCommand(clearCommand);
     setCommandListener(this);
     // The list is filled on a separate thread, so the form can be shown while still empty.
