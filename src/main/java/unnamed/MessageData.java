@@ -41,8 +41,8 @@ public class MessageData
         {
           localGraphics.setClip(n, m, 1, 1);
           // For example, source width 200 and target width 50 at n = 10 draw at offset -30, so
-          // source column 40 lands on x = 10. 20 is TOP|LEFT.
-          localGraphics.drawImage(paramImage, n - n * i / paramInt, m - m * j / k, 20);
+          // source column 40 lands on x = 10.
+          localGraphics.drawImage(paramImage, n - n * i / paramInt, m - m * j / k, Graphics.TOP | Graphics.LEFT);
         }
       }
       return localImage;
