@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 /**
@@ -18,7 +19,7 @@ import javax.microedition.lcdui.AlertType;
 public final class InboundMessageTask extends BaseTask {
 
     /** 消息的唯一标识符 */
-    private Uuid header;
+    private Uuid guid;
     /** 消息发送者的电话号码 */
     private PhoneNumber address;
     /** 消息时间 */
@@ -54,7 +55,7 @@ public final class InboundMessageTask extends BaseTask {
         ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
         // Fields must be read in this exact order: identifier, sender, time, type, text, then the
         // counted flag and payload pairs. Reordering any read misaligns every later field.
-        header = StreamIO.readUuid(byteStream);
+        guid = StreamIO.readUuid(byteStream);
         address = StreamIO.readPhoneNumber(byteStream);
         timestamp = StreamIO.readSchemeDate(byteStream);
         type = StreamIO.readByte(byteStream);
@@ -96,7 +97,7 @@ public final class InboundMessageTask extends BaseTask {
             // 创建消息数据对象
             MessageData messageData = new MessageData(
                 new CodeMessage(-1, ""),
-                header,
+                guid,
                 type,
                 text,
                 payloads,
@@ -113,7 +114,7 @@ public final class InboundMessageTask extends BaseTask {
                 case 0:
                     // A message whose identifier is already stored is skipped. Redelivery of the
                     // same message therefore produces no duplicate record and no second alert.
-                    if (!MessageStore.containsGuid(header)) {
+                    if (!MessageStore.containsGuid(guid)) {
                         byte result = MessageStore.addMessage(messageData, true, (byte) 0);
                         System.out.println("info:msg arrived.");
                         connectionManager.notifyUser(true);
@@ -121,7 +122,7 @@ public final class InboundMessageTask extends BaseTask {
                         // Result 0 means the message was stored, and only then is the user shown
                         // the arrival prompt. Full and error results mark the task failed, so the
                         // response returns -1,-1.
-                        if (result == 0) {
+                        if (result == MessageStore.RESULT_OK) {
                             // 显示短信到达的提示信息
                             String displayName = "";
                             int addressIndex = MessageStore.indexOfUser(address);
@@ -145,7 +146,7 @@ public final class InboundMessageTask extends BaseTask {
                             StringBuffer temp = new StringBuffer();
                             // A marker is prepended when either flag check finds multimedia
                             // content among the payloads.
-                            if (MessageStore.containsMarker(flags) || MessageStore.containsTypeCode(flags)) {
+                            if (MessageStore.containsVoice(flags) || MessageStore.containsImage(flags)) {
                                 temp.append("(\u591a\u5a92\u4f53\u77ed\u4fe1)");
                             }
                             
@@ -171,7 +172,7 @@ public final class InboundMessageTask extends BaseTask {
                             success = false;
                             ScreenNavigator.showAlert(" ", 
                                 "\u60a8\u7684\u5b58\u50a8\u7a7a\u95f4\u4ee5\u6ee1\uff0c\u8bf7\u5220\u9664\u90e8\u5206\u65e0\u7528\u4fe1\u606f\u4ee5\u4fbf\u7ee7\u7eed\u4f7f\u7528", 
-                                AlertType.ALARM, -2);
+                                AlertType.ALARM, Alert.FOREVER);
                         } else if (result == MessageStore.RESULT_ERROR) {
                             success = false;
                         }
@@ -242,7 +243,7 @@ public final class InboundMessageTask extends BaseTask {
                 }
                     
                 case 3:
-                    if (!MessageStore.containsGuid(header)) {
+                    if (!MessageStore.containsGuid(guid)) {
                         CardRecord cardRecord = new CardRecord();
                         connectionManager.sendDirect(cardRecord);
                         
@@ -285,8 +286,8 @@ public final class InboundMessageTask extends BaseTask {
                             recipients[i] = StreamIO.readPhoneNumber(addressStream);
                         }
                         
-                        boolean hasSignature = MessageStore.containsMarker(flags);
-                        boolean hasFooter = MessageStore.containsTypeCode(flags);
+                        boolean hasVoice = MessageStore.containsVoice(flags);
+                        boolean hasImage = MessageStore.containsImage(flags);
                         
                         StringBuffer recipientNames = new StringBuffer();
                         // At most three recipient names are listed in the prompt. When there are
@@ -320,10 +321,10 @@ public final class InboundMessageTask extends BaseTask {
                             int segmentLimit = MessageStore.segmentLimit(messageText);
                             String[] messageSegments = MessageStore.splitText(messageText, segmentLimit);
                             
-                            // With either marker flag present, each recipient gets the whole text
+                            // With a voice or picture part present, each recipient gets the whole text
                             // with its own footer and its own stored record. The segmenting path
                             // below is used only when neither flag is set.
-                            if (hasSignature || hasFooter) {
+                            if (hasVoice || hasImage) {
                                 for (int i = 0; i < recipients.length; i++) {
                                     PhoneNumber recipient = recipients[i];
                                     String personalizedMessage = MessageStore.withFooter(messageText, recipient);
@@ -340,7 +341,7 @@ public final class InboundMessageTask extends BaseTask {
                                         if (result == MessageStore.RESULT_FULL) {
                                             ScreenNavigator.showAlert(" ", 
                                                 "\u60a8\u7684\u5b58\u50a8\u7a7a\u95f4\u4ee5\u6ee1\uff0c\u8bf7\u5220\u9664\u90e8\u5206\u65e0\u7528\u4fe1\u606f\u4ee5\u4fbf\u7ee7\u7eed\u4f7f\u7528", 
-                                                AlertType.ALARM, -2);
+                                                AlertType.ALARM, Alert.FOREVER);
                                             // A full store or a stored-record error marks the
                                             // task failed, as on the other paths, and the
                                             // remaining recipients are still sent.
@@ -423,7 +424,7 @@ public final class InboundMessageTask extends BaseTask {
                                                 success = false;
                                                 ScreenNavigator.showAlert(" ", 
                                                     "\u60a8\u7684\u5b58\u50a8\u7a7a\u95f4\u4ee5\u6ee1\uff0c\u8bf7\u5220\u9664\u90e8\u5206\u65e0\u7528\u4fe1\u606f\u4ee5\u4fbf\u7ee7\u7eed\u4f7f\u7528", 
-                                                    AlertType.ALARM, -2);
+                                                    AlertType.ALARM, Alert.FOREVER);
                                             } else if (result == MessageStore.RESULT_ERROR) {
                                                 success = false;
                                             }
@@ -444,7 +445,7 @@ public final class InboundMessageTask extends BaseTask {
                                                 success = false;
                                                 ScreenNavigator.showAlert(" ", 
                                                     "\u60a8\u7684\u5b58\u50a8\u7a7a\u95f4\u4ee5\u6ee1\uff0c\u8bf7\u5220\u9664\u90e8\u5206\u65e0\u7528\u4fe1\u606f\u4ee5\u4fbf\u7ee7\u7eed\u4f7f\u7528", 
-                                                    AlertType.ALARM, -2);
+                                                    AlertType.ALARM, Alert.FOREVER);
                                             } else if (result == MessageStore.RESULT_ERROR) {
                                                 success = false;
                                             }
@@ -470,7 +471,7 @@ public final class InboundMessageTask extends BaseTask {
                                         success = false;
                                         ScreenNavigator.showAlert(" ", 
                                             "\u60a8\u7684\u5b58\u50a8\u7a7a\u95f4\u4ee5\u6ee1\uff0c\u8bf7\u5220\u9664\u90e8\u5206\u65e0\u7528\u4fe1\u606f\u4ee5\u4fbf\u7ee7\u7eed\u4f7f\u7528", 
-                                            AlertType.ALARM, -2);
+                                            AlertType.ALARM, Alert.FOREVER);
                                     } else if (result == MessageStore.RESULT_ERROR) {
                                         success = false;
                                     }
@@ -492,7 +493,7 @@ public final class InboundMessageTask extends BaseTask {
                     // when the XML cannot be read.
                     MessageStore.addMessage(new MessageData(
                         new CodeMessage(-1, ""),
-                        header,
+                        guid,
                         (byte) 8,
                         text,
                         payloads,
@@ -551,14 +552,14 @@ public final class InboundMessageTask extends BaseTask {
                                 ScreenNavigator.showAlert("", 
                                     "\u597d\u53cb\u9080\u8bf7:\n\"" + invitee
                                         + "\"\u540c\u610f\u4e86\u52a0\u4f60\u4e3a\u8054\u7cfb\u4eba,\u6b64\u8054\u7cfb\u4eba\u5df2\u7ecf\u5b58\u5165\u5230\u5730\u5740\u672c", 
-                                    AlertType.INFO, -2);
+                                    AlertType.INFO, Alert.FOREVER);
                             } else {
                                 ContactEntry existingEntry = ContactStore.getEntry(forumIndex);
                                 ScreenNavigator.showAlert("", 
                                     "\"" + invitee
                                         + "\"\u540c\u610f\u4e86\u52a0\u4f60\u4e3a\u8054\u7cfb\u4eba\u3002\u6b64\u8054\u7cfb\u4eba\u5df2\u7ecf\u5b58\u5728\u4e8e\u5730\u5740\u672c\uff0c\u5730\u5740\u672c\u4e2d\u7684\u540d\u79f0\u4e3a:"
                                         + existingEntry.getSortKey(), 
-                                    AlertType.INFO, -2);
+                                    AlertType.INFO, Alert.FOREVER);
                             }
                         } else if (type.equals("2")) {
                             ScreenNavigator.showAlert("", 
@@ -604,7 +605,7 @@ public final class InboundMessageTask extends BaseTask {
             if (data.length > 200000) {
                 ScreenNavigator.showAlert("", 
                     "\u60a8\u6709\u6761\u5927\u77ed\u4fe1,\u624b\u673a\u5185\u5b58\u4e0d\u8db3,\u65e0\u6cd5\u6210\u529f\u63a5\u6536\uff0c\u4e3a\u4f7f\u60a8\u6b63\u5e38\u4f7f\u7528\u624b\u673a\u7aef,\u8bf7\u5148\u767b\u5165iUUPC\u7aef\u63a5\u6536\u8be5\u77ed\u4fe1", 
-                    AlertType.ALARM, -2);
+                    AlertType.ALARM, Alert.FOREVER);
             }
             success = false;
         } catch (Throwable e) {

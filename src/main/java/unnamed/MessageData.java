@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public class MessageData
 {
   private CodeMessage address;
-  private Uuid type;
+  private Uuid guid;
   private byte kind;
   private String text;
   private PhoneNumber primaryAddress;
@@ -41,8 +41,8 @@ public class MessageData
         {
           localGraphics.setClip(n, m, 1, 1);
           // For example, source width 200 and target width 50 at n = 10 draw at offset -30, so
-          // source column 40 lands on x = 10. 20 is TOP|LEFT.
-          localGraphics.drawImage(paramImage, n - n * i / paramInt, m - m * j / k, 20);
+          // source column 40 lands on x = 10.
+          localGraphics.drawImage(paramImage, n - n * i / paramInt, m - m * j / k, Graphics.TOP | Graphics.LEFT);
         }
       }
       return localImage;
@@ -70,17 +70,17 @@ public class MessageData
     return Image.createRGBImage(arrayOfInt1, paramInt1, paramInt2, true);
   }
   
-  public MessageData(CodeMessage paramCodeMessage, Uuid paramUuid, byte paramByte, String paramString, Object[] paramArrayOfObject, byte[] paramArrayOfByte, PhoneNumber paramPhoneNumber, PhoneNumber[] paramArrayOfPhoneNumber, SchemeDate paramSchemeDate)
+  public MessageData(CodeMessage address, Uuid guid, byte kind, String text, Object[] parts, byte[] partKinds, PhoneNumber primaryAddress, PhoneNumber[] addresses, SchemeDate date)
   {
-    address = paramCodeMessage;
-    type = paramUuid;
-    kind = paramByte;
-    text = paramString;
-    parts = paramArrayOfObject;
-    partKinds = paramArrayOfByte;
-    primaryAddress = paramPhoneNumber;
-    addresses = paramArrayOfPhoneNumber;
-    date = paramSchemeDate;
+    this.address = address;
+    this.guid = guid;
+    this.kind = kind;
+    this.text = text;
+    this.parts = parts;
+    this.partKinds = partKinds;
+    this.primaryAddress = primaryAddress;
+    this.addresses = addresses;
+    this.date = date;
   }
   
   public static MessageData newDraft()
@@ -128,10 +128,10 @@ public class MessageData
   }
   
   /**
-   * Kinds 16, 18 and 20 count as media. Returns the first match only, or -1 when there is none or
+   * Kinds 16, 18 and 20 are voice parts. Returns the first match only, or -1 when there is none or
    * partKinds is null.
    */
-  public int findMediaIndex()
+  public int findVoiceIndex()
   {
     if (partKinds != null) {
       for (int i = 0; i < partKinds.length; i++) {
@@ -144,9 +144,9 @@ public class MessageData
   }
   
   /**
-   * Kinds 0 to 5 count as text. Returns the first match, or -1.
+   * Kinds 0 to 5 are pictures. Returns the first match, or -1.
    */
-  public int findTextIndex()
+  public int findImageIndex()
   {
     if (partKinds != null) {
       for (int i = 0; i < partKinds.length; i++) {
@@ -162,7 +162,7 @@ public class MessageData
    * Keeps the order of the remaining parts. Always leaves non-null, possibly empty arrays, even if
    * partKinds was null before.
    */
-  public void removeMediaParts()
+  public void removeVoiceParts()
   {
     Vector localVector1 = new Vector();
     Vector localVector2 = new Vector();
@@ -185,7 +185,7 @@ public class MessageData
     System.gc();
   }
   
-  public void removeTextParts()
+  public void removeImageParts()
   {
     Vector localVector1 = new Vector();
     Vector localVector2 = new Vector();
@@ -213,9 +213,9 @@ public class MessageData
     return address;
   }
   
-  public Uuid getType()
+  public Uuid getGuid()
   {
-    return type;
+    return guid;
   }
   
   public String getText()

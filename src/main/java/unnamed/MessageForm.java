@@ -55,7 +55,7 @@ public final class MessageForm extends Form implements CommandListener,
 	private byte boxType;
 	private StringItem timeItem;
 	private StringItem peopleItem;
-	private TextField bodyField;
+	private TextField recipientField;
 	private Item bodyItem;
 	private StringItem voiceItem;
 	private ImageItem imageItem;
@@ -96,7 +96,7 @@ public final class MessageForm extends Form implements CommandListener,
 			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED,
 					Font.SIZE_SMALL);
 			peopleItem.setFont(font);
-			bodyField = new TextField("", "", 50, TextField.PHONENUMBER);
+			recipientField = new TextField("", "", 50, TextField.PHONENUMBER);
 
 			String body = "";
 
@@ -105,7 +105,7 @@ public final class MessageForm extends Form implements CommandListener,
 				body = describeInvite(message.getText());
 			} else {
 
-				if (MessageStore.containsMarker(message.getPartKinds())) {
+				if (MessageStore.containsVoice(message.getPartKinds())) {
 					body += "(多媒体短信)";
 				}
 				body += message.getText();
@@ -246,7 +246,7 @@ public final class MessageForm extends Form implements CommandListener,
 			peopleItem.setFont(Font.getFont(Font.FACE_SYSTEM,
 					Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			peopleItem.setItemCommandListener(this);
-			bodyField = new TextField("", "", 50, TextField.PHONENUMBER);
+			recipientField = new TextField("", "", 50, TextField.PHONENUMBER);
 
 			PhoneNumber[] numbers = message.getAddresses();
 			String names = "";
@@ -270,20 +270,20 @@ public final class MessageForm extends Form implements CommandListener,
 			append(timeItem);
 			append(peopleItem);
 
-			append(bodyField);
+			append(recipientField);
 
 			appendMedia();
 
 			// 添加录音占位
-			if (!MessageStore.containsMarker(message.getPartKinds())) {
-				// This index assumes the order time, people, bodyField, then media. With no media,
-				// index 3 falls right after bodyField. A voice item, when present, takes that slot
+			if (!MessageStore.containsVoice(message.getPartKinds())) {
+				// This index assumes the order time, people, recipientField, then media. With no media,
+				// index 3 falls right after recipientField. A voice item, when present, takes that slot
 				// and no placeholder is inserted.
 				this.insert(3, voicePlaceholder);
 			}
 
 			// 添加照片占位
-			if (!MessageStore.containsTypeCode(message.getPartKinds())) {
+			if (!MessageStore.containsImage(message.getPartKinds())) {
 				// This runs after the voice placeholder may have been inserted at 3. Index 4 then
 				// follows it. If the message already has voice, index 4 follows the spacer and
 				// voice item instead. Reordering the earlier appends shifts both indices.
@@ -308,10 +308,10 @@ public final class MessageForm extends Form implements CommandListener,
 
 		}
 
-		if (!MessageStore.containsMarker(message.getPartKinds()) && editable) {
+		if (!MessageStore.containsVoice(message.getPartKinds()) && editable) {
 			addCommand(addVoiceCommand);
 		}
-		if (!MessageStore.containsTypeCode(message.getPartKinds()) && editable) {
+		if (!MessageStore.containsImage(message.getPartKinds()) && editable) {
 			addCommand(addPhotoCommand);
 			addCommand(insertPhotoCommand);
 		}
@@ -450,7 +450,7 @@ public final class MessageForm extends Form implements CommandListener,
 		} else if (command == deleteCommand) {
 			new DeleteMessageTask(this).start();
 		} else if (command == restoreCommand) {
-			MessageStore.clearFlagTwo(target);
+			MessageStore.unmarkDeleted(target);
 			FolderListScreen.refreshIfShowing();
 			MessageListForm.requestRefresh();
 			ScreenNavigator.goBack();
@@ -488,7 +488,7 @@ public final class MessageForm extends Form implements CommandListener,
 			new SelectedContactsCollector(this).start();
 		} else if (command == openVoiceCommand) {
 			// 语音
-			int pos = message.findMediaIndex();
+			int pos = message.findVoiceIndex();
 			if (pos != -1) {
 				byte type = message.getPartKinds()[pos];
 				byte[] audio = (byte[]) message.getParts()[pos];
@@ -516,9 +516,9 @@ public final class MessageForm extends Form implements CommandListener,
 			}
 			this.addCommand(addVoiceCommand);
 			modified = true;
-			// Deleting a voice part calls removeMediaParts, while deleting an image calls
-			// removeTextParts. The message is changed only after the form has been updated.
-			message.removeMediaParts();
+			// Deleting a voice part calls removeVoiceParts, while deleting an image calls
+			// removeImageParts. The message is changed only after the form has been updated.
+			message.removeVoiceParts();
 		} else if (command == deleteImageCommand) {
 			// 删除图片
 			for (int i = 0; i < this.size(); ++i) {
@@ -531,7 +531,7 @@ public final class MessageForm extends Form implements CommandListener,
 			this.addCommand(addPhotoCommand);
 			this.addCommand(insertPhotoCommand);
 			modified = true;
-			message.removeTextParts();
+			message.removeImageParts();
 		}else if(command == addVoiceItemCommand){
 			commandAction(addVoiceCommand, this);
 		}else if(command == addPhotoItemCommand){
@@ -717,7 +717,7 @@ public final class MessageForm extends Form implements CommandListener,
 	// 供任务线程使用的访问方法
 	static MessageData getMessage(MessageForm f) { return f.message; }
 	static Item getBodyItem(MessageForm f) { return f.bodyItem; }
-	static TextField getBodyField(MessageForm f) { return f.bodyField; }
+	static TextField getRecipientField(MessageForm f) { return f.recipientField; }
 	static StringItem getPeopleItem(MessageForm f) { return f.peopleItem; }
 	static boolean isEditable(MessageForm f) { return f.editable; }
 	static boolean isModified(MessageForm f) { return f.modified; }

@@ -30,26 +30,26 @@ public final class MessageListForm
    * Static, so every MessageListForm shares one lock object, handed out through getLock.
    */
   private static Object lock = new Object();
-  private static final Command showCommand = new Command("显示", 8, 1);
-  private static final Command replyCommand = new Command("回复", 8, 3);
-  private static final Command forwardCommand = new Command("转发", 8, 4);
-  private static final Command deleteCommand = new Command("删除", 8, 5);
-  private static final Command saveContactCommand = new Command("保存为联系人", 8, 2);
-  private static final Command callCommand = new Command("呼叫发件人", 8, 6);
-  private static final Command restoreCommand = new Command("恢复信息", 8, 7);
-  private static final Command backCommand = new Command("返回", 2, 1);
-  private static final Command sendCommand = new Command("发送", 1, 1);
-  private static final Command newSmsCommand = new Command("新建短信", 1, 2);
-  private static final Command sortByTimeCommand = new Command("按时间排序", 1, 3);
-  private static final Command sortByNameCommand = new Command("按姓名排序", 1, 3);
-  private static final Command sortByTypeCommand = new Command("按消息类型排序", 1, 3);
+  private static final Command showCommand = new Command("显示", Command.ITEM, 1);
+  private static final Command replyCommand = new Command("回复", Command.ITEM, 3);
+  private static final Command forwardCommand = new Command("转发", Command.ITEM, 4);
+  private static final Command deleteCommand = new Command("删除", Command.ITEM, 5);
+  private static final Command saveContactCommand = new Command("保存为联系人", Command.ITEM, 2);
+  private static final Command callCommand = new Command("呼叫发件人", Command.ITEM, 6);
+  private static final Command restoreCommand = new Command("恢复信息", Command.ITEM, 7);
+  private static final Command backCommand = new Command("返回", Command.BACK, 1);
+  private static final Command sendCommand = new Command("发送", Command.SCREEN, 1);
+  private static final Command newSmsCommand = new Command("新建短信", Command.SCREEN, 2);
+  private static final Command sortByTimeCommand = new Command("按时间排序", Command.SCREEN, 3);
+  private static final Command sortByNameCommand = new Command("按姓名排序", Command.SCREEN, 3);
+  private static final Command sortByTypeCommand = new Command("按消息类型排序", Command.SCREEN, 3);
   private Command clearCommand;
   
-  public MessageListForm(String paramString, byte paramByte)
+  public MessageListForm(String title, byte mode)
   {
-    super(paramString);
-    title = paramString;
-    mode = paramByte;
+    super(title);
+    this.title = title;
+    this.mode = mode;
     addCommand(sortByTimeCommand);
     addCommand(sortByNameCommand);
     addCommand(sortByTypeCommand);
@@ -57,7 +57,7 @@ public final class MessageListForm
     addCommand(newSmsCommand);
     // Each instance builds its own clear command from its title, so commandAction compares against
     // this instance's field, not a shared constant.
-    clearCommand = new Command("清空" + paramString, 1, 3);
+    clearCommand = new Command("清空" + title, Command.SCREEN, 3);
     addCommand(clearCommand);
     setCommandListener(this);
     // The list is filled on a separate thread, so the form can be shown while still empty.
@@ -142,57 +142,56 @@ public final class MessageListForm
     if (paramCommand == showCommand)
     {
       SoundPlayer.requestStop();
-      SchemeDate localSchemeDate = MessageStore.getTimestamp(localInviteItem.getAccount());
+      SchemeDate date = MessageStore.getTimestamp(localInviteItem.getAccount());
       CodeMessage localCodeMessage = localInviteItem.getAccount();
-      Uuid localUuid = MessageStore.getGuid(localCodeMessage);
-      String str = MessageStore.getBody(localCodeMessage);
-      byte[] arrayOfByte = MessageStore.getBinaryBody(localCodeMessage);
-      Object[] arrayOfObject = MessageStore.getValues(localCodeMessage);
-      PhoneNumber localPhoneNumber1 = MessageStore.getSenderId(localCodeMessage);
-      PhoneNumber[] arrayOfPhoneNumber = MessageStore.getReceivers(localCodeMessage, false);
-      byte b = MessageStore.getMediaType(localCodeMessage);
-      MessageData localMessageData = new MessageData(localCodeMessage, localUuid, b, str, arrayOfObject, arrayOfByte, localPhoneNumber1, arrayOfPhoneNumber, localSchemeDate);
-      MessageForm localObject1;
+      Uuid guid = MessageStore.getGuid(localCodeMessage);
+      String text = MessageStore.getBody(localCodeMessage);
+      byte[] partKinds = MessageStore.getPartKinds(localCodeMessage);
+      Object[] parts = MessageStore.getParts(localCodeMessage);
+      PhoneNumber sender = MessageStore.getSenderId(localCodeMessage);
+      PhoneNumber[] receivers = MessageStore.getReceivers(localCodeMessage, false);
+      byte kind = MessageStore.getKind(localCodeMessage);
+      MessageData message = new MessageData(localCodeMessage, guid, kind, text, parts, partKinds, sender, receivers, date);
+      MessageForm form;
       // Mode 2 opens the message with the last flag true, the same value used for new drafts;
       // every other mode passes false.
       if (mode != 2) {
-        localObject1 = new MessageForm("iUU短信", localCodeMessage, localMessageData, mode, false);
+        form = new MessageForm("iUU短信", localCodeMessage, message, mode, false);
       } else {
-        localObject1 = new MessageForm("iUU短信", localCodeMessage, localMessageData, mode, true);
+        form = new MessageForm("iUU短信", localCodeMessage, message, mode, true);
       }
-      // Only the first show of an item marks it and sets flag four, and only then is the folder
+      // Only the first show of an item marks it and its message read, and only then is the folder
       // list refreshed.
       if (!localInviteItem.isMarked())
       {
         localInviteItem.mark();
-        MessageStore.setFlagFour(localCodeMessage, true);
+        MessageStore.markRead(localCodeMessage, true);
         FolderListScreen.refreshIfShowing();
       }
-      ScreenNavigator.pushScreen(localObject1);
+      ScreenNavigator.pushScreen(form);
     }
     else if (paramCommand == replyCommand)
     {
       // A reply is a new draft addressed only to the original sender; the original text is not
       // copied.
-      InviteItem localObject1 = (InviteItem)paramItem;
-      MessageData localObject2 = MessageData.newDraft();
-      PhoneNumber localPhoneNumber2 = MessageStore.getSenderId(((InviteItem)localObject1).getAccount());
-      ((MessageData)localObject2).setAddresses(new PhoneNumber[] { localPhoneNumber2 });
-      MessageForm localMessageForm2 = new MessageForm("新建短信", new CodeMessage(-1, ""), (MessageData)localObject2, mode, true);
-      ScreenNavigator.pushScreen(localMessageForm2);
+      MessageData draft = MessageData.newDraft();
+      PhoneNumber sender = MessageStore.getSenderId(localInviteItem.getAccount());
+      draft.setAddresses(new PhoneNumber[] { sender });
+      MessageForm form = new MessageForm("新建短信", new CodeMessage(-1, ""), draft, mode, true);
+      ScreenNavigator.pushScreen(form);
     }
     else if (paramCommand == forwardCommand)
     {
       // A forward copies the text and the parts but leaves the recipients empty.
-      MessageData localObject1 = MessageData.newDraft();
+      MessageData draft = MessageData.newDraft();
       CodeMessage localCodeMessage = localInviteItem.getAccount();
-      String str = MessageStore.getBody(localCodeMessage);
-      byte[] arrayOfByte = MessageStore.getBinaryBody(localCodeMessage);
-      Object[] arrayOfObject = MessageStore.getValues(localCodeMessage);
-      ((MessageData)localObject1).setText(str);
-      ((MessageData)localObject1).setParts(arrayOfByte, arrayOfObject);
-      MessageForm localMessageForm3 = new MessageForm("新建短信", new CodeMessage(-1, ""), (MessageData)localObject1, mode, true);
-      ScreenNavigator.pushScreen(localMessageForm3);
+      String text = MessageStore.getBody(localCodeMessage);
+      byte[] partKinds = MessageStore.getPartKinds(localCodeMessage);
+      Object[] parts = MessageStore.getParts(localCodeMessage);
+      draft.setText(text);
+      draft.setParts(partKinds, parts);
+      MessageForm form = new MessageForm("新建短信", new CodeMessage(-1, ""), draft, mode, true);
+      ScreenNavigator.pushScreen(form);
     }
     else if (paramCommand == deleteCommand)
     {
@@ -200,15 +199,15 @@ public final class MessageListForm
     }
     else if (paramCommand == saveContactCommand)
     {
-      PhoneNumber localObject1 = MessageStore.getSenderId(localInviteItem.getAccount());
+      PhoneNumber sender = MessageStore.getSenderId(localInviteItem.getAccount());
       ContactListForm localContactListForm = new ContactListForm(null, true);
-      localContactListForm.setSecondItemValue((PhoneNumber)localObject1);
+      localContactListForm.setSecondItemValue(sender);
       ScreenNavigator.pushScreen(localContactListForm);
     }
     else if (paramCommand == callCommand)
     {
-      String localObject1 = MessageStore.getSenderId(localInviteItem.getAccount()).toString();
-      PhoneNumberCanvas localPhoneNumberCanvas = new PhoneNumberCanvas((String)localObject1);
+      String number = MessageStore.getSenderId(localInviteItem.getAccount()).toString();
+      PhoneNumberCanvas localPhoneNumberCanvas = new PhoneNumberCanvas(number);
       ScreenNavigator.pushScreen(localPhoneNumberCanvas);
     }
     else if (paramCommand == restoreCommand)
@@ -217,7 +216,7 @@ public final class MessageListForm
       {
         // The flag is cleared before the item is removed. If anything throws, the exception is
         // swallowed and the item stays in the list.
-        MessageStore.clearFlagTwo(localInviteItem.getAccount());
+        MessageStore.unmarkDeleted(localInviteItem.getAccount());
         int j = indexOf(localInviteItem);
         if (j != -1)
         {

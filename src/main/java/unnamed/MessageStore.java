@@ -123,7 +123,7 @@ public final class MessageStore {
 
   /**
    * Counts the same records listMessages would return, minus those with flag bit 2 set.
-   * setFlagFour sets that bit, so it marks a message as no longer counted here.
+   * markRead sets that bit, so it marks a message as no longer counted here.
    */
   public static int countUnread(byte type) {
     synchronized(MessageStore.lock) {
@@ -383,9 +383,9 @@ public final class MessageStore {
 
   /**
    * Status bit 1 is set by addMessage and updateMessage when the message kind is 8. It is reported
-   * here as media type 8.
+   * here as kind 8.
    */
-  public static byte getMediaType(CodeMessage message) {
+  public static byte getKind(CodeMessage message) {
     synchronized(MessageStore.lock) {
       byte status = MessageStore.getStatusByte(message);
       if((status & 2) != 0) {
@@ -400,7 +400,7 @@ public final class MessageStore {
    * Body layout: text string, int n, n phone numbers, int count, then count pairs of (kind byte,
    * byte array). This returns the byte arrays and discards the kinds.
    */
-  public static Object[] getValues(CodeMessage message) {
+  public static Object[] getParts(CodeMessage message) {
     synchronized(MessageStore.lock) {
       try {
         byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
@@ -430,9 +430,9 @@ public final class MessageStore {
   }
 
   /**
-   * Same walk as getValues, but keeps the kind bytes and discards the data.
+   * Same walk as getParts, but keeps the kind bytes and discards the data.
    */
-  public static byte[] getBinaryBody(CodeMessage message) {
+  public static byte[] getPartKinds(CodeMessage message) {
     synchronized(MessageStore.lock) {
       try {
         byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
@@ -580,7 +580,7 @@ public final class MessageStore {
    * Sets flag bit 2, the bit countUnread excludes. The write is skipped when the bit is already
    * set.
    */
-  public static void setFlagFour(CodeMessage message, boolean z) {
+  public static void markRead(CodeMessage message, boolean z) {
     synchronized(MessageStore.lock) {
       byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
       byte flags = (byte)((1 << 2) | record[36]);
@@ -601,15 +601,15 @@ public final class MessageStore {
    */
   public static byte addMessage(MessageData data, boolean z, byte type) {
     System.out.println("before addmessage");
-    byte result = 0;
+    byte result = RESULT_OK;
     synchronized(MessageStore.lock) {
       if(data.getAddress().getRecordId() != -1) {
-        return 0;
+        return RESULT_OK;
       }
 
       try {
-        // The body layout written here must match what getBody, getReceivers, getValues and
-        // getBinaryBody read: text, extra receiver count, receivers 1..n-1, part count, then a
+        // The body layout written here must match what getBody, getReceivers, getParts and
+        // getPartKinds read: text, extra receiver count, receivers 1..n-1, part count, then a
         // (kind, bytes) pair per part.
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         String text = data.getText();
@@ -700,13 +700,13 @@ public final class MessageStore {
             index[i + 64 + 1] = 32;
           }
 
-          Uuid guid = data.getType();
+          Uuid guid = data.getGuid();
           SchemeDate date = data.getDate();
           PhoneNumber sender = data.getPrimaryAddress();
           byte count = ((byte)data.getParts().length);
           // Flag bits: 0 is nonempty text, 2 is a nonzero type, 3 is more than one receiver, 4 is
-          // a part of kind 18, 5 is a marker part, 6 is z being false. Status bits: 0 is a
-          // type-code part, 1 is kind 8.
+          // a part of kind 18, 5 is a voice part, 6 is z being false. Status bits: 0 is a
+          // picture part, 1 is kind 8.
           byte flags = 0;
           byte status = 0;
           if(text != null && !text.equals("")) {
@@ -725,11 +725,11 @@ public final class MessageStore {
             flags |= 1 << 6;
           }
 
-          if(MessageStore.containsMarker(data.getPartKinds())) {
+          if(MessageStore.containsVoice(data.getPartKinds())) {
             flags |= 1 << 5;
           }
 
-          if(MessageStore.containsTypeCode(data.getPartKinds())) {
+          if(MessageStore.containsImage(data.getPartKinds())) {
             status = 1;
           }
 
@@ -902,9 +902,9 @@ public final class MessageStore {
    * byte 38 is kept from the existing index record, and flag bit 2 is always set.
    */
   public static byte updateMessage(MessageData data) {
-    byte result = 0;
+    byte result = RESULT_OK;
     if(data.getAddress().getRecordId() == -1) {
-      return 0;
+      return RESULT_OK;
     }
 
     synchronized(MessageStore.lock) {
@@ -1008,7 +1008,7 @@ public final class MessageStore {
             index[i + 64 + 1] = 32;
           }
 
-          Uuid guid = data.getType();
+          Uuid guid = data.getGuid();
           SchemeDate date = data.getDate();
           PhoneNumber sender = data.getPrimaryAddress();
           byte count = ((byte)data.getParts().length);
@@ -1023,11 +1023,11 @@ public final class MessageStore {
             flags |= 1 << 3;
           }
 
-          if(MessageStore.containsMarker(data.getPartKinds())) {
+          if(MessageStore.containsVoice(data.getPartKinds())) {
             flags |= 1 << 5;
           }
 
-          if(MessageStore.containsTypeCode(data.getPartKinds())) {
+          if(MessageStore.containsImage(data.getPartKinds())) {
             status |= 1;
           }
 
@@ -1130,7 +1130,7 @@ public final class MessageStore {
   /**
    * Sets flag bit 1, the bit that listMessages and countUnread use to select type 5.
    */
-  public static void setFlagTwo(CodeMessage message) {
+  public static void markDeleted(CodeMessage message) {
     synchronized(MessageStore.lock) {
       byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
       byte flags = (byte)((1 << 1) | record[36]);
@@ -1199,7 +1199,7 @@ public final class MessageStore {
   /**
    * The mask 0xFD clears only bit 1 and keeps the other flags.
    */
-  public static void clearFlagTwo(CodeMessage message) {
+  public static void unmarkDeleted(CodeMessage message) {
     synchronized(MessageStore.lock) {
       byte[] record = ConfigStore.readRecord(message.getStoreName(), message.getRecordId());
       byte flags = (byte)(((~(1 << 1)) & 255) & record[36]);
@@ -1323,9 +1323,9 @@ public final class MessageStore {
   }
 
   /**
-   * Kinds 16, 18 and 20 count as markers and set flag bit 5 on store.
+   * Kinds 16, 18 and 20 are voice parts (amr, wav, wma) and set flag bit 5 on store.
    */
-  public static boolean containsMarker(byte[] kinds) {
+  public static boolean containsVoice(byte[] kinds) {
     if(kinds != null) {
       for(int i = 0; i < kinds.length; ++i) {
         if(kinds[i] == 16 || kinds[i] == 18 || kinds[i] == 20) {
@@ -1340,7 +1340,7 @@ public final class MessageStore {
   /**
    * Kinds 0-5 are the values imageTypeOf can return. Any of them sets status bit 0 on add.
    */
-  public static boolean containsTypeCode(byte[] kinds) {
+  public static boolean containsImage(byte[] kinds) {
     if(kinds != null) {
       for(int i = 0; i < kinds.length; ++i) {
         if(kinds[i] == 0 || kinds[i] == 1 || kinds[i] == 2 || kinds[i] == 3 || kinds[i] == 4 || kinds[i] == 5) {

@@ -28,7 +28,7 @@ final class SaveDraftTask extends Thread {
             String token;
             // Unlike the send and save tasks, this field is not checked for null; an editable form
             // is assumed to have one.
-            if ((token = MessageForm.getBodyField(owner).getString().trim()).length() != 0) {
+            if ((token = MessageForm.getRecipientField(owner).getString().trim()).length() != 0) {
                 PhoneNumber[] old = MessageForm.getMessage(owner).getAddresses();
                 PhoneNumber addr = new PhoneNumber(token);
                 PhoneNumber[] arr = new PhoneNumber[old.length + 1];
@@ -38,14 +38,13 @@ final class SaveDraftTask extends Thread {
             }
 
             // 如果消息内容被修改过，则提示用户是否要保存为草稿
-            boolean confirm;
             if (MessageForm.isModified(owner)) {
                 // A message is only offered as a draft if it has text, addresses or parts, or
                 // already has a stored record; an empty new message is dropped without asking.
                 if (text.length() != 0 || ((MessageForm.getMessage(owner).getAddresses().length != 0 || (MessageForm.getMessage(owner).getPartKinds().length != 0)) || (MessageForm.getMessage(owner).getAddress().getRecordId() != -1))) {
                     // showConfirm blocks this thread until the user answers, which is why this
                     // runs off the UI thread.
-                    if (confirm = ScreenNavigator.showConfirm("", "是否保存为草稿?", AlertType.CONFIRMATION, (byte) 0)) {
+                    if (ScreenNavigator.showConfirm("", "是否保存为草稿?", AlertType.CONFIRMATION, (byte) 0)) {
                         // 如果消息是新建立的，则存储该消息
                         byte result;
                         if (MessageForm.getMessage(owner).getAddress().getRecordId() == -1)

@@ -25,7 +25,7 @@ final class SendMessageTask extends Thread {
         String token;
         // Text still in the recipient field is added as one more address, so a number typed but
         // not yet added is still used.
-        if (MessageForm.getBodyField(owner) != null && (token = MessageForm.getBodyField(owner).getString().trim()).length() != 0) {
+        if (MessageForm.getRecipientField(owner) != null && (token = MessageForm.getRecipientField(owner).getString().trim()).length() != 0) {
             PhoneNumber[] old = MessageForm.getMessage(owner).getAddresses();
             PhoneNumber addr = new PhoneNumber(token);
             PhoneNumber[] arr = new PhoneNumber[old.length + 1];
@@ -53,15 +53,14 @@ final class SendMessageTask extends Thread {
         } else {
             result = MessageStore.updateMessage(MessageForm.getMessage(owner));
             // An updated message is marked as type 1 only after the update succeeds.
-            if (result == 0)
+            if (result == MessageStore.RESULT_OK)
                 MessageStore.setType(MessageForm.getMessage(owner).getAddress(), (byte) 1);
         }
-        if (result == 0) {
+        if (result == MessageStore.RESULT_OK) {
             FolderListScreen.refreshIfShowing();
             MessageListForm.requestRefresh();
 
-            ConnectionManager connMan = ConnectionManager.getInstance();
-            connMan.sendOutbox();
+            ConnectionManager.getInstance().sendOutbox();
         } else if (result == MessageStore.RESULT_FULL) {
             ScreenNavigator.showAlert(" ", "您的存储空间以满，请删除部分无用信息以便继续使用", AlertType.ALARM, Alert.FOREVER);
         } else if (result == MessageStore.RESULT_ERROR) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 final class SendWorker extends Thread
@@ -130,7 +131,7 @@ final class SendWorker extends Thread
 													" ",
 													"您的存储空间以满，请删除部分无用信息以便继续使用",
 													AlertType.ALARM,
-													-2);
+													Alert.FOREVER);
 										}
 										else if (result == MessageStore.RESULT_ERROR)
 										{
@@ -160,7 +161,7 @@ final class SendWorker extends Thread
 													" ",
 													"您的存储空间以满，请删除部分无用信息以便继续使用",
 													AlertType.ALARM,
-													-2);
+													Alert.FOREVER);
 											return;
 										}
 										else if (result == MessageStore.RESULT_ERROR)
@@ -195,7 +196,7 @@ final class SendWorker extends Thread
 											" ",
 											"您的存储空间以满，请删除部分无用信息以便继续使用",
 											AlertType.ALARM,
-											-2);
+											Alert.FOREVER);
 									// A storage failure stops the whole pass; later messages in
 									// the list stay in the outbox.
 									return;
@@ -225,37 +226,37 @@ final class SendWorker extends Thread
 				{
 					for (int i = 0; i < messages.size(); i++)
 					{
-						boolean isbin = true;
-						byte[] data = MessageStore.getBinaryBody(
+						boolean textOnly = true;
+						byte[] data = MessageStore.getPartKinds(
 								(CodeMessage) messages.elementAt(i));
 						for (int j = 0; j < data.length; j++)
 						{
-							if (MessageStore.containsMarker(data)
-									|| MessageStore.containsTypeCode(data))
+							if (MessageStore.containsVoice(data)
+									|| MessageStore.containsImage(data))
 							{
-								isbin = false;
+								textOnly = false;
 								break;
 							}
 						}
-						// No session and a body that holds a marker or type code means the message
+						// No session and a body that holds a voice or picture part means the message
 						// goes by carrier SMS, split by receiver group; otherwise it goes through
 						// a SendTask.
-						if (Settings.getInstance().getSession() == null && !isbin)
+						if (Settings.getInstance().getSession() == null && !textOnly)
 						{
 							PhoneNumber[] phones = MessageStore.getReceivers(
 									(CodeMessage) messages.elementAt(i),
 									false);
 							String messageBody = MessageStore.getBody(
 									(CodeMessage) messages.elementAt(i));
-							byte[] binaryBody = MessageStore.getBinaryBody(
+							byte[] binaryBody = MessageStore.getPartKinds(
 									(CodeMessage) messages.elementAt(i));
-							boolean hasSignature = false;
+							boolean hasMedia = false;
 							for (int j = 0; j < binaryBody.length; j++)
 							{
-								if (MessageStore.containsMarker(binaryBody)
-										|| MessageStore.containsTypeCode(binaryBody))
+								if (MessageStore.containsVoice(binaryBody)
+										|| MessageStore.containsImage(binaryBody))
 								{
-									hasSignature = true;
+									hasMedia = true;
 									break;
 								}
 							}
@@ -266,18 +267,18 @@ final class SendWorker extends Thread
 							// now.
 							for (int j = 0; j < phones.length; j++)
 							{
-								boolean iugg = MessageStore.containsUser(
+								boolean isUser = MessageStore.containsUser(
 										phones[j]);
-								if (iugg) lags.addElement(phones[j]);
+								if (isUser) lags.addElement(phones[j]);
 								else
 								{
 									int idx = ContactStore.findIndexByKey(
 											phones[j]);
 									if (idx >= 0) // 是否有该联系人
 									{
-										ContactEntry guy = ContactStore.getEntry(
+										ContactEntry contact = ContactStore.getEntry(
 												idx);
-										if (guy.isPinned()) // 是否为置顶用户
+										if (contact.isPinned()) // 是否为置顶用户
 											lags.addElement(phones[j]);
 										else nolags.addElement(phones[j]);
 									}
@@ -316,18 +317,18 @@ final class SendWorker extends Thread
 										String fragment = MessageStore.withSignature(
 												fragments[k],
 												maxlen,
-												hasSignature);
+												hasMedia);
 										successVector.removeAllElements();
 										failureVector.removeAllElements();
 										for (int j = 0; j < nolags.size(); j++)
 										{
 											PhoneNumber phone = (PhoneNumber) nolags.elementAt(
 													j);
-											boolean flag;
-											if (phone.acceptsSignature()) flag = SmsSender.send(
+											boolean sent;
+											if (phone.acceptsSignature()) sent = SmsSender.send(
 													phone,
 													fragment);
-											else flag = SmsSender.send(
+											else sent = SmsSender.send(
 													phone,
 													fragments[k]);
 											// A receiver whose send failed joins lags, so it stays
@@ -335,7 +336,7 @@ final class SendWorker extends Thread
 											// Successful receivers that do not accept a signature
 											// are filed under failureVector, which holds the
 											// unsigned text.
-											if (flag)
+											if (sent)
 											{
 												messageSent = true;
 												if (phone.acceptsSignature()) successVector.addElement(
@@ -363,7 +364,7 @@ final class SendWorker extends Thread
 														" ",
 														"您的存储空间以满，请删除部分无用信息以便继续使用",
 														AlertType.ALARM,
-														-2);
+														Alert.FOREVER);
 												return;
 											}
 											else if (result == MessageStore.RESULT_ERROR)
@@ -393,7 +394,7 @@ final class SendWorker extends Thread
 														" ",
 														"您的存储空间以满，请删除部分无用信息以便继续使用",
 														AlertType.ALARM,
-														-2);
+														Alert.FOREVER);
 												return;
 											}
 											else if (result == MessageStore.RESULT_ERROR)
@@ -425,7 +426,7 @@ final class SendWorker extends Thread
 												" ",
 												"您的存储空间以满，请删除部分无用信息以便继续使用",
 												AlertType.ALARM,
-												-2);
+												Alert.FOREVER);
 										return;
 									}
 									else if (result == MessageStore.RESULT_ERROR)
@@ -444,11 +445,11 @@ final class SendWorker extends Thread
 							// it is simply deleted.
 							if (lags.size() > 0 && nolags.size() != 0)
 							{
-								Uuid userId = MessageStore.getGuid(
+								Uuid guid = MessageStore.getGuid(
 										(CodeMessage) messages.elementAt(i));
 								SchemeDate timestamp = MessageStore.getTimestamp(
 										(CodeMessage) messages.elementAt(i));
-								Object[] values = MessageStore.getValues(
+								Object[] values = MessageStore.getParts(
 										(CodeMessage) messages.elementAt(i));
 								PhoneNumber senderId = MessageStore.getSenderId(
 										(CodeMessage) messages.elementAt(i));
@@ -456,7 +457,7 @@ final class SendWorker extends Thread
 								lags.copyInto(receivers);
 								MessageData msgData = new MessageData(
 										(CodeMessage) messages.elementAt(i),
-										userId,
+										guid,
 										(byte) 0,
 										messageBody,
 										values,
@@ -471,7 +472,7 @@ final class SendWorker extends Thread
 											" ",
 											"您的存储空间以满，请删除部分无用信息以便继续使用",
 											AlertType.ALARM,
-											-2);
+											Alert.FOREVER);
 									// A full store skips to the next message instead of ending the
 									// pass, unlike the other storage failures.
 									continue;
@@ -501,17 +502,17 @@ final class SendWorker extends Thread
 									(CodeMessage) messages.elementAt(i));
 							SchemeDate timestamp = MessageStore.getTimestamp(
 									(CodeMessage) messages.elementAt(i));
-							Object[] values = MessageStore.getValues(
+							Object[] values = MessageStore.getParts(
 									(CodeMessage) messages.elementAt(i));
-							byte[] binaryBody = MessageStore.getBinaryBody(
+							byte[] binaryBody = MessageStore.getPartKinds(
 									(CodeMessage) messages.elementAt(i));
-							boolean hasSignature = false;
-							byte type = MessageStore.getMediaType(
+							boolean hasMedia = false;
+							byte type = MessageStore.getKind(
 									(CodeMessage) messages.elementAt(i));
-							if (MessageStore.containsMarker(binaryBody)
-									|| MessageStore.containsTypeCode(binaryBody))
+							if (MessageStore.containsVoice(binaryBody)
+									|| MessageStore.containsImage(binaryBody))
 							{
-								hasSignature = true;
+								hasMedia = true;
 							}
 							// The copy handed to the task carries Uuid.NIL and the own phone
 							// number as sender; its receiver list is later replaced with the
@@ -566,10 +567,10 @@ final class SendWorker extends Thread
 									}
 									else
 									{
-										// With a marker or type code, each SMS receiver gets its
+										// With a voice or picture part, each SMS receiver gets its
 										// own text built for that receiver instead of the task's
 										// fragments.
-										if (hasSignature)
+										if (hasMedia)
 										{
 											for (int j = 0; j < smsReceivers.length; j++)
 											{
@@ -589,7 +590,7 @@ final class SendWorker extends Thread
 															" ",
 															"您的存储空间以满，请删除部分无用信息以便继续使用",
 															AlertType.ALARM,
-															-2);
+															Alert.FOREVER);
 													return;
 												}
 												else if (result == MessageStore.RESULT_ERROR)
@@ -617,7 +618,7 @@ final class SendWorker extends Thread
 															" ",
 															"您的存储空间以满，请删除部分无用信息以便继续使用",
 															AlertType.ALARM,
-															-2);
+															Alert.FOREVER);
 													return;
 												}
 												else if (result == MessageStore.RESULT_ERROR)
@@ -660,7 +661,7 @@ final class SendWorker extends Thread
 														draft.setText(MessageStore.withSignature(
 																fragments[k],
 																maxlen,
-																hasSignature));
+																hasMedia));
 														draft.setAddresses(receivers);
 														byte result = MessageStore.addMessage(
 																draft,
@@ -672,7 +673,7 @@ final class SendWorker extends Thread
 																	" ",
 																	"您的存储空间以满，请删除部分无用信息以便继续使用",
 																	AlertType.ALARM,
-																	-2);
+																	Alert.FOREVER);
 															return;
 														}
 														else if (result == MessageStore.RESULT_ERROR)
@@ -702,7 +703,7 @@ final class SendWorker extends Thread
 																	" ",
 																	"您的存储空间以满，请删除部分无用信息以便继续使用",
 																	AlertType.ALARM,
-																	-2);
+																	Alert.FOREVER);
 															return;
 														}
 														else if (result == MessageStore.RESULT_ERROR)
@@ -731,7 +732,7 @@ final class SendWorker extends Thread
 																" ",
 																"您的存储空间以满，请删除部分无用信息以便继续使用",
 																AlertType.ALARM,
-																-2);
+																Alert.FOREVER);
 														return;
 													}
 													else if (result == MessageStore.RESULT_ERROR)
@@ -770,12 +771,12 @@ final class SendWorker extends Thread
 									{
 										MessageData draft = MessageData.newDraft();
 										StringBuffer buffer = new StringBuffer();
-										boolean hasMarker = MessageStore.containsMarker(binaryBody);
-										boolean hasTypeCode = MessageStore.containsTypeCode(binaryBody);
+										boolean hasVoice = MessageStore.containsVoice(binaryBody);
+										boolean hasImage = MessageStore.containsImage(binaryBody);
 										String signature = Settings.getSignature();
 										String text;
 										// 正文加签名不超过70字时直接发送,否则附带提示并按需截断正文
-										if (!hasMarker && !hasTypeCode
+										if (!hasVoice && !hasImage
 												&& signature.length() + messageBody.length() <= 70)
 										{
 											buffer.append(messageBody);
@@ -785,11 +786,11 @@ final class SendWorker extends Thread
 										else
 										{
 											buffer.append("请启动iUU读取");
-											if (MessageStore.containsMarker(binaryBody))
+											if (MessageStore.containsVoice(binaryBody))
 											{
 												buffer.append("语音");
 											}
-											if (MessageStore.containsTypeCode(binaryBody))
+											if (MessageStore.containsImage(binaryBody))
 											{
 												buffer.append("图片");
 											}
@@ -827,7 +828,7 @@ final class SendWorker extends Thread
 													" ",
 													"您的存储空间以满，请删除部分无用信息以便继续使用",
 													AlertType.ALARM,
-													-2);
+													Alert.FOREVER);
 											return;
 										}
 										else if (result == MessageStore.RESULT_ERROR)

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 
 /**
@@ -21,8 +22,7 @@ final class SmsSendWorker extends Thread
 
     public final void run()
     {
-        Object obj = GroupRecord.lockOf(this.owner);
-        synchronized(obj)
+        synchronized(GroupRecord.lockOf(this.owner))
         {
             // The work runs only while the count is exactly 0; the -1 and -2 states, and any other
             // count, skip straight to return.
@@ -86,10 +86,10 @@ final class SmsSendWorker extends Thread
                         {
                             PhoneNumber recipient = (PhoneNumber)GroupRecord.readyOf(this.owner).elementAt(index);
                             StringBuffer notice = new StringBuffer();
-                            boolean hasMarker = MessageStore.containsMarker(GroupRecord.typesOf(this.owner));
-                            boolean hasTypeCode = MessageStore.containsTypeCode(GroupRecord.typesOf(this.owner));
+                            boolean hasVoice = MessageStore.containsVoice(GroupRecord.typesOf(this.owner));
+                            boolean hasImage = MessageStore.containsImage(GroupRecord.typesOf(this.owner));
                             String signature = Settings.getSignature();
-                            boolean hasExtra = hasMarker | hasTypeCode;
+                            boolean hasExtra = hasVoice | hasImage;
                             // A summary must fit in 70 characters. If the text has attachments or
                             // the text plus signature is too long, a truncated text with a
                             // bracketed notice is sent; otherwise the text and signature are sent
@@ -97,12 +97,12 @@ final class SmsSendWorker extends Thread
                             if(hasExtra || signature.length() + GroupRecord.nameOf(this.owner).length() > 70)
                             {
                                 notice.append("请启动iUU读取");
-                                if(MessageStore.containsMarker(GroupRecord.typesOf(this.owner)))
+                                if(MessageStore.containsVoice(GroupRecord.typesOf(this.owner)))
                                 {
                                     notice.append("语音");
                                 }
 
-                                if(MessageStore.containsTypeCode(GroupRecord.typesOf(this.owner)))
+                                if(MessageStore.containsImage(GroupRecord.typesOf(this.owner)))
                                 {
                                     notice.append("图片");
                                 }
@@ -226,7 +226,7 @@ final class SmsSendWorker extends Thread
                             byte result = MessageStore.addMessage(draft, false, (byte)2);
                             if(result == MessageStore.RESULT_FULL)
                             {
-                                ScreenNavigator.showAlert(" ", "您的存储空间以满，请删除部分无用信息以便继续使用", AlertType.ALARM, -2);
+                                ScreenNavigator.showAlert(" ", "您的存储空间以满，请删除部分无用信息以便继续使用", AlertType.ALARM, Alert.FOREVER);
                                 // These early returns leave without markLoaded or notify, so
                                 // threads waiting on the lock are not woken here.
                                 return;
