@@ -33,7 +33,7 @@ public final class ConnectionManager {
 	private TimerTask reconnectTask;
 	private TimerTask heartbeatTask;
 	private short state;
-	private Thread connectThread;
+	private Thread sendWorker;
 
 	private ConnectionManager() {
 
@@ -242,11 +242,11 @@ public final class ConnectionManager {
 
 	public final void sendOutbox() {
 		// Only one SendWorker runs at a time; a call while one is alive does nothing.
-		if ((connectThread != null) && (connectThread.isAlive())) {
+		if ((sendWorker != null) && (sendWorker.isAlive())) {
 			return;
 		}
-		connectThread = new SendWorker(this);
-		connectThread.start();
+		sendWorker = new SendWorker(this);
+		sendWorker.start();
 	}
 
 	public final void sendBatch(Vector vector) {
@@ -372,9 +372,9 @@ public final class ConnectionManager {
 		return manager.lock;
 	}
 
-	static Thread clearConnectThread(ConnectionManager manager, Thread thread) {
-		manager.connectThread = null;
-		return manager.connectThread;
+	static Thread clearSendWorker(ConnectionManager manager, Thread thread) {
+		manager.sendWorker = null;
+		return manager.sendWorker;
 	}
 
 	static ContactBackupPacket buildContactList(ConnectionManager manager) {

@@ -28,9 +28,9 @@ final class SendWorker extends Thread
 				System.out.println("indexs length=" + messages.size());
 				if (messages.size() == 0)
 				{
-					// Nothing is in the outbox, so the connect thread is cleared and the pass ends
+					// Nothing is in the outbox, so the send worker is cleared and the pass ends
 					// before any prompt or delay.
-					ConnectionManager.clearConnectThread(sender, null);
+					ConnectionManager.clearSendWorker(sender, null);
 					return;
 				}
 				try

@@ -425,7 +425,7 @@ public class MessagesTest {
 			MessageStore.addMessage(m, true, (byte) 1);
 		}
 		ConnectionManager.getInstance().sendOutbox();
-		((Thread) Phone.field(ConnectionManager.class, ConnectionManager.getInstance(), "connectThread")).join(20000);
+		((Thread) Phone.field(ConnectionManager.class, ConnectionManager.getInstance(), "sendWorker")).join(20000);
 	}
 
 	/** A contact card (kind 1, as SendContactsThread sends it) is offered to B, who imports it. */
