@@ -283,7 +283,7 @@ public final class InviteItem extends CustomItem
 		}
 	}
 
-	public final boolean isMarked() {
+	public final boolean isRead() {
 		if ((this.flags & 4) != 0) {
 			return true;
 		} else {
@@ -294,7 +294,7 @@ public final class InviteItem extends CustomItem
 	/**
 	 * Marking sets bit 4 (read) and redraws with the read icon and plain title.
 	 */
-	public final void mark() {
+	public final void markRead() {
 		this.flags |= 4;
 		this.plainTitle = true;
 		this.applyIcons(this.flags);

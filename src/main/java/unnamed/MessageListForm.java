@@ -162,9 +162,9 @@ public final class MessageListForm
       }
       // Only the first show of an item marks it and its message read, and only then is the folder
       // list refreshed.
-      if (!localInviteItem.isMarked())
+      if (!localInviteItem.isRead())
       {
-        localInviteItem.mark();
+        localInviteItem.markRead();
         MessageStore.markRead(localCodeMessage, true);
         FolderListScreen.refreshIfShowing();
       }
