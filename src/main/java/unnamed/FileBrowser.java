@@ -15,7 +15,7 @@ public final class FileBrowser extends List implements CommandListener {
 	private static final Command backCommand = new Command("返回", Command.BACK, 1);
 	private static final Command currentCommand = new Command("选择此文件夹", Command.OK, 1);
 	private String path;
-	private String suffix;
+	private String entryToSelect;
 	private String[] extensions;
 	private boolean showCurrent;
 	private String url;
@@ -24,7 +24,7 @@ public final class FileBrowser extends List implements CommandListener {
 	public FileBrowser(String dir, String name, String[] extensions) {
 		super("", List.IMPLICIT);
 		this.path = dir;
-		this.suffix = name;
+		this.entryToSelect = name;
 		this.extensions = extensions;
 		addCommand(backCommand);
 		setCommandListener(this);
@@ -71,7 +71,7 @@ public final class FileBrowser extends List implements CommandListener {
 				// Up one level; the folder left is selected again in the parent's listing.
 				String folder = path.substring(0, path.length() - 1);
 				int slash = folder.lastIndexOf('/');
-				suffix = folder.substring(slash + 1) + "/";
+				entryToSelect = folder.substring(slash + 1) + "/";
 				path = folder.substring(0, slash + 1);
 				list();
 			} else if (entry.endsWith("/")) {
@@ -119,12 +119,12 @@ public final class FileBrowser extends List implements CommandListener {
 		return b.extensions;
 	}
 
-	static String getSuffix(FileBrowser b) {
-		return b.suffix;
+	static String getEntryToSelect(FileBrowser b) {
+		return b.entryToSelect;
 	}
 
-	static void setSuffix(FileBrowser b, String suffix) {
-		b.suffix = suffix;
+	static void setEntryToSelect(FileBrowser b, String entry) {
+		b.entryToSelect = entry;
 	}
 
 	static void updateTitle(FileBrowser b) {

@@ -49,9 +49,9 @@ final class FileListThread extends Thread {
             }
 
             int appendedIndex = this.owner.append(entry, null);
-            // Selects the entry whose name matches the remembered suffix; the suffix is then
+            // Selects the entry named by entryToSelect; that name is then
             // cleared so this happens only once.
-            if(entry.equals(FileBrowser.getSuffix(this.owner))) {
+            if(entry.equals(FileBrowser.getEntryToSelect(this.owner))) {
                selectedIndex = appendedIndex;
             }
          }
@@ -60,7 +60,7 @@ final class FileListThread extends Thread {
             this.owner.setSelectedIndex(selectedIndex, true);
          }
 
-         FileBrowser.setSuffix(this.owner, "");
+         FileBrowser.setEntryToSelect(this.owner, "");
          connection.close();
          FileBrowser.updateTitle(this.owner);
       } catch (IOException e) {
