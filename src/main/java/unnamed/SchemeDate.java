@@ -31,27 +31,27 @@ public final class SchemeDate {
 	 * digits.
 	 */
 	public final String toString() {
-		StringBuffer stringbuffer = (new StringBuffer()).append(formatDate())
+		StringBuffer text = (new StringBuffer()).append(formatDate())
 				.append(" ");
-		StringBuffer stringbuffer1 = new StringBuffer();
+		StringBuffer time = new StringBuffer();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(getDate());
-		int i = calendar.get(Calendar.HOUR_OF_DAY);
-		if (i < 10)
-			stringbuffer1.append(0);
-		stringbuffer1.append(i);
-		stringbuffer1.append(":");
-		int j = calendar.get(Calendar.MINUTE);
-		if (j < 10)
-			stringbuffer1.append(0);
-		stringbuffer1.append(j);
-		stringbuffer1.append(":");
-		int k = calendar.get(Calendar.SECOND);
-		if (k < 10)
-			stringbuffer1.append(0);
-		stringbuffer1.append(k);
-		stringbuffer.append(stringbuffer1.toString());
-		return stringbuffer.toString();
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		if (hour < 10)
+			time.append(0);
+		time.append(hour);
+		time.append(":");
+		int minute = calendar.get(Calendar.MINUTE);
+		if (minute < 10)
+			time.append(0);
+		time.append(minute);
+		time.append(":");
+		int second = calendar.get(Calendar.SECOND);
+		if (second < 10)
+			time.append(0);
+		time.append(second);
+		text.append(time.toString());
+		return text.toString();
 	}
 
 	/**
@@ -59,20 +59,20 @@ public final class SchemeDate {
 	 * "-01-05".
 	 */
 	public final String formatDate() {
-		StringBuffer stringbuffer = new StringBuffer();
+		StringBuffer text = new StringBuffer();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(getDate());
-		stringbuffer.append(calendar.get(Calendar.YEAR));
-		stringbuffer.append("-");
-		int i = calendar.get(Calendar.MONTH) + 1;
-		if (i < 10)
-			stringbuffer.append(0);
-		stringbuffer.append(i);
-		stringbuffer.append("-");
-		int j = calendar.get(Calendar.DAY_OF_MONTH);
-		if (j < 10)
-			stringbuffer.append(0);
-		stringbuffer.append(j);
-		return stringbuffer.toString();
+		text.append(calendar.get(Calendar.YEAR));
+		text.append("-");
+		int month = calendar.get(Calendar.MONTH) + 1;
+		if (month < 10)
+			text.append(0);
+		text.append(month);
+		text.append("-");
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		if (day < 10)
+			text.append(0);
+		text.append(day);
+		return text.toString();
 	}
 }
