@@ -72,12 +72,12 @@ public final class ServerClient {
 	}
     private static Uuid getInstallation() throws AppException
     {
-        Uuid retVal = Settings.getInstallationId();
-        if(retVal == null || retVal.isNil())
+        Uuid installationId = Settings.getInstallationId();
+        if(installationId == null || installationId.isNil())
         {
-            Uuid d = null;
-            d = Settings.getDeviceId();
-            if(d == null || d.isNil())
+            Uuid deviceId = null;
+            deviceId = Settings.getDeviceId();
+            if(deviceId == null || deviceId.isNil())
             {
                 try {
                     ApiResponse submitArgs = new ApiResponse();
@@ -86,24 +86,24 @@ public final class ServerClient {
                     submitArgs.put("HardwareInfo", "1.0");
                     submitArgs.put("OsInfo", "1.0");
                     ApiResponse deviceResponse = new ApiResponse(httpPost("http://platform.example/Devices/Query", submitArgs.toString(), "", false, false));
-                    d = Uuid.fromString(deviceResponse.getString("DeviceId"));
-                    Settings.setDeviceId(d);
+                    deviceId = Uuid.fromString(deviceResponse.getString("DeviceId"));
+                    Settings.setDeviceId(deviceId);
                 }catch(Exception ex) { throw new AppException(ex); }
             }
             try {
                 String appId = "YOUR_APP_CLIENT_ID";
                 ApiResponse installArgs = new ApiResponse();
                 installArgs.put("AppClientId", appId);
-                installArgs.put("DeviceId", d.toString());
+                installArgs.put("DeviceId", deviceId.toString());
                 installArgs.put("ChannelId", Uuid.NIL.toString());
                 installArgs.put("ClientVersion", Settings.getVersion().toString());
                 installArgs.put("ClientType", 5);
                 ApiResponse installResponse = new ApiResponse(httpPost("http://platform.example/ClientInstallations/Add", installArgs.toString(), "", false, false));
-                retVal = Uuid.fromString(installResponse.getString("ClientInstallationId"));
-                Settings.setInstallationId(retVal);
+                installationId = Uuid.fromString(installResponse.getString("ClientInstallationId"));
+                Settings.setInstallationId(installationId);
             }catch(Exception ex) { throw new AppException(ex); }
         }
-        return retVal;
+        return installationId;
     }
 
     public static ApiResponse submitPhoneNumber(String phoneNumber, String contactId) throws AppException {
@@ -142,9 +142,9 @@ public final class ServerClient {
 			if (HttpConnection.HTTP_OK == response) {
 				// The bytes are gathered and decoded as UTF-8 together, so multibyte characters stay whole.
 				ByteArrayOutputStream responseString = new ByteArrayOutputStream();
-				int _byte = 0;
-				while ((_byte = inputStream.read()) != -1) {
-					responseString.write(_byte);
+				int nextByte = 0;
+				while ((nextByte = inputStream.read()) != -1) {
+					responseString.write(nextByte);
 				}
 				result = new String(responseString.toByteArray(), "UTF-8");
 			}
