@@ -86,15 +86,15 @@ public class ConfigStore {
 
 			ByteArrayOutputStream bo = new ByteArrayOutputStream();
 			RecordEnumeration e = rs.enumerateRecords(null, null, false);
-			int ii = -1;
+			int recordId = -1;
 
 			while (e.hasNextElement()) {
-				ii = e.nextRecordId();
+				recordId = e.nextRecordId();
 
-				if (ii == -1)
+				if (recordId == -1)
 					continue;
 
-				byte[] b = rs.getRecord(ii);
+				byte[] b = rs.getRecord(recordId);
 
 				ByteArrayInputStream bi = new ByteArrayInputStream(b);
 
@@ -103,7 +103,7 @@ public class ConfigStore {
 					bo = new ByteArrayOutputStream();
 					StreamIO.writeString(bo, key);
 					StreamIO.writeString(bo, value);
-					rs.setRecord(ii, bo.toByteArray(), 0, bo.toByteArray().length);
+					rs.setRecord(recordId, bo.toByteArray(), 0, bo.toByteArray().length);
 					rs.closeRecordStore();
 					return;
 				}
