@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public class MessageData
 {
-  private CodeMessage address;
+  private CodeMessage recordRef;
   private Uuid guid;
   private byte kind;
   private String text;
@@ -70,9 +70,9 @@ public class MessageData
     return Image.createRGBImage(arrayOfInt1, paramInt1, paramInt2, true);
   }
   
-  public MessageData(CodeMessage address, Uuid guid, byte kind, String text, Object[] parts, byte[] partKinds, PhoneNumber primaryAddress, PhoneNumber[] addresses, SchemeDate date)
+  public MessageData(CodeMessage recordRef, Uuid guid, byte kind, String text, Object[] parts, byte[] partKinds, PhoneNumber primaryAddress, PhoneNumber[] addresses, SchemeDate date)
   {
-    this.address = address;
+    this.recordRef = recordRef;
     this.guid = guid;
     this.kind = kind;
     this.text = text;
@@ -208,9 +208,9 @@ public class MessageData
     System.gc();
   }
   
-  public CodeMessage getAddress()
+  public CodeMessage getRecordRef()
   {
-    return address;
+    return recordRef;
   }
   
   public Uuid getGuid()

@@ -134,7 +134,7 @@ public final class MessageForm extends Form implements CommandListener,
 				addCommand(rejectCommand);
 			}
 			if (boxType == 5) {
-				type = MessageStore.getType(message.getAddress());
+				type = MessageStore.getType(message.getRecordRef());
 				addCommand(restoreCommand);
 			}
 

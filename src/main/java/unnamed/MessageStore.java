@@ -595,7 +595,7 @@ public final class MessageStore {
   }
 
   /**
-   * Only acts on messages that have not been stored yet, which is an address code of -1. Anything
+   * Only acts on messages that have not been stored yet, which is a record id of -1. Anything
    * else returns 0 without writing. The body is written first and the index second, because the
    * index has to hold the body's store name and record id.
    */
@@ -603,7 +603,7 @@ public final class MessageStore {
     System.out.println("before addmessage");
     byte result = RESULT_OK;
     synchronized(MessageStore.lock) {
-      if(data.getAddress().getRecordId() != -1) {
+      if(data.getRecordRef().getRecordId() != -1) {
         return RESULT_OK;
       }
 
@@ -898,18 +898,18 @@ public final class MessageStore {
   }
 
   /**
-   * Only acts on messages that are already stored, meaning an address code other than -1. The type
+   * Only acts on messages that are already stored, meaning a record id other than -1. The type
    * byte 38 is kept from the existing index record, and flag bit 2 is always set.
    */
   public static byte updateMessage(MessageData data) {
     byte result = RESULT_OK;
-    if(data.getAddress().getRecordId() == -1) {
+    if(data.getRecordRef().getRecordId() == -1) {
       return RESULT_OK;
     }
 
     synchronized(MessageStore.lock) {
       try {
-        CodeMessage address = data.getAddress();
+        CodeMessage recordRef = data.getRecordRef();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         String text = data.getText();
         PhoneNumber[] receivers = data.getAddresses();
@@ -939,8 +939,8 @@ public final class MessageStore {
         boolean needNewStore = true;
         boolean written = false;
 
-        RecordStore indexStore = RecordStore.openRecordStore(address.getStoreName(), false);
-        byte[] indexRecord = indexStore.getRecord(address.getRecordId());
+        RecordStore indexStore = RecordStore.openRecordStore(recordRef.getStoreName(), false);
+        byte[] indexRecord = indexStore.getRecord(recordRef.getRecordId());
         indexStore.closeRecordStore();
         byte[] oldRef = new byte[24];
         System.arraycopy(indexRecord, 39, oldRef, 0, oldRef.length);
@@ -1002,7 +1002,7 @@ public final class MessageStore {
         if(written) {
           // Starts from the stored index record so that fields not rewritten below, such as byte
           // 38, keep their values.
-          byte[] index = ConfigStore.readRecord(address.getStoreName(), address.getRecordId());
+          byte[] index = ConfigStore.readRecord(recordRef.getStoreName(), recordRef.getRecordId());
           for(int i = 0; i < 19; i += 2) {
             index[i + 64] = 0;
             index[i + 64 + 1] = 32;
@@ -1103,8 +1103,8 @@ public final class MessageStore {
 
           // The index record is rewritten last, once the body is in place, so it only ever
           // references a body that was written.
-          RecordStore updatedIndexStore = RecordStore.openRecordStore(address.getStoreName(), false);
-          updatedIndexStore.setRecord(address.getRecordId(), index, 0, index.length);
+          RecordStore updatedIndexStore = RecordStore.openRecordStore(recordRef.getStoreName(), false);
+          updatedIndexStore.setRecord(recordRef.getRecordId(), index, 0, index.length);
           updatedIndexStore.closeRecordStore();
           // A body moved to another store leaves its old record, deleted once the index points away.
           if(recordId != oldRecordId || !storeName.equals(oldStoreName)) {

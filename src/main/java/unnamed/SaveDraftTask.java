@@ -41,13 +41,13 @@ final class SaveDraftTask extends Thread {
             if (MessageForm.isModified(owner)) {
                 // A message is only offered as a draft if it has text, addresses or parts, or
                 // already has a stored record; an empty new message is dropped without asking.
-                if (text.length() != 0 || ((MessageForm.getMessage(owner).getAddresses().length != 0 || (MessageForm.getMessage(owner).getPartKinds().length != 0)) || (MessageForm.getMessage(owner).getAddress().getRecordId() != -1))) {
+                if (text.length() != 0 || ((MessageForm.getMessage(owner).getAddresses().length != 0 || (MessageForm.getMessage(owner).getPartKinds().length != 0)) || (MessageForm.getMessage(owner).getRecordRef().getRecordId() != -1))) {
                     // showConfirm blocks this thread until the user answers, which is why this
                     // runs off the UI thread.
                     if (ScreenNavigator.showConfirm("", "是否保存为草稿?", AlertType.CONFIRMATION, (byte) 0)) {
                         // 如果消息是新建立的，则存储该消息
                         byte result;
-                        if (MessageForm.getMessage(owner).getAddress().getRecordId() == -1)
+                        if (MessageForm.getMessage(owner).getRecordRef().getRecordId() == -1)
                             result = MessageStore.addMessage(MessageForm.getMessage(owner), true, (byte) 2);
                         else
                             result = MessageStore.updateMessage(MessageForm.getMessage(owner));

@@ -37,7 +37,7 @@ final class SaveMessageTask extends Thread {
 
         // 如果消息是新建立的，则存储该消息
         byte result;
-        if (MessageForm.getMessage(owner).getAddress().getRecordId() == -1) {
+        if (MessageForm.getMessage(owner).getRecordRef().getRecordId() == -1) {
             result = MessageStore.addMessage(MessageForm.getMessage(owner), true, (byte) 2);
         } else {
             result = MessageStore.updateMessage(MessageForm.getMessage(owner));

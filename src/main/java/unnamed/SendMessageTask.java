@@ -48,13 +48,13 @@ final class SendMessageTask extends Thread {
         byte result;
         // A record id of -1 means the message has never been stored, so it is added; otherwise the
         // stored record is updated.
-        if (MessageForm.getMessage(owner).getAddress().getRecordId() == -1) {
+        if (MessageForm.getMessage(owner).getRecordRef().getRecordId() == -1) {
             result = MessageStore.addMessage(MessageForm.getMessage(owner), true, (byte) 1);
         } else {
             result = MessageStore.updateMessage(MessageForm.getMessage(owner));
             // An updated message is marked as type 1 only after the update succeeds.
             if (result == MessageStore.RESULT_OK)
-                MessageStore.setType(MessageForm.getMessage(owner).getAddress(), (byte) 1);
+                MessageStore.setType(MessageForm.getMessage(owner).getRecordRef(), (byte) 1);
         }
         if (result == MessageStore.RESULT_OK) {
             FolderListScreen.refreshIfShowing();
