@@ -19,7 +19,7 @@ final class AcceptPrivateChatTask extends Thread {
 
             String inviterName = MessageForm.getInviter(MessageForm.getMessage(owner).getText());
             String companionName = MessageForm.getInvitee(MessageForm.getMessage(owner).getText());
-            PhoneNumber addr = MessageForm.getMessage(owner).getPrimaryAddress();
+            PhoneNumber addr = MessageForm.getMessage(owner).getSender();
             ContactListForm contactList = new ContactListForm(null, true);
             contactList.setSecondItemValue(addr);
             contactList.setFirstItemValue(inviterName);
@@ -33,7 +33,7 @@ final class AcceptPrivateChatTask extends Thread {
             // reject commands remain.
             if (text.length() != 0) {
                 MessageData message = MessageData.newReport();
-                message.setAddresses(new PhoneNumber[] { MessageForm.getMessage(owner).getPrimaryAddress() });
+                message.setAddresses(new PhoneNumber[] { MessageForm.getMessage(owner).getSender() });
                 message.setText(text);
                 MessageStore.addMessage(message, true, (byte) 1);
                 ConnectionManager.getInstance().sendOutbox();

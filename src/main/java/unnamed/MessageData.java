@@ -16,7 +16,7 @@ public class MessageData
   private Uuid guid;
   private byte kind;
   private String text;
-  private PhoneNumber primaryAddress;
+  private PhoneNumber sender;
   private PhoneNumber[] addresses;
   private Object[] parts;
   private byte[] partKinds;
@@ -70,7 +70,7 @@ public class MessageData
     return Image.createRGBImage(arrayOfInt1, paramInt1, paramInt2, true);
   }
   
-  public MessageData(CodeMessage recordRef, Uuid guid, byte kind, String text, Object[] parts, byte[] partKinds, PhoneNumber primaryAddress, PhoneNumber[] addresses, SchemeDate date)
+  public MessageData(CodeMessage recordRef, Uuid guid, byte kind, String text, Object[] parts, byte[] partKinds, PhoneNumber sender, PhoneNumber[] addresses, SchemeDate date)
   {
     this.recordRef = recordRef;
     this.guid = guid;
@@ -78,7 +78,7 @@ public class MessageData
     this.text = text;
     this.parts = parts;
     this.partKinds = partKinds;
-    this.primaryAddress = primaryAddress;
+    this.sender = sender;
     this.addresses = addresses;
     this.date = date;
   }
@@ -228,9 +228,9 @@ public class MessageData
     return kind;
   }
   
-  public PhoneNumber getPrimaryAddress()
+  public PhoneNumber getSender()
   {
-    return primaryAddress;
+    return sender;
   }
   
   public PhoneNumber[] getAddresses()

@@ -170,7 +170,7 @@ public final class MessageForm extends Form implements CommandListener,
 			} else if (type == 0) {
 				timeItem.setLabel("接收时间:");
 				peopleItem.setLabel("发件人:");
-				PhoneNumber num = message.getPrimaryAddress();
+				PhoneNumber num = message.getSender();
 
 				int pos = MessageStore.indexOfUser(num);
 				String name;
@@ -435,17 +435,17 @@ public final class MessageForm extends Form implements CommandListener,
 			ScreenNavigator.pushScreen(form);
 		} else if (command == replyCommand) {
 			MessageData msg = MessageData.newDraft();
-			msg.setAddresses(new PhoneNumber[] { message.getPrimaryAddress() });
+			msg.setAddresses(new PhoneNumber[] { message.getSender() });
 			MessageForm form = new MessageForm("新建短信", new CodeMessage(-1,""), msg,
 					boxType, true);
 			ScreenNavigator.pushScreen(form);
 		} else if (command == callSenderCommand) {
-			final String number = message.getPrimaryAddress().toString();
+			final String number = message.getSender().toString();
 			PhoneNumberCanvas dialer = new PhoneNumberCanvas(number);
 			ScreenNavigator.pushScreen(dialer);
 		} else if (command == saveAsContactCommand) {
 			ContactListForm form = new ContactListForm(null, true);
-			form.setSecondItemValue(message.getPrimaryAddress());
+			form.setSecondItemValue(message.getSender());
 			ScreenNavigator.pushScreen(form);
 		} else if (command == deleteCommand) {
 			new DeleteMessageTask(this).start();

@@ -702,7 +702,7 @@ public final class MessageStore {
 
           Uuid guid = data.getGuid();
           SchemeDate date = data.getDate();
-          PhoneNumber sender = data.getPrimaryAddress();
+          PhoneNumber sender = data.getSender();
           byte count = ((byte)data.getParts().length);
           // Flag bits: 0 is nonempty text, 2 is a nonzero type, 3 is more than one receiver, 4 is
           // a part of kind 18, 5 is a voice part, 6 is z being false. Status bits: 0 is a
@@ -1010,7 +1010,7 @@ public final class MessageStore {
 
           Uuid guid = data.getGuid();
           SchemeDate date = data.getDate();
-          PhoneNumber sender = data.getPrimaryAddress();
+          PhoneNumber sender = data.getSender();
           byte count = ((byte)data.getParts().length);
           byte flags = 0;
           byte status = 0;

@@ -22,7 +22,7 @@ final class RejectInviteTask extends Thread {
 			String text = MessageForm.buildInviteXml(inviterName, companionName, false);
 			if (text.length() != 0) {
 				MessageData message = MessageData.newReport();
-				message.setAddresses(new PhoneNumber[] { MessageForm.getMessage(owner).getPrimaryAddress() });
+				message.setAddresses(new PhoneNumber[] { MessageForm.getMessage(owner).getSender() });
 				message.setText(text);
 				MessageStore.addMessage(message, true, (byte) 1);
 				ConnectionManager.getInstance().sendOutbox();
