@@ -248,28 +248,28 @@ final class SendWorker extends Thread
 									false);
 							String messageBody = MessageStore.getBody(
 									(CodeMessage) messages.elementAt(i));
-							byte[] binaryBody = MessageStore.getPartKinds(
+							byte[] partKinds = MessageStore.getPartKinds(
 									(CodeMessage) messages.elementAt(i));
 							boolean hasMedia = false;
-							for (int j = 0; j < binaryBody.length; j++)
+							for (int j = 0; j < partKinds.length; j++)
 							{
-								if (MessageStore.containsVoice(binaryBody)
-										|| MessageStore.containsImage(binaryBody))
+								if (MessageStore.containsVoice(partKinds)
+										|| MessageStore.containsImage(partKinds))
 								{
 									hasMedia = true;
 									break;
 								}
 							}
-							Vector lags = new Vector();
-							Vector nolags = new Vector();
-							// Receivers known as users or pinned contacts go to lags and are left
-							// for the gateway path; all others go to nolags and are sent by SMS
-							// now.
+							Vector keptReceivers = new Vector();
+							Vector smsReceivers = new Vector();
+							// Receivers known as users or pinned contacts go to keptReceivers and are
+							// left for the gateway path; all others go to smsReceivers and are sent by
+							// SMS now.
 							for (int j = 0; j < phones.length; j++)
 							{
 								boolean isUser = MessageStore.containsUser(
 										phones[j]);
-								if (isUser) lags.addElement(phones[j]);
+								if (isUser) keptReceivers.addElement(phones[j]);
 								else
 								{
 									int idx = ContactStore.findIndexByKey(
@@ -279,16 +279,16 @@ final class SendWorker extends Thread
 										ContactEntry contact = ContactStore.getEntry(
 												idx);
 										if (contact.isPinned()) // 是否为置顶用户
-											lags.addElement(phones[j]);
-										else nolags.addElement(phones[j]);
+											keptReceivers.addElement(phones[j]);
+										else smsReceivers.addElement(phones[j]);
 									}
-									else nolags.addElement(phones[j]);
+									else smsReceivers.addElement(phones[j]);
 								}
 							}
-							if (nolags.size() > 0)
+							if (smsReceivers.size() > 0)
 							{
-								Vector successVector = new Vector();
-								Vector failureVector = new Vector();
+								Vector signedVector = new Vector();
+								Vector plainVector = new Vector();
 								int maxlen = MessageStore.segmentLimit(
 										messageBody);
 								String[] fragments = MessageStore.splitText(
@@ -318,11 +318,11 @@ final class SendWorker extends Thread
 												fragments[k],
 												maxlen,
 												hasMedia);
-										successVector.removeAllElements();
-										failureVector.removeAllElements();
-										for (int j = 0; j < nolags.size(); j++)
+										signedVector.removeAllElements();
+										plainVector.removeAllElements();
+										for (int j = 0; j < smsReceivers.size(); j++)
 										{
-											PhoneNumber phone = (PhoneNumber) nolags.elementAt(
+											PhoneNumber phone = (PhoneNumber) smsReceivers.elementAt(
 													j);
 											boolean sent;
 											if (phone.acceptsSignature()) sent = SmsSender.send(
@@ -331,26 +331,23 @@ final class SendWorker extends Thread
 											else sent = SmsSender.send(
 													phone,
 													fragments[k]);
-											// A receiver whose send failed joins lags, so it stays
-											// in the outbox entry for a later send.
-											// Successful receivers that do not accept a signature
-											// are filed under failureVector, which holds the
-											// unsigned text.
+											// A receiver whose send failed joins keptReceivers, so it
+											// stays in the outbox entry for a later send.
 											if (sent)
 											{
 												messageSent = true;
-												if (phone.acceptsSignature()) successVector.addElement(
+												if (phone.acceptsSignature()) signedVector.addElement(
 														phone);
-												else failureVector.addElement(phone);
+												else plainVector.addElement(phone);
 											}
-											else if (!lags.contains(phone)) lags.addElement(phone);
+											else if (!keptReceivers.contains(phone)) keptReceivers.addElement(phone);
 										}
 										// The vectors are emptied at the start of each fragment, so
 										// each fragment is stored once for its own receivers.
-										if (successVector.size() > 0)
+										if (signedVector.size() > 0)
 										{
-											PhoneNumber[] receivers = new PhoneNumber[successVector.size()];
-											successVector.copyInto(receivers);
+											PhoneNumber[] receivers = new PhoneNumber[signedVector.size()];
+											signedVector.copyInto(receivers);
 											MessageData msgData = MessageData.newDraft();
 											msgData.setText(fragment);
 											msgData.setAddresses(receivers);
@@ -377,10 +374,10 @@ final class SendWorker extends Thread
 												return;
 											}
 										}
-										if (failureVector.size() > 0)
+										if (plainVector.size() > 0)
 										{
-											PhoneNumber[] receivers = new PhoneNumber[failureVector.size()];
-											failureVector.copyInto(receivers);
+											PhoneNumber[] receivers = new PhoneNumber[plainVector.size()];
+											plainVector.copyInto(receivers);
 											MessageData msgData = MessageData.newDraft();
 											msgData.setText(fragments[k]);
 											msgData.setAddresses(receivers);
@@ -413,8 +410,8 @@ final class SendWorker extends Thread
 								{
 									MessageData msgData = MessageData.newDraft();
 									msgData.setText(messageBody);
-									PhoneNumber[] receivers = new PhoneNumber[nolags.size()];
-									nolags.copyInto(receivers);
+									PhoneNumber[] receivers = new PhoneNumber[smsReceivers.size()];
+									smsReceivers.copyInto(receivers);
 									msgData.setAddresses(receivers);
 									byte result = MessageStore.addMessage(
 											msgData,
@@ -441,27 +438,27 @@ final class SendWorker extends Thread
 								}
 							}
 							// With both groups present, the message is stored again with only the
-							// lags receivers and the outbox entry is kept; with no lags at all
-							// it is simply deleted.
-							if (lags.size() > 0 && nolags.size() != 0)
+							// kept receivers and the outbox entry is kept; with no kept receivers at
+							// all it is simply deleted.
+							if (keptReceivers.size() > 0 && smsReceivers.size() != 0)
 							{
 								Uuid guid = MessageStore.getGuid(
 										(CodeMessage) messages.elementAt(i));
 								SchemeDate timestamp = MessageStore.getTimestamp(
 										(CodeMessage) messages.elementAt(i));
-								Object[] values = MessageStore.getParts(
+								Object[] parts = MessageStore.getParts(
 										(CodeMessage) messages.elementAt(i));
 								PhoneNumber senderId = MessageStore.getSenderId(
 										(CodeMessage) messages.elementAt(i));
-								PhoneNumber[] receivers = new PhoneNumber[lags.size()];
-								lags.copyInto(receivers);
+								PhoneNumber[] receivers = new PhoneNumber[keptReceivers.size()];
+								keptReceivers.copyInto(receivers);
 								MessageData msgData = new MessageData(
 										(CodeMessage) messages.elementAt(i),
 										guid,
 										(byte) 0,
 										messageBody,
-										values,
-										binaryBody,
+										parts,
+										partKinds,
 										senderId,
 										receivers,
 										timestamp);
@@ -487,7 +484,7 @@ final class SendWorker extends Thread
 									return;
 								}
 							}
-							else if (lags.size() == 0)
+							else if (keptReceivers.size() == 0)
 							{
 								MessageStore.deleteMessage(
 										(CodeMessage) messages.elementAt(i));
@@ -502,15 +499,15 @@ final class SendWorker extends Thread
 									(CodeMessage) messages.elementAt(i));
 							SchemeDate timestamp = MessageStore.getTimestamp(
 									(CodeMessage) messages.elementAt(i));
-							Object[] values = MessageStore.getParts(
+							Object[] parts = MessageStore.getParts(
 									(CodeMessage) messages.elementAt(i));
-							byte[] binaryBody = MessageStore.getPartKinds(
+							byte[] partKinds = MessageStore.getPartKinds(
 									(CodeMessage) messages.elementAt(i));
 							boolean hasMedia = false;
 							byte type = MessageStore.getKind(
 									(CodeMessage) messages.elementAt(i));
-							if (MessageStore.containsVoice(binaryBody)
-									|| MessageStore.containsImage(binaryBody))
+							if (MessageStore.containsVoice(partKinds)
+									|| MessageStore.containsImage(partKinds))
 							{
 								hasMedia = true;
 							}
@@ -522,8 +519,8 @@ final class SendWorker extends Thread
 									Uuid.NIL,
 									type,
 									messageBody,
-									values,
-									binaryBody,
+									parts,
+									partKinds,
 									Settings.getPhoneNumber(),
 									phones,
 									timestamp);
@@ -609,7 +606,7 @@ final class SendWorker extends Thread
 											{
 												MessageData draft = MessageData.newDraft();
 												draft.setText(messageBody);
-												draft.setParts(binaryBody, values);
+												draft.setParts(partKinds, parts);
 												draft.setAddresses(pendingReceivers);
 												byte result = MessageStore.addMessage(draft, false, (byte) 2);
 												if (result == MessageStore.RESULT_FULL)
@@ -771,8 +768,8 @@ final class SendWorker extends Thread
 									{
 										MessageData draft = MessageData.newDraft();
 										StringBuffer buffer = new StringBuffer();
-										boolean hasVoice = MessageStore.containsVoice(binaryBody);
-										boolean hasImage = MessageStore.containsImage(binaryBody);
+										boolean hasVoice = MessageStore.containsVoice(partKinds);
+										boolean hasImage = MessageStore.containsImage(partKinds);
 										String signature = Settings.getSignature();
 										String text;
 										// 正文加签名不超过70字时直接发送,否则附带提示并按需截断正文
@@ -786,11 +783,11 @@ final class SendWorker extends Thread
 										else
 										{
 											buffer.append("请启动iUU读取");
-											if (MessageStore.containsVoice(binaryBody))
+											if (MessageStore.containsVoice(partKinds))
 											{
 												buffer.append("语音");
 											}
-											if (MessageStore.containsImage(binaryBody))
+											if (MessageStore.containsImage(partKinds))
 											{
 												buffer.append("图片");
 											}
