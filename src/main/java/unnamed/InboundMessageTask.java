@@ -21,15 +21,15 @@ public final class InboundMessageTask extends BaseTask {
     /** 消息的唯一标识符 */
     private Uuid guid;
     /** 消息发送者的电话号码 */
-    private PhoneNumber address;
+    private PhoneNumber sender;
     /** 消息时间 */
     private SchemeDate timestamp;
     /** 消息文本 */
     private String text;
     /** 消息中的负载数据数组 */
-    private Object[] payloads;
+    private Object[] parts;
     /** 每个负载对应的标签数组 */
-    private byte[] flags;
+    private byte[] partKinds;
     /** 消息类型 */
     private byte type;
     /** 处理结果，true 表示成功，false 表示失败 */
@@ -54,9 +54,9 @@ public final class InboundMessageTask extends BaseTask {
         System.out.println("begin DeserializeInput");
         ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
         // Fields must be read in this exact order: identifier, sender, time, type, text, then the
-        // counted flag and payload pairs. Reordering any read misaligns every later field.
+        // counted part kind and part pairs. Reordering any read misaligns every later field.
         guid = StreamIO.readUuid(byteStream);
-        address = StreamIO.readPhoneNumber(byteStream);
+        sender = StreamIO.readPhoneNumber(byteStream);
         timestamp = StreamIO.readSchemeDate(byteStream);
         type = StreamIO.readByte(byteStream);
         System.out.println("message type=" + type);
@@ -72,13 +72,13 @@ public final class InboundMessageTask extends BaseTask {
         if (count > byteStream.available()) {
             count = byteStream.available();
         }
-        flags = new byte[count];
-        payloads = new Object[count];
-        // Flags and payloads are read in pairs, so flags[i] always labels payloads[i]. Later
-        // lookups by flag index rely on this pairing.
-        for (int i = 0; i < flags.length; i++) {
-            flags[i] = StreamIO.readByte(byteStream);
-            payloads[i] = StreamIO.readBytes(byteStream);
+        partKinds = new byte[count];
+        parts = new Object[count];
+        // Part kinds and parts are read in pairs, so partKinds[i] always labels parts[i]. Later
+        // lookups by kind index rely on this pairing.
+        for (int i = 0; i < partKinds.length; i++) {
+            partKinds[i] = StreamIO.readByte(byteStream);
+            parts[i] = StreamIO.readBytes(byteStream);
         }
     }
 
@@ -100,15 +100,15 @@ public final class InboundMessageTask extends BaseTask {
                 guid,
                 type,
                 text,
-                payloads,
-                flags,
-                address,
+                parts,
+                partKinds,
+                sender,
                 new PhoneNumber[] { Settings.getPhoneNumber() },
                 timestamp
             );
             
             // 查找发送者在联系人列表中的索引
-            int contactIndex = ContactStore.findIndexByKey(address);
+            int contactIndex = ContactStore.findIndexByKey(sender);
             
             switch (type) {
                 case 0:
@@ -125,7 +125,7 @@ public final class InboundMessageTask extends BaseTask {
                         if (result == MessageStore.RESULT_OK) {
                             // 显示短信到达的提示信息
                             String displayName = "";
-                            int addressIndex = MessageStore.indexOfUser(address);
+                            int addressIndex = MessageStore.indexOfUser(sender);
                             
                             // The display name is resolved in order: the settings entry for the
                             // sender's index, then a name lookup, then the raw number when both
@@ -134,11 +134,11 @@ public final class InboundMessageTask extends BaseTask {
                                 StreamIO entry = Settings.getRecord(addressIndex);
                                 displayName = entry.getValue();
                             } else {
-                                displayName = MessageStore.lookupName(address);
+                                displayName = MessageStore.lookupName(sender);
                             }
                             
                             if (displayName == null || displayName.length() == 0) {
-                                displayName = address.toString();
+                                displayName = sender.toString();
                             }
                             
                             StringBuffer messagePrompt = new StringBuffer();
@@ -146,7 +146,7 @@ public final class InboundMessageTask extends BaseTask {
                             StringBuffer temp = new StringBuffer();
                             // A marker is prepended when either flag check finds multimedia
                             // content among the payloads.
-                            if (MessageStore.containsVoice(flags) || MessageStore.containsImage(flags)) {
+                            if (MessageStore.containsVoice(partKinds) || MessageStore.containsImage(partKinds)) {
                                 temp.append("(\u591a\u5a92\u4f53\u77ed\u4fe1)");
                             }
                             
@@ -247,7 +247,7 @@ public final class InboundMessageTask extends BaseTask {
                         CardRecord cardRecord = new CardRecord();
                         connectionManager.sendDirect(cardRecord);
                         
-                        address.toString();
+                        sender.toString();
                         boolean hasContact = contactIndex != -1;
                         
                         if (hasContact) {
@@ -264,11 +264,11 @@ public final class InboundMessageTask extends BaseTask {
                     System.out.println("foward message");
                     
                     int addressTagIndex = -1;
-                    for (int i = 0; i < flags.length; i++) {
-                        // Flag 64 marks the payload holding the forward's recipient list. Only the
-                        // first such payload is used, and without one the forward is dropped
+                    for (int i = 0; i < partKinds.length; i++) {
+                        // Kind 64 marks the part holding the forward's recipient list. Only the
+                        // first such part is used, and without one the forward is dropped
                         // silently.
-                        if (flags[i] == 64) {
+                        if (partKinds[i] == 64) {
                             addressTagIndex = i;
                             break;
                         }
@@ -276,7 +276,7 @@ public final class InboundMessageTask extends BaseTask {
                     
                     if (addressTagIndex != -1) {
                         ByteArrayInputStream addressStream = 
-                            new ByteArrayInputStream((byte[]) payloads[addressTagIndex]);
+                            new ByteArrayInputStream((byte[]) parts[addressTagIndex]);
                             
                         // 每个号码占 8 字节
                         int count = addressStream.available() / 8;
@@ -286,8 +286,8 @@ public final class InboundMessageTask extends BaseTask {
                             recipients[i] = StreamIO.readPhoneNumber(addressStream);
                         }
                         
-                        boolean hasVoice = MessageStore.containsVoice(flags);
-                        boolean hasImage = MessageStore.containsImage(flags);
+                        boolean hasVoice = MessageStore.containsVoice(partKinds);
+                        boolean hasImage = MessageStore.containsImage(partKinds);
                         
                         StringBuffer recipientNames = new StringBuffer();
                         // At most three recipient names are listed in the prompt. When there are
@@ -496,9 +496,9 @@ public final class InboundMessageTask extends BaseTask {
                         guid,
                         (byte) 8,
                         text,
-                        payloads,
-                        flags,
-                        address,
+                        parts,
+                        partKinds,
+                        sender,
                         new PhoneNumber[] { Settings.getPhoneNumber() },
                         timestamp
                     ), true, (byte) 0);
@@ -525,17 +525,17 @@ public final class InboundMessageTask extends BaseTask {
                                     + "\"\u9080\u8bf7\u548c\u4f60\u901a\u8fc7iUU\u804a\u5929", 
                                 AlertType.INFO, 3000);
                         } else if (type.equals("1")) {
-                            int forumIndex = ContactStore.findIndexByKey(address);
+                            int forumIndex = ContactStore.findIndexByKey(sender);
                             
                             if (forumIndex == -1) {
                                 ContactRecord contactRecord = new ContactRecord();
                                 String contactName = invitee + "-" + forumName;
                                 contactRecord.setField((byte) 1, contactName);
-                                contactRecord.setField((byte) 2, address.toString());
+                                contactRecord.setField((byte) 2, sender.toString());
                                 
                                 ContactEntry contactEntry = new ContactEntry();
                                 contactEntry.setSortKey(invitee + "-" + forumName);
-                                contactEntry.setAccount(address);
+                                contactEntry.setAccount(sender);
                                 contactEntry.setPinned(false);
                                 
                                 int insertPosition = ContactStore.findInsertPosition(contactEntry);
