@@ -262,9 +262,9 @@ final class SendWorker extends Thread
 							}
 							Vector keptReceivers = new Vector();
 							Vector smsReceivers = new Vector();
-							// Receivers known as users or pinned contacts go to keptReceivers and are
-							// left for the gateway path; all others go to smsReceivers and are sent by
-							// SMS now.
+							// Receivers known as users or pinned contacts go to keptReceivers and are left
+							// for the gateway path; all others go to smsReceivers and are sent by SMS
+							// now.
 							for (int j = 0; j < phones.length; j++)
 							{
 								boolean isUser = MessageStore.containsUser(
@@ -438,8 +438,8 @@ final class SendWorker extends Thread
 								}
 							}
 							// With both groups present, the message is stored again with only the
-							// kept receivers and the outbox entry is kept; with no kept receivers at
-							// all it is simply deleted.
+							// kept receivers and the outbox entry is kept; with no kept receivers at all
+							// it is simply deleted.
 							if (keptReceivers.size() > 0 && smsReceivers.size() != 0)
 							{
 								Uuid guid = MessageStore.getGuid(
