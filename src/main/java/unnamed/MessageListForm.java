@@ -80,24 +80,24 @@ public final class MessageListForm
     }
   }
   
-  public final void commandAction(Command paramCommand, Displayable paramDisplayable)
+  public final void commandAction(Command command, Displayable displayable)
   {
     int i;
-    if (paramCommand == backCommand)
+    if (command == backCommand)
     {
       ScreenNavigator.goBack();
     }
-    else if (paramCommand == sendCommand)
+    else if (command == sendCommand)
     {
       ConnectionManager.getInstance().sendOutbox();
     }
-    else if (paramCommand == newSmsCommand)
+    else if (command == newSmsCommand)
     {
       MessageData localObject1 = MessageData.newDraft();
       MessageForm localMessageForm = new MessageForm("新建短信", new CodeMessage(-1, ""), localObject1, mode, true);
       ScreenNavigator.pushScreen(localMessageForm);
     }
-    else if (paramCommand == sortByTimeCommand)
+    else if (command == sortByTimeCommand)
     {
       InviteItem.setSortMode((byte)0);
       // The sort mode must be set before sorting because the comparison depends on it. An empty
@@ -109,7 +109,7 @@ public final class MessageListForm
         append((InviteItem)items.elementAt(i));
       }
     }
-    else if (paramCommand == sortByNameCommand)
+    else if (command == sortByNameCommand)
     {
       InviteItem.setSortMode((byte)1);
       Rc4Cipher.quickSort(items, 0, items.size() - 1);
@@ -118,7 +118,7 @@ public final class MessageListForm
         append((InviteItem)items.elementAt(i));
       }
     }
-    else if (paramCommand == sortByTypeCommand)
+    else if (command == sortByTypeCommand)
     {
       InviteItem.setSortMode((byte)2);
       Rc4Cipher.quickSort(items, 0, items.size() - 1);
@@ -127,7 +127,7 @@ public final class MessageListForm
         append((InviteItem)items.elementAt(i));
       }
     }
-    else if (paramCommand == clearCommand)
+    else if (command == clearCommand)
     {
       new ClearAllThread(this).start();
     }
@@ -136,10 +136,10 @@ public final class MessageListForm
   /**
    * Every item on this form must be an InviteItem; any other item fails the cast.
    */
-  public final void commandAction(Command paramCommand, Item paramItem)
+  public final void commandAction(Command command, Item item)
   {
-    InviteItem localInviteItem = (InviteItem)paramItem;
-    if (paramCommand == showCommand)
+    InviteItem localInviteItem = (InviteItem)item;
+    if (command == showCommand)
     {
       SoundPlayer.requestStop();
       SchemeDate date = MessageStore.getTimestamp(localInviteItem.getAccount());
@@ -170,7 +170,7 @@ public final class MessageListForm
       }
       ScreenNavigator.pushScreen(form);
     }
-    else if (paramCommand == replyCommand)
+    else if (command == replyCommand)
     {
       // A reply is a new draft addressed only to the original sender; the original text is not
       // copied.
@@ -180,7 +180,7 @@ public final class MessageListForm
       MessageForm form = new MessageForm("新建短信", new CodeMessage(-1, ""), draft, mode, true);
       ScreenNavigator.pushScreen(form);
     }
-    else if (paramCommand == forwardCommand)
+    else if (command == forwardCommand)
     {
       // A forward copies the text and the parts but leaves the recipients empty.
       MessageData draft = MessageData.newDraft();
@@ -193,24 +193,24 @@ public final class MessageListForm
       MessageForm form = new MessageForm("新建短信", new CodeMessage(-1, ""), draft, mode, true);
       ScreenNavigator.pushScreen(form);
     }
-    else if (paramCommand == deleteCommand)
+    else if (command == deleteCommand)
     {
       new DeleteEntryThread(this, localInviteItem).start();
     }
-    else if (paramCommand == saveContactCommand)
+    else if (command == saveContactCommand)
     {
       PhoneNumber sender = MessageStore.getSenderId(localInviteItem.getAccount());
       ContactListForm localContactListForm = new ContactListForm(null, true);
       localContactListForm.setSecondItemValue(sender);
       ScreenNavigator.pushScreen(localContactListForm);
     }
-    else if (paramCommand == callCommand)
+    else if (command == callCommand)
     {
       String number = MessageStore.getSenderId(localInviteItem.getAccount()).toString();
       PhoneNumberCanvas localPhoneNumberCanvas = new PhoneNumberCanvas(number);
       ScreenNavigator.pushScreen(localPhoneNumberCanvas);
     }
-    else if (paramCommand == restoreCommand)
+    else if (command == restoreCommand)
     {
       try
       {
