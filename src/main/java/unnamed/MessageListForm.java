@@ -232,10 +232,10 @@ public final class MessageListForm
   /**
    * Matches by identity, not equals(); returns -1 if the item is not held.
    */
-  private int indexOf(InviteItem paramInviteItem)
+  private int indexOf(InviteItem item)
   {
     for (int i = 0; i < items.size(); i++) {
-      if (paramInviteItem == items.elementAt(i)) {
+      if (item == items.elementAt(i)) {
         return i;
       }
     }
@@ -305,9 +305,9 @@ public final class MessageListForm
     return sendCommand;
   }
   
-  static int indexOf(MessageListForm paramMessageListForm, InviteItem paramInviteItem)
+  static int indexOf(MessageListForm form, InviteItem item)
   {
-    return paramMessageListForm.indexOf(paramInviteItem);
+    return form.indexOf(item);
   }
   
   /** Appends the current message count of this folder to the base title. */
