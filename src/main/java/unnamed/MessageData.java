@@ -12,11 +12,11 @@ import javax.microedition.lcdui.Image;
  */
 public class MessageData
 {
-  private CodeMessage address;
+  private CodeMessage recordRef;
   private Uuid guid;
   private byte kind;
   private String text;
-  private PhoneNumber primaryAddress;
+  private PhoneNumber sender;
   private PhoneNumber[] addresses;
   private Object[] parts;
   private byte[] partKinds;
@@ -70,15 +70,15 @@ public class MessageData
     return Image.createRGBImage(arrayOfInt1, paramInt1, paramInt2, true);
   }
   
-  public MessageData(CodeMessage address, Uuid guid, byte kind, String text, Object[] parts, byte[] partKinds, PhoneNumber primaryAddress, PhoneNumber[] addresses, SchemeDate date)
+  public MessageData(CodeMessage recordRef, Uuid guid, byte kind, String text, Object[] parts, byte[] partKinds, PhoneNumber sender, PhoneNumber[] addresses, SchemeDate date)
   {
-    this.address = address;
+    this.recordRef = recordRef;
     this.guid = guid;
     this.kind = kind;
     this.text = text;
     this.parts = parts;
     this.partKinds = partKinds;
-    this.primaryAddress = primaryAddress;
+    this.sender = sender;
     this.addresses = addresses;
     this.date = date;
   }
@@ -208,9 +208,9 @@ public class MessageData
     System.gc();
   }
   
-  public CodeMessage getAddress()
+  public CodeMessage getRecordRef()
   {
-    return address;
+    return recordRef;
   }
   
   public Uuid getGuid()
@@ -228,9 +228,9 @@ public class MessageData
     return kind;
   }
   
-  public PhoneNumber getPrimaryAddress()
+  public PhoneNumber getSender()
   {
-    return primaryAddress;
+    return sender;
   }
   
   public PhoneNumber[] getAddresses()
