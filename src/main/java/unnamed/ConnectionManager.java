@@ -340,7 +340,7 @@ public final class ConnectionManager {
 			entry = new ContactEntry();
 			entry.setSortKey(displayName);
 			entry.setAccount(accountNumber);
-			entry.setPinned(false);
+			entry.setAppUser(false);
 
 			ContactStore.addEntry(entry);
 			record = new ContactRecord();

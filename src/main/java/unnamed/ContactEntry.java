@@ -9,18 +9,18 @@ public final class ContactEntry {
 	private String storeName = "";
 	private String sortKey = "";
 	private PhoneNumber account;
-	private boolean pinned;
+	private boolean appUser;
 
 	public ContactEntry() {
 	}
 
 	public ContactEntry(int recordId, String storeName, String sortKey, PhoneNumber account,
-			boolean pinned) {
+			boolean appUser) {
 		this.recordId = recordId;
 		this.storeName = storeName;
 		this.sortKey = sortKey;
 		this.account = account;
-		this.pinned = pinned;
+		this.appUser = appUser;
 	}
 
 	public int getRecordId() {
@@ -55,12 +55,12 @@ public final class ContactEntry {
 		this.account = account;
 	}
 
-	public boolean isPinned() {
-		return pinned;
+	public boolean isAppUser() {
+		return appUser;
 	}
 
-	public void setPinned(boolean pinned) {
-		this.pinned = pinned;
+	public void setAppUser(boolean appUser) {
+		this.appUser = appUser;
 	}
 
 	/**
@@ -68,8 +68,8 @@ public final class ContactEntry {
 	 * orders it.
 	 */
 	public int compareTo(ContactEntry other) {
-		if (pinned != other.pinned)
-			return pinned ? 1 : -1;
+		if (appUser != other.appUser)
+			return appUser ? 1 : -1;
 		return StringUtil.compareLocalized(sortKey, other.sortKey);
 	}
 }

@@ -154,7 +154,7 @@ public final class ContactListForm extends Form implements CommandListener,
 
 			// Viewing mode dereferences contact, so a null contact is allowed only when ownCard is
 			// true.
-			if (!this.contact.isPinned()) {
+			if (!this.contact.isAppUser()) {
 				// 邀请加入iUU.
 				this.addCommand(inviteCommand);
 			}

@@ -223,7 +223,7 @@ public final class ContactStore
     }
 
     /**
-     * Loads the stored record, writes the pinned flag into field 0 as "y" or "n", and saves it;
+     * Loads the stored record, writes the app-user flag into field 0 as "y" or "n", and saves it;
      * the in-memory entry is updated first. A record that cannot be read leaves both unchanged.
      */
     public static void setEntryFlag(ContactEntry entry, boolean value)
@@ -235,7 +235,7 @@ public final class ContactStore
         {
             return;
         }
-        entry.setPinned(value);
+        entry.setAppUser(value);
         String flag = "n";
         if (value)
         {
@@ -385,9 +385,9 @@ public final class ContactStore
     }
 
     /**
-     * numbers and flags are parallel arrays; flag -1 clears the pin and any other value sets it.
-     * Only entries whose pin changes are touched, and only newly pinned ones go into the batch
-     * that is sent.
+     * numbers and flags are parallel arrays; flag -1 clears the app-user flag and any other
+     * value sets it. Only entries whose flag changes are touched, and only new app users go into
+     * the batch that is sent.
      */
     public static void applyDiffs(PhoneNumber[] numbers, byte[] flags)
     {
@@ -401,12 +401,12 @@ public final class ContactStore
             if (index != -1)
             {
                 ContactEntry entry = getEntry(index);
-                if ((flags[i] == -1) && entry.isPinned())
+                if ((flags[i] == -1) && entry.isAppUser())
                 {
                     needUpdate = true;
                     setEntryFlag(entry, false);
                 }
-                else if ((flags[i] != -1) && !entry.isPinned())
+                else if ((flags[i] != -1) && !entry.isAppUser())
                 {
                     needUpdate = true;
                     String sortKey = entry.getSortKey();
@@ -424,7 +424,7 @@ public final class ContactStore
             {
                 connectionManager.sendBatch(updates);
             }
-            // The list is resorted because pin changes can alter the order given by compareTo.
+            // The list is resorted because app-user changes can alter the order given by compareTo.
             sortEntries();
             ContactListScreen2.refresh();
             ContactListScreen2.setPending(0);
@@ -606,7 +606,7 @@ public final class ContactStore
                 ContactEntry entry = new ContactEntry();
                 entry.setSortKey(contact.getName());
                 entry.setAccount(contact.getPhoneNumber());
-                entry.setPinned(false);
+                entry.setAppUser(false);
                 // The entry is added before saveNewRecord gives it a store and id, and it stays in
                 // the list even if saving fails.
                 records.addElement(entry);
@@ -805,23 +805,23 @@ public final class ContactStore
     }
 
     /**
-     * The leading int is read and discarded; it is followed by the pinned
+     * The leading int is read and discarded; it is followed by the app-user
      * flag, sort key and number string.
      */
     static ContactEntry parseEntry(byte[] data, int recordId, String storeName)
     {
         ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
         StreamIO.readInt(byteStream);
-        String pinnedStr = StreamIO.readString(byteStream);
+        String appUserStr = StreamIO.readString(byteStream);
         String sortKeyStr = StreamIO.readString(byteStream);
         String accountStr = StreamIO.readString(byteStream);
-        boolean pinned = false;
-        if (pinnedStr.equalsIgnoreCase("y"))
+        boolean appUser = false;
+        if (appUserStr.equalsIgnoreCase("y"))
         {
-            pinned = true;
+            appUser = true;
         }
         PhoneNumber account = new PhoneNumber(accountStr);
-        ContactEntry entry = new ContactEntry(recordId, storeName, sortKeyStr, account, pinned);
+        ContactEntry entry = new ContactEntry(recordId, storeName, sortKeyStr, account, appUser);
         return entry;
     }
 }

@@ -77,7 +77,7 @@ final class ContactUpdateTask  extends TimerTask{
 			
 			SchemeDate timeNearer2 = new SchemeDate(new Date());
 			
-			// 3600*12 is 43200 seconds; only pinned contacts with an account are refreshed.
+			// 3600*12 is 43200 seconds; only app-user contacts with an account are refreshed.
 			if (((timeNearer2.getSeconds() & 0xFFFFFFFFL) - (timeEarlier2.getSeconds() & 0xFFFFFFFFL)) > (3600 * 12)) {
 				Vector records2 = ContactStore.getRecords();
 				
@@ -87,7 +87,7 @@ final class ContactUpdateTask  extends TimerTask{
 					ContactEntry record = (ContactEntry)records2.elementAt(i);
 					
 					if (record.getAccount() != null && record.getAccount().getValue() != 0) {
-						if (record.isPinned()) {
+						if (record.isAppUser()) {
 							list2.addElement(record.getAccount());
 						}
 					}

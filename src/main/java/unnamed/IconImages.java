@@ -29,7 +29,7 @@ public final class IconImages {
 
 	public final static Image serviceIcon;
 
-	public final static Image pinnedIcon;
+	public final static Image appUserIcon;
 
 	public final static Image markIcon;
 
@@ -61,7 +61,7 @@ public final class IconImages {
 		smsIcon = ImageLoader.load(22);
 		newSmsIcon = ImageLoader.load(21);
 		serviceIcon = ImageLoader.load(18);
-		pinnedIcon = ImageLoader.load(10);
+		appUserIcon = ImageLoader.load(10);
 		markIcon = ImageLoader.load(4);
 		markKindIcon = ImageLoader.load(5);
 		kindIcon = ImageLoader.load(7);

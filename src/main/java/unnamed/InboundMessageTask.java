@@ -222,7 +222,7 @@ public final class InboundMessageTask extends BaseTask {
                                 ContactEntry contactEntry = new ContactEntry();
                                 contactEntry.setSortKey(cleanContactName);
                                 contactEntry.setAccount(contactAddress);
-                                contactEntry.setPinned(false);
+                                contactEntry.setAppUser(false);
                                 
                                 // The entry is inserted at its sorted position before the record
                                 // is saved, which keeps the in-memory list ordered.
@@ -536,7 +536,7 @@ public final class InboundMessageTask extends BaseTask {
                                 ContactEntry contactEntry = new ContactEntry();
                                 contactEntry.setSortKey(invitee + "-" + forumName);
                                 contactEntry.setAccount(address);
-                                contactEntry.setPinned(false);
+                                contactEntry.setAppUser(false);
                                 
                                 int insertPosition = ContactStore.findInsertPosition(contactEntry);
                                 System.out.println("insertIndex=" + insertPosition);
@@ -581,11 +581,11 @@ public final class InboundMessageTask extends BaseTask {
             }
             
             // This lookup happened before the switch, so a contact added above in this same call
-            // is not updated here. The update runs for every message type, but only for unpinned
-            // contacts.
+            // is not updated here. The update runs for every message type, but only for contacts
+            // not yet marked as app users.
             if (contactIndex != -1) {
                 ContactEntry entry = ContactStore.getEntry(contactIndex);
-                if (!entry.isPinned()) {
+                if (!entry.isAppUser()) {
                     // Marking the entry lets this block run once per contact until it is cleared
                     // again. Each run reports the contact with the current time through a single
                     // batch.

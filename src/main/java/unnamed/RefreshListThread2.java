@@ -77,8 +77,8 @@ final class RefreshListThread2
             text = entry.getAccount().toString();
           }
         }
-        if (entry.isPinned()) {
-          list.append(text, IconImages.pinnedIcon);
+        if (entry.isAppUser()) {
+          list.append(text, IconImages.appUserIcon);
         } else {
           list.append(text, null);
         }

@@ -53,9 +53,9 @@ final class SaveContactThread extends Thread {
 		}
 
 		// 判断手机号码有没变化
-		if (ContactListForm.getContact(contactForm) != null && ContactListForm.getContact(contactForm).isPinned()) {
-			// Changing the number of a pinned contact needs confirmation, and then it clears the
-			// pin and sets field 0 to "n".
+		if (ContactListForm.getContact(contactForm) != null && ContactListForm.getContact(contactForm).isAppUser()) {
+			// Changing the number of an app-user contact needs confirmation, and then it clears the
+			// app-user flag and sets field 0 to "n".
 			if (nPhoneNumber.getValue() != ContactListForm.getContact(contactForm).getAccount().getValue()) {
 				// 询问是否更改
 				if (!ScreenNavigator.showConfirm("", "修改号码后该用户可能不再是iUU,确定要修改吗?", AlertType.CONFIRMATION,
@@ -63,7 +63,7 @@ final class SaveContactThread extends Thread {
 					return;
 				}
 				modified = true;
-				ContactListForm.getContact(contactForm).setPinned(false);
+				ContactListForm.getContact(contactForm).setAppUser(false);
 				ContactListForm.getCardRecord(contactForm).setField((byte) 0, "n");
 			}
 		}
@@ -95,7 +95,7 @@ final class SaveContactThread extends Thread {
 
 			ContactListForm.getContact(contactForm).setSortKey(name);
 			ContactListForm.getContact(contactForm).setAccount(nPhoneNumber);
-			ContactListForm.getContact(contactForm).setPinned(false);
+			ContactListForm.getContact(contactForm).setAppUser(false);
 
 			// 查找插入位置
 			int insertIndex = ContactStore.findInsertPosition(ContactListForm.getContact(contactForm));

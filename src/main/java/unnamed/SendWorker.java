@@ -262,7 +262,7 @@ final class SendWorker extends Thread
 							}
 							Vector lags = new Vector();
 							Vector nolags = new Vector();
-							// Receivers known as users or pinned contacts go to lags and are left
+							// Receivers known as users or app-user contacts go to lags and are left
 							// for the gateway path; all others go to nolags and are sent by SMS
 							// now.
 							for (int j = 0; j < phones.length; j++)
@@ -278,7 +278,7 @@ final class SendWorker extends Thread
 									{
 										ContactEntry contact = ContactStore.getEntry(
 												idx);
-										if (contact.isPinned()) // 是否为置顶用户
+										if (contact.isAppUser()) // 是否为iUU用户
 											lags.addElement(phones[j]);
 										else nolags.addElement(phones[j]);
 									}

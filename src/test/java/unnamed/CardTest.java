@@ -46,7 +46,7 @@ public class CardTest {
 		}
 	}
 
-	/** On B: the periodic update with auto-update on or off; returns pinned and card fields 3..11 of contact 0. */
+	/** On B: the periodic update with auto-update on or off; returns the app-user flag and card fields 3..11 of contact 0. */
 	static String update(Boolean auto) {
 		Settings.setAutoUpdate(auto);
 		ConfigStore.writeConfig("contactstatusupdatetimestamp", "0");
@@ -54,7 +54,7 @@ public class CardTest {
 		new ContactUpdateTask(ConnectionManager.getInstance()).run();
 		ContactEntry e = ContactStore.getEntry(0);
 		ContactRecord r = ContactStore.loadRecord(e.getRecordId(), e.getStoreName());
-		String s = "" + e.isPinned();
+		String s = "" + e.isAppUser();
 		for (byte f = 3; f < 12; f++)
 			s += "|" + r.getField(f);
 		return s;

@@ -280,6 +280,6 @@ public class ContactsTest {
 	public void h_userMarkOnAContactWhoseStoreIsGoneChangesNothing() {
 		ContactEntry e = new ContactEntry(1, "contactdb9", "Gone", new PhoneNumber("13900000091"), false);
 		ContactStore.setEntryFlag(e, true);
-		assertFalse(e.isPinned());
+		assertFalse(e.isAppUser());
 	}
 }

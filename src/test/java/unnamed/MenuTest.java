@@ -77,7 +77,7 @@ public class MenuTest {
 		RegistrationTest.alert("恭喜您,您的邀请已成功发送给\nFriend<13900000106>\n");
 		assertEquals("13900000104\t13900000106\t" + Settings.getInviteText() + "\n",
 				new String(Files.readAllBytes(Paths.get(Phone.SMS)), "UTF-8"));
-		assertTrue(ContactStore.getEntry(ContactStore.findIndexByKey(new PhoneNumber("13900000105"))).isPinned());
+		assertTrue(ContactStore.getEntry(ContactStore.findIndexByKey(new PhoneNumber("13900000105"))).isAppUser());
 		Phone.press("返回");
 		Phone.showing(MainMenuScreen.class);
 	}
