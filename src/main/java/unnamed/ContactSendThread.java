@@ -62,7 +62,7 @@ final class ContactSendThread extends Thread{
 		
 		if (request.isResponded()) {
 			// Success only when no SMS to a non-user failed (those are left pending).
-			if (request.getSkippedItems().length == 0) {
+			if (request.getSmsFailedItems().length == 0) {
 				ScreenNavigator.showAlert("提示", "发送联系人已经成功.", AlertType.CONFIRMATION, 3000);		
 			} else {
 				ScreenNavigator.showAlert("提示", "发送联系人失败.", AlertType.CONFIRMATION, 3000);

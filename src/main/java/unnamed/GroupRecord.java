@@ -21,8 +21,8 @@ public final class GroupRecord extends BlockingRequest {
 	private Vector pendingNodes = new Vector();
 	private Vector readyNodes = new Vector();
 	private Vector doneNodes = new Vector();
-	private Vector failedNodes = new Vector();
-	private Vector skippedNodes = new Vector();
+	private Vector smsSentNodes = new Vector();
+	private Vector smsFailedNodes = new Vector();
 	private short count;
 	private String[] names = new String[0]; // none while no text was split for carrier SMS
 	private byte level;
@@ -83,15 +83,15 @@ public final class GroupRecord extends BlockingRequest {
 		return result;
 	}
 
-	public final PhoneNumber[] getFailedItems() {
-		PhoneNumber[] result = new PhoneNumber[this.failedNodes.size()];
-		this.failedNodes.copyInto(result);
+	public final PhoneNumber[] getSmsSentItems() {
+		PhoneNumber[] result = new PhoneNumber[this.smsSentNodes.size()];
+		this.smsSentNodes.copyInto(result);
 		return result;
 	}
 
-	public final PhoneNumber[] getSkippedItems() {
-		PhoneNumber[] result = new PhoneNumber[this.skippedNodes.size()];
-		this.skippedNodes.copyInto(result);
+	public final PhoneNumber[] getSmsFailedItems() {
+		PhoneNumber[] result = new PhoneNumber[this.smsFailedNodes.size()];
+		this.smsFailedNodes.copyInto(result);
 		return result;
 	}
 
@@ -183,12 +183,12 @@ public final class GroupRecord extends BlockingRequest {
 		return record.flagged;
 	}
 
-	static Vector failedOf(GroupRecord record) {
-		return record.failedNodes;
+	static Vector smsSentOf(GroupRecord record) {
+		return record.smsSentNodes;
 	}
 
-	static Vector skippedOf(GroupRecord record) {
-		return record.skippedNodes;
+	static Vector smsFailedOf(GroupRecord record) {
+		return record.smsFailedNodes;
 	}
 
 	static String[] setNames(GroupRecord record, String[] names) {

@@ -64,7 +64,7 @@ final class SendContactsThread
         {
           if (localGroupRecord.isResponded()) {
             // Counts as success only when no SMS to a non-user failed (those are left pending).
-            if (localGroupRecord.getSkippedItems().length == 0)
+            if (localGroupRecord.getSmsFailedItems().length == 0)
             {
               ScreenNavigator.showAlert("提示", "发送联系人已经成功.", AlertType.CONFIRMATION, 3000);
             }

@@ -551,8 +551,8 @@ final class SendWorker extends Thread
 									}
 									PhoneNumber[] notifyReceivers = task.getDoneItems();
 									PhoneNumber[] deliveredReceivers = task.getPendingItems();
-									PhoneNumber[] smsReceivers = task.getFailedItems();
-									PhoneNumber[] pendingReceivers = task.getSkippedItems();
+									PhoneNumber[] smsReceivers = task.getSmsSentItems();
+									PhoneNumber[] pendingReceivers = task.getSmsFailedItems();
 									// Only when every receiver was delivered through the gateway,
 									// with none left for SMS or pending, is the outbox entry
 									// retyped to 3 as a whole; any mix falls to the per-group

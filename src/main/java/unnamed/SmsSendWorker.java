@@ -156,11 +156,11 @@ final class SmsSendWorker extends Thread
                             sent = SmsSender.send(recipient, message);
                             if(sent)
                             {
-                                GroupRecord.failedOf(this.owner).addElement(recipient);
+                                GroupRecord.smsSentOf(this.owner).addElement(recipient);
                             }
                             else
                             {
-                                GroupRecord.skippedOf(this.owner).addElement(recipient);
+                                GroupRecord.smsFailedOf(this.owner).addElement(recipient);
                             }
                         }
                     }
@@ -205,11 +205,11 @@ final class SmsSendWorker extends Thread
                                     }
                                     if(sent)
                                     {
-                                        GroupRecord.failedOf(this.owner).addElement(recipient);
+                                        GroupRecord.smsSentOf(this.owner).addElement(recipient);
                                     }
                                     else
                                     {
-                                        GroupRecord.skippedOf(this.owner).addElement(recipient);
+                                        GroupRecord.smsFailedOf(this.owner).addElement(recipient);
                                     }
                                 }
                             }
