@@ -12,7 +12,7 @@ public final class GroupRecord extends BlockingRequest {
 	private PhoneNumber[] items;
 	private SchemeDate time;
 	private byte kind;
-	private String name;
+	private String text;
 	private Object[] values;
 	private byte[] types;
 	private byte[] data;
@@ -31,9 +31,9 @@ public final class GroupRecord extends BlockingRequest {
 	public GroupRecord(MessageData message) {
 		this.items = message.getAddresses();
 		this.time = message.getDate();
-		this.name = message.getText();
-		if (this.name == null) {
-			this.name = "";
+		this.text = message.getText();
+		if (this.text == null) {
+			this.text = "";
 		}
 		this.kind = message.getKind();
 		this.values = message.getParts();
@@ -120,7 +120,7 @@ public final class GroupRecord extends BlockingRequest {
 		}
 		StreamIO.writeSchemeDate(out, this.time);
 		StreamIO.writeByte(out, this.kind);
-		StreamIO.writeString(out, this.name);
+		StreamIO.writeString(out, this.text);
 		long valueCount = this.values.length;
 		StreamIO.writeLength(out, valueCount);
 		for (int i = 0; (long) i < valueCount; ++i) {
@@ -171,8 +171,8 @@ public final class GroupRecord extends BlockingRequest {
 		return record.types;
 	}
 
-	static String nameOf(GroupRecord record) {
-		return record.name;
+	static String textOf(GroupRecord record) {
+		return record.text;
 	}
 
 	static Vector doneOf(GroupRecord record) {

@@ -94,7 +94,7 @@ final class SmsSendWorker extends Thread
                             // the text plus signature is too long, a truncated text with a
                             // bracketed notice is sent; otherwise the text and signature are sent
                             // as they are.
-                            if(hasExtra || signature.length() + GroupRecord.nameOf(this.owner).length() > 70)
+                            if(hasExtra || signature.length() + GroupRecord.textOf(this.owner).length() > 70)
                             {
                                 notice.append("请启动iUU读取");
                                 if(MessageStore.containsVoice(GroupRecord.typesOf(this.owner)))
@@ -107,29 +107,29 @@ final class SmsSendWorker extends Thread
                                     notice.append("图片");
                                 }
 
-                                if(GroupRecord.nameOf(this.owner).length() > 0)
+                                if(GroupRecord.textOf(this.owner).length() > 0)
                                 {
                                     notice.append("文字");
                                 }
 
                                 // room left for the text within the 70-character limit
                                 int room = 70 - notice.length() - 2;
-                                if(room > GroupRecord.nameOf(this.owner).length())
+                                if(room > GroupRecord.textOf(this.owner).length())
                                 {
-                                    text = new StringBuffer(GroupRecord.nameOf(this.owner) + "(" + notice.toString() + ")");
+                                    text = new StringBuffer(GroupRecord.textOf(this.owner) + "(" + notice.toString() + ")");
                                 }
                                 else
                                 {
                                     // Two more characters are reserved for the two-character
                                     // suffix added inside the brackets.
                                     room -= 2;
-                                    text = new StringBuffer(GroupRecord.nameOf(this.owner).substring(0, room) + "(" + notice.toString()
+                                    text = new StringBuffer(GroupRecord.textOf(this.owner).substring(0, room) + "(" + notice.toString()
                                                             + "全文" + ")");
                                 }
                             }
                             else
                             {
-                                notice.append(GroupRecord.nameOf(this.owner));
+                                notice.append(GroupRecord.textOf(this.owner));
                                 notice.append(signature);
                                 text = new StringBuffer(notice.toString());
                             }
@@ -152,7 +152,7 @@ final class SmsSendWorker extends Thread
                         for(index = 0; index < vector.size(); ++index)
                         {
                             recipient = (PhoneNumber)vector.elementAt(index);
-                            String message = MessageStore.withFooter(GroupRecord.nameOf(this.owner), recipient);
+                            String message = MessageStore.withFooter(GroupRecord.textOf(this.owner), recipient);
                             sent = SmsSender.send(recipient, message);
                             if(sent)
                             {
@@ -166,10 +166,10 @@ final class SmsSendWorker extends Thread
                     }
                     else
                     {
-                        int limit = MessageStore.segmentLimit(GroupRecord.nameOf(this.owner));
+                        int limit = MessageStore.segmentLimit(GroupRecord.textOf(this.owner));
                         // The text is split into parts no longer than the limit; the user is asked
                         // to confirm before more than one SMS is sent.
-                        GroupRecord.setNames(this.owner, MessageStore.splitText(GroupRecord.nameOf(this.owner), limit));
+                        GroupRecord.setNames(this.owner, MessageStore.splitText(GroupRecord.textOf(this.owner), limit));
                         boolean proceed = true;
 
                         if(GroupRecord.namesOf(this.owner).length > 1)
@@ -221,7 +221,7 @@ final class SmsSendWorker extends Thread
                             PhoneNumber[] numbers = new PhoneNumber[vector.size()];
                             vector.copyInto(numbers);
                             MessageData draft = MessageData.newDraft();
-                            draft.setText(GroupRecord.nameOf(this.owner));
+                            draft.setText(GroupRecord.textOf(this.owner));
                             draft.setAddresses(numbers);
                             byte result = MessageStore.addMessage(draft, false, (byte)2);
                             if(result == MessageStore.RESULT_FULL)
