@@ -20,8 +20,8 @@ public final class ContactListScreen extends List implements CommandListener {
 	private static final Command contactDynamicCommand = new Command("联系人动态", Command.SCREEN, 1);
 	private static final Command clearCommand = new Command("清空", Command.SCREEN, 2);
 	private static final Command backCommand = new Command("返回", Command.BACK, 1);
-	private final Vector contacts = new Vector();
-	private final Vector groups = new Vector();
+	private final Vector cardChanges = new Vector();
+	private final Vector newUsers = new Vector();
 	private boolean loaded;
 	private int mode;
 
@@ -80,12 +80,12 @@ public final class ContactListScreen extends List implements CommandListener {
 		screen.loaded = loaded;
 	}
 
-	static Vector getContacts(ContactListScreen screen) {
-		return screen.contacts;
+	static Vector getCardChanges(ContactListScreen screen) {
+		return screen.cardChanges;
 	}
 
-	static Vector getGroups(ContactListScreen screen) {
-		return screen.groups;
+	static Vector getNewUsers(ContactListScreen screen) {
+		return screen.newUsers;
 	}
 
 	static int getMode(ContactListScreen screen) {

@@ -23,9 +23,9 @@ final class LoadActivityThread extends Thread {
 	public final void run() {
 		if (!ContactListScreen.isLoaded(this.screen)) {
 			((List) this.screen).deleteAll();
-			ContactListScreen.getContacts(this.screen)
+			ContactListScreen.getCardChanges(this.screen)
 					.removeAllElements();
-			ContactListScreen.getGroups(this.screen)
+			ContactListScreen.getNewUsers(this.screen)
 					.removeAllElements();
 
 			RecordStore record = null;
@@ -46,45 +46,45 @@ final class LoadActivityThread extends Thread {
 					int category = StreamIO.readInt(stream2);
 					ContactEntry2 contact = new ContactEntry2(uri,
 							username, label, category);
-					// Change type 0 goes to groups and any other type to contacts, so every record
+					// Change type 0 goes to newUsers and any other type to cardChanges, so every record
 					// lands in exactly one list.
 					if (contact.getChangeType() == 0) {
-						ContactListScreen.getGroups(this.screen)
+						ContactListScreen.getNewUsers(this.screen)
 								.addElement(contact);
 					}
 
 					if (contact.getChangeType() != 0) {
-						ContactListScreen.getContacts(this.screen)
+						ContactListScreen.getCardChanges(this.screen)
 								.addElement(contact);
 					}
 				}
 
 				// Both vectors are sorted before display so list positions match vector indexes.
 				Rc4Cipher.quickSort(ContactListScreen
-						.getGroups(this.screen), 0,
-						ContactListScreen.getGroups(this.screen)
+						.getNewUsers(this.screen), 0,
+						ContactListScreen.getNewUsers(this.screen)
 								.size() - 1);
 				Rc4Cipher
 						.quickSort(ContactListScreen
-								.getContacts(this.screen),
+								.getCardChanges(this.screen),
 								0,
-								ContactListScreen.getContacts(
+								ContactListScreen.getCardChanges(
 										this.screen).size() - 1);
 
 				int i;
 				if (ContactListScreen.getMode(this.screen) == 1) {
 					for (i = 0; i < ContactListScreen
-							.getGroups(this.screen).size(); ++i) {
+							.getNewUsers(this.screen).size(); ++i) {
 						((List) this.screen).append(
-								ContactListScreen.getGroups(
+								ContactListScreen.getNewUsers(
 										this.screen).elementAt(i)
 										.toString(), null);
 					}
 				} else {
 					for (i = 0; i < ContactListScreen
-							.getContacts(this.screen).size(); ++i) {
+							.getCardChanges(this.screen).size(); ++i) {
 						((List) this.screen).append(
-								ContactListScreen.getContacts(
+								ContactListScreen.getCardChanges(
 										this.screen).elementAt(i)
 										.toString(), null);
 					}
@@ -106,18 +106,18 @@ final class LoadActivityThread extends Thread {
 			// The cached branch draws nothing for modes other than 0 and 1.
 			if (ContactListScreen.getMode(this.screen) == 1) {
 				for (idx = 0; idx < ContactListScreen
-						.getGroups(this.screen).size(); ++idx) {
+						.getNewUsers(this.screen).size(); ++idx) {
 					ContactEntry2 contact = (ContactEntry2) ContactListScreen
-							.getGroups(this.screen)
+							.getNewUsers(this.screen)
 							.elementAt(idx);
 					((List) this.screen).append(contact
 							.toString(), null);
 				}
 			} else if (ContactListScreen.getMode(this.screen) == 0) {
 				for (idx = 0; idx < ContactListScreen
-						.getContacts(this.screen).size(); ++idx) {
+						.getCardChanges(this.screen).size(); ++idx) {
 					ContactEntry2 contact = (ContactEntry2) ContactListScreen
-							.getContacts(this.screen).elementAt(
+							.getCardChanges(this.screen).elementAt(
 									idx);
 					((List) this.screen).append(contact
 							.toString(), null);
