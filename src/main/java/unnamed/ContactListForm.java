@@ -93,7 +93,7 @@ public final class ContactListForm extends Form implements CommandListener,
 	/**
 	 * 是否编辑状态.
 	 */
-	private boolean ownCard;
+	private boolean editMode;
 
 	/**
 	 * 条目是否发生改变.
@@ -101,14 +101,14 @@ public final class ContactListForm extends Form implements CommandListener,
 	private boolean itemChanged = false;
 
 	/**
-	 * ownCard true builds editable text fields with a save command; false builds read-only items
+	 * editMode true builds editable text fields with a save command; false builds read-only items
 	 * with contact actions.
 	 */
-	public ContactListForm(final ContactEntry contact, final boolean ownCard) {
+	public ContactListForm(final ContactEntry contact, final boolean editMode) {
 		super("联系人");
 
 		this.contact = contact;
-		this.ownCard = ownCard;
+		this.editMode = editMode;
 
 		this.rebuildItems();
 		this.setCommandListener(this);
@@ -138,7 +138,7 @@ public final class ContactListForm extends Form implements CommandListener,
 		for (int i = 0; i < fieldIds.length; i++) {
 			// Ids with no label give null and are skipped, so item positions can differ from id
 			// positions.
-			item = this.createItem(this.cardRecord, fieldIds[i], this.ownCard);
+			item = this.createItem(this.cardRecord, fieldIds[i], this.editMode);
 			if (item != null) {
 				this.append(item);
 			}
@@ -146,13 +146,13 @@ public final class ContactListForm extends Form implements CommandListener,
 
 		// 添加命令
 		this.addCommand(backCommand);// 返回.
-		if (!this.ownCard) { // 非编辑状态下添加查看时的命令.
+		if (!this.editMode) { // 非编辑状态下添加查看时的命令.
 			this.addCommand(sendSmsCommand); // 发短信
 			this.addCommand(editCommand); // 编辑
 			this.addCommand(deleteCommand); // 删除联系人.
 			this.addCommand(sendCardCommand);// 发送本联系人至.
 
-			// Viewing mode dereferences contact, so a null contact is allowed only when ownCard is
+			// Viewing mode dereferences contact, so a null contact is allowed only when editMode is
 			// true.
 			if (!this.contact.isAppUser()) {
 				// 邀请加入iUU.
@@ -285,7 +285,7 @@ public final class ContactListForm extends Form implements CommandListener,
 	public final void commandAction(final Command c, final Displayable d) {
 		if (c == backCommand) {
 			/* 返回 */
-			if (!this.ownCard) {
+			if (!this.editMode) {
 				ScreenNavigator.goBack();
 			} else {
 				// Only edits seen by itemStateChanged trigger the save prompt; setString from code
@@ -337,7 +337,7 @@ public final class ContactListForm extends Form implements CommandListener,
 	 */
 	public final void itemStateChanged(final Item item) {
 		// 如果用户编辑状态，则加入标志位
-		if (this.ownCard) {
+		if (this.editMode) {
 			this.itemChanged = true;
 		}
 	}
