@@ -385,9 +385,9 @@ public final class ContactStore
     }
 
     /**
-     * numbers and flags are parallel arrays; flag -1 clears the app-user flag and any other
-     * value sets it. Only entries whose flag changes are touched, and only new app users go into
-     * the batch that is sent.
+     * numbers and flags are parallel arrays; flag -1 clears the app-user flag, others set it.
+     * Only entries whose flag changes are touched, and only new app users go into the batch
+     * that is sent.
      */
     public static void applyDiffs(PhoneNumber[] numbers, byte[] flags)
     {
