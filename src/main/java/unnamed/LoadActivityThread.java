@@ -28,9 +28,9 @@ final class LoadActivityThread extends Thread {
 			ContactListScreen.getNewUsers(this.screen)
 					.removeAllElements();
 
-			RecordStore record = null;
+			RecordStore store = null;
 			try {
-				RecordEnumeration enumeration = (record = RecordStore
+				RecordEnumeration enumeration = (store = RecordStore
 						.openRecordStore("contactnew", true))
 						.enumerateRecords(null, null, false);
 
@@ -42,10 +42,10 @@ final class LoadActivityThread extends Thread {
 							.readPhoneNumber(stream2 = new ByteArrayInputStream(
 									data));
 					String username = StreamIO.readString(stream2);
-					SchemeDate label = StreamIO.readSchemeDate(stream2);
-					int category = StreamIO.readInt(stream2);
+					SchemeDate date = StreamIO.readSchemeDate(stream2);
+					int changeType = StreamIO.readInt(stream2);
 					ContactEntry2 contact = new ContactEntry2(uri,
-							username, label, category);
+							username, date, changeType);
 					// Change type 0 goes to newUsers and any other type to cardChanges, so every record
 					// lands in exactly one list.
 					if (contact.getChangeType() == 0) {
@@ -96,7 +96,7 @@ final class LoadActivityThread extends Thread {
 				e.printStackTrace();
 			}
 			try {
-				record.closeRecordStore();
+				store.closeRecordStore();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
