@@ -12,7 +12,7 @@ public final class GroupRecord extends BlockingRequest {
 	private PhoneNumber[] items;
 	private SchemeDate time;
 	private byte kind;
-	private String name;
+	private String text;
 	private Object[] values;
 	private byte[] types;
 	private byte[] data;
@@ -21,8 +21,8 @@ public final class GroupRecord extends BlockingRequest {
 	private Vector pendingNodes = new Vector();
 	private Vector readyNodes = new Vector();
 	private Vector doneNodes = new Vector();
-	private Vector failedNodes = new Vector();
-	private Vector skippedNodes = new Vector();
+	private Vector smsSentNodes = new Vector();
+	private Vector smsFailedNodes = new Vector();
 	private short count;
 	private String[] names = new String[0]; // none while no text was split for carrier SMS
 	private byte level;
@@ -31,9 +31,9 @@ public final class GroupRecord extends BlockingRequest {
 	public GroupRecord(MessageData message) {
 		this.items = message.getAddresses();
 		this.time = message.getDate();
-		this.name = message.getText();
-		if (this.name == null) {
-			this.name = "";
+		this.text = message.getText();
+		if (this.text == null) {
+			this.text = "";
 		}
 		this.kind = message.getKind();
 		this.values = message.getParts();
@@ -83,15 +83,15 @@ public final class GroupRecord extends BlockingRequest {
 		return result;
 	}
 
-	public final PhoneNumber[] getFailedItems() {
-		PhoneNumber[] result = new PhoneNumber[this.failedNodes.size()];
-		this.failedNodes.copyInto(result);
+	public final PhoneNumber[] getSmsSentItems() {
+		PhoneNumber[] result = new PhoneNumber[this.smsSentNodes.size()];
+		this.smsSentNodes.copyInto(result);
 		return result;
 	}
 
-	public final PhoneNumber[] getSkippedItems() {
-		PhoneNumber[] result = new PhoneNumber[this.skippedNodes.size()];
-		this.skippedNodes.copyInto(result);
+	public final PhoneNumber[] getSmsFailedItems() {
+		PhoneNumber[] result = new PhoneNumber[this.smsFailedNodes.size()];
+		this.smsFailedNodes.copyInto(result);
 		return result;
 	}
 
@@ -120,7 +120,7 @@ public final class GroupRecord extends BlockingRequest {
 		}
 		StreamIO.writeSchemeDate(out, this.time);
 		StreamIO.writeByte(out, this.kind);
-		StreamIO.writeString(out, this.name);
+		StreamIO.writeString(out, this.text);
 		long valueCount = this.values.length;
 		StreamIO.writeLength(out, valueCount);
 		for (int i = 0; (long) i < valueCount; ++i) {
@@ -171,8 +171,8 @@ public final class GroupRecord extends BlockingRequest {
 		return record.types;
 	}
 
-	static String nameOf(GroupRecord record) {
-		return record.name;
+	static String textOf(GroupRecord record) {
+		return record.text;
 	}
 
 	static Vector doneOf(GroupRecord record) {
@@ -183,12 +183,12 @@ public final class GroupRecord extends BlockingRequest {
 		return record.flagged;
 	}
 
-	static Vector failedOf(GroupRecord record) {
-		return record.failedNodes;
+	static Vector smsSentOf(GroupRecord record) {
+		return record.smsSentNodes;
 	}
 
-	static Vector skippedOf(GroupRecord record) {
-		return record.skippedNodes;
+	static Vector smsFailedOf(GroupRecord record) {
+		return record.smsFailedNodes;
 	}
 
 	static String[] setNames(GroupRecord record, String[] names) {

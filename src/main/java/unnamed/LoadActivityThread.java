@@ -23,14 +23,14 @@ final class LoadActivityThread extends Thread {
 	public final void run() {
 		if (!ContactListScreen.isLoaded(this.screen)) {
 			((List) this.screen).deleteAll();
-			ContactListScreen.getContacts(this.screen)
+			ContactListScreen.getCardChanges(this.screen)
 					.removeAllElements();
-			ContactListScreen.getGroups(this.screen)
+			ContactListScreen.getNewUsers(this.screen)
 					.removeAllElements();
 
-			RecordStore record = null;
+			RecordStore store = null;
 			try {
-				RecordEnumeration enumeration = (record = RecordStore
+				RecordEnumeration enumeration = (store = RecordStore
 						.openRecordStore("contactnew", true))
 						.enumerateRecords(null, null, false);
 
@@ -42,49 +42,49 @@ final class LoadActivityThread extends Thread {
 							.readPhoneNumber(stream2 = new ByteArrayInputStream(
 									data));
 					String username = StreamIO.readString(stream2);
-					SchemeDate label = StreamIO.readSchemeDate(stream2);
-					int category = StreamIO.readInt(stream2);
+					SchemeDate date = StreamIO.readSchemeDate(stream2);
+					int changeType = StreamIO.readInt(stream2);
 					ContactEntry2 contact = new ContactEntry2(uri,
-							username, label, category);
-					// Change type 0 goes to groups and any other type to contacts, so every record
+							username, date, changeType);
+					// Change type 0 goes to newUsers and any other type to cardChanges, so every record
 					// lands in exactly one list.
 					if (contact.getChangeType() == 0) {
-						ContactListScreen.getGroups(this.screen)
+						ContactListScreen.getNewUsers(this.screen)
 								.addElement(contact);
 					}
 
 					if (contact.getChangeType() != 0) {
-						ContactListScreen.getContacts(this.screen)
+						ContactListScreen.getCardChanges(this.screen)
 								.addElement(contact);
 					}
 				}
 
 				// Both vectors are sorted before display so list positions match vector indexes.
 				Rc4Cipher.quickSort(ContactListScreen
-						.getGroups(this.screen), 0,
-						ContactListScreen.getGroups(this.screen)
+						.getNewUsers(this.screen), 0,
+						ContactListScreen.getNewUsers(this.screen)
 								.size() - 1);
 				Rc4Cipher
 						.quickSort(ContactListScreen
-								.getContacts(this.screen),
+								.getCardChanges(this.screen),
 								0,
-								ContactListScreen.getContacts(
+								ContactListScreen.getCardChanges(
 										this.screen).size() - 1);
 
 				int i;
 				if (ContactListScreen.getMode(this.screen) == 1) {
 					for (i = 0; i < ContactListScreen
-							.getGroups(this.screen).size(); ++i) {
+							.getNewUsers(this.screen).size(); ++i) {
 						((List) this.screen).append(
-								ContactListScreen.getGroups(
+								ContactListScreen.getNewUsers(
 										this.screen).elementAt(i)
 										.toString(), null);
 					}
 				} else {
 					for (i = 0; i < ContactListScreen
-							.getContacts(this.screen).size(); ++i) {
+							.getCardChanges(this.screen).size(); ++i) {
 						((List) this.screen).append(
-								ContactListScreen.getContacts(
+								ContactListScreen.getCardChanges(
 										this.screen).elementAt(i)
 										.toString(), null);
 					}
@@ -96,7 +96,7 @@ final class LoadActivityThread extends Thread {
 				e.printStackTrace();
 			}
 			try {
-				record.closeRecordStore();
+				store.closeRecordStore();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -106,18 +106,18 @@ final class LoadActivityThread extends Thread {
 			// The cached branch draws nothing for modes other than 0 and 1.
 			if (ContactListScreen.getMode(this.screen) == 1) {
 				for (idx = 0; idx < ContactListScreen
-						.getGroups(this.screen).size(); ++idx) {
+						.getNewUsers(this.screen).size(); ++idx) {
 					ContactEntry2 contact = (ContactEntry2) ContactListScreen
-							.getGroups(this.screen)
+							.getNewUsers(this.screen)
 							.elementAt(idx);
 					((List) this.screen).append(contact
 							.toString(), null);
 				}
 			} else if (ContactListScreen.getMode(this.screen) == 0) {
 				for (idx = 0; idx < ContactListScreen
-						.getContacts(this.screen).size(); ++idx) {
+						.getCardChanges(this.screen).size(); ++idx) {
 					ContactEntry2 contact = (ContactEntry2) ContactListScreen
-							.getContacts(this.screen).elementAt(
+							.getCardChanges(this.screen).elementAt(
 									idx);
 					((List) this.screen).append(contact
 							.toString(), null);

@@ -262,7 +262,7 @@ final class SendWorker extends Thread
 							}
 							Vector keptReceivers = new Vector();
 							Vector smsReceivers = new Vector();
-							// Receivers known as users or pinned contacts go to keptReceivers and are left
+							// Receivers known as users or app-user contacts go to keptReceivers and are left
 							// for the gateway path; all others go to smsReceivers and are sent by SMS
 							// now.
 							for (int j = 0; j < phones.length; j++)
@@ -278,7 +278,7 @@ final class SendWorker extends Thread
 									{
 										ContactEntry contact = ContactStore.getEntry(
 												idx);
-										if (contact.isPinned()) // 是否为置顶用户
+										if (contact.isAppUser()) // 是否为iUU用户
 											keptReceivers.addElement(phones[j]);
 										else smsReceivers.addElement(phones[j]);
 									}
@@ -548,8 +548,8 @@ final class SendWorker extends Thread
 									}
 									PhoneNumber[] notifyReceivers = task.getDoneItems();
 									PhoneNumber[] deliveredReceivers = task.getPendingItems();
-									PhoneNumber[] smsReceivers = task.getFailedItems();
-									PhoneNumber[] pendingReceivers = task.getSkippedItems();
+									PhoneNumber[] smsReceivers = task.getSmsSentItems();
+									PhoneNumber[] pendingReceivers = task.getSmsFailedItems();
 									// Only when every receiver was delivered through the gateway,
 									// with none left for SMS or pending, is the outbox entry
 									// retyped to 3 as a whole; any mix falls to the per-group
