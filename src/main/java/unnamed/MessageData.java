@@ -24,50 +24,50 @@ public class MessageData
   
   public MessageData() {}
   
-  public static Image scaleToWidth(Image paramImage, int paramInt)
+  public static Image scaleToWidth(Image image, int width)
   {
     try
     {
-      int i = paramImage.getWidth();
-      int j = paramImage.getHeight();
+      int sourceWidth = image.getWidth();
+      int sourceHeight = image.getHeight();
       // The aspect ratio is kept: 200x100 scaled to width 50 gives 50x25. Any failure, such as
       // zero width, returns null.
-      int k = paramInt * j / i;
-      Image localImage = Image.createImage(paramInt, k);
-      Graphics localGraphics = localImage.getGraphics();
+      int height = width * sourceHeight / sourceWidth;
+      Image scaled = Image.createImage(width, height);
+      Graphics graphics = scaled.getGraphics();
       // draws one clipped pixel at a time, shifting the source so the sampled pixel lands there
-      for (int m = 0; m < k; m++) {
-        for (int n = 0; n < paramInt; n++)
+      for (int m = 0; m < height; m++) {
+        for (int n = 0; n < width; n++)
         {
-          localGraphics.setClip(n, m, 1, 1);
+          graphics.setClip(n, m, 1, 1);
           // For example, source width 200 and target width 50 at n = 10 draw at offset -30, so
           // source column 40 lands on x = 10.
-          localGraphics.drawImage(paramImage, n - n * i / paramInt, m - m * j / k, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(image, n - n * sourceWidth / width, m - m * sourceHeight / height, Graphics.TOP | Graphics.LEFT);
         }
       }
-      return localImage;
+      return scaled;
     }
-    catch (Throwable localThrowable) {}
+    catch (Throwable failure) {}
     return null;
   }
   
   /** Nearest-neighbour resample of the image to the given width and height. */
-  public static Image resampleToGrid(Image paramImage, int paramInt1, int paramInt2, int paramInt3)
+  public static Image resampleToGrid(Image image, int width, int height, int unused)
   {
-    int i = paramImage.getWidth();
-    int j = paramImage.getHeight();
-    int[] arrayOfInt1 = new int[paramInt1 * paramInt2];
-    int[] arrayOfInt2 = new int[paramImage.getWidth() * paramImage.getHeight()];
-    paramImage.getRGB(arrayOfInt2, 0, paramImage.getWidth(), 0, 0, paramImage.getWidth(), paramImage.getHeight());
-    for (int k = 0; k < paramInt2; k++) {
-      for (int m = 0; m < paramInt1; m++) {
-        // Source column is m*i/w and source row is k*j/h, and the row is truncated before it is
-        // multiplied by the width. For example, halving a 100-wide image reads columns 0, 2, 4,
+    int sourceWidth = image.getWidth();
+    int sourceHeight = image.getHeight();
+    int[] target = new int[width * height];
+    int[] source = new int[image.getWidth() * image.getHeight()];
+    image.getRGB(source, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+    for (int k = 0; k < height; k++) {
+      for (int m = 0; m < width; m++) {
+        // Source column is m*sourceWidth/width and source row is k*sourceHeight/height, and the
+        // row is truncated before it is multiplied by the width. For example, halving a 100-wide image reads columns 0, 2, 4,
         // and so on.
-        arrayOfInt1[(m + k * paramInt1)] = arrayOfInt2[(m * i / paramInt1 + k * j / paramInt2 * i)];
+        target[(m + k * width)] = source[(m * sourceWidth / width + k * sourceHeight / height * sourceWidth)];
       }
     }
-    return Image.createRGBImage(arrayOfInt1, paramInt1, paramInt2, true);
+    return Image.createRGBImage(target, width, height, true);
   }
   
   public MessageData(CodeMessage recordRef, Uuid guid, byte kind, String text, Object[] parts, byte[] partKinds, PhoneNumber sender, PhoneNumber[] addresses, SchemeDate date)
@@ -104,26 +104,26 @@ public class MessageData
    * Grows both arrays by one and copies them, so each add costs O(n). A null partKinds starts
    * fresh; parts is assumed to be the same length.
    */
-  public void addPart(byte paramByte, byte[] paramArrayOfByte)
+  public void addPart(byte kind, byte[] data)
   {
-    byte[] arrayOfByte;
-    Object[] localObject;
+    byte[] kinds;
+    Object[] newParts;
     if (partKinds == null)
     {
       partKinds = new byte[1];
       parts = new Object[1];
-      partKinds[0] = paramByte;
-      parts[0] = paramArrayOfByte;
+      partKinds[0] = kind;
+      parts[0] = data;
       return;
     }
-    arrayOfByte = new byte[partKinds.length + 1];
-    localObject = new Object[partKinds.length + 1];
-    System.arraycopy(partKinds, 0, arrayOfByte, 0, partKinds.length);
-    System.arraycopy(parts, 0, localObject, 0, parts.length);
-    arrayOfByte[partKinds.length] = paramByte;
-    localObject[partKinds.length] = paramArrayOfByte;
-    partKinds = arrayOfByte;
-    parts = localObject;
+    kinds = new byte[partKinds.length + 1];
+    newParts = new Object[partKinds.length + 1];
+    System.arraycopy(partKinds, 0, kinds, 0, partKinds.length);
+    System.arraycopy(parts, 0, newParts, 0, parts.length);
+    kinds[partKinds.length] = kind;
+    newParts[partKinds.length] = data;
+    partKinds = kinds;
+    parts = newParts;
     System.gc();
   }
   
@@ -164,46 +164,46 @@ public class MessageData
    */
   public void removeVoiceParts()
   {
-    Vector localVector1 = new Vector();
-    Vector localVector2 = new Vector();
+    Vector keptKinds = new Vector();
+    Vector keptParts = new Vector();
     if (partKinds != null) {
       for (int i = 0; i < partKinds.length; i++) {
         if ((partKinds[i] != 16) && (partKinds[i] != 18) && (partKinds[i] != 20))
         {
-          localVector1.addElement(new Byte(partKinds[i]));
-          localVector2.addElement(parts[i]);
+          keptKinds.addElement(new Byte(partKinds[i]));
+          keptParts.addElement(parts[i]);
         }
       }
     }
-    partKinds = new byte[localVector1.size()];
-    parts = new Object[localVector1.size()];
-    for (int j = 0; j < localVector1.size(); j++)
+    partKinds = new byte[keptKinds.size()];
+    parts = new Object[keptKinds.size()];
+    for (int j = 0; j < keptKinds.size(); j++)
     {
-      partKinds[j] = ((Byte)localVector1.elementAt(j)).byteValue();
-      parts[j] = localVector2.elementAt(j);
+      partKinds[j] = ((Byte)keptKinds.elementAt(j)).byteValue();
+      parts[j] = keptParts.elementAt(j);
     }
     System.gc();
   }
   
   public void removeImageParts()
   {
-    Vector localVector1 = new Vector();
-    Vector localVector2 = new Vector();
+    Vector keptKinds = new Vector();
+    Vector keptParts = new Vector();
     if (partKinds != null) {
       for (int i = 0; i < partKinds.length; i++) {
         if ((partKinds[i] != 0) && (partKinds[i] != 1) && (partKinds[i] != 2) && (partKinds[i] != 3) && (partKinds[i] != 4) && (partKinds[i] != 5))
         {
-          localVector1.addElement(new Byte(partKinds[i]));
-          localVector2.addElement(parts[i]);
+          keptKinds.addElement(new Byte(partKinds[i]));
+          keptParts.addElement(parts[i]);
         }
       }
     }
-    partKinds = new byte[localVector1.size()];
-    parts = new Object[localVector1.size()];
-    for (int j = 0; j < localVector1.size(); j++)
+    partKinds = new byte[keptKinds.size()];
+    parts = new Object[keptKinds.size()];
+    for (int j = 0; j < keptKinds.size(); j++)
     {
-      partKinds[j] = ((Byte)localVector1.elementAt(j)).byteValue();
-      parts[j] = localVector2.elementAt(j);
+      partKinds[j] = ((Byte)keptKinds.elementAt(j)).byteValue();
+      parts[j] = keptParts.elementAt(j);
     }
     System.gc();
   }
@@ -253,27 +253,27 @@ public class MessageData
     return date;
   }
   
-  public void setText(String paramString)
+  public void setText(String text)
   {
-    text = paramString;
+    this.text = text;
   }
   
-  public void setDate(SchemeDate paramSchemeDate)
+  public void setDate(SchemeDate date)
   {
-    date = paramSchemeDate;
+    this.date = date;
   }
   
-  public void setAddresses(PhoneNumber[] paramArrayOfPhoneNumber)
+  public void setAddresses(PhoneNumber[] addresses)
   {
-    addresses = paramArrayOfPhoneNumber;
+    this.addresses = addresses;
   }
   
   /**
    * No length check: the caller must pass parallel arrays of equal length.
    */
-  public void setParts(byte[] paramArrayOfByte, Object[] paramArrayOfObject)
+  public void setParts(byte[] partKinds, Object[] parts)
   {
-    partKinds = paramArrayOfByte;
-    parts = paramArrayOfObject;
+    this.partKinds = partKinds;
+    this.parts = parts;
   }
 }
