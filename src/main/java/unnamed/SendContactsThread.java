@@ -22,49 +22,49 @@ final class SendContactsThread
       ScreenNavigator.showAlert("提示", "网络暂时不通,请稍后再试.", AlertType.INFO, 3000);
     } else {
       int i = list.getSelectedIndex();
-      ContactEntry localContactEntry = (ContactEntry)ContactListScreen2.getContacts(list).elementAt(i);
-      String str = localContactEntry.getSortKey();
-      PhoneNumber localPhoneNumber;
-      if ((localPhoneNumber = localContactEntry.getAccount()) != null)
+      ContactEntry contact = (ContactEntry)ContactListScreen2.getContacts(list).elementAt(i);
+      String name = contact.getSortKey();
+      PhoneNumber account;
+      if ((account = contact.getAccount()) != null)
       {
         // An account value of 0 is treated as no account, and the thread returns silently.
-        if (localPhoneNumber.getValue() == 0L) {
+        if (account.getValue() == 0L) {
           return;
         }
-        ConnectionManager localConnectionManager = ConnectionManager.getInstance();
-        ContactEntry[] arrayOfContactEntry1 = ScreenNavigator.selectContacts();
+        ConnectionManager manager = ConnectionManager.getInstance();
+        ContactEntry[] receivers = ScreenNavigator.selectContacts();
         try
         {
           // Half-second pause after the picker returns. An interrupt only prints the trace, and
           // sending goes on.
           Thread.sleep(500L);
         }
-        catch (InterruptedException localInterruptedException1)
+        catch (InterruptedException interrupted)
         {
-          localInterruptedException1.printStackTrace();
+          interrupted.printStackTrace();
         }
         // An empty selection sends nothing and shows no alert.
-        if (arrayOfContactEntry1.length == 0) {
+        if (receivers.length == 0) {
           return;
         }
         // the selected contact's name and number are sent as message text
-        MessageData localMessageData = MessageData.newOutbox();
-        String str2 = str.replace('\n', ' ');
-        localMessageData.setText("" + "\n" + str2 + "\n" + localPhoneNumber.toString());
-        PhoneNumber[] arrayOfPhoneNumber = new PhoneNumber[arrayOfContactEntry1.length];
-        for (int j = 0; j < arrayOfContactEntry1.length; j++) {
-          arrayOfPhoneNumber[j] = arrayOfContactEntry1[j].getAccount();
+        MessageData message = MessageData.newOutbox();
+        String singleLineName = name.replace('\n', ' ');
+        message.setText("" + "\n" + singleLineName + "\n" + account.toString());
+        PhoneNumber[] addresses = new PhoneNumber[receivers.length];
+        for (int j = 0; j < receivers.length; j++) {
+          addresses[j] = receivers[j].getAccount();
         }
-        localMessageData.setAddresses(arrayOfPhoneNumber);
-        GroupRecord localGroupRecord = new GroupRecord(localMessageData);
-        localConnectionManager.send(localGroupRecord);
+        message.setAddresses(addresses);
+        GroupRecord request = new GroupRecord(message);
+        manager.send(request);
         // Blocks this thread until the record is answered or the wait ends.
-        localGroupRecord.awaitResponse();
-        if (localGroupRecord.isResponded())
+        request.awaitResponse();
+        if (request.isResponded())
         {
-          if (localGroupRecord.isResponded()) {
+          if (request.isResponded()) {
             // Counts as success only when no SMS to a non-user failed (those are left pending).
-            if (localGroupRecord.getSmsFailedItems().length == 0)
+            if (request.getSmsFailedItems().length == 0)
             {
               ScreenNavigator.showAlert("提示", "发送联系人已经成功.", AlertType.CONFIRMATION, 3000);
             }
