@@ -62,8 +62,8 @@ public class MessageData
     for (int k = 0; k < height; k++) {
       for (int m = 0; m < width; m++) {
         // Source column is m*sourceWidth/width and source row is k*sourceHeight/height, and the
-        // row is truncated before it is multiplied by the width. For example, halving a 100-wide image reads columns 0, 2, 4,
-        // and so on.
+        // row is truncated before it is multiplied by the width. For example, halving a 100-wide
+        // image reads columns 0, 2, 4, and so on.
         target[(m + k * width)] = source[(m * sourceWidth / width + k * sourceHeight / height * sourceWidth)];
       }
     }
